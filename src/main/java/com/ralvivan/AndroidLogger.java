@@ -1,0 +1,11 @@
+package com.ralvivan;
+
+import android.util.Log;
+
+public class AndroidLogger implements LogOutput {
+    @Override
+    public void log(String tag, String message) {
+        // Writes at debug level under the given tag.
+        Log.d(tag, message);
+    }
+}

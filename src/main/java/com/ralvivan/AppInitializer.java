@@ -1,0 +1,14 @@
+package com.ralvivan;
+
+import android.content.Context;
+
+public class AppInitializer {
+
+    /**
+     * This only starts AnalyticsService with the given context.
+     */
+    public static void init(Context context) {
+
+        AnalyticsService.init(context);
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralvivan;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Callback {
+}

@@ -1,0 +1,9 @@
+package com.ralvivan;
+
+/**
+ * Supplies the OnuSettings a configuration is read from.
+ */
+public interface ConfigSource {
+	
+	OnuSettings getSettings();
+}

@@ -1,0 +1,15 @@
+package com.ralvivan;
+
+import java.io.IOException;
+
+/**
+ * A destination for outgoing data. write reports success as a boolean and flush may throw
+ * IOException.
+ */
+public interface DataSink {
+    boolean write(byte[] data);
+
+    void send(Object data);
+
+    void flush() throws IOException;
+}

@@ -1,0 +1,19 @@
+package com.ralvivan;
+
+/**
+ * name() and valueOf() rely on these constant names, so renaming one changes them.
+ */
+public enum DownloadErrorCode {
+    INFO_DIRTY,
+    FILE_NOT_EXIST,
+    OUTPUT_STREAM_NOT_SUPPORT,
+
+    RESPONSE_ETAG_CHANGED,
+    RESPONSE_PRECONDITION_FAILED,
+
+    RESPONSE_CREATED_RANGE_NOT_FROM_0,
+
+    RESPONSE_RESET_RANGE_NOT_FROM_0,
+
+    CONTENT_LENGTH_CHANGED,
+}

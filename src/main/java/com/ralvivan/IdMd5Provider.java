@@ -1,0 +1,22 @@
+package com.ralvivan;
+
+import android.content.Context;
+
+public class IdMd5Provider extends IdProviderBase {
+    private Context context;
+    private static final String idKey = "idmd5";
+
+    public IdMd5Provider(Context context) {
+        super(idKey);
+        this.context = context;
+    }
+
+
+    /**
+     * Each call delegates to DeviceIdUtil with the stored context.
+     */
+    @Override
+    public String getIdMd5() {
+        return DeviceIdUtil.computeIdMd5(context);
+    }
+}

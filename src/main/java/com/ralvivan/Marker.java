@@ -1,0 +1,5 @@
+package com.ralvivan;
+
+@Keep
+interface Marker {
+}

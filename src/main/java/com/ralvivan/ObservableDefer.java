@@ -1,0 +1,33 @@
+package com.ralvivan;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Subscribes to an ObservableSource provided by a Callable for each subscriber
+ * individually.
+ *
+ * @param <T> the value type
+ */
+public final class ObservableDefer<T> extends Observable<T> {
+
+    final Callable<? extends ObservableSource<? extends T>> supplier;
+
+    public ObservableDefer(Callable<? extends ObservableSource<? extends T>> supplier) {
+        this.supplier = supplier;
+    }
+
+    @Override
+    public void subscribeActual(Observer<? super T> observer) {
+        ObservableSource<? extends T> pub;
+        try {
+            // A new source is requested for each subscriber; a supplier that throws or returns
+            // null ends that subscriber with onError instead of throwing.
+            pub = ObjectHelper2.requireNonNull(supplier.call(), "null ObservableSource supplied");
+        } catch (Throwable t) {
+            Exceptions.throwIfFatal(t);
+            EmptyDisposable.error(t, observer);
+            return;
+        }
+        pub.subscribe(observer);
+    }
+}

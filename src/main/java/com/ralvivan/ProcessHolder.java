@@ -1,0 +1,26 @@
+package com.ralvivan;
+
+import com.ralvivan.support.openapi.SuperModuleConst;
+
+public class ProcessHolder implements ModuleHost {
+
+    SuperModuleConst.ProcessEnum process = null;
+
+    public ProcessHolder(SuperModuleConst.ProcessEnum pro){
+
+        process = pro;
+    }
+
+    /**
+     * Both states always report false, whatever process was given.
+     */
+    @Override
+    public boolean isDone() {
+        return false;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return false;
+    }
+}

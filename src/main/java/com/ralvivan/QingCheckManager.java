@@ -1,0 +1,166 @@
+package com.ralvivan;
+
+import com.ralvivan.support.openapi.QingCheckApi;
+import com.ralvivan.support.util.ByteUtils;
+
+import java.io.IOException;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Sends power and start commands through ReceiveThreadController and routes device reports to
+ * resultCallback. transport and resultCallback are static, so constructing a new manager replaces
+ * those of any earlier one.
+ */
+public class QingCheckManager implements QingCheckControl {
+    private static  String TAG = "QingCheckManager";
+
+    private static Protocol transport;
+    public static QingCheckApi.QingCheckResultCallback resultCallback;
+
+    public QingCheckManager() {
+        init();
+    }
+    @Override
+    public void init() {
+        // The notifier forwards to whatever transport holds when a notification is delivered.
+        ReceiveThreadController.setNotifier(new QingCheckNotifier()) ;
+        transport = new QingCheckProtocol(new QingCheckEventHandler());
+    }
+    @Override
+    public boolean powerOn(QingCheckApi.QingCheckResultCallback callback) throws InterruptedException {
+        // A callback is required because the event handler calls resultCallback without a null
+        // check.
+        if (callback == null) {
+            throw new IllegalArgumentException();
+        }
+        resultCallback = callback;
+        byte frame[] = PowerCommand.QingCheckPowerOn.toBytes();
+        LogFile.info(TAG, "清查上电-->" + ByteUtils.toHexString(frame));
+        try {
+            // Blocks for the reply for up to 1000. On timeout the callback receives the Timeout
+            // state, while an IOException is only printed.
+            ReceiveThreadController.sendAndWait(frame, 1000);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (TimeoutException e) {
+            e.printStackTrace();
+            ReceiveThreadController.resetTimer();
+            resultCallback.onRevState(225,"Timeout");
+            ReceiveThreadController.resetTimer();
+        }
+        // Always true; the real outcome reaches the caller through the callback.
+        return true;
+    }
+
+    /**
+     * Returns false only when sending throws IOException. The device's answer arrives later
+     * through the event handler.
+     */
+    @Override
+    public boolean powerOff() throws InterruptedException {
+        byte frame[] = PowerCommand.QingCheckPowerOff.toBytes();
+        LogFile.info(TAG, "清查断电-->" + ByteUtils.toHexString(frame));
+        boolean isSuccess = true;
+        try {
+            ReceiveThreadController.send(frame);
+        } catch (IOException e) {
+            isSuccess = false;
+            e.printStackTrace();
+        }
+        return isSuccess;
+
+    }
+
+    /**
+     * Returns false only on a send IOException. The outcome is reported through the 0xB2 event.
+     */
+    @Override
+    public boolean startCheck() throws InterruptedException {
+        byte frame[] = PowerCommand.StartQingCheck.toBytes();
+        LogFile.info(TAG, "发出清查指令-->" + ByteUtils.toHexString(frame));
+        boolean isSuccess = true;
+
+        try {
+            ReceiveThreadController.send(frame);
+        } catch (IOException e) {
+            isSuccess = false;
+            e.printStackTrace();
+        }
+        return isSuccess;
+    }
+    private class QingCheckNotifier implements NotifyListener {
+        @Override
+        public void onNotify(int state, int arg1, int arg2, Object obj) {
+            transport.onNotify(state, arg1,arg2,obj);
+        }
+    }
+
+    private class QingCheckEventHandler extends ProtocolListener{
+
+        @Override
+        public void onStateEvent(int i,int what,int arg1, Object obj) {
+            // The cast to byte lets the (byte) cases match whether i arrives as 0xE1 or as its
+            // sign-extended form -31.
+            switch ((byte) i){
+                case (byte) 0xE1: //操作超时
+                    resultCallback.onRevState(225,"Timeout");
+                    break;
+                case (byte) 0xB4:  //设备上报状态
+                    // For 0xB4, obj must be a Byte. Tags not listed here are ignored.
+                    byte tag = (Byte) obj;
+                    switch (tag){
+                        case 0x10:
+                            ReceiveThreadController.resetTimer();
+                            resultCallback.onRevState(161,"清查上电成功");
+                            // 10 * 60 * 1000 * 1000 = 600,000,000, which still fits in an int.
+                            ReceiveThreadController.setTimeout(10* 60 * 1000 * 1000);
+                            break;
+                        case 0x20:
+                            ReceiveThreadController.resetTimer();
+                            resultCallback.onRevState(163,"清查断电成功");
+                            break;
+                        case 0x11:
+                            ReceiveThreadController.resetTimer();
+                            resultCallback.onRevState(162,"清查上电失败");
+                            break;
+                        case 0x21:
+                            ReceiveThreadController.resetTimer();
+                            resultCallback.onRevState(164, "清查断电失败");
+                            break;
+                    }
+                    break;
+                case (byte) 0xB8: //设备上报当前清查状态
+                    ReceiveThreadController.resetTimer();
+                    ReceiveThreadController.setTimeout(10 * 60 * 1000 * 1000);
+                    // Each state report renews the timeout, is passed on, and is then acknowledged
+                    // to the device. A failed acknowledgement is only printed, and the state has
+                    // already been delivered.
+                    Integer state = (Integer)obj;
+                    resultCallback.onRevQingChececkState(state);
+                    byte frame[] = PowerCommand.ReplyQingCheckSuc.toBytes();
+                    try {
+                        ReceiveThreadController.send(frame);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    break;
+                case (byte) 0xB2://开始清查指令
+                    boolean isSuccess = (Boolean)obj;
+                    if(isSuccess){
+                        ReceiveThreadController.resetTimer();
+                        // 5 * 60 * 1000 = 300,000. On failure the timer is left untouched.
+                        ReceiveThreadController.setTimeout(5 * 60 * 1000);
+                        resultCallback.onRevState(165,"清查测试成功");
+                    }else {
+                        resultCallback.onRevState(166,"清查测试失败");
+                    }
+                    break;
+                default:
+
+                    break;
+
+            }
+
+        }
+    }
+}

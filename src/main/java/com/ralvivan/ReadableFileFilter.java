@@ -1,0 +1,39 @@
+package com.ralvivan;
+
+import java.io.File;
+import java.io.Serializable;
+
+/**
+ * This filter accepts {@link File}s that can be read.
+ */
+public class ReadableFileFilter extends AbstractFileFilter implements Serializable {
+
+    /** Singleton instance of readable filter */
+    public static final FileFilter READABLE_FILTER = new ReadableFileFilter();
+
+    /** Singleton instance of not readable filter */
+    public static final FileFilter NEGATED_READABLE_FILTER = new NotFileFilter(READABLE_FILTER);
+
+    /** Readable filter combined with {@link FileKind#FILTER}. */
+    public static final FileFilter READABLE_AND_FILTER = new AndFileFilter(ReadableFileFilter.READABLE_FILTER,FileKind.FILTER);
+
+    /**
+     * Restrictive consructor.
+     */
+    protected ReadableFileFilter() {
+    }
+
+    /**
+     * Checks to see if the file can be read.
+     * 
+     * @param file  the File to check.
+     * @return true if the file can be read.
+     */
+    @Override
+    public boolean accept(File file) {
+        // Delegates to File.canRead, so a missing file or one without read permission is rejected;
+        // a null file throws.
+        return file.canRead();
+    }
+
+}

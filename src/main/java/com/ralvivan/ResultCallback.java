@@ -1,0 +1,12 @@
+package com.ralvivan;
+
+/**
+ * Callback for asynchronous results. Both the value and the error are declared non-null.
+ */
+public interface ResultCallback<T> {
+    void onResult(@NonNull T value);
+
+    void onError(@NonNull Throwable error);
+
+    void onComplete();
+}

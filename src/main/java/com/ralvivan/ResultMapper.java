@@ -1,0 +1,11 @@
+package com.ralvivan;
+
+/**
+ * Turns a source Observable into a value of type R. Neither the source nor the result may be null.
+ */
+public interface ResultMapper<T, R> {
+
+    @NonNull
+    R map(@NonNull final Observable<T> source);
+
+}

@@ -1,0 +1,59 @@
+package com.ralvivan;
+
+import android.widget.SearchView;
+
+final class SearchViewQueryTextObservable extends BaseObservable<SearchViewQueryTextEvent> {
+  private final SearchView searchView;
+
+  SearchViewQueryTextObservable(SearchView searchView) {
+    this.searchView = searchView;
+  }
+
+  @Override
+  protected void subscribeListener(Observer<? super SearchViewQueryTextEvent> observer) {
+    if (!ObservableHelper.checkSubscribe(observer)) {
+      return;
+    }
+    SearchViewQueryTextListener listener = new SearchViewQueryTextListener(searchView, observer);
+    searchView.setOnQueryTextListener(listener);
+    observer.onSubscribe(listener);
+  }
+
+  @Override
+  protected SearchViewQueryTextEvent initialValue() {
+    return SearchViewQueryTextEvent.create(searchView, searchView.getQuery(), false);
+  }
+
+  static final class SearchViewQueryTextListener extends MainThreadDisposable
+      implements SearchView.OnQueryTextListener {
+    private final SearchView searchView;
+    private final Observer<? super SearchViewQueryTextEvent> observer;
+
+    SearchViewQueryTextListener(SearchView view,
+        Observer<? super SearchViewQueryTextEvent> observer) {
+      this.searchView = view;
+      this.observer = observer;
+    }
+
+    @Override
+    protected void onDispose() {
+      searchView.setOnQueryTextListener(null);
+    }
+
+    @Override public boolean onQueryTextChange(String s) {
+      if (!isDisposed()) {
+        observer.onNext(SearchViewQueryTextEvent.create(searchView, s, false));
+        return true;
+      }
+      return false;
+    }
+
+    @Override public boolean onQueryTextSubmit(String s) {
+      if (!isDisposed()) {
+        observer.onNext(SearchViewQueryTextEvent.create(searchView, s, true));
+        return true;
+      }
+      return false;
+    }
+  }
+}

@@ -1,0 +1,31 @@
+package com.ralvivan;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Calls a Callable for each incoming Observer to return the source to subscribe to.
+ *
+ */
+public final class SingleDefer<T> extends Source<T> {
+
+    final Callable<? extends Subscribable<? extends T>> supplier;
+
+    public SingleDefer(Callable<? extends Subscribable<? extends T>> supplier) {
+        this.supplier = supplier;
+    }
+
+    @Override
+    protected void subscribeActual(final Observer2<? super T> observer) {
+        Subscribable<? extends T> next;
+
+        try {
+            next = Preconditions.requireNonNull(supplier.call(), "The singleSupplier returned a null SingleSource");
+        } catch (Throwable e) {
+            Exceptions.handleFatal(e);
+            EmptyDisposable.errorObserver(e, observer);
+            return;
+        }
+
+        next.subscribe(observer);
+    }
+}

@@ -1,0 +1,25 @@
+package com.ralvivan;
+
+import java.io.Closeable;
+import java.io.Flushable;
+import java.io.IOException;
+
+/**
+ * Closeable and Flushable, so an implementation can be used in try-with-resources.
+ */
+public abstract interface Sink
+  extends Closeable, Flushable
+{
+  public abstract void write2(WritableTarget paramSource, long paramLong)
+    throws IOException;
+  
+  @Override
+  public abstract void flush()
+    throws IOException;
+  
+  public abstract Timeout timeout();
+  
+  @Override
+  public abstract void close()
+    throws IOException;
+}

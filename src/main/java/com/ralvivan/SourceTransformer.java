@@ -1,0 +1,9 @@
+package com.ralvivan;
+
+/**
+ * Turns one Source into a Subscribable; neither side may be null.
+ */
+public interface SourceTransformer<Upstream, Downstream> {
+  @NonNull
+  Subscribable<Downstream> transform(@NonNull Source<Upstream> upstream);
+}

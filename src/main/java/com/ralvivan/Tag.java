@@ -1,0 +1,4 @@
+package com.ralvivan;
+
+public interface Tag {
+}

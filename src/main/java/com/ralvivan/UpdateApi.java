@@ -1,0 +1,24 @@
+package com.ralvivan;
+
+import com.ralvivan.speedtest.upgrade.bean.ApkUpdateResponseBean;
+import com.ralvivan.speedtest.upgrade.bean.FirmwareUpdateResponseBean;
+
+import java.util.Map;
+
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+/**
+ * Both calls post form-encoded params to the same path. They differ only in the bean the response
+ * is parsed into.
+ */
+interface UpdateApi {
+  @FormUrlEncoded
+  @POST("AppStore/meid.action")
+  ky0<ApkUpdateResponseBean> fetchApkUpdate(@FieldMap Map<String, Object> params);
+
+  @FormUrlEncoded
+  @POST("AppStore/meid.action")
+  ky0<FirmwareUpdateResponseBean> fetchFirmwareUpdate(@FieldMap Map<String, Object> params);
+}

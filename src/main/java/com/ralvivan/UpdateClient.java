@@ -1,0 +1,101 @@
+package com.ralvivan;
+
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.ralvivan.speedtest.upgrade.bean.ApkUpdateAskBean;
+import com.ralvivan.speedtest.upgrade.bean.FirmwareUpdateAskBean;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+public final class UpdateClient implements UpdateService {
+
+     private static String baseUrl = "http://update.market.example:8080/";
+    private static UpdateClient instance;
+    private HttpClient httpClient;
+
+    public static HttpClient createHttpClient() {
+        HttpClient.Builder builder = new HttpClient().newBuilder();
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
+            @Override
+            public void log(@NonNull String message) {
+                Log.d("httpOk", message);
+            }
+        });
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        builder.addInterceptor(loggingInterceptor);
+        builder.connectTimeout(20L, TimeUnit.SECONDS);
+        builder.readTimeout(8L, TimeUnit.SECONDS);
+        return builder.build();
+    }
+
+    private UpdateClient() {
+        httpClient = createHttpClient();
+    }
+
+    public static UpdateClient getInstance() {
+        if (instance == null) {
+            instance = new UpdateClient();
+        }
+        return instance;
+    }
+
+    @Override
+    public String queryApkUpdate(ApkUpdateAskBean msg) {
+        Map<String, String> headerMap = new HashMap<>();
+        FormBody requestBody = new FormBody.Builder()
+                .add("meid",msg.meid)
+                .add("method",msg.method)
+                .add("region113_type",msg.region113_type)
+                .add("software_marker",msg.software_marker)
+                .add("ver",msg.ver)
+                .build();
+        HttpRequest request = new HttpRequest.Builder().url(baseUrl+"AppMarket/meid.action").post(requestBody).build();
+        try (HttpResponse response = httpClient.newCall(request).execute()) {
+            return response.body().string();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public String queryFirmwareUpdate(FirmwareUpdateAskBean msg) {
+        Map<String, String> headerMap = new HashMap<>();
+        FormBody requestBody = new FormBody.Builder()
+                .add("meid",msg.meid)
+                .add("method",msg.method)
+                .add("region113_type",msg.region113_type)
+                .add("software_marker",msg.software_marker)
+                .add("ver",msg.ver)
+                .add("sover",msg.sover)
+                .add("sysver",msg.sysver)
+                .add("ISSUCCESS",msg.ISSUCCESS)
+                .build();
+        HttpRequest request = new HttpRequest.Builder().url(baseUrl+"AppMarket/meid.action").post(requestBody).build();
+        try (HttpResponse response = httpClient.newCall(request).execute()) {
+            return response.body().string();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public boolean isServerReachable() {
+        HttpRequest request = new HttpRequest.Builder().url(baseUrl+"AppMarket/meid.action").build();
+        try {
+            if(!"".equals(httpClient.newCall(request).execute().body().toString())){
+                return true;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return  false;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,58 @@
+package com.ralvivan;
+
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import java.util.concurrent.Callable;
+
+final class ViewPreDrawObservable extends Observable<Object> {
+  private final View view;
+  private final Callable<Boolean> proceedDrawingPass;
+
+  ViewPreDrawObservable(View view, Callable<Boolean> proceedDrawingPass) {
+    this.view = view;
+    this.proceedDrawingPass = proceedDrawingPass;
+  }
+
+  @Override protected void subscribeActual(Observer<? super Object> observer) {
+    if (!ObservableHelper.checkSubscribe(observer)) {
+      return;
+    }
+
+    PreDrawObserver listener =
+        new PreDrawObserver(view, proceedDrawingPass, observer);
+    observer.onSubscribe(listener);
+    view.getViewTreeObserver().addOnPreDrawListener(listener);
+  }
+
+  static final class PreDrawObserver extends MainThreadDisposable
+      implements ViewTreeObserver.OnPreDrawListener {
+    private final View view;
+    private final Callable<Boolean> proceedDrawingPass;
+    private final Observer<? super Object> observer;
+
+    PreDrawObserver(View view, Callable<Boolean> proceedDrawingPass,
+        Observer<? super Object> observer) {
+      this.view = view;
+      this.proceedDrawingPass = proceedDrawingPass;
+      this.observer = observer;
+    }
+
+    @Override protected void onDispose() {
+      view.getViewTreeObserver().removeOnPreDrawListener(this);
+    }
+
+    @Override public boolean onPreDraw() {
+      if (!isDisposed()) {
+        observer.onNext(UnitValue.INSTANCE);
+        try {
+          return proceedDrawingPass.call();
+        } catch (Exception e) {
+          observer.onError(e);
+          dispose();
+        }
+      }
+      return true;
+    }
+  }
+}

@@ -1,0 +1,43 @@
+package com.ralvivan;
+
+import java.text.ParseException;
+
+/**
+ * Sends a fixed "sys wan2lan off" to turn off optical-to-LAN mapping. The reply is handled by
+ * ResponseParser.
+ */
+class Wan2LanOffCommand implements CommandHandler
+{
+
+    @Override
+    public void execute(CommandExecutor submitter)
+    {
+        if (submitter != null)
+        {
+            OnuCommand command = new CommandRequestImpl();
+            command.code = AuthCommandType.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.ordinal();
+            command.name = AuthCommandType.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF
+                    .toString();
+            command.flags = 0x30000;
+            command.timeout = 17000;
+            command.handler = this;
+            submitter.submit(command);
+        }
+    }
+
+    @Override
+    public <V> V parse(String commandResult) throws ParseException
+    {
+        return ResponseParser.parse(commandResult);
+    }
+
+    /**
+     * Arguments are ignored.
+     */
+    @Override
+    public String buildCommand(Object... args)
+    {
+        return "sys wan2lan off";
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.ralvivan;
+
+import android.text.TextUtils;
+
+import com.ralvivan.support.openapi.onu.bean.Wan;
+import com.ralvivan.support.util.IpUtils;
+
+import java.security.InvalidParameterException;
+import java.text.ParseException;
+
+class WanChangeCommand implements CommandHandler {
+
+    /**
+     * 提交命令
+     */
+    @Override
+    public void submit(CommandExecutor commandExecutor) {
+        if (commandExecutor != null) {
+            final OnuCommand onuCommand = new CommandRequestImpl();
+            onuCommand.id = AuthCommandType.EG_MODI_WAN_STATICIP.ordinal();
+            onuCommand.name = AuthCommandType.EG_MODI_WAN_STATICIP.toString();
+            onuCommand.flags = 196608;
+            onuCommand.timeout = 17000;
+            onuCommand.handler = this;
+            commandExecutor.execute(onuCommand);
+        }
+    }
+
+    @Override
+    public String buildCommand(Object... args) {
+        final Wan wan = (Wan) TextHelper.checkArgs(1, args)[0];
+        if (wan == null)
+            throw new IllegalStateException();
+
+        wan.getIndex();
+        final Wan.NetInfo netInfo = wan.getNetInfo();
+        String ip = netInfo.getIp();
+        String subnetMask = netInfo.getMask();
+        String gateway = netInfo.gateway;
+        String primaryDNS = netInfo.getDns1();
+        String secondaryDNS = netInfo.getDns2();
+
+        if (IpUtils.isInvalid(ip) && IpUtils.isInvalid(subnetMask) && IpUtils.isInvalid(gateway) && IpUtils.isInvalid(primaryDNS))
+            throw new InvalidParameterException("ip config is invalided");
+
+        final String command = String.format("prolinecmd wanchange ifindex %s ipaddr %s %s gateway %s primarydns %s %s ", wan.getIndex(), ip, subnetMask, gateway, primaryDNS, TextUtils.isEmpty(secondaryDNS) ? "" : "secondarydns " + secondaryDNS);
+
+
+        return command;
+    }
+
+    @Override
+    public <V> V parseResponse(String response) throws ParseException {
+        return (V) (((Boolean) ResponseParser.parseSuccess(response)) ? Wan.ErrorNO.SUCCESS : Wan.ErrorNO.FAIL);
+    }
+}

@@ -1,0 +1,30 @@
+package com.ralvivan.speedtest.lookfor;
+
+import com.ralvivan.LifecycleEvent;
+import com.ralvivan.speedtest.bluetooth.BlueToothPresenter;
+import com.ralvivan.speedtest.bluetooth.BlueToothView;
+
+public class LookForContracts {
+
+    /**
+     * Controller side: the look-for commands plus the front-desk check. The result arrives through
+     * showStatus2, not the return value.
+     */
+    interface LookForController extends BlueToothPresenter {
+        void startLookfor();
+
+        void stopLookfor();
+
+        int checkFrontDeskFunction();
+    }
+
+    interface LookForView extends BlueToothView<LookForController, LifecycleEvent> {
+        void setFlashing(boolean flag);
+
+        /**
+         * Status 0x10 means usable; the presenter uses 0xe1 for every error message.
+         */
+        void showStatus2(int status, String msg);
+    }
+
+}

@@ -1,0 +1,168 @@
+package com.ralvivan.speedtest.lookfor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Toast;
+
+import com.ralvivan.AndroidSchedulers;
+import com.ralvivan.AppLog;
+import com.ralvivan.Disposable;
+import com.ralvivan.Emitter;
+import com.ralvivan.Function;
+import com.ralvivan.LifecycleEvent;
+import com.ralvivan.Logger;
+import com.ralvivan.NonNull;
+import com.ralvivan.Observable;
+import com.ralvivan.ObservableOnSubscribe;
+import com.ralvivan.Observer;
+import com.ralvivan.Schedulers;
+import com.ralvivan.speedtest.R;
+import com.ralvivan.speedtest.bluetooth.BaseBlueToothPresenter;
+import com.ralvivan.support.openapi.FunctionRegisterApi;
+import com.ralvivan.support.openapi.LookForApi;
+
+public class LookForPresenter extends BaseBlueToothPresenter implements LookForContracts.LookForController {
+    private static final String TAG7 = "LookForPresenter";
+    private LookForContracts.LookForView view5;
+    private Context context5;
+    private boolean lookforRunning = false;
+
+    public LookForPresenter(final Context aContext, Activity activity, LookForContracts.LookForView view) {
+        this.context5 = aContext;
+        this.view5 = view;
+        this.view5.setPresenter(this);
+        init(aContext, activity, view);
+        refresh();
+    }
+
+    @Override
+    public void stopLookfor() {
+        if (!connected) {
+            Toast.makeText(this.context5, this.context5.getString(R.string.key_blue_conn_error_msg), Toast.LENGTH_LONG).show();
+            return;
+        }
+        if (!lookforRunning)
+            return;
+        // closeLookfor blocks, so it runs on Schedulers.b() and the result is delivered on the
+        // main thread. If it was interrupted, the result counts as false.
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
+            boolean result = false;
+            try {
+                result = LookForApi.closeLookfor();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            emitter.onNext(result);
+        })
+                .c(Schedulers.b())
+                .a(AndroidSchedulers.mainThread())
+                .i(flag -> {
+                    // lookforRunning is never reset here, so later stop requests still reach the
+                    // device.
+                    if (flag) {
+                        this.view5.setFlashing(false);
+                    } else {
+                        Logger.e(TAG7, "lookfor powerOn fail");
+                    }
+                });
+    }
+
+    @Override
+    public void startLookfor() {
+        if (!connected) {
+            Toast.makeText(this.context5, this.context5.getString(R.string.key_blue_conn_error_msg), Toast.LENGTH_LONG).show();
+            return;
+        }
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
+            boolean result = false;
+            try {
+                result = LookForApi.startLookfor();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                Logger.w(TAG7, "LookForApi startLookfor被人为终止");
+            }
+            emitter.onNext(result);
+        })
+                .a(this.view5.loadDataWith(LifecycleEvent.DESTROY))
+                .c(Schedulers.b())
+                .a(AndroidSchedulers.mainThread())
+                .i(flag -> {
+                    if (flag) {
+                        this.view5.setFlashing(true);
+                        // Set only after the device confirms the start; stopLookfor checks this
+                        // flag.
+                        lookforRunning = true;
+                    } else {
+                        Logger.e(TAG7, "lookfor powerOn fail");
+                        this.view5.showStatus2(0xe1, context5.getString(R.string.key_lookfor_poweron_fail));
+                    }
+
+                });
+    }
+
+    @Override
+    public void refresh() {
+        super.refresh();
+    }
+
+    @Override
+    public int checkFrontDeskFunction() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
+            @Override
+            public void subscribe(@NonNull Emitter<Integer> emitter) throws Exception {
+                emitter.onNext(FunctionRegisterApi.askFrontDeskFuction());
+            }
+        }).onErrorReturn(new Function<Throwable, Integer>() {
+            @Override
+            public Integer apply(Throwable throwable) {
+                AppLog.tag("LookForPresenter").e("onErrorReturn" + throwable);
+                // Returning null sends a null value to onNext, where unboxing it in the comparison
+                // throws.
+                return null;
+            }
+        })
+                .a(view5.loadDataWith(LifecycleEvent.DESTROY))
+                .c(Schedulers.b())
+                .a(AndroidSchedulers.mainThread())
+                .a(new Observer<Integer>() {
+                    Disposable disposable;
+
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        disposable = d;
+                    }
+
+                    @Override
+                    public void onNext(Integer integer) {
+                        // 0x10 means usable. The other listed codes each map to a message asking
+                        // to leave another test screen, always with status 0xe1. Any unlisted code
+                        // produces no message.
+                        if (integer == 0x10) {
+                            view5.showStatus2(integer, context5.getString(R.string.key_lookfor_can_use));
+                        } else if (integer == 0x20) {
+                            view5.showStatus2(0xe1, context5.getString(R.string.key_exit_identitycard_activity));
+                        } else if (integer == 0x11) {
+                            view5.showStatus2(0xe1, context5.getString(R.string.key_exit_pontest_activity));
+                        } else if (integer == 0x13) {
+                            view5.showStatus2(0xe1, context5.getString(R.string.key_exit_pairtest_activity));
+                        } else if (integer == 0x15) {
+                            view5.showStatus2(0xe1, context5.getString(R.string.key_exit_qingcheck_activity));
+                        } else if (integer == 0x16) {
+                            view5.showStatus2(0xe1, context5.getString(R.string.key_exit_hecheck_activity));
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        view5.showStatus2(0xe1, context5.getString(R.string.key_outtim_testagain));
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                        disposable.f();
+                    }
+                });
+        return 0;
+    }
+}

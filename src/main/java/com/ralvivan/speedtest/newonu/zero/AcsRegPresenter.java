@@ -1,0 +1,598 @@
+package com.ralvivan.speedtest.newonu.zero;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.ralvivan.AndroidSchedulers;
+import com.ralvivan.AreaCodeDao;
+import com.ralvivan.BiFunction;
+import com.ralvivan.Dao;
+import com.ralvivan.Function;
+import com.ralvivan.NonNull;
+import com.ralvivan.Observable;
+import com.ralvivan.ObservableEmitter;
+import com.ralvivan.ObservableOnSubscribe;
+import com.ralvivan.Disposable;
+import com.ralvivan.Observer;
+import com.ralvivan.OnuApi;
+import com.ralvivan.Schedulers;
+import com.ralvivan.LifecycleEvent;
+import com.ralvivan.speedtest.R;
+import com.ralvivan.speedtest.newonu.BaseOnuController;
+import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
+import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
+import com.ralvivan.support.openapi.onu.bean.ItmsAuthInfo;
+import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
+import com.ralvivan.support.openapi.onu.bean.LoidAuthStatus;
+import com.ralvivan.support.openapi.onu.bean.Tr069Config;
+import com.ralvivan.support.openapi.onu.bean.Wan;
+
+import java.sql.SQLException;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Presenter for the zero-config (ACS) registration flow. The chain is configureAcsReg, then
+ * checkOpticalPower, then checkLoidAuth, then waitForWanConnected, then registerAcs, then
+ * pollRegStatus. Each step starts the next one from its observer, so the order holds only as long
+ * as those calls stay in place.
+ */
+class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presenter {
+
+     public final String TAG = "AcsRegPresenter";
+
+    private AcsRegContract.View2 view = null;
+
+    /**
+     * Holds whichever poll is running, either the LOID poll or the WAN poll. The next step
+     * disposes it and then nulls it, so it must be non-null when waitForWanConnected or
+     * registerAcs runs.
+     */
+    private Disposable pollDisposable;
+    private Disposable regDisposable = null;
+
+    private LoidAuthInfo loidAuthInfo;
+
+    /**
+     * Both counters are shared by the three polls and reset at the start of each one. Running two
+     * polls at once would mix their counts.
+     */
+    private int successCount;
+    private int pollCount;
+
+    AcsRegPresenter(AcsRegContract.View2 view, Context context) {
+        super(context, view);
+        this.view = view;
+        this.view.attach(this);
+    }
+
+    @Override
+    public void start() {
+
+    }
+
+
+
+
+    /**
+     * Polls the LOID auth state every 5 seconds. After two SUCCESS ticks it hands off to the WAN
+     * check. It gives up after 41 polls, about 205 seconds.
+     */
+    @Override
+    public void checkLoidAuth() {
+
+        successCount = 0;
+        pollCount = 0;
+        Observable.q(5,TimeUnit.SECONDS)
+                .u(new Function<Long, LoidAuthStatus>() {
+                    @Override
+                    public LoidAuthStatus a(@NonNull Long tick) throws Exception {
+                        Log.e(TAG, "getLoidAuthState apply: ");
+                        LoidAuthStatus loidAuthStatus = configure.getLoidAuthStatus();
+                        // This runs on the io scheduler while successCount is read on the main
+                        // thread. The counters are plain ints with no synchronization.
+                        pollCount++;
+                        return loidAuthStatus;
+                    }
+                })
+                .c(Schedulers.b())
+                .a(AndroidSchedulers.a())
+                .a(view.bindUntilEvent(LifecycleEvent.DESTROY))
+                .a(new Observer<LoidAuthStatus>() {
+                    @Override
+                    public void a(Disposable disposable) {
+                        pollDisposable = disposable;
+                    }
+
+                    @Override
+                    public void b(LoidAuthStatus status) {
+                        Log.e(TAG, "getLoidAuthState onNext: "+status.getAuthStatus().toString());
+                        // SUCCESS ticks are counted in total, not as a consecutive run. A failure
+                        // between two successes still lets the flow advance.
+                        if (status.getAuthStatus() == LoidAuthStatus.AuthStatus.SUCCESS) {
+                            successCount ++;
+                        }
+                        // waitForWanConnected disposes this poll, so no further onNext arrives
+                        // here after the hand-off.
+                        if (successCount >= 2) {
+                            Log.e(TAG, "getLoidAuthState onNext: >=2");
+                            waitForWanConnected();
+                        }
+
+                        // The log text says 20, but the limit is more than 40 polls. At 5 seconds
+                        // each that is the 41st tick, about 205 seconds.
+                        if(pollCount > 40){
+                            Log.e(TAG, "getLoidAuthState onNext: >20");
+                            view.hideProgressDialog();
+                            view.showLoidAuthStatus(status);
+                            // This is reached only if the hand-off above did not fire on the same
+                            // tick. A hand-off nulls pollDisposable, and f() here would then
+                            // throw.
+                            pollDisposable.f();
+                            pollDisposable = null;
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable throwable) {
+                        view.hideProgressDialog();
+                        Log.e(TAG, "getLoidAuthState onError: ",throwable);
+                    }
+
+                    @Override
+                    public void a() {
+                        Log.e(TAG, "getLoidAuthState onComplete: ");
+                    }
+                });
+
+    }
+
+
+    /**
+     * Synchronized because it runs both from the view and from the poll observer. The null check
+     * lets repeated calls do nothing harmful.
+     */
+    @Override
+    public synchronized void stopRegStatus() {
+        Log.e(TAG, "stopRegStatus" );
+        view.hideProgressDialog();
+        if (regDisposable != null) {
+            regDisposable.f();
+            regDisposable = null;
+        }
+    }
+
+    @Override
+    public void loadAdvancedConfig() {
+
+        // Zips both reads so the view gets the TR-069 config and the ITMS auth info together. If
+        // either read fails, no pair is emitted.
+        Observable.b(
+                Observable.a(new ObservableOnSubscribe<Tr069Config>() {
+                    @Override
+                    public void a(@NonNull ObservableEmitter<Tr069Config> emitter) throws Exception {
+                        emitter.b(configure.getItmsConfig());
+                        emitter.a();
+                    }
+                }),
+                Observable.a(new ObservableOnSubscribe<ItmsAuthInfo>() {
+                    @Override
+                    public void a(@NonNull ObservableEmitter<ItmsAuthInfo> emitter) throws Exception {
+                        emitter.b(configure.getItmsAuthInfo());
+                        emitter.a();
+                    }
+                }),
+                new BiFunction<Tr069Config,ItmsAuthInfo,ConfigPair>() {
+                    @Override
+                    public ConfigPair a(@NonNull Tr069Config tr069Config, @NonNull ItmsAuthInfo itmsAuthInfo) {
+                        ConfigPair configPair = new ConfigPair();
+                        configPair.tr069Config = tr069Config;
+                        configPair.itmsAuthInfo = itmsAuthInfo;
+                        return configPair;
+                    }
+                }
+        )
+                .c(Schedulers.b())
+                .a(AndroidSchedulers.a())
+                .a(view.bindUntilEvent(LifecycleEvent.DESTROY))
+                .a(new Observer<ConfigPair>() {
+                    @Override
+                    public void a(Disposable disposable) {
+                        // The dialog is closed in onComplete or onError, so every path that ends
+                        // the stream hides it.
+                        view.showProgressDialog(R.string.optical_loading);
+                    }
+
+                    @Override
+                    public void b(ConfigPair configPair) {
+                        view.showAdvancedConfig(configPair);
+                    }
+
+                    @Override
+                    public void a(Throwable throwable) {
+                        view.hideProgressDialog();
+                        Log.e(TAG, "getAdvancedConfig onError: ",throwable );
+                    }
+
+                    @Override
+                    public void a() {
+                        view.hideProgressDialog();
+                        Log.e(TAG, "getAdvancedConfig onComplete: ");
+                    }
+                });
+    }
+
+    /**
+     * Stops the WAN poll before registering. It throws if pollDisposable is already null, for
+     * example when called directly before any poll has started.
+     */
+    @Override
+    public void registerAcs(final LoidAuthInfo loidAuthInfo) {
+        pollDisposable.f();
+        pollDisposable = null;
+        Log.e(TAG, "setAcsReg: " );
+        Observable
+                .a(new ObservableOnSubscribe<Boolean>() {
+                    @Override
+                    public void a(@NonNull ObservableEmitter<Boolean> emitter) throws Exception {
+                        Log.e(TAG, "setAcsReg subscribe: ");
+                        // Blocking device call, kept on the io scheduler by subscribeOn below.
+                        Boolean result = configure.register(loidAuthInfo);
+                        Log.e(TAG, "setAcsReg subscribe: "+result);
+                        emitter.b(result);
+                        emitter.a();
+                    }
+                })
+                .c(Schedulers.b())
+                .a(AndroidSchedulers.a())
+                .a(view.bindUntilEvent(LifecycleEvent.DESTROY))
+                .a(new Observer<Boolean>() {
+                    @Override
+                    public void a(Disposable disposable) {
+
+                    }
+
+                    @Override
+                    public void b(Boolean result) {
+                        Log.e(TAG, "setAcsReg onNext: " + result);
+                        if (result) {
+                            pollRegStatus();
+                        } else {
+                            view.hideProgressDialog();
+                            view.showError("启动零配置失败");
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable throwable) {
+                        view.hideProgressDialog();
+                        Log.e(TAG, "setAcsReg onError: ", throwable);
+                    }
+
+                    @Override
+                    public void a() {
+                        Log.e(TAG, "setAcsReg onComplete: ");
+                    }
+                });
+    }
+
+
+    /**
+     * Waits for the TR-069 WAN to connect, polling every 2 seconds. Ten Connected ticks move on to
+     * registration. More than 20 polls, about 42 seconds, ends with an error. At 2 seconds per
+     * tick, 10 successes need at least 20 seconds, so the two limits leave little slack.
+     */
+    @Override
+    public void waitForWanConnected() {
+
+        // Disposes the LOID poll that called this, then reuses the shared counters and the
+        // pollDisposable slot.
+        pollDisposable.f();
+        pollDisposable = null;
+        successCount = 0;
+        pollCount = 0;
+        Observable.q(2,TimeUnit.SECONDS)
+                .u(new Function<Long, Wan.WanState>() {
+                    @Override
+                    public Wan.WanState a(@NonNull Long tick) throws Exception {
+                        Log.e(TAG, "isWanState apply: ");
+                        List<Wan> wans = configure.getWans();
+                        pollCount++;
+                        // A null list, or one with no TR-069 WAN, is reported as DisConnected so
+                        // that the poll keeps counting toward its limit.
+                        if(wans!=null){
+                            for (Wan wan:wans){
+                                if(wan.getServiceModel()==Wan.ServiceModel.TR069){
+                                    return wan.getWanState();
+                                }
+                            }
+                        }
+                        return Wan.WanState.DisConnected;
+                    }
+                })
+                .c(Schedulers.b())
+                .a(AndroidSchedulers.a())
+                .a(view.bindUntilEvent(LifecycleEvent.DESTROY))
+                .a(new Observer<Wan.WanState>() {
+                    @Override
+                    public void a(Disposable disposable) {
+                        pollDisposable = disposable;
+                    }
+
+                    @Override
+                    public void b(Wan.WanState state) {
+                        Log.e(TAG, "getwanState onNext: " + state.toString());
+                        if (state == Wan.WanState.Connected) {
+                            successCount ++;
+                        }
+                        // The log text says 5, but the threshold is 10 Connected ticks.
+                        if (successCount >= 10) {
+                            Log.e(TAG, "getwanState onNext: >=5" );
+                            // Passes the LOID info stored by configureAcsReg. registerAcs then
+                            // disposes this poll.
+                            registerAcs(loidAuthInfo);
+                        }
+
+                        // On the tick where registerAcs already fired, pollDisposable is null here
+                        // and f() would throw if this limit is also met.
+                        if(pollCount > 20){
+                            Log.e(TAG, "getwanState onNext: >20");
+                            view.hideProgressDialog();
+                            pollDisposable.f();
+                            pollDisposable = null;
+                            view.showError("Tr069的Wan未连接");
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable throwable) {
+                        view.hideProgressDialog();
+                        Log.e(TAG, "getwanState onError: ",throwable);
+                    }
+
+                    @Override
+                    public void a() {
+                        Log.e(TAG, "getwanState onComplete: ");
+                    }
+                } );
+
+
+    }
+
+
+    @Override
+    public void checkOpticalPower() {
+        Observable<Boolean> observable = Observable.a(new ObservableOnSubscribe<Boolean>() {
+            @Override
+            public void a(@NonNull ObservableEmitter<Boolean> emitter) throws Exception {
+                Log.e(TAG, "isOpticalPower subscribe: ");
+                // A true result continues into the LOID auth check. A false result ends the flow
+                // with a prompt to connect the fibre.
+                emitter.b(configure.isOpticalConnected());
+                emitter.a();
+            }
+        });
+        Observer<Boolean> opticalObserver = new Observer<Boolean>() {
+            @Override
+            public void a(Disposable disposable) {
+
+            }
+
+            @Override
+            public void b(Boolean result) {
+                Log.e(TAG, "isOpticalPower onNext: " + result);
+                if (result) {
+                    Log.e(TAG, "判断loid认证状态 " );
+                    checkLoidAuth();
+                } else {
+                    view.hideProgressDialog();
+                    view.showError("请接入光纤");
+                    Log.e(TAG, "isOpticalPower: 设置参数失败");
+                }
+            }
+
+            @Override
+            public void a(Throwable throwable) {
+                view.hideProgressDialog();
+                Log.e(TAG, "isOpticalPower onError: ",throwable);
+            }
+
+            @Override
+            public void a() {
+                Log.e(TAG, "isOpticalPower onComplete: ");
+            }
+        };
+
+        observable.c(Schedulers.b())
+                .a(AndroidSchedulers.a())
+                .a(view.bindUntilEvent(LifecycleEvent.DESTROY))
+                .a(opticalObserver);
+    }
+
+    @Override
+    public void loadLoidInfo() {
+
+        Observable<LoidAuthInfo> observable = Observable.a(new ObservableOnSubscribe<LoidAuthInfo>() {
+            @Override
+            public void a(@NonNull ObservableEmitter<LoidAuthInfo> emitter) throws Exception {
+                emitter.b(configure.getLoidAuthInfo());
+                emitter.a();
+            }
+        });
+        Observer<LoidAuthInfo> observer = new Observer<LoidAuthInfo>() {
+            @Override
+            public void a(Disposable disposable) {
+                view.showProgressDialog(R.string.optical_loading);
+            }
+
+            @Override
+            public void b(LoidAuthInfo info) {
+                view.showLoidInfo(info);
+            }
+
+            @Override
+            public void a(Throwable throwable) {
+                Log.e(TAG, "getLoidInfo onError: ",throwable );
+                view.hideProgressDialog();
+            }
+
+            @Override
+            public void a() {
+                view.hideProgressDialog();
+                Log.e(TAG, "getLoidInfo onComplete: ");
+            }
+        };
+
+        observable.c(Schedulers.b())
+                .a(AndroidSchedulers.a())
+                .a(view.bindUntilEvent(LifecycleEvent.DESTROY))
+                .a(observer);
+    }
+
+
+    /**
+     * Entry point of the flow. It stores the LOID info for the later registerAcs call, prepares
+     * the registration config, and then checks the optical link.
+     */
+    @Override
+    public void configureAcsReg(final LoidAuthInfo loidAuthInfo) {
+        this.loidAuthInfo = loidAuthInfo;
+        Observable<Boolean> observable = Observable.a(new ObservableOnSubscribe<Boolean>() {
+            @Override
+            public void a(@NonNull ObservableEmitter<Boolean> emitter) throws Exception {
+                Log.e(TAG, "setAcsRegConfig subscribe: ");
+                // Replaces the shared configure handle with the result of the boot-state check. A
+                // null result makes this step emit false instead of throwing.
+                configure = (OnuApi) configure.checkBootState();
+                if (configure == null) {
+                    emitter.b(false);
+                    emitter.a();
+                    return;
+                }
+                // Defaults to the Common area code and CTCC. These are used when the table is
+                // empty or the query throws SQLException. Otherwise the first stored row wins.
+                Dao<AreaCodeInfo, Integer> areaCodeDao = new AreaCodeDao(context);
+                AreaCodeInfo info = new AreaCodeInfo();
+                info.setAreaCode(AreaCodeInfo.AreaCode.Common);
+                info.setOperator(AreaCodeInfo.Operator.CTCC);
+                try {
+                    List<AreaCodeInfo> list = areaCodeDao.e();
+                    if (list == null || list.size() == 0) {
+                    } else {
+                        info = list.get(0);
+                    }
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+                Boolean result = configure.prepareRegisterConfig(loidAuthInfo, info);
+                Log.e(TAG, "setAcsRegConfig subscribe: " + result);
+                emitter.b(result);
+                emitter.a();
+            }
+        });
+        Observer<Boolean> observer = new Observer<Boolean>() {
+            @Override
+            public void a(Disposable disposable) {
+                view.showProgressDialog(R.string.zero_loading);
+            }
+
+            @Override
+            public void b(Boolean result) {
+                Log.e(TAG, "setAcsRegConfig onNext: " + result);
+                if (result) {
+                    Log.e(TAG, "判断光纤是否连接");
+                    checkOpticalPower();
+                } else {
+                    view.hideProgressDialog();
+                    view.showError("零配置参数设置失败");
+                    Log.e(TAG, "setAcsRegConfigonNext: 设置参数失败");
+                }
+            }
+
+            @Override
+            public void a(Throwable throwable) {
+                view.hideProgressDialog();
+                Log.e(TAG, "setAcsRegConfigonNext onError: ",throwable);
+            }
+
+            @Override
+            public void a() {
+                Log.e(TAG, "setAcsReg onComplete: ");
+            }
+        };
+
+        observable.c(Schedulers.b())
+                .a(AndroidSchedulers.a())
+                .a(view.bindUntilEvent(LifecycleEvent.DESTROY))
+                .a(observer);
+
+    }
+
+
+    /**
+     * Polls the registration progress every 10 seconds. The view receives every state.
+     */
+    @Override
+    public void pollRegStatus() {
+        successCount = 0;
+        pollCount = 0;
+        Log.e(TAG, "getRegStatus: " );
+        Observable.q(10,TimeUnit.SECONDS)
+                .u(new Function<Long, AcsRegStatus.RegisterProcess>() {
+                    @Override
+                    public AcsRegStatus.RegisterProcess a(@NonNull Long tick) throws Exception {
+                        pollCount ++;
+                        return configure.getRegisterStatus();
+                    }
+                })
+                .c(Schedulers.b())
+                .a(AndroidSchedulers.a())
+                .a(view.bindUntilEvent(LifecycleEvent.DESTROY))
+                .a(new Observer<AcsRegStatus.RegisterProcess>() {
+                    @Override
+                    public void a(Disposable disposable) {
+                        regDisposable = disposable;
+                    }
+
+                    @Override
+                    public void b(AcsRegStatus.RegisterProcess process) {
+                        Log.e(TAG, "getRegStatus onNext: " + process.registerState.toString());
+                        // This counts every tick, not only successes. After 48 ticks, about 480
+                        // seconds, the poll stops and reports a failure, even though the state is
+                        // never checked.
+                        successCount  ++;
+                        AcsRegStatus.REGISTER_STATE registerState = process.registerState;
+                        AcsRegStatus.REGISTER_STATE state = AcsRegStatus.REGISTER_STATE.REGISTER_DOWN_BUSINESS_FAIL;
+
+                        if(successCount >= 6*8 ){
+                            Log.e(TAG, "getRegStatus onNext: 6*8*1000 stop" );
+                            stopRegStatus();
+                            view.showError("零配置失败");
+                        }
+
+                        // Still runs on the tick that stopped polling, so the view shows the final
+                        // process after the error.
+                        view.showRegisterProcess(process);
+                    }
+
+                    @Override
+                    public void a(Throwable throwable) {
+                        view.hideProgressDialog();
+                        Log.e(TAG, "getRegStatus onError: ",throwable );
+                    }
+
+                    @Override
+                    public void a() {
+                        Log.e(TAG, "getRegStatus onComplete: ");
+                    }
+                });
+    }
+
+    /**
+     * Plain holder used to pass the zipped configs to the view.
+     */
+    static class ConfigPair{
+        Tr069Config tr069Config;
+        ItmsAuthInfo itmsAuthInfo;
+    }
+}

@@ -1,0 +1,40 @@
+package com.ralvivan.support.newonu.beans;
+
+import com.ralvivan.FieldAlias;
+
+/**
+ * Field names are mapped through FieldAlias, so renaming a Java field does not change its external
+ * key.
+ */
+public final class ConnectionInfoBean {
+    @FieldAlias("ip")
+    private String ip;
+    @FieldAlias("port")
+    private int port;
+    @FieldAlias("type")
+    private String type;
+
+    public String getIp() {
+        return ip;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setIp(String ip) {
+        this.ip = ip;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setPort(int port) {
+        this.port = port;
+    }
+}
