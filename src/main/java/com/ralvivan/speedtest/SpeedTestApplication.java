@@ -6,21 +6,22 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.multidex.MultiDex;
 
 import com.ralvivan.AppLog;
-import com.ralvivan.Consumer;
 import com.ralvivan.LifecycleHelper;
 import com.ralvivan.LogConfigBuilder;
 import com.ralvivan.Logger;
 import com.ralvivan.MessageCallback;
 import com.ralvivan.MessageListener;
-import com.ralvivan.RxPlugins;
 import com.ralvivan.support.util.DebugFlag;
 import com.ralvivan.support.util.DebugLog;
 
 import java.io.File;
+
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 public class SpeedTestApplication extends Application {
     public static Context appContext;
@@ -34,7 +35,7 @@ public class SpeedTestApplication extends Application {
         LogConfigBuilder logConfig = LogConfigBuilder.create().setEnabled(true).setTag("BoxWifi").build();
         com.ralvivan.AppLog.addCallback(new MessageCallback(logConfig) {
             @Override
-            public boolean onMessage(int level, @i0 String msg) {
+            public boolean onMessage(int level, @Nullable String msg) {
                 return false;
             }
         });
@@ -62,9 +63,9 @@ public class SpeedTestApplication extends Application {
     }
 
     private void initRxErrorHandler() {
-        // Catches errors RxPlugins cannot deliver after a stream has terminated, which would
+        // Catches errors RxJava cannot deliver after a stream has terminated, which would
         // otherwise reach the default handler.
-        RxPlugins.setErrorConsumer(new Consumer<Throwable>() {
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 AppLog.log("rxjava接收流被终止后，捕获的异常" + throwable);
