@@ -1,26 +1,27 @@
 package com.ralvivan;
 
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * A Netconfigurate that carries access-point settings. Each field is written under the JsonName
+ * A Netconfigurate that carries access-point settings. Each field is written under the SerializedName
  * key above it, not under its field name.
  */
 public class ApConnectBean extends SpeedTestOpenApi.Netconfigurate{
     /**
      * Every field is a String, including frequency and channel.
      */
-    @JsonName("apEssid")
+    @SerializedName("apEssid")
     private String essid;
-    @JsonName("apPassword")
+    @SerializedName("apPassword")
     private String password;
-    @JsonName("apSecurityPolicy")
+    @SerializedName("apSecurityPolicy")
     private String securityPolicy;
-    @JsonName("apFrequency")
+    @SerializedName("apFrequency")
     private String frequency;
-    @JsonName("apMac")
+    @SerializedName("apMac")
     private String mac;
-    @JsonName("apChannel")
+    @SerializedName("apChannel")
     private String channel;
 
     /**

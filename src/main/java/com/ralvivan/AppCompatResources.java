@@ -79,7 +79,7 @@ public final class AppCompatResources {
 
     @Nullable
     public static Drawable getDrawable(@NonNull Context context, @DrawableRes int resId) {
-        return androidx.appcompat.widget.w.a().a(context, resId);
+        return androidx.appcompat.widget.ResourceManagerInternal.get().getDrawable(context, resId);
     }
 
     @Nullable
@@ -92,7 +92,7 @@ public final class AppCompatResources {
             XmlResourceParser xml = r.getXml(resId);
 
             try {
-                return ColorStateListInflater.inflate(r, xml, context.getTheme());
+                return androidx.core.content.res.ColorStateListInflaterCompat.createFromXml(r, xml, context.getTheme());
             } catch (Exception e) {
                 Log.e(TAG, "Failed to inflate ColorStateList, leaving it to the framework", e);
                 return null;

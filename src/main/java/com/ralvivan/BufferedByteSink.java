@@ -5,21 +5,25 @@ import java.io.OutputStream;
 import java.nio.channels.WritableByteChannel;
 import java.nio.charset.Charset;
 
+import okio.Buffer;
+import okio.ByteString;
+import okio.Source;
+
 /**
  * Combines the Sink contract with NIO's WritableByteChannel, so one object can be passed to code
  * that expects either.
  */
 public interface BufferedByteSink extends Sink, WritableByteChannel {
 
-    public WritableTarget buffer();
+    public Buffer buffer();
 
-    public long writeAllFrom(ByteSource source) throws IOException;
+    public long writeAllFrom(Source source) throws IOException;
 
     /**
      * Unlike writeAllFrom, which returns a count, this takes an explicit readAmount and returns
      * the sink so calls can be chained.
      */
-    public BufferedByteSink writeFromSource(ByteSource source, long readAmount)
+    public BufferedByteSink writeFromSource(Source source, long readAmount)
             throws IOException;
 
     public BufferedByteSink writeUtf8(String string) throws IOException;
@@ -34,7 +38,7 @@ public interface BufferedByteSink extends Sink, WritableByteChannel {
 
     public BufferedByteSink writeUtf8CodePoint(int codePoint) throws IOException;
 
-    public BufferedByteSink writeByteString(BufferedSource byteString) throws IOException;
+    public BufferedByteSink writeByteString(ByteString byteString) throws IOException;
 
     public BufferedByteSink writeDecimalInt(int i) throws IOException;
 

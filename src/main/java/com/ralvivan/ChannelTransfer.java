@@ -3,8 +3,10 @@ package com.ralvivan;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 
+import okio.Buffer;
+
 /**
- * Moves bytes between a file channel and a WritableTarget, looping until the requested count has
+ * Moves bytes between a file channel and an okio Buffer, looping until the requested count has
  * been moved.
  */
 final class ChannelTransfer {
@@ -14,7 +16,7 @@ final class ChannelTransfer {
         this.fileChannel = fileChannel;
     }
 
-    public void read(long position, WritableTarget target, long byteCount) throws IOException {
+    public void read(long position, Buffer target, long byteCount) throws IOException {
         // Negative counts are rejected, while zero returns at once without touching the channel.
         if (byteCount < 0) {
             throw new IndexOutOfBoundsException();
@@ -28,7 +30,7 @@ final class ChannelTransfer {
         }
     }
 
-    public void write(long position, WritableTarget source, long byteCount) throws IOException {
+    public void write(long position, Buffer source, long byteCount) throws IOException {
         // The count may not exceed the source's size, so a write never asks for more bytes than
         // the source holds.
         if (byteCount < 0 || byteCount > source.size()) {

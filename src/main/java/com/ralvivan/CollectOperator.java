@@ -1,6 +1,15 @@
 package com.ralvivan;
 
 import java.util.concurrent.Callable;
+import io.reactivex.parallel.ParallelFlowable;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.internal.subscriptions.EmptySubscription;
+import io.reactivex.internal.subscribers.DeferredScalarSubscriber;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
 public final class CollectOperator<T, C> extends ParallelFlowable<C> {
 

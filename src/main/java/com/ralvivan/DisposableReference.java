@@ -1,6 +1,7 @@
 package com.ralvivan;
 
 import java.util.concurrent.atomic.AtomicReference;
+import io.reactivex.annotations.NonNull;
 
 abstract class DisposableReference<T> extends AtomicReference<T> implements Disposable2 {
 

@@ -1,5 +1,11 @@
 package com.ralvivan;
 
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.BiPredicate;
+import io.reactivex.internal.observers.BasicFuseableObserver;
+
 public final class DistinctUntilChangedObservable<T, K> extends FilterOperatorBase<T, T> {
     final Function<? super T, K> keySelector;
 

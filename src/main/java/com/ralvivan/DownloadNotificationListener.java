@@ -4,12 +4,17 @@ import android.util.Log;
 
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
 
 import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-public abstract class DownloadNotificationListener extends SpeedDownloadListener {
+public abstract class DownloadNotificationListener extends DownloadListener4WithSpeed {
     private String label;
     /**
      * Stored as int, so lengths above Integer.MAX_VALUE are truncated by the cast in onInfoReady.
@@ -23,47 +28,47 @@ public abstract class DownloadNotificationListener extends SpeedDownloadListener
     private static final String TAG = "NotificationActivity";
 
     @Override
-    public void onTaskStart(@androidx.annotation.NonNull DownloadTask task) {
+    public void taskStart(@androidx.annotation.NonNull DownloadTask task) {
         Log.d(TAG, "taskStart开始下载");
     }
 
     @Override
-    public void onConnectStart(@androidx.annotation.NonNull DownloadTask task, int blockCount, @androidx.annotation.NonNull Map<String, List<String>> requestHeaderFields) {
+    public void connectStart(@androidx.annotation.NonNull DownloadTask task, int blockCount, @androidx.annotation.NonNull Map<String, List<String>> requestHeaderFields) {
         Log.d(TAG, "connectStart正在连接服务器,文件大小"+blockCount+"字节");
     }
 
     @Override
-    public void onConnectProgress(@androidx.annotation.NonNull DownloadTask task, int blockCount, int connectedBlockNum, @androidx.annotation.NonNull Map<String, List<String>> requestHeaderFields) {
+    public void connectEnd(@androidx.annotation.NonNull DownloadTask task, int blockCount, int connectedBlockNum, @androidx.annotation.NonNull Map<String, List<String>> requestHeaderFields) {
         Log.d(TAG, "connectStart正在连接服务器,文件大小"+blockCount+"字节");
 
     }
 
     @Override
-    public void onInfoReady(@androidx.annotation.NonNull DownloadTask task, @androidx.annotation.NonNull DownloadInfo info, boolean fromBreakpoint, @androidx.annotation.NonNull SpeedAssist.SpeedModel model) {
+    public void infoReady(@androidx.annotation.NonNull DownloadTask task, @androidx.annotation.NonNull BreakpointInfo info, boolean fromBreakpoint, @androidx.annotation.NonNull Listener4SpeedAssistExtend.Listener4SpeedModel model) {
         Log.d(TAG, "infoReady "+info+" "+fromBreakpoint);
         // Narrowing cast keeps only the low 32 bits of the long value.
-        this.totalLength = (int) info.h();
+        this.totalLength = (int) info.getTotalLength();
     }
 
     @Override
-    public void onBlockProgress(@androidx.annotation.NonNull DownloadTask task, int blockIndex, long currentBlockOffset, @androidx.annotation.NonNull SpeedCalculator info) {
+    public void progressBlock(@androidx.annotation.NonNull DownloadTask task, int blockIndex, long currentBlockOffset, @androidx.annotation.NonNull SpeedCalculator info) {
     }
 
     @Override
-    public void onBlockEnd(@androidx.annotation.NonNull DownloadTask task, int blockIndex, BlockInfo info, @androidx.annotation.NonNull SpeedCalculator blockSpeed) {
+    public void blockEnd(@androidx.annotation.NonNull DownloadTask task, int blockIndex, BlockInfo info, @androidx.annotation.NonNull SpeedCalculator blockSpeed) {
     }
 
     @Override
-    public void onProgress(@androidx.annotation.NonNull DownloadTask task, long currentOffset, @androidx.annotation.NonNull SpeedCalculator info) {
-        Log.d(TAG, "progress " + currentOffset+"当前速率："+info.n());
+    public void progress(@androidx.annotation.NonNull DownloadTask task, long currentOffset, @androidx.annotation.NonNull SpeedCalculator info) {
+        Log.d(TAG, "progress " + currentOffset+"当前速率："+info.speed());
         // Progress is computed with long arithmetic before dividing, e.g. 512 * 100 / 2048 gives
-        // 25 %. A zero file length throws ArithmeticException, and task.h() must not be null here.
-        showNotification(36,task.h(),task.a()+"已下载："+currentOffset *100/ task.h().length()+" %");
+        // 25 %. A zero file length throws ArithmeticException, and task.getFile() must not be null here.
+        showNotification(36,task.getFile(),task.getFilename()+"已下载："+currentOffset *100/ task.getFile().length()+" %");
     }
 
     // 显示结束之类的
     @Override
-    public void onTaskEnd(@androidx.annotation.NonNull DownloadTask task, @androidx.annotation.NonNull EndCause
+    public void taskEnd(@androidx.annotation.NonNull DownloadTask task, @androidx.annotation.NonNull EndCause
                           cause, @androidx.annotation.Nullable
                                   Exception realCause, @androidx.annotation.NonNull SpeedCalculator model) {
 
@@ -72,19 +77,19 @@ public abstract class DownloadNotificationListener extends SpeedDownloadListener
         switch (cause) {
             case ERROR:
                 //异常
-                showNotification(32, task.h(), "");
+                showNotification(32, task.getFile(), "");
                 // Deletes the partial file after the error notification, so the notification still
                 // receives the file reference.
-                if (task.h() != null) task.h().delete();
+                if (task.getFile() != null) task.getFile().delete();
                 break;
             case COMPLETED:
-                Log.d(TAG, "taskEnd 下载完成" + model.n());
-                File file = task.h();
-                // The message is the value of task.a() followed by the completion text.
-                showNotification(34, task.h(), task.a()+"下载完成" );
+                Log.d(TAG, "taskEnd 下载完成" + model.speed());
+                File file = task.getFile();
+                // The message is the value of task.getFilename() followed by the completion text.
+                showNotification(34, task.getFile(), task.getFilename()+"下载完成" );
                 break;
             case PRE_ALLOCATE_FAILED:
-                showNotification(35, task.h(), "");
+                showNotification(35, task.getFile(), "");
                 break;
             default:
                 break;
@@ -94,7 +99,7 @@ public abstract class DownloadNotificationListener extends SpeedDownloadListener
      private static boolean isMd5Match(File filename, String md5Value) {
         // Comparison ignores case, so upper and lower case hex digests both match; md5Value must
         // not be null.
-        return md5Value.equalsIgnoreCase(com.blankj.utilcode.util.a0.r(filename));
+        return md5Value.equalsIgnoreCase(com.blankj.utilcode.util.FileUtils.getFileMD5ToString(filename));
     }
 
     // id: 32 error, 34 completed, 35 pre-allocation failed, 36 progress

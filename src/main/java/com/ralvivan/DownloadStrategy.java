@@ -2,8 +2,9 @@ package com.ralvivan;
 
 import androidx.annotation.NonNull;
 
-import com.liulishuo.okdownload.g;
-import com.liulishuo.okdownload.i;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,7 +17,7 @@ public class DownloadStrategy {
     }
 
     @NonNull public DownloadCall createCall(
-            @NonNull g task, @NonNull BreakpointInfo info,
+            @NonNull DownloadTask task, @NonNull BreakpointInfo info,
             @NonNull PonDeviceCallback ponDeviceCallback) {
         return new DownloadCall(task, info, ponDeviceCallback);
     }
@@ -24,16 +25,16 @@ public class DownloadStrategy {
      * If the first check fails, pre-allocation is off for every task. Otherwise a non-null
      * per-task value decides, and the default is true.
      */
-    public boolean shouldPreAllocate(@NonNull g task) {
-        if (!i.j().h().a()) return false;
-        if (task.t() != null) return task.t();
+    public boolean shouldPreAllocate(@NonNull DownloadTask task) {
+        if (!OkDownload.with().outputStreamFactory().supportSeek()) return false;
+        if (task.getSetPreAllocateLength() != null) return task.getSetPreAllocateLength();
         return true;
     }
     /**
      * A null path or an absent file is a no-op; a failed delete throws IOException.
      */
-    public void deleteExistingFile(@NonNull g task) throws IOException {
-        final File file = task.h();
+    public void deleteExistingFile(@NonNull DownloadTask task) throws IOException {
+        final File file = task.getFile();
         if (file == null) return;
 
         if (file.exists()) {
@@ -45,5 +46,5 @@ public class DownloadStrategy {
     @NonNull public InfoStore getStore() {
         return store;
     }
-    public void onTaskStart(@NonNull  DownloadCall downloadCall, @NonNull g task) {}
+    public void onTaskStart(@NonNull  DownloadCall downloadCall, @NonNull DownloadTask task) {}
 }

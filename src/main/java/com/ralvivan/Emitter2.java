@@ -1,5 +1,10 @@
 package com.ralvivan;
 
+import io.reactivex.annotations.NonNull;
+import io.reactivex.annotations.Nullable;
+import io.reactivex.functions.Cancellable;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Producer-side handle: emits values or an error and registers a Cancellable or Disposable.
  */

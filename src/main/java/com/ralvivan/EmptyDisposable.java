@@ -1,7 +1,11 @@
 package com.ralvivan;
 
+import io.reactivex.Observer;
+import io.reactivex.CompletableObserver;
+import io.reactivex.internal.fuseable.QueueDisposable;
+
 /** An empty disposable that can be used to signal immediate completion to an observer. */
-public enum EmptyDisposable implements DisposableQueue<Object> {
+public enum EmptyDisposable implements QueueDisposable<Object> {
   INSTANCE,
   NEVER;
 
@@ -33,12 +37,12 @@ public enum EmptyDisposable implements DisposableQueue<Object> {
     s.onError(e);
   }
 
-  public static void completeCompletable(CompletableSink s) {
+  public static void completeCompletable(CompletableObserver s) {
     s.onSubscribe(INSTANCE);
     s.onComplete();
   }
 
-  public static void errorCompletable(Throwable e, CompletableSink s) {
+  public static void errorCompletable(Throwable e, CompletableObserver s) {
     s.onSubscribe(INSTANCE);
     s.onError(e);
   }
@@ -54,7 +58,7 @@ public enum EmptyDisposable implements DisposableQueue<Object> {
   }
 
   @Override
-  public boolean offerPair(Object v1, Object v2) {
+  public boolean offer(Object v1, Object v2) {
     throw new UnsupportedOperationException("Should not be called!");
   }
 

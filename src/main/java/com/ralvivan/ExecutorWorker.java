@@ -6,6 +6,15 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.Scheduler;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.internal.disposables.DisposableContainer;
+import io.reactivex.internal.schedulers.SchedulerPoolFactory;
+import io.reactivex.internal.schedulers.ScheduledDirectTask;
+import io.reactivex.internal.schedulers.ScheduledRunnable;
+import io.reactivex.internal.schedulers.ScheduledDirectPeriodicTask;
 
 /**
  * All tasks run on one ScheduledExecutorService that this worker owns.
@@ -19,15 +28,15 @@ public class ExecutorWorker extends Scheduler.Worker implements Disposable {
     private final ScheduledExecutorService executor;
 
     public ExecutorWorker(ThreadFactory threadFactory) {
-        executor = ExecutorFactory.create(threadFactory);
+        executor = SchedulerPoolFactory.create(threadFactory);
     }
 
     @NonNull
     @Override
-    public Disposable scheduleNow(@NonNull Runnable run) {
+    public Disposable schedule(@NonNull Runnable run) {
 
         // Zero delay takes the submit path, so the null unit is never read.
-        return scheduleDelayed(run, 0, null);
+        return schedule(run, 0, null);
     }
 
     /**
@@ -36,9 +45,9 @@ public class ExecutorWorker extends Scheduler.Worker implements Disposable {
      */
     public Disposable scheduleUntracked(Runnable run, long delayTime, TimeUnit unit) {
 
-        ScheduledRunnable sr;
+        ScheduledDirectTask sr;
         Runnable decoratedRun = RxJavaPlugins.onSchedule(run);
-        sr = new ScheduledRunnable(decoratedRun);
+        sr = new ScheduledDirectTask(decoratedRun);
 
         try {
             Future<?> f;
@@ -59,7 +68,7 @@ public class ExecutorWorker extends Scheduler.Worker implements Disposable {
     }
 
     @Override
-    public void close() {
+    public void dispose() {
         if (!disposed) {
             disposed = true;
             // shutdownNow interrupts running tasks and drops queued ones, unlike shutdown below.
@@ -69,7 +78,7 @@ public class ExecutorWorker extends Scheduler.Worker implements Disposable {
 
     @NonNull
     @Override
-    public Disposable scheduleDelayed(@NonNull final Runnable run, final long delayTime, @NonNull TimeUnit unit) {
+    public Disposable schedule(@NonNull final Runnable run, final long delayTime, @NonNull TimeUnit unit) {
         if (disposed) {
             return EmptyDisposable.INSTANCE;
         }
@@ -78,11 +87,11 @@ public class ExecutorWorker extends Scheduler.Worker implements Disposable {
 
 
     @NonNull
-    public TrackedScheduledTask scheduleTracked(final Runnable run, long delayTime, @NonNull TimeUnit unit, @Nullable2 TaskTracker tracker) {
+    public ScheduledRunnable scheduleTracked(final Runnable run, long delayTime, @NonNull TimeUnit unit, @Nullable2 DisposableContainer tracker) {
 
         Runnable decoratedRun = RxJavaPlugins.onSchedule(run);
 
-        TrackedScheduledTask pr = new TrackedScheduledTask(decoratedRun, tracker);
+        ScheduledRunnable pr = new ScheduledRunnable(decoratedRun, tracker);
 
         if (tracker != null) {
             // If the tracker refuses the task, it is returned without ever being scheduled.
@@ -135,7 +144,7 @@ public class ExecutorWorker extends Scheduler.Worker implements Disposable {
             }
         }
 
-        PeriodicRunnable periodic = new PeriodicRunnable(decoratedRun);
+        ScheduledDirectPeriodicTask periodic = new ScheduledDirectPeriodicTask(decoratedRun);
 
         try {
             Future<?> f = executor.scheduleAtFixedRate(periodic, initialDelay, period, unit);
@@ -157,7 +166,7 @@ public class ExecutorWorker extends Scheduler.Worker implements Disposable {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isDisposed() {
         return disposed;
     }
 }

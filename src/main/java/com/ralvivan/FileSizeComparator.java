@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.Comparator;
 
+import org.apache.commons.io.FileUtils;
+
 public class FileSizeComparator
   extends FileComparatorBase
   implements Serializable
@@ -32,14 +34,14 @@ public class FileSizeComparator
   {
     long size1 = 0L;
     if (file1.isDirectory()) {
-      size1 = (this.sumDirectoryContents) && (file1.exists()) ? FileHelper.sizeOfDirectory(file1) : 0L;
+      size1 = (this.sumDirectoryContents) && (file1.exists()) ? FileUtils.sizeOfDirectory(file1) : 0L;
     } else {
       // A missing file reports length 0.
       size1 = file1.length();
     }
     long size2 = 0L;
     if (file2.isDirectory()) {
-      size2 = (this.sumDirectoryContents) && (file2.exists()) ? FileHelper.sizeOfDirectory(file2) : 0L;
+      size2 = (this.sumDirectoryContents) && (file2.exists()) ? FileUtils.sizeOfDirectory(file2) : 0L;
     } else {
       size2 = file2.length();
     }

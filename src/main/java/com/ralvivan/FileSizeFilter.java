@@ -2,6 +2,7 @@ package com.ralvivan;
 
 import java.io.File;
 import java.io.Serializable;
+import org.apache.commons.io.filefilter.AbstractFileFilter;
 
 /**
  * Filters files by comparing their length against a size threshold.

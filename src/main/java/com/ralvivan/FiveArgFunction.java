@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import io.reactivex.annotations.NonNull;
+
 public abstract interface FiveArgFunction<T1, T2, T3, T4, T5, R>
 {
   @NonNull

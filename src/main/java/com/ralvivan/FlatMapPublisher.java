@@ -1,18 +1,24 @@
 package com.ralvivan;
 
+import io.reactivex.parallel.ParallelFlowable;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscriber;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.operators.flowable.FlowableFlatMap;
+
 /**
- * Applies the mapper on every rail. Size matches the source, so each subscriber pairs with one
+ * Applies the mapper on every rail. Parallelism matches the source, so each subscriber pairs with one
  * source rail.
  */
-public final class FlatMapPublisher<T, R> extends FlatMapSource<R> {
+public final class FlatMapPublisher<T, R> extends ParallelFlowable<R> {
 
-    final FlatMapSource<T> source;
-    final Function<? super T, ? extends PublisherSource<? extends R>> mapper;
+    final ParallelFlowable<T> source;
+    final Function<? super T, ? extends Publisher<? extends R>> mapper;
     final boolean delayErrors;
     final int maxConcurrency;
     final int prefetch;
 
-    public FlatMapPublisher(FlatMapSource<T> source, Function<? super T, ? extends PublisherSource<? extends R>> mapper, boolean delayErrors,
+    public FlatMapPublisher(ParallelFlowable<T> source, Function<? super T, ? extends Publisher<? extends R>> mapper, boolean delayErrors,
             int maxConcurrency, int prefetch) {
         this.source = source;
         this.mapper = mapper;
@@ -22,26 +28,26 @@ public final class FlatMapPublisher<T, R> extends FlatMapSource<R> {
     }
 
     @Override
-    public int size() {
-        return source.size();
+    public int parallelism() {
+        return source.parallelism();
     }
 
     @Override
-    public void subscribeActual(ResultObserver<? super R>[] subscribers) {
+    public void subscribe(Subscriber<? super R>[] subscribers) {
         // Returns without subscribing the source when validation fails.
         if (!validate(subscribers)) {
             return;
         }
 
         int n = subscribers.length;
-        ResultObserver[] parents = new ResultObserver[n];
+        Subscriber[] parents = new Subscriber[n];
 
         // Every subscriber gets its own wrapper with the same mapper, error mode, concurrency and
         // prefetch. parents[i] feeds subscribers[i].
         for (int i = 0; i < n; i++) {
-            parents[i] = FlatMapOperator.createSubscriber(subscribers[i], mapper, delayErrors, maxConcurrency, prefetch);
+            parents[i] = FlowableFlatMap.subscribe(subscribers[i], mapper, delayErrors, maxConcurrency, prefetch);
         }
 
-        source.subscribeActual(parents);
+        source.subscribe(parents);
     }
 }

@@ -2,6 +2,14 @@ package com.ralvivan;
 
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicLong;
+import io.reactivex.Flowable;
+import org.reactivestreams.Subscriber;
+import io.reactivex.functions.Function;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.util.BackpressureHelper;
+import io.reactivex.internal.subscriptions.BasicIntQueueSubscription;
 
 /**
  * Maps each upstream item into an Iterable and emits
@@ -10,7 +18,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * @param <T> the input value type
  * @param <R> the type of the inner iterable sources and the output element type
  */
-public final class FlattenIterableOperator<T, R> extends TimedObservable<R> {
+public final class FlattenIterableOperator<T, R> extends Flowable<R> {
 
     final Subscribable<T> source;
 
@@ -24,18 +32,18 @@ public final class FlattenIterableOperator<T, R> extends TimedObservable<R> {
     }
 
     @Override
-    protected void subscribeActual(ResultObserver<? super R> s) {
+    protected void subscribeActual(Subscriber<? super R> s) {
         this.source.subscribe(new FlattenIterableSubscriber<T, R>(s, mapper));
     }
 
-    static final class FlattenIterableSubscriber<T, R> extends BaseFusionSubscriber<R>
+    static final class FlattenIterableSubscriber<T, R> extends BasicIntQueueSubscription<R>
             implements Observer2<T> {
 
 
         private static final long serialVersionUID = -8938804753851907758L;
 
 
-        final ResultObserver<? super R> downstream;
+        final Subscriber<? super R> downstream;
 
 
         final Function<? super T, ? extends Iterable<? extends R>> mapper;
@@ -56,7 +64,7 @@ public final class FlattenIterableOperator<T, R> extends TimedObservable<R> {
         boolean fusedMode;
 
 
-        FlattenIterableSubscriber(ResultObserver<? super R> actual,
+        FlattenIterableSubscriber(Subscriber<? super R> actual,
                                   Function<? super T, ? extends Iterable<? extends R>> mapper) {
             this.downstream = actual;
             this.mapper = mapper;
@@ -93,7 +101,7 @@ public final class FlattenIterableOperator<T, R> extends TimedObservable<R> {
                 return;
             }
 
-            ResultObserver<? super R> actual = this.downstream;
+            Subscriber<? super R> actual = this.downstream;
             Iterator<? extends R> iter = this.iterator;
 
 
@@ -257,7 +265,7 @@ public final class FlattenIterableOperator<T, R> extends TimedObservable<R> {
             }
         }
 
-        void drainIterator(ResultObserver<? super R> actual, Iterator<? extends R> iter) {
+        void drainIterator(Subscriber<? super R> actual, Iterator<? extends R> iter) {
             for (; ; ) {
                 // Cancellation is checked before and after each onNext, so nothing more is emitted
                 // once cancel runs.

@@ -1,27 +1,35 @@
 package com.ralvivan;
 
-public final class FlowableFilter<T> extends FlatMapSource<T> {
+import io.reactivex.parallel.ParallelFlowable;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+import io.reactivex.functions.Predicate;
+import io.reactivex.internal.fuseable.ConditionalSubscriber;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.plugins.RxJavaPlugins;
 
-    final FlatMapSource<T> source;
+public final class FlowableFilter<T> extends ParallelFlowable<T> {
+
+    final ParallelFlowable<T> source;
 
     final Predicate<? super T> predicate;
 
-    public FlowableFilter(FlatMapSource<T> source, Predicate<? super T> predicate) {
+    public FlowableFilter(ParallelFlowable<T> source, Predicate<? super T> predicate) {
         this.source = source;
         this.predicate = predicate;
     }
 
     @Override
-    public void subscribeActual(ResultObserver<? super T>[] subscribers) {
+    public void subscribe(Subscriber<? super T>[] subscribers) {
         // When validate rejects the array, nothing is subscribed upstream.
         if (validate(subscribers)) {
             int n = subscribers.length;
 
             // One filtering wrapper per rail, in the same order, so parallelism is unchanged.
-            ResultObserver<? super T>[] parents = new ResultObserver[n];
+            Subscriber<? super T>[] parents = new Subscriber[n];
 
             for (int i = 0; i < n; i++) {
-                ResultObserver<? super T> s = subscribers[i];
+                Subscriber<? super T> s = subscribers[i];
                 // Conditional subscribers keep the tryOnNext path, so a downstream rejection also
                 // counts as unconsumed.
                 if (s instanceof ConditionalSubscriber) {
@@ -31,7 +39,7 @@ public final class FlowableFilter<T> extends FlatMapSource<T> {
                 }
             }
 
-            source.subscribeActual(parents);
+            source.subscribe(parents);
         }
     }
 
@@ -40,11 +48,11 @@ public final class FlowableFilter<T> extends FlatMapSource<T> {
         return source.parallelism();
     }
 
-    static abstract class BaseFilterSubscriber<T> implements ConditionalSubscriber<T>, SubscriptionHandle {
+    static abstract class BaseFilterSubscriber<T> implements ConditionalSubscriber<T>, Subscription {
 
         final Predicate<? super T> predicate;
 
-        SubscriptionHandle upstream;
+        Subscription upstream;
 
         boolean done;
 
@@ -85,7 +93,7 @@ public final class FlowableFilter<T> extends FlatMapSource<T> {
         }
 
         @Override
-        public void onSubscribe(SubscriptionHandle s) {
+        public void onSubscribe(Subscription s) {
             // Upstream is stored and forwarded only when validate accepts the subscription.
             if (ObjectHelper.validate(upstream, s)) {
                 this.upstream = s;
@@ -138,15 +146,15 @@ public final class FlowableFilter<T> extends FlatMapSource<T> {
 
     static final class FilterSubscriber<T> extends BaseFilterSubscriber<T> {
 
-        final ResultObserver<? super T> subscriber;
+        final Subscriber<? super T> subscriber;
 
-        FilterSubscriber(ResultObserver<? super T> subscriber, Predicate<? super T> predicate) {
+        FilterSubscriber(Subscriber<? super T> subscriber, Predicate<? super T> predicate) {
             super(predicate);
             this.subscriber = subscriber;
         }
 
         @Override
-        public void onSubscribe(SubscriptionHandle s) {
+        public void onSubscribe(Subscription s) {
             if (ObjectHelper.validate(upstream, s)) {
                 this.upstream = s;
                 subscriber.onSubscribe(this);

@@ -1,6 +1,14 @@
 package com.ralvivan;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import io.reactivex.Flowable;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscription;
+import io.reactivex.functions.BiPredicate;
+import io.reactivex.internal.subscriptions.SubscriptionArbiter;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.exceptions.CompositeException;
 
 /**
  * Resubscribes to the source after each error for as long as the predicate accepts the retry count
@@ -9,16 +17,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class FlowableRetryBiPredicate<T> extends FlowableUpstreamOperator<T, T> {
     final BiPredicate<? super Integer, ? super Throwable> predicate;
 
-    public FlowableRetryBiPredicate(TimedObservable<T> source, BiPredicate<? super Integer, ? super Throwable> predicate) {
+    public FlowableRetryBiPredicate(Flowable<T> source, BiPredicate<? super Integer, ? super Throwable> predicate) {
         super(source);
         this.predicate = predicate;
     }
 
     @Override
-    public void subscribeActual(ResultObserver<? super T> s) {
+    public void subscribeActual(Subscriber<? super T> s) {
         // The arbiter is handed downstream once, so requests and cancellation carry over across
         // every resubscription.
-        SubscriptionArbiter sa = new SubscriptionArbiter();
+        SubscriptionArbiter sa = new SubscriptionArbiter(false);
         s.onSubscribe(sa);
 
         new RetrySubscriber<T>(s, predicate, sa, source).subscribeNext();
@@ -27,14 +35,14 @@ public final class FlowableRetryBiPredicate<T> extends FlowableUpstreamOperator<
             implements SubscribeObserver<T> {
 
         private static final long serialVersionUID = -7098360935104053232L;
-        final ResultObserver<? super T> downstream;
+        final Subscriber<? super T> downstream;
         final SubscriptionArbiter arbiter;
-        final PublisherSource<? extends T> source;
+        final Publisher<? extends T> source;
         final BiPredicate<? super Integer, ? super Throwable> predicate;
         int retryCount;
 
         long produced;
-        RetrySubscriber(ResultObserver<? super T> actual, BiPredicate<? super Integer, ? super Throwable> predicate, SubscriptionArbiter sa, PublisherSource<? extends T> source) {
+        RetrySubscriber(Subscriber<? super T> actual, BiPredicate<? super Integer, ? super Throwable> predicate, SubscriptionArbiter sa, Publisher<? extends T> source) {
             this.downstream = actual;
             this.arbiter = sa;
             this.source = source;
@@ -42,7 +50,7 @@ public final class FlowableRetryBiPredicate<T> extends FlowableUpstreamOperator<
         }
 
         @Override
-        public void onSubscribe(SubscriptionHandle s) {
+        public void onSubscribe(Subscription s) {
             arbiter.setSubscription(s);
         }
 

@@ -1,38 +1,48 @@
 package com.ralvivan;
 
+import io.reactivex.parallel.ParallelFlowable;
+import io.reactivex.parallel.ParallelFailureHandling;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+import io.reactivex.internal.fuseable.ConditionalSubscriber;
+import io.reactivex.functions.Consumer;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
  * Wraps each rail. Every value is passed to predicate, and when it throws, retryHandler is asked
  * with the attempt number and the error whether to retry, skip, stop or fail.
  */
-public final class FlowableRetryPredicate<T> extends FlatMapSource<T> {
+public final class FlowableRetryPredicate<T> extends ParallelFlowable<T> {
 
-    final FlatMapSource<T> source;
+    final ParallelFlowable<T> source;
 
     final Consumer<? super T> predicate;
 
-    final Func2<? super Long, ? super Throwable, FailureHandling> retryHandler;
+    final Func2<? super Long, ? super Throwable, ParallelFailureHandling> retryHandler;
 
-    public FlowableRetryPredicate(FlatMapSource<T> source,
+    public FlowableRetryPredicate(ParallelFlowable<T> source,
                                   Consumer<? super T> predicate,
-                                  Func2<? super Long, ? super Throwable, FailureHandling> retryHandler) {
+                                  Func2<? super Long, ? super Throwable, ParallelFailureHandling> retryHandler) {
         this.source = source;
         this.predicate = predicate;
         this.retryHandler = retryHandler;
     }
 
     @Override
-    public void subscribeActual(ResultObserver<? super T>[] subscribers) {
+    public void subscribe(Subscriber<? super T>[] subscribers) {
         if (validate(subscribers)) {
             int n = subscribers.length;
             @SuppressWarnings("unchecked")
-            ResultObserver<T>[] parents = new ResultObserver[n];
+            Subscriber<T>[] parents = new Subscriber[n];
             for (int i = 0; i < n; i++) {
-                ResultObserver<? super T> a = subscribers[i];
+                Subscriber<? super T> a = subscribers[i];
                 // Conditional subscribers keep the tryOnNext path, so a rejected value can be
                 // reported back instead of costing an extra request.
-                if (a instanceof ConditionalResultObserver) {
+                if (a instanceof ConditionalSubscriber) {
                     parents[i] = new ConditionalRetrySubscriber<T>(
-                            (ConditionalResultObserver<? super T>) a,
+                            (ConditionalSubscriber<? super T>) a,
                             predicate,
                             retryHandler
                     );
@@ -45,7 +55,7 @@ public final class FlowableRetryPredicate<T> extends FlatMapSource<T> {
                 }
             }
 
-            source.subscribeActual(parents);
+            source.subscribe(parents);
         }
     }
 
@@ -54,22 +64,22 @@ public final class FlowableRetryPredicate<T> extends FlatMapSource<T> {
         return source.parallelism();
     }
 
-    static final class RetrySubscriber<T> implements ConditionalResultObserver<T>, SubscriptionHandle {
+    static final class RetrySubscriber<T> implements ConditionalSubscriber<T>, Subscription {
 
-        final ResultObserver<? super T> downstream;
+        final Subscriber<? super T> downstream;
 
         final Consumer<? super T> predicate;
 
-        final Func2<? super Long, ? super Throwable, FailureHandling> handler;
+        final Func2<? super Long, ? super Throwable, ParallelFailureHandling> handler;
 
-        SubscriptionHandle upstream;
+        Subscription upstream;
 
         boolean done;
 
         RetrySubscriber(
-                ResultObserver<? super T> actual,
+                Subscriber<? super T> actual,
                 Consumer<? super T> predicate,
-                Func2<? super Long, ? super Throwable, FailureHandling> handler) {
+                Func2<? super Long, ? super Throwable, ParallelFailureHandling> handler) {
             this.downstream = actual;
             this.predicate = predicate;
             this.handler = handler;
@@ -107,11 +117,11 @@ public final class FlowableRetryPredicate<T> extends FlatMapSource<T> {
                     predicate.accept(t);
                 } catch (Throwable e) {
                     Exceptions.throwIfFatal(e);
-                    FailureHandling action;
+                    ParallelFailureHandling action;
                     try {
                         // If the handler itself throws or returns null, upstream is cancelled and
                         // both errors go downstream together.
-                        action = (FailureHandling) ObjectHelper2.requireNonNull(handler.apply(++r, e),
+                        action = (ParallelFailureHandling) ObjectHelper2.requireNonNull(handler.apply(++r, e),
                                 "The errorHandler returned a null item");
                     } catch (Throwable exc) {
                         Exceptions.throwIfFatal(exc);
@@ -152,7 +162,7 @@ public final class FlowableRetryPredicate<T> extends FlatMapSource<T> {
         }
 
         @Override
-        public void onSubscribe(SubscriptionHandle s) {
+        public void onSubscribe(Subscription s) {
             if (ObjectHelper.validate(this.upstream, s)) {
                 this.upstream = s;
                 downstream.onSubscribe(this);
@@ -181,22 +191,22 @@ public final class FlowableRetryPredicate<T> extends FlatMapSource<T> {
         }
     }
 
-    static final class ConditionalRetrySubscriber<T> implements ConditionalResultObserver<T>, SubscriptionHandle {
+    static final class ConditionalRetrySubscriber<T> implements ConditionalSubscriber<T>, Subscription {
 
-        final ConditionalResultObserver<? super T> downstream;
+        final ConditionalSubscriber<? super T> downstream;
 
         final Consumer<? super T> predicate;
 
-        final Func2<? super Long, ? super Throwable, FailureHandling> handler;
+        final Func2<? super Long, ? super Throwable, ParallelFailureHandling> handler;
 
-        SubscriptionHandle upstream;
+        Subscription upstream;
 
         boolean done;
 
         ConditionalRetrySubscriber(
-                ConditionalResultObserver<? super T> actual,
+                ConditionalSubscriber<? super T> actual,
                 Consumer<? super T> predicate,
-                Func2<? super Long, ? super Throwable, FailureHandling> handler) {
+                Func2<? super Long, ? super Throwable, ParallelFailureHandling> handler) {
             this.downstream = actual;
             this.predicate = predicate;
             this.handler = handler;
@@ -232,9 +242,9 @@ public final class FlowableRetryPredicate<T> extends FlatMapSource<T> {
                     predicate.accept(t);
                 } catch (Throwable e) {
                     Exceptions.throwIfFatal(e);
-                    FailureHandling action;
+                    ParallelFailureHandling action;
                     try {
-                        action = (FailureHandling) ObjectHelper2.requireNonNull(handler.apply(++r, e),
+                        action = (ParallelFailureHandling) ObjectHelper2.requireNonNull(handler.apply(++r, e),
                                 "The errorHandler returned a null item");
                     } catch (Throwable exc) {
                         Exceptions.throwIfFatal(exc);
@@ -271,7 +281,7 @@ public final class FlowableRetryPredicate<T> extends FlatMapSource<T> {
         }
 
         @Override
-        public void onSubscribe(SubscriptionHandle s) {
+        public void onSubscribe(Subscription s) {
             if (ObjectHelper.validate(this.upstream, s)) {
                 this.upstream = s;
                 downstream.onSubscribe(this);

@@ -3,6 +3,8 @@ package com.ralvivan;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okio.Timeout;
+
 /**
  * A timeout that forwards all method calls to another timeout. Subclasses can alter the behavior by
  * overriding any of the methods in this class.

@@ -3,6 +3,10 @@ package com.ralvivan;
 import java.io.IOException;
 import java.util.List;
 
+import okhttp3.internal.http2.ErrorCode;
+import okhttp3.internal.http2.Header;
+import okio.BufferedSource;
+
 public interface FrameListener {
 
   /**
@@ -11,33 +15,33 @@ public interface FrameListener {
   static final FrameListener NO_OP = new FrameListener() {
 
     @Override
-    public void onHeader(int streamId, FrameHeader headers) {
+    public void onHeader(int streamId, ErrorCode headers) {
     }
 
     @Override
-    public boolean onHeaders(int streamId, List<FrameHeaderItem> headObj) {
+    public boolean onHeaders(int streamId, List<Header> headObj) {
       return true;
     }
 
     @Override
-    public boolean onHeaders(int streamId, List<FrameHeaderItem> headObj, boolean endStream) {
+    public boolean onHeaders(int streamId, List<Header> headObj, boolean endStream) {
       return true;
     }
 
     @Override
-    public boolean onPayload(int streamId, FrameInput source, int length, boolean inFinished)
+    public boolean onPayload(int streamId, BufferedSource source, int length, boolean inFinished)
         throws IOException {
       source.skip(length);
       return true;
     }
   };
 
-  boolean onHeaders(int streamId, List<FrameHeaderItem> headObj, boolean inFinished);
+  boolean onHeaders(int streamId, List<Header> headObj, boolean inFinished);
 
-  boolean onHeaders(int streamId, List<FrameHeaderItem> headObj);
+  boolean onHeaders(int streamId, List<Header> headObj);
 
-  void onHeader(int streamId, FrameHeader headers);
+  void onHeader(int streamId, ErrorCode headers);
 
-  boolean onPayload(int streamId, FrameInput source, int byteCount, boolean inFinished)
+  boolean onPayload(int streamId, BufferedSource source, int byteCount, boolean inFinished)
       throws IOException;
 }

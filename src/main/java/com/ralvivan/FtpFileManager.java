@@ -10,24 +10,29 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 
+import org.apache.commons.net.PrintCommandListener;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
+
 /**
- * Wraps one FtpClient session; fileList accumulates across listing calls and is never cleared
+ * Wraps one FTPClient session; fileList accumulates across listing calls and is never cleared
  * here, so repeated scans append duplicates.
  */
 public class FtpFileManager {
     public static String logTag = "FTPListAllFiles";
-    public FtpClient ftpClient;
+    public FTPClient ftpClient;
 
 
     public ArrayList<String> fileList;
 
     public FtpFileManager(boolean isDebugging){
-        ftpClient = new FtpClient();
+        ftpClient = new FTPClient();
         fileList = new ArrayList<>();
 
         if (isDebugging) {
             //DEBUGGING过程中，启用此代 码，以便查看服务器返回的数据
-            ftpClient.addProtocolCommandListener(new FtpCommandLogger(new PrintWriter(System.out)));
+            ftpClient.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out)));
         }
     }
 
@@ -37,7 +42,7 @@ public class FtpFileManager {
      */
     public boolean connectAndLogin(String hostname,int port,String userName ,String userPW)throws IOException {
             ftpClient.connect(hostname,port);
-        if ( FtpReply.isPositiveCompletion(ftpClient.getReplyCode()) && ftpClient.login(userName, userPW) ){
+        if ( FTPReply.isPositiveCompletion(ftpClient.getReplyCode()) && ftpClient.login(userName, userPW) ){
             // Set only after login succeeds, so the greeting and login exchange use the client's
             // default encoding.
             ftpClient.setControlEncoding("GBK");
@@ -121,13 +126,13 @@ public class FtpFileManager {
     }
     // 获取足够多的文件名单
     public void listFilesRecursively(String path) throws IOException{
-        FtpFile[] results = null;
+        FTPFile[] results = null;
         if (path.startsWith("/") && path.endsWith("/")) {
             ftpClient.changeWorkingDirectory(path);
             results = ftpClient.listFiles();//文件数组
 
             Log.i(logTag,"获取到的文件个数:" + results.length);
-            for (FtpFile ft : results) {
+            for (FTPFile ft : results) {
                 Log.i(logTag, ft.getName());
                 if (ft.isFile()) {
                     String fullFileName = path + ft.getName();
@@ -150,11 +155,11 @@ public class FtpFileManager {
      * every directory; an empty suffix matches all files.
      */
     public void collectFilesBySuffix(String path ,String targetSuffix) throws IOException {
-        FtpFile[] results = null;
+        FTPFile[] results = null;
         if (path.startsWith("/") && path.endsWith("/")) {
             ftpClient.changeWorkingDirectory(path);
             results = ftpClient.listFiles();//文件数组
-            for (FtpFile t : results) {
+            for (FTPFile t : results) {
                 if (t.isFile()) {
                     if (t.getName().endsWith(targetSuffix)) {
                         String fullFileName = path + t.getName();
@@ -173,12 +178,12 @@ public class FtpFileManager {
      */
     public boolean downloadFile(String filePath,String fileName,String dowloadUri) {
         try {
-            FtpFile[] results = null;
+            FTPFile[] results = null;
             if (filePath.startsWith("/") && filePath.endsWith("/")) {
                 ftpClient.changeWorkingDirectory(filePath);
                 results = ftpClient.listFiles();//文件数组
                 Log.i(logTag,"文件个数:" + results.length);
-                for (FtpFile t : results) {
+                for (FTPFile t : results) {
                     Log.i(logTag,"文件名称: " + t.getName());
                     if (t.isFile()) {
                         if (t.getName().equals(fileName)) {

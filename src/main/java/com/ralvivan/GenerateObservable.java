@@ -1,6 +1,12 @@
 package com.ralvivan;
 
 import java.util.concurrent.Callable;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.functions.Consumer;
 
 /**
  * Builds items by calling generator repeatedly on a per-subscriber state. Each call may emit at
@@ -46,7 +52,7 @@ public final class GenerateObservable<T, S> extends Observable<T>
         gen.run();
     }
 
-    static final class GenerateEmitter<T, S> implements ResultCallback<T>, Disposable2
+    static final class GenerateEmitter<T, S> implements ResultCallback<T>, Disposable
     {
         final Observer<? super T>                    observer;
         final Func2<S, ? super ResultCallback<T>, S> generator;
@@ -69,7 +75,7 @@ public final class GenerateObservable<T, S> extends Observable<T>
         }
 
         /**
-         * Disposer failures never reach the observer; non-fatal ones go to RxPlugins.onError.
+         * Disposer failures never reach the observer; non-fatal ones go to RxJavaPlugins.onError.
          */
         private void disposeState(S state)
         {
@@ -80,7 +86,7 @@ public final class GenerateObservable<T, S> extends Observable<T>
             catch (Throwable ex)
             {
                 Exceptions.throwIfFatal(ex);
-                RxPlugins.onError(ex);
+                RxJavaPlugins.onError(ex);
             }
         }
 
@@ -173,10 +179,10 @@ public final class GenerateObservable<T, S> extends Observable<T>
         @Override
         public void onError(Throwable ex)
         {
-            // Errors after termination bypass the observer and go to RxPlugins.onError.
+            // Errors after termination bypass the observer and go to RxJavaPlugins.onError.
             if (terminated)
             {
-                RxPlugins.onError(ex);
+                RxJavaPlugins.onError(ex);
             }
             else
             {

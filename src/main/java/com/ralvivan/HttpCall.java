@@ -2,20 +2,25 @@ package com.ralvivan;
 
 import java.io.IOException;
 
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+import okio.Timeout;
+
 /** Prepares an HTTP request to be executed at some point in the future. */
 public interface HttpCall extends Cloneable {
     /** Returns the original request that initiated this call. */
-    HttpRequest request();
+    Request request();
 
     /**
      * Invokes the request immediately and blocks until the response is available.
      *
      * @throws IOException if the request could not be executed.
      */
-    HttpResponse execute() throws IOException;
+    Response execute() throws IOException;
 
     /** Schedules the request to be executed; the result is delivered to {@code responseCallback}. */
-    void enqueue(HttpCallback responseCallback);
+    void enqueue(Callback responseCallback);
 
     /** Attempts to cancel this call. */
     void cancel();
@@ -31,7 +36,7 @@ public interface HttpCall extends Cloneable {
     boolean isCanceled();
 
     /** Returns the timeout that spans the entire call. */
-    CallTimeout timeout();
+    Timeout timeout();
 
     HttpCall clone();// Creates a new, identical call to this one.
 
@@ -39,6 +44,6 @@ public interface HttpCall extends Cloneable {
      * Builds calls from requests.
      */
     interface Factory {
-        HttpCall create(HttpRequest request);
+        HttpCall create(Request request);
     }
 }

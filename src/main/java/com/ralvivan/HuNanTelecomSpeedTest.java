@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ralvivan.speedtest.utils.DeviceUtils;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.util.JsonUtils;
+import com.google.gson.annotations.SerializedName;
 
 public class HuNanTelecomSpeedTest extends  ResultFormatter{
     static Context appContext = null;
@@ -97,27 +98,27 @@ public class HuNanTelecomSpeedTest extends  ResultFormatter{
     }
 
     private class SpeedStats extends SpeedTestOpenApi.SpeedTestResult {
-        @JsonName("currentSpeedTestMethod")
+        @SerializedName("currentSpeedTestMethod")
         private int testMethod = 0;
-        @JsonName("avgspeed")
+        @SerializedName("avgspeed")
         private double avgSpeed  = 0;
-        @JsonName("maxspeed")
+        @SerializedName("maxspeed")
         private double maxSpeed  = 0;
-        @JsonName("maxspeed")
+        @SerializedName("maxspeed")
         private double maxSpeedAlt = 0;
-        @JsonName("currentspeed")
+        @SerializedName("currentspeed")
         private double currentSpeed = 0;
-        @JsonName("downAvgSpeed")
+        @SerializedName("downAvgSpeed")
         private double downAvgSpeed  = 0;
-        @JsonName("downPeakSpeed")
+        @SerializedName("downPeakSpeed")
         private double downPeakSpeed  = 0;
-        @JsonName("downMinSpeed")
+        @SerializedName("downMinSpeed")
         private double downMinSpeed = 0;
-        @JsonName("upAvgSpeed")
+        @SerializedName("upAvgSpeed")
         private double upAvgSpeed  = 0;
-        @JsonName("upPeakSpeed")
+        @SerializedName("upPeakSpeed")
         private double upPeakSpeed  = 0;
-        @JsonName("upMinSpeed")
+        @SerializedName("upMinSpeed")
         private double upMinSpeed = 0;
     }
 }

@@ -33,7 +33,7 @@ public class HunanPopSetDialog extends SettingsPopupManager
      * Static, so it is shared by every instance. dismiss() closes whichever dialog was created
      * last, from any instance.
      */
-    public static androidx.appcompat.app.c currentDialog;
+    public static androidx.appcompat.app.AlertDialog currentDialog;
     public Context context;
     public SpeedTestOpenApi.Netconfigurate netConfig = null;
     public LayoutInflater inflater;
@@ -281,11 +281,11 @@ public class HunanPopSetDialog extends SettingsPopupManager
                     }
                 }
             });
-            androidx.appcompat.app.c.a builder = new androidx.appcompat.app.c.a(context);
-            builder.b(true);
-            builder.b(rootView);
-            builder.d(R.string.settings);
-            builder.b(R.string.key_canncel_exit, new DialogInterface.OnClickListener()
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+            builder.setCancelable(true);
+            builder.setView(rootView);
+            builder.setTitle(R.string.settings);
+            builder.setNegativeButton(R.string.key_canncel_exit, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1)
@@ -293,7 +293,7 @@ public class HunanPopSetDialog extends SettingsPopupManager
                     Log.e(logTag, "点击KEY" + arg1);
                 }
             });
-            builder.d(R.string.settings, new DialogInterface.OnClickListener()
+            builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1)
@@ -307,7 +307,7 @@ public class HunanPopSetDialog extends SettingsPopupManager
                     }
                 }
             });
-            currentDialog = builder.a();
+            currentDialog = builder.create();
             // The dialog can only be closed with its buttons or back, not by touching outside it.
             currentDialog.setCanceledOnTouchOutside(false);
             currentDialog.show();

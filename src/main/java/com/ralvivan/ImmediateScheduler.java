@@ -1,6 +1,10 @@
 package com.ralvivan;
 
 import java.util.concurrent.TimeUnit;
+import io.reactivex.Scheduler;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 /**
  * Scheduler that executes the tasks immediately on the current thread.
@@ -18,7 +22,7 @@ public final class ImmediateScheduler extends Scheduler {
 
     static {
         disposable = Disposables.empty();
-        disposable.close();
+        disposable.dispose();
     }
 
     private ImmediateScheduler() {
@@ -70,12 +74,12 @@ public final class ImmediateScheduler extends Scheduler {
         }
 
         @Override
-        public boolean isActive() {
+        public boolean isDisposed() {
             return false;
         }
 
         @Override
-        public void close() {
+        public void dispose() {
         }
     }
 }

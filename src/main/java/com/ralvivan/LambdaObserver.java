@@ -1,13 +1,21 @@
 package com.ralvivan;
 
 import java.util.concurrent.atomic.AtomicReference;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.observers.LambdaConsumerIntrospection;
 
 /**
  * Handles a single signal: next, error and complete each mark it disposed first, so later signals
  * are not linked to the upstream.
  */
 public final class LambdaObserver<T> extends AtomicReference<Disposable>
-        implements MaybeSink<T>, Disposable, CustomOnErrorIntrospection {
+        implements MaybeSink<T>, Disposable, LambdaConsumerIntrospection {
 
     private static final long serialVersionUID = -6076952298809384986L;
     final Consumer<? super T> onNextAction;
@@ -29,7 +37,7 @@ public final class LambdaObserver<T> extends AtomicReference<Disposable>
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isDisposed() {
         return DisposableHelper.isDisposed(get());
     }
 
@@ -39,7 +47,7 @@ public final class LambdaObserver<T> extends AtomicReference<Disposable>
     }
 
     @Override
-    public void close() {
+    public void dispose() {
         DisposableHelper.dispose(this);
     }
 

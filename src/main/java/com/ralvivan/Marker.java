@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import androidx.annotation.Keep;
+
 @Keep
 interface Marker {
 }

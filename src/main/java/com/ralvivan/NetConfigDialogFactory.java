@@ -351,17 +351,17 @@ public class NetConfigDialogFactory extends SettingsPopupManager {
 		});
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-		builder.b(true);
-		builder.b(this.dialogView);// 设置dialog显示内容
-		builder.d(R.string.settings);// 设置标题
-		builder.b(R.string.key_canncel_exit, new DialogInterface.OnClickListener() { // 取消
+		builder.setCancelable(true);
+		builder.setView(this.dialogView);// 设置dialog显示内容
+		builder.setTitle(R.string.settings);// 设置标题
+		builder.setNegativeButton(R.string.key_canncel_exit, new DialogInterface.OnClickListener() { // 取消
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Log.e(TAG2, "点击KEY" + which);
 			}
 		});// 设置取消按钮
 
-		builder.d(R.string.settings, new DialogInterface.OnClickListener() { // 设置
+		builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() { // 设置
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Log.e(TAG2, "点击KEY" + which);
@@ -371,7 +371,7 @@ public class NetConfigDialogFactory extends SettingsPopupManager {
 			}
 		});// 确定按钮
 
-		dialog = builder.a(); // 生成dialog
+		dialog = builder.create(); // 生成dialog
 		// Only the buttons or back close the dialog; a tap outside does not.
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();// 显示dialog

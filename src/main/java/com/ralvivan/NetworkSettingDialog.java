@@ -305,12 +305,12 @@ public class NetworkSettingDialog extends SettingsPopupManager {
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(true);
+        builder.setCancelable(true);
 
-        builder.b(entryView);
-        builder.d(R.string.settings);
+        builder.setView(entryView);
+        builder.setTitle(R.string.settings);
 
-        builder.b(R.string.key_canncel_exit,
+        builder.setNegativeButton(R.string.key_canncel_exit,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -318,7 +318,7 @@ public class NetworkSettingDialog extends SettingsPopupManager {
                     }
 
                 });
-        builder.d(R.string.settings,
+        builder.setPositiveButton(R.string.settings,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -332,7 +332,7 @@ public class NetworkSettingDialog extends SettingsPopupManager {
                 });
 
         // Stored in a static field, so a newer dialog replaces the reference used by dismiss().
-        dialog = builder.a();
+        dialog = builder.create();
         // Only the dialog buttons close it, and taps outside are ignored.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();

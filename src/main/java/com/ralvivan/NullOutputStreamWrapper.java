@@ -2,7 +2,10 @@ package com.ralvivan;
 
 import java.io.OutputStream;
 
-public class NullOutputStreamWrapper extends DelegatingOutputStream {
+import org.apache.commons.io.output.ClosedOutputStream;
+import org.apache.commons.io.output.ProxyOutputStream;
+
+public class NullOutputStreamWrapper extends ProxyOutputStream {
 
     public NullOutputStreamWrapper(OutputStream out) {
         super(out);
@@ -14,7 +17,7 @@ public class NullOutputStreamWrapper extends DelegatingOutputStream {
     @Override
     public void close() {
         // Later writes go to the replacement. Each close call installs a fresh one.
-        out = new ClosedStateOutputStream();
+        out = new ClosedOutputStream();
     }
 
 }

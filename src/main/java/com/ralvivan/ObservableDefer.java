@@ -1,6 +1,11 @@
 package com.ralvivan;
 
 import java.util.concurrent.Callable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.EmptyDisposable;
 
 /**
  * Subscribes to an ObservableSource provided by a Callable for each subscriber

@@ -1,5 +1,10 @@
 package com.ralvivan;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.functions.Consumer;
+
 /**
  * Calls a consumer if the source Observable fails.
  *

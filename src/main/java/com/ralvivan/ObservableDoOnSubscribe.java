@@ -1,5 +1,10 @@
 package com.ralvivan;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.functions.Consumer;
+
 public final class ObservableDoOnSubscribe<T> extends Source<T> {
 
     final Subscribable<T> source;
@@ -40,8 +45,8 @@ public final class ObservableDoOnSubscribe<T> extends Source<T> {
                 // After a failed subscribe, later onNext calls are dropped and onError is routed
                 // away from downstream.
                 done = true;
-                s.f();
-                EmptyDisposable.a(e, downstream);
+                s.dispose();
+                EmptyDisposable.errorObserver(e, downstream);
                 return;
             }
 

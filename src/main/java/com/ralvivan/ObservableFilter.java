@@ -1,5 +1,13 @@
 package com.ralvivan;
 
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.functions.Predicate;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.plugins.RxJavaPlugins;
+
 public final class ObservableFilter<T> extends FilterOperatorBase<T, T> {
 	final Predicate<? super T> predicate;
 
@@ -43,13 +51,13 @@ public final class ObservableFilter<T> extends FilterOperatorBase<T, T> {
 		}
 
 		@Override
-		public boolean isActive() {
-			return upstream.isActive();
+		public boolean isDisposed() {
+			return upstream.isDisposed();
 		}
 
 		@Override
-		public void close() {
-			upstream.close();
+		public void dispose() {
+			upstream.dispose();
 		}
 
 		@Override
@@ -64,14 +72,14 @@ public final class ObservableFilter<T> extends FilterOperatorBase<T, T> {
 				b = predicate.test(t);
 			} catch (Throwable e) {
 				Exceptions.throwIfFatal(e);
-				upstream.close();
+				upstream.dispose();
 				onError(e);
 				return;
 			}
 			// the first rejected value ends the sequence
 			if (!b) {
 				done = true;
-				upstream.close();
+				upstream.dispose();
 				downstream.onComplete();
 				return;
 			}

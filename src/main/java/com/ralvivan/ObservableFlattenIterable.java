@@ -1,6 +1,14 @@
 package com.ralvivan;
 
 import java.util.Iterator;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.annotations.Nullable;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.observers.BasicIntQueueDisposable;
 
 /**
  * Flattens each upstream item into the elements of the Iterable the mapper returns for it.

@@ -1,6 +1,12 @@
 package com.ralvivan;
 
 import java.util.Iterator;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.annotations.Nullable;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.internal.observers.BasicQueueDisposable;
 
 public final class ObservableFromIterable<T> extends Observable<T> {
   final Iterable<? extends T> source;

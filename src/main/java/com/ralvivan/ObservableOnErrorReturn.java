@@ -1,5 +1,13 @@
 package com.ralvivan;
 
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.functions.Function;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.exceptions.CompositeException;
+
 public final class ObservableOnErrorReturn<T> extends FilterOperatorBase<T,T> {
     final Function<? super Throwable, ? extends T> onErrorFunction;
 

@@ -2,6 +2,15 @@ package com.ralvivan;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.subjects.Subject;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.exceptions.Exceptions;
 
 public final class ObservableRetryWhen<T> extends FilterOperatorBase<T, T> {
 
@@ -16,7 +25,7 @@ public final class ObservableRetryWhen<T> extends FilterOperatorBase<T, T> {
     protected void subscribeActual(Observer<? super T> t) {
         // The serialized wrapper lets onNext on the signaller be called from the source's and the
         // handler's threads without overlapping emissions.
-        Subject<Object> signaller = SignalSubject.create().toSerialized();
+        Subject<Object> signaller = PublishSubject.create().toSerialized();
 
         ObservableSource<?> other;
 
@@ -123,7 +132,7 @@ public final class ObservableRetryWhen<T> extends FilterOperatorBase<T, T> {
 
             for (; ; ) {
 
-                boolean d = this.isActive();
+                boolean d = this.isDisposed();
 
                 // Stop once upstream holds the disposed marker.
                 if (d) {
@@ -146,13 +155,13 @@ public final class ObservableRetryWhen<T> extends FilterOperatorBase<T, T> {
         }
 
         @Override
-        public void close() {
+        public void dispose() {
             DisposableHelper.dispose(this.upstream);
             DisposableHelper.dispose(this.handlerObserver);
         }
 
         @Override
-        public boolean isActive() {
+        public boolean isDisposed() {
             return DisposableHelper.isDisposed(this.upstream.get());
         }
 

@@ -1,5 +1,10 @@
 package com.ralvivan;
 
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+
 /**
  * Skips a specified number of elements from the beginning of the source observable.
  *

@@ -2,6 +2,12 @@ package com.ralvivan;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.queue.SpscLinkedArrayQueue;
 
 public final class ObservableSkipLastTimed<T> extends FilterOperatorBase<T, T> {
 
@@ -31,7 +37,7 @@ public final class ObservableSkipLastTimed<T> extends FilterOperatorBase<T, T> {
     }
 
     /**
-     * The AtomicBoolean is claimed by whichever of drainLoop or close runs first, so the queue is
+     * The AtomicBoolean is claimed by whichever of drainLoop or dispose runs first, so the queue is
      * drained or cleared by only one of them.
      */
     static final class SkipLastTimedObserver<T> extends AtomicBoolean
@@ -42,7 +48,7 @@ public final class ObservableSkipLastTimed<T> extends FilterOperatorBase<T, T> {
         final long time;
         final TimeUnit unit;
         final Scheduler scheduler;
-        final LinkedArrayQueue<Object> queue;
+        final SpscLinkedArrayQueue<Object> queue;
         final boolean delayError;
 
         Disposable upstream;
@@ -59,7 +65,7 @@ public final class ObservableSkipLastTimed<T> extends FilterOperatorBase<T, T> {
             this.time = time;
             this.unit = unit;
             this.scheduler = scheduler;
-            this.queue = new LinkedArrayQueue<Object>(bufferSize);
+            this.queue = new SpscLinkedArrayQueue<Object>(bufferSize);
             this.delayError = delayError;
         }
 
@@ -75,7 +81,7 @@ public final class ObservableSkipLastTimed<T> extends FilterOperatorBase<T, T> {
         @Override
         public void onNext(T t) {
 
-            LinkedArrayQueue<Object> q = queue;
+            SpscLinkedArrayQueue<Object> q = queue;
 
             long now = scheduler.now(unit);
             long time = this.time;
@@ -88,14 +94,14 @@ public final class ObservableSkipLastTimed<T> extends FilterOperatorBase<T, T> {
             q.offer(now, t);
 
             while (!q.isEmpty()) {
-                // Each item takes two slots, timestamp then value, so length >> 1 is the item
+                // Each item takes two slots, timestamp then value, so size >> 1 is the item
                 // count.
                 long ts = (Long) q.peek();
 
                 // Evict from the head while the oldest entry is at least time old, or while there
                 // are more than count items. With time=5 and now=12, entries stamped 7 or earlier
                 // go. With count=2, a third item gives 6 >> 1 = 3 > 2, so the oldest is dropped.
-                if (ts <= now - time || (!unbounded && (q.length() >> 1) > c)) {
+                if (ts <= now - time || (!unbounded && (q.size() >> 1) > c)) {
                     q.poll();
                     q.poll();
                 } else {
@@ -118,14 +124,14 @@ public final class ObservableSkipLastTimed<T> extends FilterOperatorBase<T, T> {
         @SuppressWarnings("unchecked")
         void drainLoop() {
 
-            // Only the first terminal event, or a close that has not yet claimed the flag, gets
+            // Only the first terminal event, or a dispose that has not yet claimed the flag, gets
             // past this point.
             if (!compareAndSet(false, true)) {
                 return;
             }
 
             Observer<? super T> observer = downstream;
-            LinkedArrayQueue<Object> q = queue;
+            SpscLinkedArrayQueue<Object> q = queue;
             boolean delayError = this.delayError;
 
             while (!cancelled) {
@@ -170,11 +176,11 @@ public final class ObservableSkipLastTimed<T> extends FilterOperatorBase<T, T> {
         }
 
         @Override
-        public void close() {
+        public void dispose() {
             if (!cancelled) {
                 cancelled = true;
 
-                upstream.close();
+                upstream.dispose();
 
                 // If drainLoop already owns the flag, it clears the queue itself when it sees
                 // cancelled.
@@ -185,7 +191,7 @@ public final class ObservableSkipLastTimed<T> extends FilterOperatorBase<T, T> {
         }
 
         @Override
-        public boolean isActive() {
+        public boolean isDisposed() {
             return cancelled;
         }
     }

@@ -1,10 +1,13 @@
 package com.ralvivan;
 
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Provides a mechanism for receiving push-based notifications.
  */
 
-public interface Observer<T> {
+public interface Observer<T> extends io.reactivex.Observer<T> {
     /**
      * Called when the source finishes normally.
      */

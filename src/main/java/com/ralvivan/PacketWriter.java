@@ -1,10 +1,12 @@
 package com.ralvivan;
 
+import com.jcraft.jsch.Random;
+
 /**
  * Writes the length and padding header of outgoing packets into a shared buffer.
  */
 public class PacketWriter {
-    private static RandomSource cipher;
+    private static Random cipher;
 
     byte[] header = new byte[4];
 
@@ -14,7 +16,7 @@ public class PacketWriter {
         this.buffer = buffer;
     }
 
-    static void setCipher(RandomSource cipher) {
+    static void setCipher(Random cipher) {
         PacketWriter.cipher = cipher;
     }
 

@@ -2,28 +2,37 @@ package com.ralvivan;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLongArray;
+import io.reactivex.parallel.ParallelFlowable;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+import io.reactivex.internal.fuseable.QueueSubscription;
+import io.reactivex.internal.fuseable.SimpleQueue;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.util.BackpressureHelper;
 
-public final class ParallelRunOn<T> extends FlatMapSource<T> {
+public final class ParallelRunOn<T> extends ParallelFlowable<T> {
 
-    final PublisherSource<? extends T> source;
+    final Publisher<? extends T> source;
 
     final int parallelism;
 
     final int prefetch;
 
-    public ParallelRunOn(PublisherSource<? extends T> source, int parallelism, int prefetch) {
+    public ParallelRunOn(Publisher<? extends T> source, int parallelism, int prefetch) {
         this.source = source;
         this.parallelism = parallelism;
         this.prefetch = prefetch;
     }
 
     @Override
-    public int getParallelism() {
+    public int parallelism() {
         return parallelism;
     }
 
     @Override
-    public void subscribe(ResultObserver<? super T>[] subscribers) {
+    public void subscribe(Subscriber<? super T>[] subscribers) {
         if (!validate(subscribers)) {
             return;
         }
@@ -39,7 +48,7 @@ public final class ParallelRunOn<T> extends FlatMapSource<T> {
 
         private static final long serialVersionUID = -4470634016609963609L;
 
-        final ResultObserver<? super T>[] subscribers;
+        final Subscriber<? super T>[] subscribers;
 
         final AtomicLongArray requested;
 
@@ -49,9 +58,9 @@ public final class ParallelRunOn<T> extends FlatMapSource<T> {
 
         final int limit;
 
-        SubscriptionHandle upstream;
+        Subscription upstream;
 
-        FusedQueue<T> queue;
+        SimpleQueue<T> queue;
 
         Throwable error;
 
@@ -67,7 +76,7 @@ public final class ParallelRunOn<T> extends FlatMapSource<T> {
 
         final AtomicInteger startedRails = new AtomicInteger();
 
-        RunOnSubscriber(ResultObserver<? super T>[] subscribers, int prefetch) {
+        RunOnSubscriber(Subscriber<? super T>[] subscribers, int prefetch) {
             this.subscribers = subscribers;
             this.prefetch = prefetch;
             // The refill threshold is three quarters of prefetch. For example, prefetch 128 gives
@@ -86,13 +95,13 @@ public final class ParallelRunOn<T> extends FlatMapSource<T> {
         }
 
         @Override
-        public void onSubscribe(SubscriptionHandle s) {
-            if (ao1.a(this.upstream, s)) {
+        public void onSubscribe(Subscription s) {
+            if (SubscriptionHelper.validate(this.upstream, s)) {
                 this.upstream = s;
 
                 if (s instanceof QueueSubscription) {
                     @SuppressWarnings("unchecked")
-                    FusedQueueSubscription<T> qs = (QueueSubscription<T>) s;
+                    QueueSubscription<T> qs = (QueueSubscription<T>) s;
 
                     // Mode 1 means the queue already holds every item, so done is set at once,
                     // nothing is requested, and drainSync empties it. Mode 2 means onNext only
@@ -147,8 +156,8 @@ public final class ParallelRunOn<T> extends FlatMapSource<T> {
         void drainAsync() {
             int missed = 1;
 
-            FusedQueue<T> q = queue;
-            ResultObserver<? super T>[] a = subscribers;
+            SimpleQueue<T> q = queue;
+            Subscriber<? super T>[] a = subscribers;
             AtomicLongArray r = requested;
             long[] e = emitted;
             int n = e.length;
@@ -178,7 +187,7 @@ public final class ParallelRunOn<T> extends FlatMapSource<T> {
                         if (ex != null) {
                             q.clear();
 
-                            for (ResultObserver<? super T> s : a) {
+                            for (Subscriber<? super T> s : a) {
                                 s.onError(ex);
                             }
                             return;
@@ -187,7 +196,7 @@ public final class ParallelRunOn<T> extends FlatMapSource<T> {
 
                     boolean empty = q.isEmpty();
                     if (d && empty) {
-                        for (ResultObserver<? super T> s : a) {
+                        for (Subscriber<? super T> s : a) {
                             s.onComplete();
                         }
                         return;
@@ -212,7 +221,7 @@ public final class ParallelRunOn<T> extends FlatMapSource<T> {
                             } catch (Throwable ex) {
                                 Exceptions.throwIfFatal(ex);
                                 upstream.cancel();
-                                for (ResultObserver<? super T> s : a) {
+                                for (Subscriber<? super T> s : a) {
                                     s.onError(ex);
                                 }
                                 return;
@@ -271,8 +280,8 @@ public final class ParallelRunOn<T> extends FlatMapSource<T> {
         void drainSync() {
             int missed = 1;
 
-            FusedQueue<T> q = queue;
-            ResultObserver<? super T>[] a = subscribers;
+            SimpleQueue<T> q = queue;
+            Subscriber<? super T>[] a = subscribers;
             AtomicLongArray r = requested;
             long[] e = emitted;
             int n = e.length;
@@ -291,7 +300,7 @@ public final class ParallelRunOn<T> extends FlatMapSource<T> {
                     // In sync mode the queue holds all items, so an empty queue or a null poll
                     // means the source has finished.
                     if (q.isEmpty()) {
-                        for (ResultObserver<? super T> s : a) {
+                        for (Subscriber<? super T> s : a) {
                             s.onComplete();
                         }
                         return;
@@ -310,14 +319,14 @@ public final class ParallelRunOn<T> extends FlatMapSource<T> {
                             } catch (Throwable ex) {
                                 Exceptions.throwIfFatal(ex);
                                 upstream.cancel();
-                                for (ResultObserver<? super T> s : a) {
+                                for (Subscriber<? super T> s : a) {
                                     s.onError(ex);
                                 }
                                 return;
                             }
 
                             if (v == null) {
-                                for (ResultObserver<? super T> s : a) {
+                                for (Subscriber<? super T> s : a) {
                                     s.onComplete();
                                 }
                                 return;
@@ -359,7 +368,7 @@ public final class ParallelRunOn<T> extends FlatMapSource<T> {
         }
 
         void subscribeRails() {
-            ResultObserver<? super T>[] a = subscribers;
+            Subscriber<? super T>[] a = subscribers;
             int n = a.length;
 
             for (int i = 0; i < n; i++) {
@@ -413,7 +422,7 @@ public final class ParallelRunOn<T> extends FlatMapSource<T> {
             drain();
         }
 
-        final class RailSubscription implements SubscriptionHandle {
+        final class RailSubscription implements Subscription {
 
             final int index;
 
@@ -426,7 +435,7 @@ public final class ParallelRunOn<T> extends FlatMapSource<T> {
 
             @Override
             public void request(long n) {
-                if (ao1.c(n)) {
+                if (SubscriptionHelper.validate(n)) {
                     AtomicLongArray r = requested;
                     for (;;) {
                         long ra = r.get(index);

@@ -1,5 +1,10 @@
 package com.ralvivan;
 
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+
 public final class PassThroughObservable<T> extends FilterOperatorBase<T, T> {
 
     public PassThroughObservable(ObservableSource<T> source) {

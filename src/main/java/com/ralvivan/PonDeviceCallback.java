@@ -3,9 +3,12 @@ package com.ralvivan;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointStore;
+
 import java.io.IOException;
 
-public interface PonDeviceCallback extends PonBaseCallback {
+public interface PonDeviceCallback extends BreakpointStore {
     /**
      * 错误回调
      *

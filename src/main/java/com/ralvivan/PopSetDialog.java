@@ -28,7 +28,7 @@ public class PopSetDialog extends SettingsPopupManager {
      * Static and shared by all instances, so dismiss() closes whichever dialog was shown most
      * recently.
      */
-    public static androidx.appcompat.app.c dialog;
+    public static androidx.appcompat.app.AlertDialog dialog;
 
     public Context context;
     public Callback callback;
@@ -285,17 +285,17 @@ public class PopSetDialog extends SettingsPopupManager {
 
 
         //        1.构造Builder对象
-        androidx.appcompat.app.c.a builder = new androidx.appcompat.app.c.a(context);
-        builder.b(true);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setCancelable(true);
         // 3.设置对话框的view,并使builer持有view的引用，
         // 也就是使得builer和view关联到一起，相辅相成,
         // 当builer执行show方法的时候就会把view显示出来
-        builder.b(dialogView);
+        builder.setView(dialogView);
         // 4.设置对话框的title
-        builder.d(R.string.settings);
+        builder.setTitle(R.string.settings);
 
 
-        builder.b(R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
             /**
              * 添加取消按钮及点击监听
              * @param dialog
@@ -310,7 +310,7 @@ public class PopSetDialog extends SettingsPopupManager {
         });
 
 
-        builder.d(R.string.settings, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
             /**
              * 添加确定按钮及点击监听
              * @param dialog
@@ -331,7 +331,7 @@ public class PopSetDialog extends SettingsPopupManager {
         });
 
         // 5.创建对话框
-        dialog = builder.a();
+        dialog = builder.create();
 
         // 设置点击不消失
         dialog.setCanceledOnTouchOutside(false);

@@ -1,9 +1,13 @@
 package com.ralvivan;
 
+import io.reactivex.annotations.NonNull;
+import io.reactivex.Flowable;
+import org.reactivestreams.Publisher;
+
 /**
- * Turns one TimedObservable into a PublisherSource; neither side may be null.
+ * Turns one Flowable into a Publisher; neither side may be null.
  */
 public interface PublisherTransformer<Upstream, Downstream> {
   @NonNull
-  PublisherSource<Downstream> transform(@NonNull TimedObservable<Upstream> upstream);
+  Publisher<Downstream> transform(@NonNull Flowable<Upstream> upstream);
 }

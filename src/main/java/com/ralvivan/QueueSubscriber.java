@@ -2,12 +2,14 @@ package com.ralvivan;
 
 import java.util.Queue;
 import java.util.concurrent.atomic.AtomicReference;
+import org.reactivestreams.Subscription;
+import io.reactivex.internal.util.NotificationLite;
 
 /**
  * Turns every signal into an object offered to the queue, for a consumer to handle in order; also
  * holds the upstream handle.
  */
-public final class QueueSubscriber<T> extends AtomicReference<SubscriptionHandle> implements SubscribeObserver<T>, SubscriptionHandle {
+public final class QueueSubscriber<T> extends AtomicReference<Subscription> implements SubscribeObserver<T>, Subscription {
 	private static final long serialId = -4875965440900746268L;
 	final Queue<Object> queue;
 	public final static Object cancelToken=new Object();
@@ -16,7 +18,7 @@ public final class QueueSubscriber<T> extends AtomicReference<SubscriptionHandle
 	}
 
     @Override
-    public void onSubscribe(SubscriptionHandle s) {
+    public void onSubscribe(Subscription s) {
         // Only the first subscription is set and enqueued.
         if (ObjectHelper.setOnce(this, s)) {
           queue.offer(NotificationLite.subscription(this));

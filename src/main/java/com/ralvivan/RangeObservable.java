@@ -1,5 +1,9 @@
 package com.ralvivan;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.internal.observers.BasicIntQueueDisposable;
+
 /**
  * An Observable that emits a range of integer numbers one after another.
  */

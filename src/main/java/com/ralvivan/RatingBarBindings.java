@@ -5,6 +5,13 @@ import android.widget.RatingBar;
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 
+import com.jakewharton.rxbinding2.InitialValueObservable;
+import com.jakewharton.rxbinding2.internal.Preconditions;
+import com.jakewharton.rxbinding2.widget.RatingBarChangeEvent;
+import com.jakewharton.rxbinding2.widget.RxRatingBar;
+
+import io.reactivex.functions.Consumer;
+
 /** Static factory methods for creating {@linkplain Consumer action}. */
 public final class RatingBarBindings {
   private RatingBarBindings() {
@@ -20,7 +27,7 @@ public final class RatingBarBindings {
   @NonNull
   @CheckResult
   public static Consumer<? super Boolean> indicatorAction(final @NonNull RatingBar view) {
-    ArgumentChecks.checkNotNull(view, "view == null");
+    Preconditions.checkNotNull(view, "view == null");
     return new Consumer<Boolean>() {
       @Override public void accept(Boolean isIndicator) {
         // The Boolean is unboxed here, so a null value throws NullPointerException.
@@ -37,7 +44,7 @@ public final class RatingBarBindings {
   @NonNull
   @CheckResult
   public static Consumer<? super Float> ratingAction(final @NonNull RatingBar view) {
-    ArgumentChecks.checkNotNull(view, "view == null");
+    Preconditions.checkNotNull(view, "view == null");
     return new Consumer<Float>() {
       @Override
       public void accept(Float rating) {
@@ -52,10 +59,10 @@ public final class RatingBarBindings {
    */
   @NonNull
   @CheckResult
-  public static BaseObservable<RatingBarChangeEvent> ratingChangeEvents(@NonNull RatingBar view) {
-    ArgumentChecks.checkNotNull(view, "view == null");
+  public static InitialValueObservable<RatingBarChangeEvent> ratingChangeEvents(@NonNull RatingBar view) {
+    Preconditions.checkNotNull(view, "view == null");
     // The view is checked when the observable is created, not when it is subscribed.
-    return new RatingChangeEventsObservable(view);
+    return RxRatingBar.ratingChangeEvents(view);
   }
 
   /**
@@ -63,8 +70,8 @@ public final class RatingBarBindings {
    */
   @NonNull
   @CheckResult
-  public static BaseObservable<Float> ratingChanges(@NonNull RatingBar view) {
-    ArgumentChecks.checkNotNull(view, "view == null");
-    return new RatingChangesObservable(view);
+  public static InitialValueObservable<Float> ratingChanges(@NonNull RatingBar view) {
+    Preconditions.checkNotNull(view, "view == null");
+    return RxRatingBar.ratingChanges(view);
   }
 }

@@ -3,19 +3,24 @@ package com.ralvivan;
 import java.io.File;
 import java.io.Serializable;
 
+import org.apache.commons.io.filefilter.AndFileFilter;
+import org.apache.commons.io.filefilter.FileFileFilter;
+import org.apache.commons.io.filefilter.IOFileFilter;
+import org.apache.commons.io.filefilter.NotFileFilter;
+
 /**
  * This filter accepts {@link File}s that can be read.
  */
 public class ReadableFileFilter extends AbstractFileFilter implements Serializable {
 
     /** Singleton instance of readable filter */
-    public static final FileFilter READABLE_FILTER = new ReadableFileFilter();
+    public static final IOFileFilter READABLE_FILTER = new ReadableFileFilter();
 
     /** Singleton instance of not readable filter */
-    public static final FileFilter NEGATED_READABLE_FILTER = new NotFileFilter(READABLE_FILTER);
+    public static final IOFileFilter NEGATED_READABLE_FILTER = new NotFileFilter(READABLE_FILTER);
 
-    /** Readable filter combined with {@link FileKind#FILTER}. */
-    public static final FileFilter READABLE_AND_FILTER = new AndFileFilter(ReadableFileFilter.READABLE_FILTER,FileKind.FILTER);
+    /** Readable filter combined with {@link FileFileFilter#INSTANCE}. */
+    public static final IOFileFilter READABLE_AND_FILTER = new AndFileFilter(ReadableFileFilter.READABLE_FILTER,FileFileFilter.INSTANCE);
 
     /**
      * Restrictive consructor.

@@ -2,6 +2,13 @@ package com.ralvivan;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import io.reactivex.Flowable;
+import io.reactivex.parallel.ParallelFlowable;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+import io.reactivex.internal.subscriptions.DeferredScalarSubscription;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Reduces the upstream sequence via a function into a single value or no value
@@ -9,19 +16,19 @@ import java.util.concurrent.atomic.AtomicReference;
  *
  * @param <T> the value type
  */
-public final class ReduceOperator<T> extends TimedObservable<T> {
+public final class ReduceOperator<T> extends Flowable<T> {
     
-    final FlatMapSource<? extends T> source;
+    final ParallelFlowable<? extends T> source;
     
     final Func2<T, T, T> reducer;
     
-    public ReduceOperator(FlatMapSource<? extends T> source, Func2<T, T, T> reducer) {
+    public ReduceOperator(ParallelFlowable<? extends T> source, Func2<T, T, T> reducer) {
         this.source = source;
         this.reducer = reducer;
     }
     
     @Override
-    protected void subscribeActual(ResultObserver<? super T> observer) {
+    protected void subscribeActual(Subscriber<? super T> observer) {
         // One inner subscriber is created per rail, and the countdown starts at the rail count.
         ReduceMainSubscriber<T> parent = new ReduceMainSubscriber<T>(observer,
                                                                      source.parallelism(),
@@ -85,7 +92,7 @@ public final class ReduceOperator<T> extends TimedObservable<T> {
      *
      * @param <T> the value type
      */
-    static final class ReduceInnerSubscriber<T> extends AtomicReference<SubscriptionHandle> implements
+    static final class ReduceInnerSubscriber<T> extends AtomicReference<Subscription> implements
                                                                                            SubscribeObserver<T> {
         
         private static final long serialVersionUID = -7954444275102466525L;
@@ -104,7 +111,7 @@ public final class ReduceOperator<T> extends TimedObservable<T> {
         }
         
         @Override
-        public void onSubscribe(SubscriptionHandle s) {
+        public void onSubscribe(Subscription s) {
             // Each rail is requested without bound, since it keeps only a running value.
             DeferredSetOnce.setOnce(this, s, Long.MAX_VALUE);
         }
@@ -178,7 +185,7 @@ public final class ReduceOperator<T> extends TimedObservable<T> {
      *
      * @param <T> the value type
      */
-    static final class ReduceMainSubscriber<T> extends BaseScalarSubscriber<T> {
+    static final class ReduceMainSubscriber<T> extends DeferredScalarSubscription<T> {
         
         private static final long serialVersionUID = -5370107872170712765L;
         
@@ -193,7 +200,7 @@ public final class ReduceOperator<T> extends TimedObservable<T> {
         final Func2<T, T, T> reducer;
         
         @SuppressWarnings("unchecked")
-        ReduceMainSubscriber(ResultObserver<? super T> downstream, int parallelism,
+        ReduceMainSubscriber(Subscriber<? super T> downstream, int parallelism,
                              Func2<T, T, T> reducer) {
             super(downstream);
             ReduceInnerSubscriber<T>[] a = new ReduceInnerSubscriber[parallelism];

@@ -6,6 +6,11 @@ import java.nio.charset.Charset;
 
 import javax.annotation.Nullable;
 
+import okhttp3.MediaType;
+import okio.ByteString;
+import okio.Okio;
+import okio.Source;
+
 public abstract class RequestBody {
 
     /** Returns the media type of this body, or null if unknown. */
@@ -45,7 +50,7 @@ public abstract class RequestBody {
 
     /** Returns a new request body that transmits {@code content}. */
     public static RequestBody create(@Nullable final MediaType contentType,
-                                     final BufferedSource content) {
+                                     final ByteString content) {
         return new RequestBody() {
             @Override
             public @Nullable
@@ -61,7 +66,7 @@ public abstract class RequestBody {
 
             @Override
             public void writeTo(BufferedByteSink sink) throws IOException {
-                sink.write(content);
+                sink.writeByteString(content);
             }
         };
     }
@@ -118,10 +123,10 @@ public abstract class RequestBody {
             @Override
             public void writeTo(BufferedByteSink sink) throws IOException {
                 // The file is reopened on every write, so the body can be written more than once.
-                ByteSource source = null;
+                Source source = null;
                 try {
                     source = Okio.source(file);
-                    sink.writeAll(source);
+                    sink.writeAllFrom(source);
                 } finally {
                     // Runs on failure too, so no file handle stays open.
                     Util.closeQuietly(source);

@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import io.reactivex.annotations.NonNull;
+
 /**
  * Callback for asynchronous results. Both the value and the error are declared non-null.
  */

@@ -1,5 +1,8 @@
 package com.ralvivan;
 
+import io.reactivex.annotations.NonNull;
+import io.reactivex.Observable;
+
 /**
  * Turns a source Observable into a value of type R. Neither the source nor the result may be null.
  */

@@ -1,6 +1,9 @@
 package com.ralvivan;
 
 import java.util.concurrent.atomic.AtomicReference;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.Scheduler;
 
 // 订阅直接进行，结果或错误通过调度器交给下游
 public final class ScheduledDeliverySingle<T> extends Source<T> {

@@ -1,6 +1,9 @@
 package com.ralvivan;
 
 import android.widget.SearchView;
+import io.reactivex.Observer;
+import io.reactivex.android.MainThreadDisposable;
+import com.jakewharton.rxbinding2.widget.SearchViewQueryTextEvent;
 
 final class SearchViewQueryTextObservable extends BaseObservable<SearchViewQueryTextEvent> {
   private final SearchView searchView;

@@ -1,28 +1,34 @@
 package com.ralvivan;
 
-public final class SerializedSubscriber<T> implements SubscribeObserver<T>, SubscriptionHandle {
-    final ResultObserver<? super T> downstream;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.internal.util.NotificationLite;
+import io.reactivex.plugins.RxJavaPlugins;
+
+public final class SerializedSubscriber<T> implements SubscribeObserver<T>, Subscription {
+    final Subscriber<? super T> downstream;
     final boolean delayError;
 
     static final int BUFFER_SIZE = 4;
 
-    SubscriptionHandle upstream;
+    Subscription upstream;
 
     boolean emitting;
     AppendOnlyBuffer<Object> queue;
     volatile boolean done;
 
-    public SerializedSubscriber(ResultObserver<? super T> downstream) {
+    public SerializedSubscriber(Subscriber<? super T> downstream) {
         this(downstream, false);
     }
 
-    public SerializedSubscriber(ResultObserver<? super T> actual, boolean delayError) {
+    public SerializedSubscriber(Subscriber<? super T> actual, boolean delayError) {
         this.downstream = actual;
         this.delayError = delayError;
     }
 
     @Override
-    public void onSubscribe(SubscriptionHandle s) {
+    public void onSubscribe(Subscription s) {
         if (SubscriptionHelper.validate(this.upstream, s)) {
             this.upstream = s;
             downstream.onSubscribe(this);

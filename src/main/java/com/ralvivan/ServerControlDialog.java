@@ -27,7 +27,7 @@ public class ServerControlDialog extends SettingsPopupManager {
 	/**
 	 * Static, so dismiss() on any instance closes the dialog most recently shown by setup().
 	 */
-	public static androidx.appcompat.app.c dialog;
+	public static androidx.appcompat.app.AlertDialog dialog;
 
 	public static String TAG23 = "PopSetDialogFactory";
 
@@ -279,13 +279,13 @@ public class ServerControlDialog extends SettingsPopupManager {
 							}
 						}
 					});
-			androidx.appcompat.app.c.a dialogBuild = new androidx.appcompat.app.c.a(
+			androidx.appcompat.app.AlertDialog.Builder dialogBuild = new androidx.appcompat.app.AlertDialog.Builder(
 					context);
-			dialogBuild.b(true);
-			dialogBuild.b(dialogView);
+			dialogBuild.setCancelable(true);
+			dialogBuild.setView(dialogView);
 		
-			dialogBuild.d(R.string.settings);
-			dialogBuild.b(R.string.key_canncel_exit,
+			dialogBuild.setTitle(R.string.settings);
+			dialogBuild.setNegativeButton(R.string.key_canncel_exit,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -293,7 +293,7 @@ public class ServerControlDialog extends SettingsPopupManager {
 							callback.onCancel();
 						}
 					});
-			dialogBuild.d(R.string.settings,
+			dialogBuild.setPositiveButton(R.string.settings,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog,
@@ -305,7 +305,7 @@ public class ServerControlDialog extends SettingsPopupManager {
 						}
 					});
 
-			dialog = dialogBuild.a();
+			dialog = dialogBuild.create();
 			// Outside touches and the back key do not close the dialog.
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.setCancelable(false);

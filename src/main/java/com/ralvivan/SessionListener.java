@@ -2,30 +2,34 @@ package com.ralvivan;
 
 import javax.annotation.Nullable;
 
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okio.BufferedSource;
+
 // 监听器（响应交互）
 public abstract class SessionListener {
 
     /**
      * Every callback is an empty no-op, so subclasses override only the events they need.
      */
-    public void onStateChanged(ConnectionSession webSocket, int status, String message) {
+    public void onStateChanged(WebSocket webSocket, int status, String message) {
     }
 
-    public void onDataReceived(ConnectionSession webSocket, HttpResponse response) {
+    public void onDataReceived(WebSocket webSocket, Response response) {
     }
 
-    public void onMessage(ConnectionSession webSocket, BufferedSource payload) {
+    public void onMessage(WebSocket webSocket, BufferedSource payload) {
     }
 
-    public void onText(ConnectionSession webSocket, String text) {
+    public void onText(WebSocket webSocket, String text) {
     }
 
     /**
      * response may be null, so overrides must check it before use.
      */
-    public void onFailure(ConnectionSession webSocket, Throwable t, @Nullable HttpResponse response) {
+    public void onFailure(WebSocket webSocket, Throwable t, @Nullable Response response) {
     }
 
-    public void onStateUpdated(ConnectionSession webSocket, int status, String message) {
+    public void onStateUpdated(WebSocket webSocket, int status, String message) {
     }
 }

@@ -28,7 +28,7 @@ public class SettingsDialog extends SettingsPopupManager {
      * Static, so each new instance overwrites it, and dismiss() closes only the most recently
      * built dialog.
      */
-    public static androidx.appcompat.app.c dialog;
+    public static androidx.appcompat.app.AlertDialog dialog;
     public static String TAG = "PopSetDialogFactory";
     public View dialogView;
     public RadioGroup netMethodGroup;
@@ -145,18 +145,18 @@ public class SettingsDialog extends SettingsPopupManager {
                 }
             }
         });
-        androidx.appcompat.app.c.a builder = new androidx.appcompat.app.c.a(context);
-        builder.b(true);
-        builder.b(dialogView);
-        builder.d(R.string.settings);
-        builder.b(R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setCancelable(true);
+        builder.setView(dialogView);
+        builder.setTitle(R.string.settings);
+        builder.setNegativeButton(R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Log.e(TAG, "点击KEY" + i);
             }
         });
         // Both the title and the positive button use R.string.settings.
-        builder.d(R.string.settings, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Log.e(TAG, "点击KEY" + i);
@@ -167,7 +167,7 @@ public class SettingsDialog extends SettingsPopupManager {
                 }
             }
         });
-        dialog = builder.a();
+        dialog = builder.create();
         // The user can leave only through the buttons or the back key, so a stray tap outside the
         // dialog cannot discard edited settings.
         dialog.setCanceledOnTouchOutside(false);

@@ -331,12 +331,12 @@ public class ShandongUnicomPopSetDialog extends SettingsPopupManager {
         // #构建AlertDialog
         androidx.appcompat.app.AlertDialog.Builder imageDialog = new androidx.appcompat.app.AlertDialog.Builder(
                 context);
-        imageDialog.b(true); // 设置是否可以被取消
-        imageDialog.b(this.contentView);
-        imageDialog.d(R.string.settings);
+        imageDialog.setCancelable(true); // 设置是否可以被取消
+        imageDialog.setView(this.contentView);
+        imageDialog.setTitle(R.string.settings);
 
         // 设置取消按钮及其事件
-        imageDialog.b(R.string.key_canncel_exit,
+        imageDialog.setNegativeButton(R.string.key_canncel_exit,
                 new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -346,7 +346,7 @@ public class ShandongUnicomPopSetDialog extends SettingsPopupManager {
                     }
                 });
         // 设置确定按钮及其事件
-        imageDialog.d(R.string.settings,
+        imageDialog.setPositiveButton(R.string.settings,
                 new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -364,7 +364,7 @@ public class ShandongUnicomPopSetDialog extends SettingsPopupManager {
                 });
 
         // #显示设置界面
-        sharedDialog = imageDialog.a();
+        sharedDialog = imageDialog.create();
         // Touching outside cannot close the dialog, but the back key still cancels it.
         sharedDialog.setCanceledOnTouchOutside(false);
         sharedDialog.show();

@@ -1,11 +1,13 @@
 package com.ralvivan;
 
+import com.google.gson.annotations.SerializedName;
+
 public class SignalInfo {
 
 
-    @JsonKey("waveLength")
+    @SerializedName("waveLength")
     private int waveLength;
-    @JsonKey("dbm")
+    @SerializedName("dbm")
     private Double dbm;
 
     public void setWaveLength(int waveLength) {

@@ -1,5 +1,9 @@
 package com.ralvivan;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.BiPredicate;
+
 /**
  * 用于检查源发射的item是否与给定值相符
  *

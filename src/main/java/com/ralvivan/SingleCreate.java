@@ -1,5 +1,11 @@
 package com.ralvivan;
 
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+
 /**
  * Drops the reference to the downstream observer once it is disposed or terminated.
  */

@@ -1,6 +1,7 @@
 package com.ralvivan;
 
 import java.util.concurrent.Callable;
+import io.reactivex.exceptions.Exceptions;
 
 /**
  * Calls a Callable for each incoming Observer to return the source to subscribe to.
@@ -21,7 +22,7 @@ public final class SingleDefer<T> extends Source<T> {
         try {
             next = Preconditions.requireNonNull(supplier.call(), "The singleSupplier returned a null SingleSource");
         } catch (Throwable e) {
-            Exceptions.handleFatal(e);
+            Exceptions.throwIfFatal(e);
             EmptyDisposable.errorObserver(e, observer);
             return;
         }

@@ -1,5 +1,8 @@
 package com.ralvivan;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+
 /**
  * Signals the events of the wrapped Single.
  *
@@ -34,13 +37,13 @@ public final class SingleDelegate<T> extends Source<T> {
         }
 
         @Override
-        public boolean isActive() {
-            return upstream.isActive();
+        public boolean isDisposed() {
+            return upstream.isDisposed();
         }
 
         @Override
-        public void close() {
-            upstream.close();
+        public void dispose() {
+            upstream.dispose();
         }
 
         @Override

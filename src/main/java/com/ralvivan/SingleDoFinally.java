@@ -1,5 +1,10 @@
 package com.ralvivan;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
  * Runs onFinally once the source has delivered success or error to downstream.
  */
@@ -42,14 +47,14 @@ public final class SingleDoFinally<T> extends Source<T> {
         }
 
         @Override
-        public boolean isActive() {
-            return upstream.isActive();
+        public boolean isDisposed() {
+            return upstream.isDisposed();
         }
 
         @Override
-        public void close() {
+        public void dispose() {
             // Disposing only disposes upstream; onFinally runs only after onSuccess or onError.
-            upstream.close();
+            upstream.dispose();
         }
 
         @Override

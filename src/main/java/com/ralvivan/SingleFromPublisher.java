@@ -1,6 +1,11 @@
 package com.ralvivan;
 
 import java.util.NoSuchElementException;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscription;
 
 /**
  * Wraps a Publisher into a Single and signals its single element or error.
@@ -13,9 +18,9 @@ import java.util.NoSuchElementException;
  */
 public final class SingleFromPublisher<T> extends Source<T> {
 
-    final PublisherSource<? extends T> source;
+    final Publisher<? extends T> source;
 
-    public SingleFromPublisher(PublisherSource<? extends T> source) {
+    public SingleFromPublisher(Publisher<? extends T> source) {
         this.source = source;
     }
 
@@ -33,7 +38,7 @@ public final class SingleFromPublisher<T> extends Source<T> {
 
         final Observer2<? super T> downstream;
 
-        SubscriptionHandle subscription;
+        Subscription subscription;
 
         T element;
 
@@ -46,7 +51,7 @@ public final class SingleFromPublisher<T> extends Source<T> {
         }
 
         @Override
-        public void onSubscribe(SubscriptionHandle s) {
+        public void onSubscribe(Subscription s) {
             // A second subscription is rejected. Demand is unbounded because a surplus item is
             // detected and turned into an error.
             if (SubscriptionHelper.validate(this.subscription, s)) {

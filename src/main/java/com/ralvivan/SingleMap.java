@@ -1,5 +1,9 @@
 package com.ralvivan;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Function;
+
 /**
  * Emits the source's success value after passing it through mapper; errors and the Disposable are
  * forwarded unchanged.

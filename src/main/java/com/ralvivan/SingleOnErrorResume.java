@@ -1,6 +1,11 @@
 package com.ralvivan;
 
 import java.util.concurrent.atomic.AtomicReference;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.functions.Function;
 
 public final class SingleOnErrorResume<T> extends Source<T> {
 
@@ -42,13 +47,13 @@ public final class SingleOnErrorResume<T> extends Source<T> {
         }
 
         @Override
-        public boolean isActive() {
+        public boolean isDisposed() {
             // Returns true once this holds the disposed marker.
             return DisposableHelper.isDisposed(get());
         }
 
         @Override
-        public void close() {
+        public void dispose() {
             DisposableHelper.dispose(this);
         }
 

@@ -1,6 +1,10 @@
 package com.ralvivan;
 
 import java.util.concurrent.atomic.AtomicReference;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.disposables.SequentialDisposable;
 
 public final class SingleSubscribeOn2<T> extends Source<T> {
     final Subscribable<? extends T> source;
@@ -19,7 +23,7 @@ public final class SingleSubscribeOn2<T> extends Source<T> {
         SubscribeOnObserver<T> onSubscribe = new SubscribeOnObserver<T>(observer, source);
         observer.onSubscribe(onSubscribe);
 
-        Disposable f = task.schedule(onSubscribe);
+        Disposable f = task.scheduleDirect(onSubscribe);
         // The scheduled task's disposable is stored so dispose also cancels a task that has not
         // run yet.
         onSubscribe.sequentialDisposable.replace(f);

@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import io.reactivex.annotations.NonNull;
+
 /**
  * Turns one Source into a Subscribable; neither side may be null.
  */

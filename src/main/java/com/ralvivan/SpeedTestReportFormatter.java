@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ralvivan.cherry.R;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.util.JsonUtils;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every format and build method reads parsedResult, so parseResult must run first; otherwise they
@@ -22,26 +23,26 @@ public class SpeedTestReportFormatter extends ResultFormatter {
     }
 
     /**
-     * Fields are filled from the JSON keys named in each JsonField; the initializers leave them as
+     * Fields are filled from the JSON keys named in each SerializedName; the initializers leave them as
      * empty strings.
      */
     private class SpeedTestData extends SpeedTestOpenApi.SpeedTestResult {
 
-        @JsonField("avgSpeed")
+        @SerializedName("avgSpeed")
         private String avgSpeed = "";
-        @JsonField("peakSpeed")
+        @SerializedName("peakSpeed")
         private String peakSpeed = "";
-        @JsonField("upPeakSpeed")
+        @SerializedName("upPeakSpeed")
         private String upPeakSpeed = "";
-        @JsonField("upAvgSpeed")
+        @SerializedName("upAvgSpeed")
         private String upAvgSpeed = "";
-        @JsonField("id")
+        @SerializedName("id")
         private String testId = "";
-        @JsonField("isCompliance")
+        @SerializedName("isCompliance")
         private String compliance = "";
-        @JsonField("Auth_lineman_configTestDesc")
+        @SerializedName("Auth_lineman_configTestDesc")
         private String configTestDesc = "";
-        @JsonField("Auth_lineman_errorCode")
+        @SerializedName("Auth_lineman_errorCode")
         private String errorCode = "";
 
     }

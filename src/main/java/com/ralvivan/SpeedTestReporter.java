@@ -7,6 +7,7 @@ import com.ralvivan.speedtest.supermodule.speedtest.btspeed116.BTBlueBallActivit
 import com.ralvivan.speedtest.utils.DeviceUtils;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.util.JsonUtils;
+import com.google.gson.annotations.SerializedName;
 
 public class SpeedTestReporter extends ResultFormatter {
     /**
@@ -17,37 +18,37 @@ public class SpeedTestReporter extends ResultFormatter {
 
     private class SpeedTestData extends SpeedTestOpenApi.SpeedTestResult {
 
-        @JsonKey("currentSpeed")
+        @SerializedName("currentSpeed")
         private double currentSpeed = 0;
 
-        @JsonKey("downPeakSpeed")
+        @SerializedName("downPeakSpeed")
         private double downPeakSpeed = 0;
-        @JsonKey("downAvgSpeed")
+        @SerializedName("downAvgSpeed")
         private double downAvgSpeed = 0;
-        @JsonKey("downMinSpeed")
+        @SerializedName("downMinSpeed")
         private double downMinSpeed = 0;
 
-        @JsonKey("bandWidth")
+        @SerializedName("bandWidth")
         private double bandWidth = 0;
-        @JsonKey("assessSpeed")
+        @SerializedName("assessSpeed")
         private double assessSpeed = 0;
-        @JsonKey("other")
+        @SerializedName("other")
         private String other = "";// 评估质量
-        @JsonKey("authInfo")
+        @SerializedName("authInfo")
         private AuthInfo authInfo = null;
 
         public class WorkOrder {
-            @JsonKey("checkcode")
+            @SerializedName("checkcode")
             private int checkCode = 0;
-            @JsonKey("taskID")
+            @SerializedName("taskID")
             private String taskId;
-            @JsonKey("aaa_No")
+            @SerializedName("aaa_No")
             private String accountNo;
-            @JsonKey("sys_NO")
+            @SerializedName("sys_NO")
             private String sysNo;
-            @JsonKey("aaa_nasportID")
+            @SerializedName("aaa_nasportID")
             private String accountNasportId;
-            @JsonKey("sys_nasportID")
+            @SerializedName("sys_nasportID")
             private String sysNasportId;
         }
     }

@@ -9,6 +9,7 @@ import com.ralvivan.support.util.JsonUtils;
 
 import java.util.HashMap;
 import java.util.Locale;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Obtains test result information and parses it to get the appropriate string.

@@ -2,6 +2,9 @@ package com.ralvivan;
 
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReferenceArray;
+import io.reactivex.annotations.Nullable;
+import io.reactivex.internal.fuseable.SimpleQueue;
+import io.reactivex.internal.util.Pow2;
 
 /**
  * A Single-Producer-Single-Consumer queue backed by a pre-allocated buffer.
@@ -31,7 +34,7 @@ public final class SpscArrayQueue<E> extends AtomicReferenceArray<E> implements 
     }
 
     @Override
-    public boolean offerPair(E e1, E e2) {
+    public boolean offer(E e1, E e2) {
         // Not atomic: if the second offer fails, the first element stays queued.
         return offer(e1) && offer(e2);
     }

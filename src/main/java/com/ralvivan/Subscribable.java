@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import io.reactivex.annotations.NonNull;
+
 /**
  * 事件发射器
  */
@@ -7,5 +9,5 @@ public interface Subscribable<T> {
     /**
      * The subscriber may accept a supertype of T, so one subscriber can serve several emitters.
      */
-    void subscribe(@NonNull Subscriber<? super T> subscriber);
+    void subscribe(@NonNull Observer2<? super T> subscriber);
 }

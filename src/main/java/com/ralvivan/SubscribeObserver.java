@@ -1,9 +1,13 @@
 package com.ralvivan;
 
+import io.reactivex.annotations.NonNull;
+import io.reactivex.FlowableSubscriber;
+import org.reactivestreams.Subscription;
+
 /**
- * Narrows Observer so the subscription handle is always passed non-null.
+ * Narrows FlowableSubscriber so the subscription handle is always passed non-null.
  */
-public interface SubscribeObserver<T> extends Observer<T> {
+public interface SubscribeObserver<T> extends FlowableSubscriber<T> {
     @Override
-    void onSubscribe(@NonNull Disposable d);
+    void onSubscribe(@NonNull Subscription s);
 }

@@ -1,22 +1,29 @@
 package com.ralvivan;
 
-public final class SubscribeOperator<T> extends BaseCompletable {
-    final EventPublisher<T> source;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.disposables.Disposable;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscription;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+
+public final class SubscribeOperator<T> extends Completable {
+    final Publisher<T> source;
 
     static final class WrapperObserver<T> implements SubscribeObserver<T>, Disposable {
 
-        final CompletionObserver downstream;
+        final CompletableObserver downstream;
 
-        SubscriptionHandle subscription;
+        Subscription subscription;
 
-        WrapperObserver(CompletionObserver downstream) {
+        WrapperObserver(CompletableObserver downstream) {
             this.downstream = downstream;
         }
 
         @Override
-        public void onSubscribe(SubscriptionHandle subscription) {
+        public void onSubscribe(Subscription subscription) {
             // Only the first subscription is accepted; the guard rejects a second one.
-            if (SubscriptionGuard.validate(this.subscription, subscription)) {
+            if (SubscriptionHelper.validate(this.subscription, subscription)) {
                 this.subscription = subscription;
                 downstream.onSubscribe(this);
                 // Every item is requested at once because items are dropped and only the end
@@ -28,7 +35,7 @@ public final class SubscribeOperator<T> extends BaseCompletable {
         @Override
         public boolean isDisposed() {
             // Disposed means dispose has replaced the subscription with the cancelled marker.
-            return subscription == SubscriptionGuard.CANCELLED;
+            return subscription == SubscriptionHelper.CANCELLED;
         }
 
         @Override
@@ -40,7 +47,7 @@ public final class SubscribeOperator<T> extends BaseCompletable {
         public void dispose() {
             // WrapperObserver itself is the Disposable
             subscription.cancel();
-            subscription = SubscriptionGuard.CANCELLED;
+            subscription = SubscriptionHelper.CANCELLED;
         }
 
         @Override
@@ -54,12 +61,12 @@ public final class SubscribeOperator<T> extends BaseCompletable {
         }
     }
 
-    public SubscribeOperator(EventPublisher<T> source) {
+    public SubscribeOperator(Publisher<T> source) {
         this.source = source;
     }
 
     @Override
-    protected void subscribeActual(CompletionObserver o) {
+    protected void subscribeActual(CompletableObserver o) {
         source.subscribe(new WrapperObserver<T>(o));
     }
 }

@@ -1,6 +1,9 @@
 package com.ralvivan;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import io.reactivex.Observer;
+import org.reactivestreams.Subscriber;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Helper methods that serialize onNext emissions with terminal signals
@@ -28,7 +31,7 @@ public final class SubscriberDrainHelper {
      * @param errors     the error collector
      */
     public static <T> void drainSubscriberNext(
-            ResultObserver<? super T> subscriber, T value, AtomicInteger wip, ErrorCollector errors) {
+            Subscriber<? super T> subscriber, T value, AtomicInteger wip, ErrorCollector errors) {
         // wip 0 means idle; a value arriving while wip is non-zero is dropped, not queued.
         if (wip.get() == 0 && wip.compareAndSet(0, 1)) {
             subscriber.onNext(value);
@@ -56,7 +59,7 @@ public final class SubscriberDrainHelper {
      * @param wip        the work-in-progress counter
      * @param errors     the error collector
      */
-    public static void drainSubscriberError(ResultObserver<?> subscriber, Throwable e, AtomicInteger wip, ErrorCollector errors) {
+    public static void drainSubscriberError(Subscriber<?> subscriber, Throwable e, AtomicInteger wip, ErrorCollector errors) {
         // false means the collector already terminated; the error goes to the global handler
         // instead of being lost.
         if (!errors.addError(e)) {
@@ -80,7 +83,7 @@ public final class SubscriberDrainHelper {
      * @param wip        the work-in-progress counter
      * @param errors     the error collector
      */
-    public static void drainSubscriberComplete(ResultObserver<?> subscriber, AtomicInteger wip, ErrorCollector errors) {
+    public static void drainSubscriberComplete(Subscriber<?> subscriber, AtomicInteger wip, ErrorCollector errors) {
         // Raising wip blocks further values; terminate yields the collected error or null for
         // completion.
         if (wip.getAndIncrement() == 0) {

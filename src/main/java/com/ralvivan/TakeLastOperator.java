@@ -1,6 +1,10 @@
 package com.ralvivan;
 
 import java.util.ArrayDeque;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
 
 public final class  TakeLastOperator <T> extends AbstractObservableWithUpstream<T, T > {
     final int count;

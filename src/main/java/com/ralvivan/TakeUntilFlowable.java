@@ -1,6 +1,12 @@
 package com.ralvivan;
 
 import java.util.concurrent.atomic.AtomicReference;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscription;
 
 public final class TakeUntilFlowable<T, U> extends Source<T> {
 
@@ -14,7 +20,7 @@ public final class TakeUntilFlowable<T, U> extends Source<T> {
     }
 
     @Override
-    protected void subscribeActual(Subscriber<? super T> child) {
+    protected void subscribeActual(Observer2<? super T> child) {
         // The other publisher is subscribed first; source is subscribed only once it signals.
         TakeUntilSubscriber<T, U> parent = new TakeUntilSubscriber<T, U>(child, source);
         other.subscribe(parent);
@@ -25,7 +31,7 @@ public final class TakeUntilFlowable<T, U> extends Source<T> {
 
         private static final long serialVersionUID = -8565274649390031272L;
 
-        final Subscriber<? super T> downstream;
+        final Observer2<? super T> downstream;
 
         final Subscribable<T> source;
 
@@ -33,7 +39,7 @@ public final class TakeUntilFlowable<T, U> extends Source<T> {
 
         boolean done;
 
-        TakeUntilSubscriber(Subscriber<? super T> actual, Subscribable<T> source) {
+        TakeUntilSubscriber(Observer2<? super T> actual, Subscribable<T> source) {
             this.downstream = actual;
             this.source = source;
         }
@@ -42,7 +48,7 @@ public final class TakeUntilFlowable<T, U> extends Source<T> {
         public void onSubscribe(Subscription s) {
             // Only the first subscription is kept; it is requested unbounded because its values
             // only act as a trigger.
-            if (SubscriptionHelper.setOnce(this.upstream, s)) {
+            if (SubscriptionHelper.validate(this.upstream, s)) {
                 this.upstream = s;
 
                 downstream.onSubscribe(this);
@@ -59,7 +65,7 @@ public final class TakeUntilFlowable<T, U> extends Source<T> {
         }
 
         @Override
-        public void cancel() {
+        public void dispose() {
             upstream.cancel();
             DisposableHelper.dispose(this);
         }
@@ -71,10 +77,10 @@ public final class TakeUntilFlowable<T, U> extends Source<T> {
 
         @Override
         public void onError(Throwable t) {
-            // After done, late errors go to RxPlugins instead of downstream so it sees at most one
+            // After done, late errors go to RxJavaPlugins instead of downstream so it sees at most one
             // terminal signal.
             if (done) {
-                RxPlugins.onError(t);
+                RxJavaPlugins.onError(t);
                 return;
             }
             done = true;
@@ -91,7 +97,7 @@ public final class TakeUntilFlowable<T, U> extends Source<T> {
             }
             done = true;
 
-            source.subscribe(new ValueSubscriber<T>(this,downstream));
+            source.subscribe(new ResumeSingleObserver<T>(this,downstream));
         }
 
 

@@ -1,5 +1,11 @@
 package com.ralvivan;
 
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.observers.SerializedObserver;
+
 /**
  * Drops the source's events until the other observable emits or completes.
  *
@@ -40,7 +46,7 @@ public final class TakeUntilObservable<T, U> extends FilterOperatorBase<T, T>
         private final Arbiter                   arbiter;
         private final TakeUntilMainObserver<T> mainObserver;
         private final SerializedObserver<T>    serializedMain;
-        Disposable2 upstream;
+        Disposable upstream;
 
         OtherObserver(Arbiter arbiter, TakeUntilMainObserver<T> mainObserver, SerializedObserver<T> serializedMain)
         {
@@ -50,7 +56,7 @@ public final class TakeUntilObservable<T, U> extends FilterOperatorBase<T, T>
         }
 
         @Override
-        public void onSubscribe(Disposable2 d)
+        public void onSubscribe(Disposable d)
         {
             if (DisposableHelper.validate(this.upstream, d))
             {
@@ -89,7 +95,7 @@ public final class TakeUntilObservable<T, U> extends FilterOperatorBase<T, T>
         final Observer<? super T> downstream;
 
         final Arbiter arbiter;
-        Disposable2 upstream;
+        Disposable upstream;
 
         /**
          * gate is volatile because other writes it from its own thread. notified is read only on
@@ -106,7 +112,7 @@ public final class TakeUntilObservable<T, U> extends FilterOperatorBase<T, T>
         }
 
         @Override
-        public void onSubscribe(Disposable2 d)
+        public void onSubscribe(Disposable d)
         {
             if (DisposableHelper.validate(this.upstream, d))
             {

@@ -5,6 +5,10 @@ import android.widget.TextSwitcher;
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 
+import com.jakewharton.rxbinding2.internal.Preconditions;
+
+import io.reactivex.functions.Consumer;
+
 /**
  * Consumers that set the text of a TextSwitcher.
  */

@@ -4,7 +4,7 @@ package com.ralvivan;
  * 抛出异常的Runnable，相对{@link Runnable}，{@link #run()}方法会抛出异常
  */
 public
-interface ThrowingRunnable {
+interface ThrowingRunnable extends io.reactivex.functions.Action {
     /**
      * Unlike Runnable, this run may throw any checked exception.
      */

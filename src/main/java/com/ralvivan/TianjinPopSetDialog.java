@@ -38,7 +38,7 @@ public class TianjinPopSetDialog extends SettingsPopupManager {
     /**
      * Static, so dismiss() on any instance closes whichever dialog was shown last.
      */
-    public static androidx.appcompat.app.c dialog;
+    public static androidx.appcompat.app.AlertDialog dialog;
     public LayoutInflater inflater;
     public View view;
 
@@ -249,18 +249,18 @@ public class TianjinPopSetDialog extends SettingsPopupManager {
             }
         });
 
-        androidx.appcompat.app.c.a passwordDialog = new androidx.appcompat.app.c.a(context);
-        passwordDialog.b(true);
-        passwordDialog.b(view);
-        passwordDialog.d(R.string.settings);
+        androidx.appcompat.app.AlertDialog.Builder passwordDialog = new androidx.appcompat.app.AlertDialog.Builder(context);
+        passwordDialog.setCancelable(true);
+        passwordDialog.setView(view);
+        passwordDialog.setTitle(R.string.settings);
 
-        passwordDialog.b(R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
+        passwordDialog.setNegativeButton(R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Log.e(TAG, "点击KEY" + id);
             }
         });
 
-        passwordDialog.d(R.string.settings, new DialogInterface.OnClickListener() {
+        passwordDialog.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 Log.e(TAG, "点击KEY" + id);
@@ -271,7 +271,7 @@ public class TianjinPopSetDialog extends SettingsPopupManager {
                 applySettings();
             }
         });
-        dialog = passwordDialog.a();
+        dialog = passwordDialog.create();
         // 点空白不消失
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();

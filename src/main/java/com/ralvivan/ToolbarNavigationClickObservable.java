@@ -4,6 +4,10 @@ import android.view.View;
 import android.widget.Toolbar;
 
 import androidx.annotation.RequiresApi;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.MainThreadDisposable;
+import com.jakewharton.rxbinding2.internal.Notification;
 
 @RequiresApi(21) final class ToolbarNavigationClickObservable extends Observable<Object> {
   private final Toolbar toolbar;
@@ -42,7 +46,7 @@ import androidx.annotation.RequiresApi;
 
     @Override public void onClick(View v) {
       if (!isDisposed()) {
-        observer.onNext(ClickEvent.INSTANCE);
+        observer.onNext(Notification.INSTANCE);
       }
     }
   }

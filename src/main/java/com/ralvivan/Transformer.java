@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import io.reactivex.annotations.NonNull;
+
 /**
  * Converts a source into a result.
  *
@@ -8,6 +10,6 @@ package com.ralvivan;
  */
 public interface Transformer<T, R> {
 
-    @lz0
-    R apply(@lz0 Source<T> upstream);
+    @NonNull
+    R apply(@NonNull Source<T> upstream);
 }

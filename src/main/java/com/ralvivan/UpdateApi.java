@@ -5,6 +5,8 @@ import com.ralvivan.speedtest.upgrade.bean.FirmwareUpdateResponseBean;
 
 import java.util.Map;
 
+import io.reactivex.Observable;
+
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -16,9 +18,9 @@ import retrofit2.http.POST;
 interface UpdateApi {
   @FormUrlEncoded
   @POST("AppStore/meid.action")
-  ky0<ApkUpdateResponseBean> fetchApkUpdate(@FieldMap Map<String, Object> params);
+  Observable<ApkUpdateResponseBean> fetchApkUpdate(@FieldMap Map<String, Object> params);
 
   @FormUrlEncoded
   @POST("AppStore/meid.action")
-  ky0<FirmwareUpdateResponseBean> fetchFirmwareUpdate(@FieldMap Map<String, Object> params);
+  Observable<FirmwareUpdateResponseBean> fetchFirmwareUpdate(@FieldMap Map<String, Object> params);
 }

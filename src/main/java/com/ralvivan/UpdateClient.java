@@ -12,14 +12,20 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+
 public final class UpdateClient implements UpdateService {
 
      private static String baseUrl = "http://update.market.example:8080/";
     private static UpdateClient instance;
-    private HttpClient httpClient;
+    private OkHttpClient httpClient;
 
-    public static HttpClient createHttpClient() {
-        HttpClient.Builder builder = new HttpClient().newBuilder();
+    public static OkHttpClient createHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(@NonNull String message) {
@@ -54,8 +60,8 @@ public final class UpdateClient implements UpdateService {
                 .add("software_marker",msg.software_marker)
                 .add("ver",msg.ver)
                 .build();
-        HttpRequest request = new HttpRequest.Builder().url(baseUrl+"AppMarket/meid.action").post(requestBody).build();
-        try (HttpResponse response = httpClient.newCall(request).execute()) {
+        Request request = new Request.Builder().url(baseUrl+"AppMarket/meid.action").post(requestBody).build();
+        try (Response response = httpClient.newCall(request).execute()) {
             return response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
@@ -76,8 +82,8 @@ public final class UpdateClient implements UpdateService {
                 .add("sysver",msg.sysver)
                 .add("ISSUCCESS",msg.ISSUCCESS)
                 .build();
-        HttpRequest request = new HttpRequest.Builder().url(baseUrl+"AppMarket/meid.action").post(requestBody).build();
-        try (HttpResponse response = httpClient.newCall(request).execute()) {
+        Request request = new Request.Builder().url(baseUrl+"AppMarket/meid.action").post(requestBody).build();
+        try (Response response = httpClient.newCall(request).execute()) {
             return response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
@@ -87,7 +93,7 @@ public final class UpdateClient implements UpdateService {
 
     @Override
     public boolean isServerReachable() {
-        HttpRequest request = new HttpRequest.Builder().url(baseUrl+"AppMarket/meid.action").build();
+        Request request = new Request.Builder().url(baseUrl+"AppMarket/meid.action").build();
         try {
             if(!"".equals(httpClient.newCall(request).execute().body().toString())){
                 return true;

@@ -30,17 +30,18 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.ralvivan.Observable;
+import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import com.ralvivan.ObservableOnSubscribe;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
-import com.ralvivan.Observer;
-import com.ralvivan.AndroidSchedulers;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
-import com.ralvivan.Disposable;
-import com.ralvivan.Consumer;
-import com.ralvivan.Function;
-import com.ralvivan.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 
 public class UpdatePresenter implements UpdateContract.Presenter {
     private static final String TAG = "UpdatePresenter";
@@ -247,7 +248,7 @@ public class UpdatePresenter implements UpdateContract.Presenter {
                 e.onComplete();
             }
         })
-                .compose(view.bindUntilEvent(LifecycleEvent.DESTROY))
+                .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<Integer>() {
@@ -269,7 +270,7 @@ public class UpdatePresenter implements UpdateContract.Presenter {
                         }
                     }
                 })
-                .compose(view.bindUntilEvent(LifecycleEvent.DESTROY))
+                .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(Schedulers.io())
                 .flatMap(new Function<Integer, ObservableSource<String>>() {
                     @Override
@@ -312,7 +313,7 @@ public class UpdatePresenter implements UpdateContract.Presenter {
                         });
                     }
                 })
-                .compose(view.bindUntilEvent(LifecycleEvent.DESTROY))
+                .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .distinct()
                 .subscribe(new Observer<String>() {
@@ -475,7 +476,7 @@ public class UpdatePresenter implements UpdateContract.Presenter {
 
             }
         })
-                .compose(view.bindUntilEvent(LifecycleEvent.DESTROY))
+                .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {

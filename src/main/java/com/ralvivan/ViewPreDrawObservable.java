@@ -4,6 +4,10 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.util.concurrent.Callable;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.MainThreadDisposable;
+import com.jakewharton.rxbinding2.internal.Notification;
 
 final class ViewPreDrawObservable extends Observable<Object> {
   private final View view;
@@ -44,7 +48,7 @@ final class ViewPreDrawObservable extends Observable<Object> {
 
     @Override public boolean onPreDraw() {
       if (!isDisposed()) {
-        observer.onNext(UnitValue.INSTANCE);
+        observer.onNext(Notification.INSTANCE);
         try {
           return proceedDrawingPass.call();
         } catch (Exception e) {

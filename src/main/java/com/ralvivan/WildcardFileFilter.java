@@ -4,13 +4,16 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.List;
 
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOCase;
+
 /**
  * Filters files by matching their names against one or more wildcards.
  */
 public class WildcardFileFilter extends AbstractFileFilter implements Serializable {
 
     /**
-     * Never null: every constructor replaces a null argument with IOCase.c.
+     * Never null: every constructor replaces a null argument with IOCase.SENSITIVE.
      */
     final private IOCase caseSensitivity;
     private final String[] wildcards;
@@ -26,7 +29,7 @@ public class WildcardFileFilter extends AbstractFileFilter implements Serializab
         final String name = file.getName();
         // Returns on the first matching wildcard. An empty wildcard array accepts no file.
         for (final String wildcard : wildcards) {
-            if (caseSensitivity.c(name, wildcard)) {
+            if (FilenameUtils.wildcardMatch(name, wildcard, caseSensitivity)) {
                 return true;
             }
         }
@@ -59,14 +62,14 @@ public class WildcardFileFilter extends AbstractFileFilter implements Serializab
             throw new IllegalArgumentException("The wildcard must not be null");
         }
         this.wildcards = new String[]{wildcard};
-        this.caseSensitivity = caseSensitivity == null ? IOCase.c : caseSensitivity;
+        this.caseSensitivity = caseSensitivity == null ? IOCase.SENSITIVE : caseSensitivity;
     }
 
 
     @Override
     public boolean accept(final File dir, final String name) {
         for (final String wildcard : wildcards) {
-            if (caseSensitivity.c(name, wildcard)) {
+            if (FilenameUtils.wildcardMatch(name, wildcard, caseSensitivity)) {
                 return true;
             }
         }
@@ -92,7 +95,7 @@ public class WildcardFileFilter extends AbstractFileFilter implements Serializab
         this.wildcards = new String[wildcards.length];
         // Copies the array, so later changes to the caller's array do not affect the filter.
         System.arraycopy(wildcards, 0, this.wildcards, 0, wildcards.length);
-        this.caseSensitivity = caseSensitivity == null ? IOCase.c : caseSensitivity;
+        this.caseSensitivity = caseSensitivity == null ? IOCase.SENSITIVE : caseSensitivity;
     }
 
     public WildcardFileFilter(final List<String> wildcards) {
@@ -107,6 +110,6 @@ public class WildcardFileFilter extends AbstractFileFilter implements Serializab
             throw new IllegalArgumentException("The list of names must not be null");
         }
         this.wildcards = wildcards.toArray(new String[wildcards.size()]);
-        this.caseSensitivity = caseSensitivity == null ? IOCase.c : caseSensitivity;
+        this.caseSensitivity = caseSensitivity == null ? IOCase.SENSITIVE : caseSensitivity;
     }
 }

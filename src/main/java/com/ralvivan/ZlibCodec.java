@@ -1,12 +1,13 @@
 package com.ralvivan;
 
+import com.jcraft.jsch.Compression;
 import com.jcraft.jzlib.JZlib;
 import com.jcraft.jzlib.ZStream;
 
 /**
  * 用于对数据进行zlib压缩和解压
  */
-public class ZlibCodec implements Codec2 {
+public class ZlibCodec implements Compression {
 
     private static final int BUFFER_SIZE = 1024 * 4;
     /**

@@ -1,14 +1,14 @@
 package com.ralvivan.speedtest.barcodescan;
 
-import com.ralvivan.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The aliases map these fields to the names barValue and barTime.
  */
 public class BarCodeItem {
     // item 中使用，条码值，时间
-    @FieldAlias("barValue")
+    @SerializedName("barValue")
     String value;
-    @FieldAlias("barTime")
+    @SerializedName("barTime")
     String time;
 }

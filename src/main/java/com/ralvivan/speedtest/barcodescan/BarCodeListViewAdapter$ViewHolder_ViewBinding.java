@@ -8,7 +8,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import com.ralvivan.ViewFinder;
+import butterknife.internal.Utils;
 import com.ralvivan.speedtest.R;
 
 /**
@@ -23,8 +23,8 @@ public class BarCodeListViewAdapter$ViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     // Throws if the view is missing or not a TextView, so the row layout must keep both ids.
-    target.barCodeValue = ViewFinder.findRequiredViewAsType(source, R.id.barCodeValue, "field 'barCodeValue'", TextView.class);
-    target.barTime = ViewFinder.findRequiredViewAsType(source, R.id.barTime, "field 'barTime'", TextView.class);
+    target.barCodeValue = Utils.findRequiredViewAsType(source, R.id.barCodeValue, "field 'barCodeValue'", TextView.class);
+    target.barTime = Utils.findRequiredViewAsType(source, R.id.barTime, "field 'barTime'", TextView.class);
   }
 
   @Override

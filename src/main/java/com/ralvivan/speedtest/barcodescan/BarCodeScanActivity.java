@@ -8,9 +8,9 @@ import android.widget.ListView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.ralvivan.Consumer;
+import io.reactivex.functions.Consumer;
 import com.ralvivan.LogFile;
-import com.ralvivan.RxView;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.utils.BaseDialogActivity;
 

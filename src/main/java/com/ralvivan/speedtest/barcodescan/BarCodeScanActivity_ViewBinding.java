@@ -9,7 +9,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import com.ralvivan.ViewFinder;
+import butterknife.internal.Utils;
 import com.ralvivan.speedtest.R;
 
 /**
@@ -28,8 +28,8 @@ public class BarCodeScanActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Throws if either view is missing or of the wrong type in the layout.
-    target.scanbutton = ViewFinder.findRequiredViewAsType(source, R.id.scanbutton, "field 'scanbutton'", Button.class);
-    target.barcodeListView = ViewFinder.findRequiredViewAsType(source, R.id.barcodeListView, "field 'barcodeListView'", ListView.class);
+    target.scanbutton = Utils.findRequiredViewAsType(source, R.id.scanbutton, "field 'scanbutton'", Button.class);
+    target.barcodeListView = Utils.findRequiredViewAsType(source, R.id.barcodeListView, "field 'barcodeListView'", ListView.class);
   }
 
   @Override

@@ -9,17 +9,17 @@ import android.os.Vibrator;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.ralvivan.AndroidSchedulers;
-import com.ralvivan.Consumer;
-import com.ralvivan.Disposable;
-import com.ralvivan.LifecycleEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.ralvivan.LogFile;
-import com.ralvivan.NonNull;
-import com.ralvivan.Observable;
-import com.ralvivan.ObservableEmitter;
-import com.ralvivan.ObservableOnSubscribe;
-import com.ralvivan.Observer;
-import com.ralvivan.Schedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.bluetooth.BaseBlueToothPresenter;
 import com.ralvivan.speedtest.bluetooth.BlueToothView;
@@ -120,7 +120,7 @@ public class BarCodeScanPresenter extends BaseBlueToothPresenter implements Scan
 
                 emitter.onNext(barCodePowerOn);
             }
-        }).compose(view2.loadDataWith(LifecycleEvent.DESTROY))
+        }).compose(view2.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
@@ -166,7 +166,7 @@ public class BarCodeScanPresenter extends BaseBlueToothPresenter implements Scan
 
 				emitter.onNext(barCodePowerOn);
 			}
-		}).compose(view2.loadDataWith(LifecycleEvent.DESTROY))
+		}).compose(view2.bindUntilEvent(ActivityEvent.DESTROY))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
 			@Override
@@ -190,7 +190,7 @@ public class BarCodeScanPresenter extends BaseBlueToothPresenter implements Scan
 			public void subscribe(@NonNull ObservableEmitter<Integer> emitter)  throws Exception{
 				emitter.onNext(FunctionRegisterApi.askFrontDeskFuction());
 			}
-		}).compose(view2.loadDataWith(LifecycleEvent.DESTROY))
+		}).compose(view2.bindUntilEvent(ActivityEvent.DESTROY))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<Integer>() {

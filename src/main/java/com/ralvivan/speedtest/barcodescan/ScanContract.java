@@ -1,6 +1,6 @@
 package com.ralvivan.speedtest.barcodescan;
 
-import com.ralvivan.LifecycleEvent;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.ralvivan.speedtest.bluetooth.BlueToothPresenter;
 import com.ralvivan.speedtest.bluetooth.BlueToothView;
 
@@ -10,7 +10,7 @@ import com.ralvivan.speedtest.bluetooth.BlueToothView;
  */
 public class ScanContract {
 
-	interface ScanView extends BlueToothView<ScanPresenter, LifecycleEvent> {
+	interface ScanView extends BlueToothView<ScanPresenter, ActivityEvent> {
 
 		void onBarCodeRead(BarCodeItem item);
 

@@ -1,8 +1,9 @@
 package com.ralvivan.speedtest.bluetooth;
 
-import com.ralvivan.NonNull;
-import com.ralvivan.StateStream;
-import com.ralvivan.LifecycleEvent;
+import androidx.annotation.NonNull;
+
+import com.trello.rxlifecycle3.LifecycleTransformer;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 
 /**
  * 状态响应的接收方
@@ -16,7 +17,7 @@ public interface BlueToothView<T extends BlueToothPresenter,
      * @param <V> 数据类型泛型
      * @return 数据
      */
-    <V> StateStream<V> loadData();
+    <V> LifecycleTransformer<V> bindToLifecycle();
 
     /**
      * 加载数据
@@ -25,7 +26,7 @@ public interface BlueToothView<T extends BlueToothPresenter,
      * @param <V>            数据类型泛型
      * @return 数据
      */
-    <V> StateStream<V> loadDataWith(@NonNull LifecycleEvent lifecycleEvent);
+    <V> LifecycleTransformer<V> bindUntilEvent(@NonNull ActivityEvent lifecycleEvent);
 
     /**
      * 绑定控制器

@@ -5,15 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.ralvivan.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.ralvivan.AppLog;
-import com.ralvivan.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.ralvivan.Logger;
-import com.ralvivan.LifecycleEvent;
-import com.ralvivan.Observable;
-import com.ralvivan.ObservableOnSubscribe;
-import com.ralvivan.Observer;
-import com.ralvivan.Schedulers;
+import com.trello.rxlifecycle3.android.ActivityEvent;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.bluetooth.BaseBlueToothPresenter;
 import com.ralvivan.speedtest.bluetooth.BlueToothView;
@@ -72,9 +72,9 @@ public class FunctionSelectPresenter extends BaseBlueToothPresenter implements F
             module.reloadConfig();
             emitter.onNext(module);
         })
-                .a(view.loadDataWith(LifecycleEvent.DESTROY))
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<FunctionRegisterApi.IStModuleManager>() {
 
                     @Override
@@ -177,9 +177,9 @@ public class FunctionSelectPresenter extends BaseBlueToothPresenter implements F
                 state = FunctionRegisterApi.askFrontDeskFuction();
             }
             emitter.onNext(state);
-        }).a(view.loadDataWith(LifecycleEvent.DESTROY))
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        }).compose(view.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
                     Disposable disposable;
                     @Override

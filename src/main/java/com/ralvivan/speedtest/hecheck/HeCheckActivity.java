@@ -82,15 +82,15 @@ public class HeCheckActivity extends BaseDialogActivity implements HeCheckContra
 
     private void showExitDialog() {
         new AlertDialog.Builder(this)
-                .d(R.string.idOk, (dialog, which) -> {
+                .setPositiveButton(R.string.idOk, (dialog, which) -> {
                     ProgressHelper.dismiss();
                     presenter.powerOff();
                     finish();
                 })
-                .b(R.string.idCancel, null)
-                .c(R.string.key_double_click_exit_test)
-                .a(true)
-                .c();
+                .setNegativeButton(R.string.idCancel, null)
+                .setMessage(R.string.key_double_click_exit_test)
+                .setCancelable(true)
+                .show();
     }
 
     /**
@@ -189,12 +189,12 @@ public class HeCheckActivity extends BaseDialogActivity implements HeCheckContra
             dialogHelper.showMessage(msg);
         } else if (alive && msgType == 0xE2) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.d(R.string.idOk, null);
+            builder.setPositiveButton(R.string.idOk, null);
             // Returns before the dialog is shown, so an empty message never opens an empty dialog.
             if ("".equals(msg)) return;
-            builder.a(msg);
-            builder.a(false);
-            builder.c();
+            builder.setMessage(msg);
+            builder.setCancelable(false);
+            builder.show();
         } else if (alive && msgType == 162) { //上电失败
             dialogHelper.showMessage(getString(R.string.key_heCheck_poweron_fail));
         } else if (alive && msgType == 161) {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import com.ralvivan.ViewFinder;
+import butterknife.internal.Utils;
 import com.ralvivan.speedtest.R;
 
 /**
@@ -29,10 +29,10 @@ public class HeCheckActivity_ViewBinding implements Unbinder {
   public HeCheckActivity_ViewBinding(HeCheckActivity target, View source) {
     this.target = target;
 
-    target.textViewState = ViewFinder.findRequiredViewAsType(source, R.id.textView_state, "field 'textViewState'", TextView.class);
-    target.btn_clicktest = ViewFinder.findRequiredViewAsType(source, R.id.btn_clicktest, "field 'btn_clicktest'", Button.class);
-    target.mTvPrompMsg = ViewFinder.findRequiredViewAsType(source, R.id.tvPrompMsg, "field 'mTvPrompMsg'", TextView.class);
-    target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recyclerview, "field 'mRecyclerView'", RecyclerView.class);
+    target.textViewState = Utils.findRequiredViewAsType(source, R.id.textView_state, "field 'textViewState'", TextView.class);
+    target.btn_clicktest = Utils.findRequiredViewAsType(source, R.id.btn_clicktest, "field 'btn_clicktest'", Button.class);
+    target.mTvPrompMsg = Utils.findRequiredViewAsType(source, R.id.tvPrompMsg, "field 'mTvPrompMsg'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.ralvivan.speedtest.hecheck;
 
-import com.ralvivan.LifecycleEvent;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.ralvivan.speedtest.bluetooth.BlueToothPresenter;
 import com.ralvivan.speedtest.bluetooth.BlueToothView;
 import com.ralvivan.support.openapi.HeCheckApi;
@@ -18,7 +18,7 @@ public class HeCheckContract {
         void powerOff();
     }
 
-    interface HeCheckView extends BlueToothView<HeCheckActions, LifecycleEvent> {
+    interface HeCheckView extends BlueToothView<HeCheckActions, ActivityEvent> {
         void onInfoReceived(List<HeCheckApi.HeCheckInfoBean> e);
        /**
         * msgType uses the codes handled in HeCheckActivity, such as 0xE1, 0xA8 and 0xA9.

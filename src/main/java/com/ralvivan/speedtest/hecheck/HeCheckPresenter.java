@@ -5,13 +5,13 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.ralvivan.AndroidSchedulers;
-import com.ralvivan.Disposable;
-import com.ralvivan.LifecycleEvent;
-import com.ralvivan.Observable;
-import com.ralvivan.ObservableOnSubscribe;
-import com.ralvivan.Observer;
-import com.ralvivan.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import com.trello.rxlifecycle3.android.ActivityEvent;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.bluetooth.BaseBlueToothPresenter;
 import com.ralvivan.support.openapi.FunctionRegisterApi;
@@ -127,9 +127,9 @@ public class HeCheckPresenter extends BaseBlueToothPresenter implements HeCheckC
             // Queried once with no retry, unlike the function-select screen.
             int state = FunctionRegisterApi.askFrontDeskFuction();
             emitter.onNext(state);
-        }).a(view.loadDataWith(LifecycleEvent.DESTROY))
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        }).compose(view.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
                     Disposable disposable;
                     @Override

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.ralvivan.Consumer;
+import io.reactivex.functions.Consumer;
 import com.ralvivan.Logger;
-import com.ralvivan.RxView;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.utils.BaseDialogActivity;
 
@@ -54,14 +54,14 @@ public class LookForActivity extends BaseDialogActivity implements LookForContra
         setButtonsEnabled(false);
         // Clicks are throttled to one per second, so a double tap does not send two start
         // requests.
-        RxView.e(btnOpenLF).k(1, TimeUnit.SECONDS).i(new Consumer<Object>() {
+        RxView.clicks(btnOpenLF).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) {
                 presenter.startLookfor();
                 Logger.i(LOG_TAG, "开启寻迹");
             }
         });
-        RxView.e(btnCloseLF).k(1, TimeUnit.SECONDS).i(new Consumer<Object>() {
+        RxView.clicks(btnCloseLF).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) {
                 presenter.stopLookfor();

@@ -9,7 +9,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import com.ralvivan.ViewFinder;
+import butterknife.internal.Utils;
 import com.ralvivan.speedtest.R;
 
 public class LookForActivity_ViewBinding implements Unbinder {
@@ -26,9 +26,9 @@ public class LookForActivity_ViewBinding implements Unbinder {
 
         // Each lookup is required, so a layout without one of these ids fails during binding
         // rather than later.
-        target.btnOpenLF = ViewFinder.findRequiredViewAsType(source, R.id.btnOpenLF, "field 'btnOpenLF'", Button.class);
-        target.btnCloseLF = ViewFinder.findRequiredViewAsType(source, R.id.btnCloseLF, "field 'btnCloseLF'", Button.class);
-        target.ivLookfor = ViewFinder.findRequiredViewAsType(source, R.id.iv_lookfor, "field 'ivLookfor'", ImageView.class);
+        target.btnOpenLF = Utils.findRequiredViewAsType(source, R.id.btnOpenLF, "field 'btnOpenLF'", Button.class);
+        target.btnCloseLF = Utils.findRequiredViewAsType(source, R.id.btnCloseLF, "field 'btnCloseLF'", Button.class);
+        target.ivLookfor = Utils.findRequiredViewAsType(source, R.id.iv_lookfor, "field 'ivLookfor'", ImageView.class);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.ralvivan.speedtest.lookfor;
 
-import com.ralvivan.LifecycleEvent;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.ralvivan.speedtest.bluetooth.BlueToothPresenter;
 import com.ralvivan.speedtest.bluetooth.BlueToothView;
 
@@ -18,7 +18,7 @@ public class LookForContracts {
         int checkFrontDeskFunction();
     }
 
-    interface LookForView extends BlueToothView<LookForController, LifecycleEvent> {
+    interface LookForView extends BlueToothView<LookForController, ActivityEvent> {
         void setFlashing(boolean flag);
 
         /**

@@ -4,18 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.ralvivan.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.ralvivan.AppLog;
-import com.ralvivan.Disposable;
-import com.ralvivan.Emitter;
-import com.ralvivan.Function;
-import com.ralvivan.LifecycleEvent;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.functions.Function;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.ralvivan.Logger;
-import com.ralvivan.NonNull;
-import com.ralvivan.Observable;
-import com.ralvivan.ObservableOnSubscribe;
-import com.ralvivan.Observer;
-import com.ralvivan.Schedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.bluetooth.BaseBlueToothPresenter;
 import com.ralvivan.support.openapi.FunctionRegisterApi;
@@ -43,7 +43,7 @@ public class LookForPresenter extends BaseBlueToothPresenter implements LookForC
         }
         if (!lookforRunning)
             return;
-        // closeLookfor blocks, so it runs on Schedulers.b() and the result is delivered on the
+        // closeLookfor blocks, so it runs on Schedulers.io() and the result is delivered on the
         // main thread. If it was interrupted, the result counts as false.
         Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             boolean result = false;
@@ -54,9 +54,9 @@ public class LookForPresenter extends BaseBlueToothPresenter implements LookForC
             }
             emitter.onNext(result);
         })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .i(flag -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(flag -> {
                     // lookforRunning is never reset here, so later stop requests still reach the
                     // device.
                     if (flag) {
@@ -83,10 +83,10 @@ public class LookForPresenter extends BaseBlueToothPresenter implements LookForC
             }
             emitter.onNext(result);
         })
-                .a(this.view5.loadDataWith(LifecycleEvent.DESTROY))
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .i(flag -> {
+                .compose(this.view5.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(flag -> {
                     if (flag) {
                         this.view5.setFlashing(true);
                         // Set only after the device confirms the start; stopLookfor checks this
@@ -109,7 +109,7 @@ public class LookForPresenter extends BaseBlueToothPresenter implements LookForC
     public int checkFrontDeskFunction() {
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(@NonNull Emitter<Integer> emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<Integer> emitter) throws Exception {
                 emitter.onNext(FunctionRegisterApi.askFrontDeskFuction());
             }
         }).onErrorReturn(new Function<Throwable, Integer>() {
@@ -121,10 +121,10 @@ public class LookForPresenter extends BaseBlueToothPresenter implements LookForC
                 return null;
             }
         })
-                .a(view5.loadDataWith(LifecycleEvent.DESTROY))
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<Integer>() {
+                .compose(view5.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Integer>() {
                     Disposable disposable;
 
                     @Override
@@ -160,7 +160,7 @@ public class LookForPresenter extends BaseBlueToothPresenter implements LookForC
                     @Override
                     public void onComplete() {
 
-                        disposable.f();
+                        disposable.dispose();
                     }
                 });
         return 0;

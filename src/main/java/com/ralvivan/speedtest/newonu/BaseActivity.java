@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.ralvivan.AppLog;
 import com.ralvivan.DialogUtils;
 import com.ralvivan.speedtest.R;
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,8 +83,8 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         // The dialog cannot be cancelled, so OK is the only way out and the finish flags are
         // always applied.
-        dialogBuilder.b(getString(R.string.idPrompt)).a(false)
-                .c(getString(R.string.idOk), new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(getString(R.string.idPrompt)).setCancelable(false)
+                .setPositiveButton(getString(R.string.idOk), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -96,7 +96,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
                         }
                     }
                 });
-        alertDialog = dialogBuilder.a();
+        alertDialog = dialogBuilder.create();
     }
 
     private void finishAll() {
@@ -184,23 +184,23 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         }
 
         @Override
-        public void a(ActionBar.Tab tab, FragmentTransaction ft) {
+        public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
             fragment.onExit();
-            ft.c(fragment);
+            ft.hide(fragment);
         }
 
         @Override
-        public void b(ActionBar.Tab tab, FragmentTransaction ft) {
+        public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
         }
 
         @Override
-        public synchronized void c(ActionBar.Tab tab, FragmentTransaction ft) {
+        public synchronized void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
             // The fragment is added on the first selection only; after that it is just shown
             // again.
-            if (!fragment.b0()) {
-                ft.a(android.R.id.content, fragment);
+            if (!fragment.isAdded()) {
+                ft.add(android.R.id.content, fragment);
             }
-            ft.f(fragment);
+            ft.show(fragment);
             fragment.onEnter();
             BaseActivity.this.currentFragment = fragment;
         }

@@ -2,10 +2,12 @@ package com.ralvivan.speedtest.newonu;
 
 import android.os.Bundle;
 
+import com.trello.rxlifecycle3.components.support.RxFragment;
+
 /**
  * Base for fragments that route dialogs and progress through the hosting BaseActivity.
  */
-public abstract class BaseFragment extends com.trello.rxlifecycle2.components.support.c  {
+public abstract class BaseFragment extends RxFragment {
     protected BaseActivity activity = null;
 
     public void onEnter() {
@@ -25,16 +27,16 @@ public abstract class BaseFragment extends com.trello.rxlifecycle2.components.su
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // The cast requires every host activity to be a BaseActivity; activity stays null until
         // this runs.
-        activity = (BaseActivity) j();
-        super.c(savedInstanceState);
+        activity = (BaseActivity) getActivity();
+        super.onActivityCreated(savedInstanceState);
     }
 
 
     public void showProgressDialog(int stringRes){
-        activity.showProgressDialog(a(stringRes));
+        activity.showProgressDialog(getString(stringRes));
     }
     public void hideProgressDialog(){
         activity.hideProgressDialog();

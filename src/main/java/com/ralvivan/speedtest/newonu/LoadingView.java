@@ -1,8 +1,8 @@
 package com.ralvivan.speedtest.newonu;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
-import com.ralvivan.StateStream;
+import com.trello.rxlifecycle3.LifecycleTransformer;
 
 /**
  * @param <T> 期望实现的接口，一般为Controller
@@ -12,9 +12,9 @@ public interface LoadingView<T extends Startable, P extends Enum> {
      * @param <V> 展示结果类型
      * @return 长期等待状态持有
      */
-    <V> StateStream<V> getResult();
+    <V> LifecycleTransformer<V> bindToLifecycle();
 
-    <V> StateStream<V> getResultFor(@h0 P id);
+    <V> LifecycleTransformer<V> bindUntilEvent(@NonNull P id);
 
     /**
      * @param t 挂载Controller

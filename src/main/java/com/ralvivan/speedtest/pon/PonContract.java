@@ -3,16 +3,16 @@ package com.ralvivan.speedtest.pon;
 import com.ralvivan.speedtest.bluetooth.BlueToothPresenter;
 import com.ralvivan.speedtest.bluetooth.BlueToothView;
 import com.ralvivan.support.openapi.PonTestOpenApi;
-import com.ralvivan.tp0;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 
 public class PonContract {
 
 
     /**
-     * View side of the optical power screen; the second type argument is what loadDataWith
+     * View side of the optical power screen; the second type argument is what bindUntilEvent
      * receives to tie work to the view's lifecycle.
      */
-    interface PonView extends BlueToothView<PonPresenter, tp0> {
+    interface PonView extends BlueToothView<PonPresenter, ActivityEvent> {
 
         void showOpticalPower(PonTestOpenApi.PonValueBean ponValueBean);
 

@@ -5,21 +5,21 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.ralvivan.eq1;
-import com.ralvivan.ez0;
-import com.ralvivan.ky0;
-import com.ralvivan.lz0;
-import com.ralvivan.my0;
-import com.ralvivan.ny0;
-import com.ralvivan.qz0;
-import com.ralvivan.ry0;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.bluetooth.BaseBlueToothPresenter;
 import com.ralvivan.speedtest.bluetooth.BlueToothView;
 import com.ralvivan.speedtest.utils.DeviceUtils;
 import com.ralvivan.support.openapi.FunctionRegisterApi;
 import com.ralvivan.support.openapi.PonTestOpenApi;
-import com.ralvivan.tp0;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 
 public class PonPresenterImpl extends BaseBlueToothPresenter implements PonContract.PonPresenter {
     private Context context;
@@ -116,24 +116,24 @@ public class PonPresenterImpl extends BaseBlueToothPresenter implements PonContr
     public int checkFrontDesk() {
         // Asks which function is in the foreground on a background scheduler and handles the
         // answer on the main thread, bound to the view's DESTROY event.
-        ky0.a(new ny0<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(@lz0 my0<Integer> emitter) throws Exception {
-                emitter.b(FunctionRegisterApi.askFrontDeskFuction());
+            public void subscribe(@NonNull ObservableEmitter<Integer> emitter) throws Exception {
+                emitter.onNext(FunctionRegisterApi.askFrontDeskFuction());
             }
-        }).a(view.loadDataWith(tp0.DESTROY)).
-                c(eq1.b()).
-                a(ez0.a()).
-                a(new ry0<Integer>() {
-                    qz0 disposable;
+        }).compose(view.bindUntilEvent(ActivityEvent.DESTROY)).
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Observer<Integer>() {
+                    Disposable disposable;
 
                     @Override
-                    public void a(qz0 d) {
+                    public void onSubscribe(Disposable d) {
                         disposable = d;
                     }
 
                     @Override
-                    public void b(Integer integer) {
+                    public void onNext(Integer integer) {
                         // savedGroupType must be read before the new type is written, otherwise
                         // startMeasure could never see a change.
                         waveGroupType = PonTestOpenApi.getWaveLengthGroupType();
@@ -162,15 +162,15 @@ public class PonPresenterImpl extends BaseBlueToothPresenter implements PonContr
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Any failure of the check is reported as a timeout with a prompt to test
                         // again.
                         view.handleStatus(225, context.getString(R.string.key_outtim_testagain));
                     }
 
                     @Override
-                    public void a() {
-                        disposable.f();
+                    public void onComplete() {
+                        disposable.dispose();
                     }
                 });
         return 0;

@@ -170,10 +170,10 @@ public class QingCheckActivity extends BaseDialogActivity implements
 				// 226 uses a non-cancelable dialog with only an OK button, so the user must
 				// acknowledge it.
 				final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.d(R.string.idOk, null);
-				builder.a(response);
-				builder.a(false);
-				builder.c();
+				builder.setPositiveButton(R.string.idOk, null);
+				builder.setMessage(response);
+				builder.setCancelable(false);
+				builder.show();
 			}
 		}
 
@@ -275,14 +275,14 @@ public class QingCheckActivity extends BaseDialogActivity implements
 	private void showExitDialog() {
 //定义一个AlertDialog.Builder对象
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this)
-				.d(R.string.idOk, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.idOk, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						ProgressHelper.dismiss();
 						presenter.powerOff();
 						finish();
 					}
-				}).b(R.string.idCancel, null);
+				}).setNegativeButton(R.string.idCancel, null);
 		// The dialog can be cancelled; only OK dismisses progress, powers off and finishes.
-		dialog.c(R.string.key_double_click_exit_test).a(true).c();
+		dialog.setMessage(R.string.key_double_click_exit_test).setCancelable(true).show();
 	}
 }

@@ -10,7 +10,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import com.ralvivan.ViewFinder;
+import butterknife.internal.Utils;
 import com.ralvivan.speedtest.R;
 
 /**
@@ -29,22 +29,22 @@ public class QingCheckActivity_ViewBinding implements Unbinder {
     @UiThread
     public QingCheckActivity_ViewBinding(QingCheckActivity target, View source) {
         this.target = target;
-        target.textViewState = ViewFinder.findRequiredViewAsType(source,R.id.textView_state,"field 'textViewState'",TextView.class);
-        target.imgv_result_on=ViewFinder.findRequiredViewAsType(source,R.id.imgv_result_on,"field 'imgv_result_on'", ImageView.class);
-        target.tv_result_on=ViewFinder.findRequiredViewAsType(source,R.id.tv_result_on,"field 'tv_result_on'", TextView.class);
+        target.textViewState = Utils.findRequiredViewAsType(source,R.id.textView_state,"field 'textViewState'",TextView.class);
+        target.imgv_result_on=Utils.findRequiredViewAsType(source,R.id.imgv_result_on,"field 'imgv_result_on'", ImageView.class);
+        target.tv_result_on=Utils.findRequiredViewAsType(source,R.id.tv_result_on,"field 'tv_result_on'", TextView.class);
         // The field name ends in "offlinen" while the id is imgv_result_offline; the id must match
         // the layout and the field must match the activity.
-        target.imgv_result_offlinen=ViewFinder.findRequiredViewAsType(source,R.id.imgv_result_offline,"field 'imgv_result_offlinen'", ImageView.class);
-        target.tv_result_offline=ViewFinder.findRequiredViewAsType(source,R.id.tv_result_offline,"field 'tv_result_offline'",TextView.class);
-        target.imgv_result_drop=ViewFinder.findRequiredViewAsType(source,R.id.imgv_result_drop,"field 'imgv_result_drop'", ImageView.class);
-        target.tv_result_drop=ViewFinder.findRequiredViewAsType(source,R.id.tv_result_drop,"field 'tv_result_drop'",TextView.class);
-        target.imgv_result_longlight=ViewFinder.findRequiredViewAsType(source,R.id.imgv_result_longlight,"field 'imgv_result_longlight'", ImageView.class);
-        target.tv_result_longlight=ViewFinder.findRequiredViewAsType(source,R.id.tv_result_longlight,"field 'tv_result_longlight'",TextView.class);
-        target.imgv_result_uplowlight=ViewFinder.findRequiredViewAsType(source,R.id.imgv_result_uplowlight,"field 'imgv_result_uplowlight'", ImageView.class);
-        target.tv_result_uplowlight=ViewFinder.findRequiredViewAsType(source,R.id.tv_result_uplowlight,"field 'tv_result_uplowlight'",TextView.class);
-        target.imgv_result_terminalfault=ViewFinder.findRequiredViewAsType(source,R.id.imgv_result_terminalfault,"field 'imgv_result_terminalfault'", ImageView.class);
-        target.tv_result_terminalfault=ViewFinder.findRequiredViewAsType(source,R.id.tv_result_terminalfault,"field 'tv_result_terminalfault'",TextView.class);
-        target.btn_clicktest=ViewFinder.findRequiredViewAsType(source,R.id.btn_clicktest,"field 'btn_clicktest'",Button.class);
+        target.imgv_result_offlinen=Utils.findRequiredViewAsType(source,R.id.imgv_result_offline,"field 'imgv_result_offlinen'", ImageView.class);
+        target.tv_result_offline=Utils.findRequiredViewAsType(source,R.id.tv_result_offline,"field 'tv_result_offline'",TextView.class);
+        target.imgv_result_drop=Utils.findRequiredViewAsType(source,R.id.imgv_result_drop,"field 'imgv_result_drop'", ImageView.class);
+        target.tv_result_drop=Utils.findRequiredViewAsType(source,R.id.tv_result_drop,"field 'tv_result_drop'",TextView.class);
+        target.imgv_result_longlight=Utils.findRequiredViewAsType(source,R.id.imgv_result_longlight,"field 'imgv_result_longlight'", ImageView.class);
+        target.tv_result_longlight=Utils.findRequiredViewAsType(source,R.id.tv_result_longlight,"field 'tv_result_longlight'",TextView.class);
+        target.imgv_result_uplowlight=Utils.findRequiredViewAsType(source,R.id.imgv_result_uplowlight,"field 'imgv_result_uplowlight'", ImageView.class);
+        target.tv_result_uplowlight=Utils.findRequiredViewAsType(source,R.id.tv_result_uplowlight,"field 'tv_result_uplowlight'",TextView.class);
+        target.imgv_result_terminalfault=Utils.findRequiredViewAsType(source,R.id.imgv_result_terminalfault,"field 'imgv_result_terminalfault'", ImageView.class);
+        target.tv_result_terminalfault=Utils.findRequiredViewAsType(source,R.id.tv_result_terminalfault,"field 'tv_result_terminalfault'",TextView.class);
+        target.btn_clicktest=Utils.findRequiredViewAsType(source,R.id.btn_clicktest,"field 'btn_clicktest'",Button.class);
 
     }
 

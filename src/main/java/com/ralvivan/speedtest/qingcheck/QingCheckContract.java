@@ -1,6 +1,6 @@
 package com.ralvivan.speedtest.qingcheck;
 
-import com.ralvivan.LifecycleEvent;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.ralvivan.speedtest.bluetooth.BlueToothPresenter;
 import com.ralvivan.speedtest.bluetooth.BlueToothView;
 
@@ -9,7 +9,7 @@ import com.ralvivan.speedtest.bluetooth.BlueToothView;
  * onQingCheckState.
  */
 public class QingCheckContract {
-    interface QingCheckView extends BlueToothView<QingCheckContract.QingCheckPresenter, LifecycleEvent> {
+    interface QingCheckView extends BlueToothView<QingCheckContract.QingCheckPresenter, ActivityEvent> {
         void onResult(int resultCode, String response);
         void onQingCheckState(int state);
     }

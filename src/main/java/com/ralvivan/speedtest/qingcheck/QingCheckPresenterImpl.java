@@ -5,19 +5,19 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.ralvivan.Schedulers;
-import com.ralvivan.AndroidSchedulers;
-import com.ralvivan.Observable;
-import com.ralvivan.NonNull;
-import com.ralvivan.Emitter;
-import com.ralvivan.ObservableOnSubscribe;
-import com.ralvivan.Disposable;
-import com.ralvivan.Observer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.bluetooth.BaseBlueToothPresenter;
 import com.ralvivan.support.openapi.FunctionRegisterApi;
 import com.ralvivan.support.openapi.QingCheckApi;
-import com.ralvivan.LifecycleEvent;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 
 /**
  * All module calls go through only when the inherited connected flag is set; otherwise the view is
@@ -85,17 +85,17 @@ public class QingCheckPresenterImpl extends BaseBlueToothPresenter implements Qi
         Observable
                 .create(new ObservableOnSubscribe<Integer>() {
                     @Override
-                    public void subscribe(@NonNull Emitter<Integer> e) throws Exception {
+                    public void subscribe(@NonNull ObservableEmitter<Integer> e) throws Exception {
                         // Runs on a background scheduler; the result is handled on the main thread
                         // and the chain is tied to the view's DESTROY event.
                         int currentCreateFuction = FunctionRegisterApi.askFrontDeskFuction();
                         e.onNext(currentCreateFuction);
                     }
 
-                }).a(view.loadDataWith(LifecycleEvent.DESTROY))
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<Integer>() {
+                }).compose(view.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Integer>() {
                     Disposable disposable;
 
                     @Override
@@ -131,7 +131,7 @@ public class QingCheckPresenterImpl extends BaseBlueToothPresenter implements Qi
 
                     @Override
                     public void onComplete() {
-                        disposable.f();
+                        disposable.dispose();
                     }
                 });
 

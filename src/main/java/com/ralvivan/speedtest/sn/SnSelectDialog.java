@@ -150,7 +150,7 @@ public class SnSelectDialog {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // Cancel dismisses the dialog and finishes the host activity.
-        builder.b(true).b(dialogView).d(R.string.settings).b(R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
+        builder.setCancelable(true).setView(dialogView).setTitle(R.string.settings).setNegativeButton(R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Log.e(TAG, "点击KEY" + i);
@@ -158,7 +158,7 @@ public class SnSelectDialog {
                 activity.finish();
             }
         })
-                .d(R.string.settings, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Log.e(TAG, "点击KEY" + which);
@@ -183,7 +183,7 @@ public class SnSelectDialog {
 
         // The dialog is held in a static field, so only the most recent instance is reachable from
         // it.
-        dialog = builder.a();/*创建Dialog对象*/
+        dialog = builder.create();/*创建Dialog对象*/
 
         dialog.setCanceledOnTouchOutside(false);
         // Back key and outside touches cannot close it; only the two buttons can.

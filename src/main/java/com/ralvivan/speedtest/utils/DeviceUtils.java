@@ -7,11 +7,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.ralvivan.ShellChannel;
-import com.ralvivan.SshSession;
+import com.jcraft.jsch.Channel;
+import com.jcraft.jsch.Session;
 import com.ralvivan.Logger;
 import com.ralvivan.support.openapi.SuperModuleOpenApi;
-import com.ralvivan.SshClient;
+import com.jcraft.jsch.JSch;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -189,11 +189,11 @@ public class DeviceUtils {
         String mBackString = "";
         String ret ="";
         Log.i(TAG, "进入执行shell命令的方法...");
-        SshClient sshClient = null;
-        SshSession sshSession = null;
-        ShellChannel mShellChannel = null;
+        JSch sshClient = null;
+        Session sshSession = null;
+        Channel mShellChannel = null;
         try {
-            sshClient = new SshClient();
+            sshClient = new JSch();
             if (keypath != null && !"".equals(keypath)) {
                 if (keyfilepass != null && !"".equals(keyfilepass)) {
                     sshClient.addIdentity(keypath, keyfilepass);
@@ -340,11 +340,11 @@ public class DeviceUtils {
         String ret = "";
         String mBackString = "";
         Log.i(TAG, "进入执行shell命令的方法...");
-        SshClient sshClient = null;
-        SshSession sshSession = null;
-        ShellChannel mShellChannel = null;
+        JSch sshClient = null;
+        Session sshSession = null;
+        Channel mShellChannel = null;
         try {
-            sshClient = new SshClient();
+            sshClient = new JSch();
             if (keypath != null && !"".equals(keypath)) {
                 if (keyfilepass != null && !"".equals(keyfilepass)) {
                     sshClient.addIdentity(keypath, keyfilepass);
@@ -610,11 +610,11 @@ public class DeviceUtils {
         String mBackString = "";
         String ret = "";
         Log.i(TAG, "进入执行shell命令的方法...");
-        SshClient sshClient = null;
-        SshSession sshSession = null;
-        ShellChannel mShellChannel = null;
+        JSch sshClient = null;
+        Session sshSession = null;
+        Channel mShellChannel = null;
         try {
-            sshClient = new SshClient();
+            sshClient = new JSch();
             if(keypath!=null&&!"".equals(keypath)){
                 if(keyfilepass!=null&&!"".equals(keyfilepass)){
                     sshClient.addIdentity(keypath,keyfilepass);
@@ -710,11 +710,11 @@ public class DeviceUtils {
 
         String ret = "";
         Log.i(TAG, "进入执行shell命令的方法...");
-        SshClient sshClient = null;
-        SshSession sshSession = null;
-        ShellChannel mShellChannel = null;
+        JSch sshClient = null;
+        Session sshSession = null;
+        Channel mShellChannel = null;
 
-            sshClient = new SshClient();
+            sshClient = new JSch();
             if(keypath!=null&&!"".equals(keypath)){
                 if(keyfilepass!=null&&!"".equals(keyfilepass)){
                     sshClient.addIdentity(keypath,keyfilepass);

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.ralvivan.AuthInfo;
-import com.ralvivan.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 
 /**
@@ -33,106 +33,106 @@ public class SpeedTestResultBean implements Parcelable {
 	 * alternate lists other key spellings accepted for the same field, and value is the primary
 	 * key. Several fields here differ only by case between the two.
 	 */
-	@FieldAlias(alternate = "minSpeed", value = "minspeed")
+	@SerializedName(alternate = "minSpeed", value = "minspeed")
 	private double minSpeed = 0f;//最小速率
 
-	@FieldAlias(alternate = "maxSpeed", value = "maxspeed")
+	@SerializedName(alternate = "maxSpeed", value = "maxspeed")
 	private double maxSpeed = 0f;//最大速率
 
-	@FieldAlias(alternate = "avgSpeed", value = "avgspeed")
+	@SerializedName(alternate = "avgSpeed", value = "avgspeed")
 	private double avgSpeed = 0f;//平均速率
 
 	/**
 	 * Three keys map to this field: speedTestResult, zjresult and result.
 	 */
-	@FieldAlias(alternate = {"zjresult", "result"}, value = "speedTestResult")
+	@SerializedName(alternate = {"zjresult", "result"}, value = "speedTestResult")
 	private String speedTestResult = "";//测速结果
 
-	@FieldAlias(alternate = "teststate", value = "testState")
+	@SerializedName(alternate = "teststate", value = "testState")
 	private int testState = -1;//测速状态
 
-	@FieldAlias(value = "currentSpeedTestMethod")
+	@SerializedName(value = "currentSpeedTestMethod")
 	private int currentSpeedTestMethod = 0;//当前测速方式
-	@FieldAlias(alternate = "currentspeed", value = "currentSpeed")
+	@SerializedName(alternate = "currentspeed", value = "currentSpeed")
 	private double currentSpeed = 0f;//当前正在执行测试的结果
-	@FieldAlias(alternate = "bandWidth", value = "bandwidth")
+	@SerializedName(alternate = "bandWidth", value = "bandwidth")
 	private double bandwidth = 0f;//带宽
 
-	@FieldAlias(value = "downMinSpeed")
+	@SerializedName(value = "downMinSpeed")
 	private double downMinSpeed = 0f;//下载最小速率
 
-	@FieldAlias(value = "downPeakSpeed")
+	@SerializedName(value = "downPeakSpeed")
 	private double downPeakSpeed = 0f;//下载最大速率
 
-	@FieldAlias(value = "downAvgSpeed")
+	@SerializedName(value = "downAvgSpeed")
 	private double downAvgSpeed = 0f;//下载平均速率
 
-	@FieldAlias(value = "downloadBandWidth")
+	@SerializedName(value = "downloadBandWidth")
 	private String downloadBandWidth = "";//下载带宽
 
-	@FieldAlias(value = "downloadSpeed")
+	@SerializedName(value = "downloadSpeed")
 	private String downloadSpeed = "";//下载速率
 
-	@FieldAlias(value = "uploadBandWidth")
+	@SerializedName(value = "uploadBandWidth")
 	private String uploadBandWidth = "";//上传带宽
 
-	@FieldAlias(value = "uploadSpeed")
+	@SerializedName(value = "uploadSpeed")
 	private String uploadSpeed = "";//上传速率
 
-	@FieldAlias(value = "upAvgSpeed")
+	@SerializedName(value = "upAvgSpeed")
 	private double upAvgSpeed = 0f;//上传平均速率
 
-	@FieldAlias(value = "upPeakSpeed")
+	@SerializedName(value = "upPeakSpeed")
 	private double upPeakSpeed = 0f;//上传最大速率
 
 
-	@FieldAlias(value = "upMinSpeed")
+	@SerializedName(value = "upMinSpeed")
 	private double upMinSpeed = 0f;//上传最小速率
 
-	@FieldAlias(alternate = "cpu", value = "cpuRate")
+	@SerializedName(alternate = "cpu", value = "cpuRate")
 	private double cpuRate = 0f;//cpu占用率
 
-	@FieldAlias(alternate = "memory", value = "memoryRate")
+	@SerializedName(alternate = "memory", value = "memoryRate")
 	private double memoryRate = 0f;//内存占用率
 
-	@FieldAlias(alternate = "assessspeed", value = "assessSpeed")
+	@SerializedName(alternate = "assessspeed", value = "assessSpeed")
 	private double assessSpeed = 0f;//协商速率
 
-	@FieldAlias(value = "other")
+	@SerializedName(value = "other")
 	private Object other = null;//其它未定义字段
 
-	@FieldAlias(value = "isCompliance")
+	@SerializedName(value = "isCompliance")
 	private String isCompliance = "";//是否合规
 
-	@FieldAlias(value = "id")
+	@SerializedName(value = "id")
 	private String id = "";//执行测速方的身份id
 
-	@FieldAlias(alternate = "authinfo", value = "authInfo")
+	@SerializedName(alternate = "authinfo", value = "authInfo")
 	private AuthInfo authInfo = new AuthInfo();//执行测速方的身份信息
 
-	@FieldAlias(value = "provinceName")
+	@SerializedName(value = "provinceName")
 	private String provinceName = "";//省份
 
 	/**
 	 * Stored as an int, where 0 is the default; toOpenApiResult treats any non-zero value as set.
 	 */
-	@FieldAlias(alternate = {"guestuser", "ifguest"}, value = "ifGuest")
+	@SerializedName(alternate = {"guestuser", "ifguest"}, value = "ifGuest")
 	private int ifGuest = 0;//是否是游客
 
-	@FieldAlias(value = "broadbandAccount")
+	@SerializedName(value = "broadbandAccount")
 	private String broadbandAccount = "";//宽带账号
 
 	/**
 	 * This field and the two below are public, so they can be written directly as well as through
 	 * their setters.
 	 */
-	@FieldAlias(value = "clientIp")
+	@SerializedName(value = "clientIp")
 	public String clientIp = "";//IP地址
 
-	@FieldAlias(value = "cityName")
+	@SerializedName(value = "cityName")
 	public String cityName = "";//城市名
 
-	@FieldAlias(value = "assessquality")
+	@SerializedName(value = "assessquality")
 	public int assessQuality = -11;//网络质量
 
 	/**
@@ -648,7 +648,7 @@ public class SpeedTestResultBean implements Parcelable {
 				authInfo.put("cityName", bean.cityName);
 			}
 			// The packed keys follow the Java field names, not the lower-case aliases declared in
-			// FieldAlias.
+			// SerializedName.
 			result.speedResult = authInfo.toString();
 		}
 		return result;

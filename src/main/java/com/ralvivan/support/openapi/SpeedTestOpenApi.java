@@ -2,7 +2,7 @@ package com.ralvivan.support.openapi;
 
 import com.ralvivan.ApNetconfigurate;
 import com.ralvivan.DhcpNetconfigurate;
-import com.ralvivan.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 import com.ralvivan.PppoeNetconfigurate;
 import com.ralvivan.SpeedTestController;
 import com.ralvivan.SpeedTestManager;
@@ -86,7 +86,7 @@ public final class SpeedTestOpenApi {
 	 * 测速结果
 	 */
 	public static class SpeedTestResult {
-		@FieldAlias(value = "speedResult")
+		@SerializedName(value = "speedResult")
 		public String speedResult = "";
 	}
 

@@ -2,14 +2,14 @@ package com.ralvivan.support.util;
 
 import android.text.TextUtils;
 
-import com.ralvivan.Gson;
-import com.ralvivan.GsonBuilder;
-import com.ralvivan.JsonDeserializationContext;
-import com.ralvivan.JsonDeserializer;
-import com.ralvivan.JsonElement;
-import com.ralvivan.JsonObject;
-import com.ralvivan.JsonParseException;
-import com.ralvivan.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.ralvivan.speedtest.newonu.indexConfig;
 
-import com.ralvivan.ActivityEvent;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.ralvivan.speedtest.newonu.LoadingView;
 import com.ralvivan.speedtest.newonu.Startable;
 import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;

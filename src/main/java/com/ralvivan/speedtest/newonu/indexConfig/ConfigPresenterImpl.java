@@ -2,19 +2,19 @@ package com.ralvivan.speedtest.newonu.indexConfig;
 
 import android.content.Context;
 
-import com.ralvivan.ActivityEvent;
-import com.ralvivan.AndroidSchedulers;
-import com.ralvivan.Consumer;
-import com.ralvivan.Disposable;
+import com.trello.rxlifecycle3.android.ActivityEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 import com.ralvivan.LogUtils;
-import com.ralvivan.NonNull;
-import com.ralvivan.Observable;
-import com.ralvivan.ObservableEmitter;
-import com.ralvivan.ObservableOnSubscribe;
-import com.ralvivan.Observer;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 import com.ralvivan.OnuConfigFactory;
 import com.ralvivan.OnuManager;
-import com.ralvivan.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.newonu.BasePresenter;
 import com.ralvivan.speedtest.utils.PreferenceUtils;
@@ -72,9 +72,9 @@ class ConfigPresenterImpl extends BasePresenter implements ConfigContract.Config
                 configData.tr069Config = tr069Config;
                 configData.itmsAuthInfo = itmsAuthInfo;
                 e.onNext(configData);
-                e.a();
+                e.onComplete();
             }
-        }).c(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(view.getResultFor(ActivityEvent.DESTROY)).a(new Observer<ConfigContract.ConfigData>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(view.bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Observer<ConfigContract.ConfigData>() {
             @Override
             public void onNext(ConfigContract.ConfigData configData) {
                 view.showConfigData(configData);
@@ -167,12 +167,12 @@ class ConfigPresenterImpl extends BasePresenter implements ConfigContract.Config
                     e.onNext(ret);
                 }
             }
-        }).g(new Consumer<Disposable>() {
+        }).doOnSubscribe(new Consumer<Disposable>() {
             @Override
             public void accept(Disposable disposable) {
                 view.showProgressDialog(R.string.optical_loading);
             }
-        }).c(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(view.getResultFor(ActivityEvent.DESTROY)).b(new Consumer<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(view.bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean success) {
                 if (success) {

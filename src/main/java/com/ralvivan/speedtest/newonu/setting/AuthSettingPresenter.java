@@ -5,18 +5,18 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ralvivan.AndroidSchedulers;
-import com.ralvivan.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import com.ralvivan.DeviceSession;
-import com.ralvivan.Disposable;
-import com.ralvivan.Emitter;
-import com.ralvivan.Function4;
-import com.ralvivan.LifecycleEvent2;
-import com.ralvivan.NonNull;
-import com.ralvivan.Observable;
-import com.ralvivan.ObservableOnSubscribe;
-import com.ralvivan.Observer;
-import com.ralvivan.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.functions.Function4;
+import com.trello.rxlifecycle3.android.FragmentEvent;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 import com.ralvivan.ThrowingRunnable;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.newonu.BaseOnuController;
@@ -48,44 +48,44 @@ final class AuthSettingPresenter extends BaseOnuController implements SettingCon
      * value from each source, so a source that completes empty produces no bundle at all.
      */
     private void loadAuthInfos() {
-        Observable.b(
-                Observable.a(new ObservableOnSubscribe<EponAuthInfo>() {
+        Observable.zip(
+                Observable.create(new ObservableOnSubscribe<EponAuthInfo>() {
                     @Override
-                    public void a(@NonNull Emitter<EponAuthInfo> e) throws Exception {
+                    public void subscribe(@NonNull ObservableEmitter<EponAuthInfo> e) throws Exception {
                         EponAuthInfo eponAuthInfo = configure.getEponAuthInfo();
                         if (eponAuthInfo != null) {
-                            e.b(eponAuthInfo);
+                            e.onNext(eponAuthInfo);
                         } else {
                             // On a GPON device there is no EPON info, so a placeholder is emitted
                             // to keep zip from stalling.
                             Log.w(tag, "Pon类型错误：当前为GPON");
-                            e.b(new EponAuthInfo(null));
+                            e.onNext(new EponAuthInfo(null));
                         }
-                        e.a();
+                        e.onComplete();
                     }
-                }).a(view.bindUntilEvent(LifecycleEvent2.DESTROY)),
-                Observable.a(new ObservableOnSubscribe<GponAuthInfo>() {
+                }).compose(view.bindUntilEvent(FragmentEvent.DESTROY)),
+                Observable.create(new ObservableOnSubscribe<GponAuthInfo>() {
                     @Override
-                    public void a(@NonNull Emitter<GponAuthInfo> e) {
+                    public void subscribe(@NonNull ObservableEmitter<GponAuthInfo> e) {
                         try {
                             GponAuthInfo gponAuthInfo = configure.getGPONAuthInfo();
                             if (gponAuthInfo != null) {
-                                e.b(gponAuthInfo);
+                                e.onNext(gponAuthInfo);
                             } else {
                                 Log.w(tag, "Pon类型错误：当前为EPON");
                                 // The placeholder keeps zip going on EPON devices; only the info
                                 // for the current PON type is shown.
-                                e.b(new GponAuthInfo(null, null));
+                                e.onNext(new GponAuthInfo(null, null));
                             }
                         } catch (Exception ex) {
                             // ignored: the stream completes without a value
                         }
-                        e.a();
+                        e.onComplete();
                     }
-                }).a(view.bindUntilEvent(LifecycleEvent2.DESTROY)),
-                Observable.a(new ObservableOnSubscribe<LoidAuthInfo>() {
+                }).compose(view.bindUntilEvent(FragmentEvent.DESTROY)),
+                Observable.create(new ObservableOnSubscribe<LoidAuthInfo>() {
                     @Override
-                    public void a(@NonNull Emitter<LoidAuthInfo> e) {
+                    public void subscribe(@NonNull ObservableEmitter<LoidAuthInfo> e) {
                         try {
                             LoidAuthInfo loidAuthInfo = configure.getLoidAuthInfo();
                             if (loidAuthInfo == null) {
@@ -94,34 +94,34 @@ final class AuthSettingPresenter extends BaseOnuController implements SettingCon
                             // The LOID is cached even when it is the empty placeholder, which
                             // replaces any earlier cached value for that PON type.
                             saveLoidToPrefs(loidAuthInfo);
-                            e.b(loidAuthInfo);
+                            e.onNext(loidAuthInfo);
                         } catch (Exception ex) {
                             // ignored: the stream completes without a value
                         }
-                        e.a();
+                        e.onComplete();
                     }
-                }).a(view.bindUntilEvent(LifecycleEvent2.DESTROY)),
-                Observable.a(new ObservableOnSubscribe<String>() {
+                }).compose(view.bindUntilEvent(FragmentEvent.DESTROY)),
+                Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
-                    public void a(@NonNull Emitter<String> e) {
+                    public void subscribe(@NonNull ObservableEmitter<String> e) {
                         try {
                             String authPassword = configure.getAuthPassword();
                             if (!TextUtils.isEmpty(authPassword)) {
-                                e.b(authPassword);
+                                e.onNext(authPassword);
                             } else {
                                 // A missing password becomes an empty string, because zip's
                                 // combiner takes non-null values.
-                                e.b("");
+                                e.onNext("");
                             }
                         } catch (Exception ex) {
                             // ignored: the stream completes without a value
                         }
-                        e.a();
+                        e.onComplete();
                     }
-                }).a(view.bindUntilEvent(LifecycleEvent2.DESTROY)),
+                }).compose(view.bindUntilEvent(FragmentEvent.DESTROY)),
                 new Function4<EponAuthInfo, GponAuthInfo, LoidAuthInfo, String, AuthInfoBundle>() {
                     @Override
-                    public AuthInfoBundle a(@NonNull EponAuthInfo eponAuthInfo, @NonNull GponAuthInfo gponAuthInfo, @NonNull LoidAuthInfo loidAuthInfo, @NonNull String password) {
+                    public AuthInfoBundle apply(@NonNull EponAuthInfo eponAuthInfo, @NonNull GponAuthInfo gponAuthInfo, @NonNull LoidAuthInfo loidAuthInfo, @NonNull String password) {
                         final AuthInfoBundle bundle = new AuthInfoBundle(AuthSettingPresenter.this);
                         bundle.gponInfo = gponAuthInfo;
                         bundle.eponInfo = eponAuthInfo;
@@ -130,30 +130,30 @@ final class AuthSettingPresenter extends BaseOnuController implements SettingCon
                         return bundle;
                     }
                 }
-        ).g(new Consumer<Disposable>() {
+        ).doOnSubscribe(new Consumer<Disposable>() {
             @Override
-            public void a(Disposable disposable) {
+            public void accept(Disposable disposable) {
                 AuthSettingPresenter.this.disposable = disposable;
             }
-        }).d(new ThrowingRunnable() {
+        }).doFinally(new ThrowingRunnable() {
             @Override
             public void run() {
                 // The subscription is disposed when it terminates, using the handle captured when
                 // it subscribed.
-                disposable.f();
+                disposable.dispose();
             }
-        }).c(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 //view操作放在UI线程
-                .a(AndroidSchedulers.a())
-                .a(view.bindUntilEvent(LifecycleEvent2.DESTROY))
-                .a(new Observer<AuthInfoBundle>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new Observer<AuthInfoBundle>() {
                     @Override
-                    public void a(Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         view.showProgressDialog(R.string.optical_loading);
                     }
 
                     @Override
-                    public void b(AuthInfoBundle authInfoBundle) {
+                    public void onNext(AuthInfoBundle authInfoBundle) {
                         EponAuthInfo eponAuthInfo = authInfoBundle.eponInfo;
                         GponAuthInfo gponAuthInfo = authInfoBundle.gponInfo;
                         LoidAuthInfo loidAuthInfo = authInfoBundle.loidInfo;
@@ -181,13 +181,13 @@ final class AuthSettingPresenter extends BaseOnuController implements SettingCon
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         Log.e(tag, "onError: ", throwable);
                         view.hideProgressDialog();
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         view.hideProgressDialog();
                     }
                 });
@@ -203,30 +203,30 @@ final class AuthSettingPresenter extends BaseOnuController implements SettingCon
      */
     @Override
     public void reset() {
-        Observable.a(new ObservableOnSubscribe<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(@NonNull Emitter<Boolean> e) {
+            public void subscribe(@NonNull ObservableEmitter<Boolean> e) {
                 boolean reset = onuHelper.reset();
                 boolean powerOff = onuHelper.powerOff();
-                e.b(reset && powerOff);
-                e.a();
+                e.onNext(reset && powerOff);
+                e.onComplete();
             }
-        }).a(AndroidSchedulers.a())
-                .c(Schedulers.b())
-                .a(view.bindUntilEvent(LifecycleEvent2.DESTROY))
-                .a(new Observer<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void a(Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         view.showProgressDialog(R.string.str_reset_loading);
                     }
 
                     @Override
-                    public void b(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.e(tag, "onError: ", e);
                         // Expected because the reset and power-off may break the link before a
                         // reply comes back.
@@ -234,7 +234,7 @@ final class AuthSettingPresenter extends BaseOnuController implements SettingCon
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         showResetSuccess();
                     }
                 });
@@ -242,35 +242,35 @@ final class AuthSettingPresenter extends BaseOnuController implements SettingCon
 
     @Override
     public void setEponAuthInfo(final com.ralvivan.support.openapi.onu.bean.EponAuthInfo eponAuthInfo) {
-        Observable.a(new ObservableOnSubscribe<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(@NonNull Emitter<Boolean> e) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<Boolean> e) throws Exception {
                 boolean b = configure.setEponAuthInfo(eponAuthInfo);
-                e.b(b);
-                e.a();
+                e.onNext(b);
+                e.onComplete();
             }
-        }).a(AndroidSchedulers.a())
-                .c(Schedulers.b())
-                .a(view.bindUntilEvent(LifecycleEvent2.DESTROY))
-                .a(new Observer<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void a(Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         view.showProgressDialog(R.string.optical_loading);
                     }
 
                     @Override
-                    public void b(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.e(tag, "onError: ", e);
                         view.hideProgressDialog();
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         view.hideProgressDialog();
                     }
                 });
@@ -310,38 +310,38 @@ final class AuthSettingPresenter extends BaseOnuController implements SettingCon
 
     @Override
     public void onLoidSubmit(final com.ralvivan.support.openapi.onu.bean.LoidAuthInfo info) {
-        Observable.a(new ObservableOnSubscribe<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(@NonNull Emitter<Boolean> e) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<Boolean> e) throws Exception {
                 // The cache is written before the device call, so it keeps the new value even if
                 // the write to the ONU fails.
                 saveLoidToPrefs(info);
                 boolean b = configure.setLoidAuthInfo(info);
-                e.b(b);
-                e.a();
+                e.onNext(b);
+                e.onComplete();
             }
-        }).a(AndroidSchedulers.a())
-                .c(Schedulers.b())
-                .a(view.bindUntilEvent(LifecycleEvent2.DESTROY))
-                .a(new Observer<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void a(Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         view.showProgressDialog(R.string.optical_loading);
                     }
 
                     @Override
-                    public void b(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.e(tag, "onError: ", e);
                         view.hideProgressDialog();
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         view.hideProgressDialog();
                     }
                 });
@@ -349,35 +349,35 @@ final class AuthSettingPresenter extends BaseOnuController implements SettingCon
 
     @Override
     public void onPasswordSubmit(final String authPassword) {
-        Observable.a(new ObservableOnSubscribe<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(@NonNull Emitter<Boolean> e) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<Boolean> e) throws Exception {
                 boolean b = configure.setAuthPassword(authPassword);
-                e.b(b);
-                e.a();
+                e.onNext(b);
+                e.onComplete();
             }
-        }).a(AndroidSchedulers.a())
-                .c(Schedulers.b())
-                .a(view.bindUntilEvent(LifecycleEvent2.DESTROY))
-                .a(new Observer<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void a(Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         view.showProgressDialog(R.string.optical_loading);
                     }
 
                     @Override
-                    public void b(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.e(tag, "onError: ", e);
                         view.hideProgressDialog();
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         view.hideProgressDialog();
                     }
                 });
@@ -385,42 +385,42 @@ final class AuthSettingPresenter extends BaseOnuController implements SettingCon
 
     @Override
     public void onGponSubmit(final com.ralvivan.support.openapi.onu.bean.GponAuthInfo info) {
-        Observable.a(new ObservableOnSubscribe<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(@NonNull Emitter<Boolean> e) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<Boolean> e) throws Exception {
                 boolean b = configure.setGPONAuthInfo(info);
-                e.b(b);
+                e.onNext(b);
                 // The reset runs whether or not the GPON write succeeded; the two emitted booleans
                 // are ignored.
                 boolean reset = onuHelper.reset();
                 boolean powerOff = onuHelper.powerOff();
-                e.b(reset && powerOff);
-                e.a();
+                e.onNext(reset && powerOff);
+                e.onComplete();
             }
-        }).a(AndroidSchedulers.a())
-                .c(Schedulers.b())
-                .a(view.bindUntilEvent(LifecycleEvent2.DESTROY))
-                .a(new Observer<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void a(Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         // The reboot notice is shown while the write is still in progress.
                         view.showProgressDialog(R.string.id_OnuSettingSuc_NetReboot);
                     }
 
                     @Override
-                    public void b(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.e(tag, "onError: ", e);
                         view.hideProgressDialog();
                         showResetSuccess();
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         view.hideProgressDialog();
                         showResetSuccess();
                     }

@@ -2,18 +2,18 @@ package com.ralvivan.speedtest.newonu.setting;
 
 import android.content.Context;
 
-import com.ralvivan.AndroidSchedulers;
-import com.ralvivan.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import com.ralvivan.DeviceSession;
-import com.ralvivan.Disposable;
-import com.ralvivan.Emitter;
-import com.ralvivan.LifecycleEvent;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.ObservableEmitter;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.ralvivan.Logger;
-import com.ralvivan.NonNull;
-import com.ralvivan.Observable;
-import com.ralvivan.ObservableOnSubscribe;
-import com.ralvivan.Observer;
-import com.ralvivan.Schedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 import com.ralvivan.ThrowingRunnable;
 import com.ralvivan.WanFactory;
 import com.ralvivan.speedtest.R;
@@ -47,9 +47,9 @@ class FactorySettingPresenter extends BaseOnuController implements SettingContra
      * defaults.
      */
     private void loadFactoryInfo() {
-        Observable.a(new ObservableOnSubscribe<SettingContracts.AuthConfig>() {
+        Observable.create(new ObservableOnSubscribe<SettingContracts.AuthConfig>() {
             @Override
-            public void a(@NonNull Emitter<SettingContracts.AuthConfig> e) {
+            public void subscribe(@NonNull ObservableEmitter<SettingContracts.AuthConfig> e) {
                 SettingContracts.AuthConfig info = new SettingContracts.AuthConfig();
                 AreaCodeInfo areaCodeInfo = new AreaCodeInfo();
                 // The area code is set only on the local used to derive the TR-069 defaults; it is
@@ -71,24 +71,24 @@ class FactorySettingPresenter extends BaseOnuController implements SettingContra
                 info.itmsAuthInfo = itmsAuthInfo;
                 // Exactly one AuthConfig is emitted and then the stream completes, so
                 // showAuthConfig runs once before the dialog is hidden.
-                e.b(info);
-                e.a();
+                e.onNext(info);
+                e.onComplete();
             }
-        }).c(Schedulers.b()).a(AndroidSchedulers.a())
-                .a(view.bindUntilEvent(LifecycleEvent.DESTROY))
-                .a(new Observer<SettingContracts.AuthConfig>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new Observer<SettingContracts.AuthConfig>() {
                     @Override
-                    public void a(Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         view.showProgressDialog(R.string.optical_loading);
                     }
 
                     @Override
-                    public void b(SettingContracts.AuthConfig authConfig) {
+                    public void onNext(SettingContracts.AuthConfig authConfig) {
                         view.showAuthConfig(authConfig);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // On failure the dialog is hidden and nothing is shown, so the form keeps
                         // its previous contents.
                         e.printStackTrace();
@@ -96,7 +96,7 @@ class FactorySettingPresenter extends BaseOnuController implements SettingContra
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         view.hideProgressDialog();
                     }
                 });
@@ -121,9 +121,9 @@ class FactorySettingPresenter extends BaseOnuController implements SettingContra
      */
     @Override
     public void reload() {
-        Observable.a(new ObservableOnSubscribe<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(@NonNull Emitter<Boolean> e) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<Boolean> e) throws Exception {
                 SettingContracts.AuthConfig info = view.getAuthConfig();
                 // With no config from the view the emitter neither completes nor errors, so
                 // neither the completion alert nor the failure alert appears and the progress
@@ -171,35 +171,35 @@ class FactorySettingPresenter extends BaseOnuController implements SettingContra
                     boolean success = b && b3 && b2 && b1 && b5 && b4 && reset && powerOff && (errorNO == Wan.ErrorNO.SUCCESS || errorNO == Wan.ErrorNO.FAIL_SERVICE_MODE_ALREADY_EXISTED);
 
                     if (success) {
-                        e.a();
+                        e.onComplete();
                     } else {
-                        e.a(new Exception("设置失败！"));
+                        e.onError(new Exception("设置失败！"));
                     }
                 }
             }
-        }).c(Schedulers.b())
-                .g(new Consumer<Disposable>() {
+        }).subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void a(Disposable disposable) {
+                    public void accept(Disposable disposable) {
                         FactorySettingPresenter.this.disposable = disposable;
                         view.showProgressDialog(R.string.optical_loading);
                     }
                 })
-                .c(new ThrowingRunnable() {
+                .doOnComplete(new ThrowingRunnable() {
                     @Override
                     public void run() {
                         view.showAlertDialog("设置完成需要重启ONU", true, true);
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .a(view.bindUntilEvent(LifecycleEvent.DESTROY))
-                .b(new Consumer<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void accept(Boolean aBoolean) {
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         throwable.printStackTrace();
                         Logger.log(tag, "onError: " + throwable.toString());
                         view.showAlertDialog("设置失败", false, false);

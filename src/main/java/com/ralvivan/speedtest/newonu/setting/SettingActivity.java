@@ -38,22 +38,22 @@ public final class SettingActivity extends BaseActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar == null) return;
-        actionBar.k(ActionBar.NAVIGATION_MODE_TABS);
-        ActionBar.e tab = actionBar.y().b(getString(R.string.id_TabTitle_OnuSetting_Auth));
-        tab.a(new FragmentTabListener(new AuthSettingFragment()));
-        actionBar.a(tab);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        ActionBar.Tab tab = actionBar.newTab().setText(getString(R.string.id_TabTitle_OnuSetting_Auth));
+        tab.setTabListener(new FragmentTabListener(new AuthSettingFragment()));
+        actionBar.addTab(tab);
 
 
-        tab = actionBar.y().b(getString(R.string.id_TabTitle_OnuSetting_Net));
-        tab.a(new FragmentTabListener(new WanSettingFragment()));
-        actionBar.a(tab);
+        tab = actionBar.newTab().setText(getString(R.string.id_TabTitle_OnuSetting_Net));
+        tab.setTabListener(new FragmentTabListener(new WanSettingFragment()));
+        actionBar.addTab(tab);
 
 
         // The VoIP tab is added only for TypeC ONUs.
         if (DeviceSession.getInstance().getOnuType() == OnuConst.OnuType.TypeC) {
-            tab = actionBar.y().b(getString(R.string.id_TabTitle_OnuSetting_Voip));
-            tab.a(new FragmentTabListener(new VoipSettingFragment()));
-            actionBar.a(tab);
+            tab = actionBar.newTab().setText(getString(R.string.id_TabTitle_OnuSetting_Voip));
+            tab.setTabListener(new FragmentTabListener(new VoipSettingFragment()));
+            actionBar.addTab(tab);
         }
     }
 

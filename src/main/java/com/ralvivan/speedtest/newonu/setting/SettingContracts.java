@@ -10,8 +10,8 @@ import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.Tr069Config;
 import com.ralvivan.support.openapi.onu.bean.VoIP;
 import com.ralvivan.support.openapi.onu.bean.Wan;
-import com.ralvivan.LifecycleEvent;
-import com.ralvivan.FragmentLifecycleEvent;
+import com.trello.rxlifecycle3.android.ActivityEvent;
+import com.trello.rxlifecycle3.android.FragmentEvent;
 import com.ralvivan.speedtest.newonu.LoadingView;
 import com.ralvivan.speedtest.newonu.Startable;
 
@@ -22,7 +22,7 @@ import java.util.List;
  */
 final class SettingContracts {
 
-    interface VoipView extends LoadingView<VoipPresenter, FragmentLifecycleEvent> {
+    interface VoipView extends LoadingView<VoipPresenter, FragmentEvent> {
         void showVoip(final VoIP voIP);
     }
 
@@ -32,7 +32,7 @@ final class SettingContracts {
         void refresh();
     }
 
-    interface WanTabView extends LoadingView<WanTabPresenter, FragmentLifecycleEvent> {
+    interface WanTabView extends LoadingView<WanTabPresenter, FragmentEvent> {
         void showWans(List<Wan> wans);
 
         void showSimulationMode(SimulationMode simulationMode);
@@ -46,10 +46,10 @@ final class SettingContracts {
     }
 
     /**
-     * Bound to LifecycleEvent, not FragmentLifecycleEvent, which matches the DESTROY binding in
+     * Bound to ActivityEvent, not FragmentEvent, which matches the DESTROY binding in
      * WanEditPresenterImpl.
      */
-    interface WanEditView extends LoadingView<WanEditPresenter, LifecycleEvent> {
+    interface WanEditView extends LoadingView<WanEditPresenter, ActivityEvent> {
 
         Wan getWan();
 
@@ -65,7 +65,7 @@ final class SettingContracts {
 
     }
 
-    interface AuthSettingView extends LoadingView<AuthSettingPresenter, FragmentLifecycleEvent> {
+    interface AuthSettingView extends LoadingView<AuthSettingPresenter, FragmentEvent> {
 
         LoidAuthInfo getLoidAuthInfo();
 
@@ -104,7 +104,7 @@ final class SettingContracts {
 
     }
 
-    interface ConfigView extends LoadingView<ConfigPresenter, LifecycleEvent> {
+    interface ConfigView extends LoadingView<ConfigPresenter, ActivityEvent> {
 
         void showAuthConfig(AuthConfig obj);
 

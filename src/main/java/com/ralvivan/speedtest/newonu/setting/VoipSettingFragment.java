@@ -13,9 +13,9 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Spinner;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.g1;
+import com.blankj.utilcode.util.ToastUtils;
 import com.ralvivan.Logger;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.newonu.BaseActivity;
@@ -97,7 +97,7 @@ public final class VoipSettingFragment extends BaseFragment implements SettingCo
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Labels are looked up by position in the same string array the spinner shows. The
                 // switch therefore depends on the literal label text, not on the index.
-                String[] protocols = M().getStringArray(R.array.strArrayOnuVoipProtocol);
+                String[] protocols = getResources().getStringArray(R.array.strArrayOnuVoipProtocol);
 
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 View selectedProtocolView;
@@ -190,7 +190,7 @@ public final class VoipSettingFragment extends BaseFragment implements SettingCo
                             TextUtils.isEmpty(imssipDisplayNumberEditable) || TextUtils.isEmpty(imssipDisplayNameEditable) ||
                             TextUtils.isEmpty(imssipAccountEditable) || TextUtils.isEmpty(imssipPasswordEditable) ||
                             TextUtils.isEmpty(imssipPrePrxServerEditable) || TextUtils.isEmpty(imssipDomainNameEditable)) {
-                        g1.i(R.string.key_paramcanntempty);
+                        ToastUtils.showShort(R.string.key_paramcanntempty);
                         return null;
                     } else {
                         voip.setVoIPBasicRegistrarServer(imssipRegistrarServerEditable.toString());
@@ -230,7 +230,7 @@ public final class VoipSettingFragment extends BaseFragment implements SettingCo
                             TextUtils.isEmpty(sipOutboundProxyServerEditable) || TextUtils.isEmpty(sipOutboundProxyPortEditable) ||
                             TextUtils.isEmpty(sipDisplayNameEditable) || TextUtils.isEmpty(sipAccountEditable) ||
                             TextUtils.isEmpty(sipPasswordEditable) || TextUtils.isEmpty(sipPrePrxServerEditable)) {
-                        g1.b(a(R.string.key_paramcanntempty));
+                        ToastUtils.showShort(getString(R.string.key_paramcanntempty));
                         return null;
                     } else {
                         voip.setVoIPBasicRegistrarServer(sipRegistrarServerEditable.toString());
@@ -263,7 +263,7 @@ public final class VoipSettingFragment extends BaseFragment implements SettingCo
                             TextUtils.isEmpty(h248MgControllerServerEditable) || TextUtils.isEmpty(h248MgControllerPortEditable) ||
                             TextUtils.isEmpty(h248SbMgControllerServerEditable) || TextUtils.isEmpty(h248SbControllerPortEditable) ||
                             TextUtils.isEmpty(h248EphemeralTermIdNumEditable) || TextUtils.isEmpty(h248PhysicalTermIdEditable)) {
-                        g1.i(R.string.key_paramcanntempty);
+                        ToastUtils.showShort(R.string.key_paramcanntempty);
                         return null;
                     } else {
                         voip.setVoIPH248DeviceID(h248DeviceIdEditable.toString());
@@ -313,7 +313,7 @@ public final class VoipSettingFragment extends BaseFragment implements SettingCo
     public void onResume() {
         // The presenter is started only when the hosting activity reports this fragment as
         // current. This keeps a hidden tab from loading VoIP data.
-        BaseActivity activity = (BaseActivity) j();
+        BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null) {
             if (activity.currentFragment != null) {
                 if (activity.currentFragment instanceof VoipSettingFragment)
@@ -379,12 +379,12 @@ public final class VoipSettingFragment extends BaseFragment implements SettingCo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 绑定Presenter与当前View(Fragment)
-        new VoipSettingPresenter(j(), this);
+        new VoipSettingPresenter(getActivity(), this);
     }
 
     @Override
-    @i0
-    public View onCreateView(LayoutInflater inflater, @i0 ViewGroup container, Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_onusetting_voip, container, false);
         // A new bean per view creation, so edits from an earlier view instance do not carry over.
         voip = new VoIP();

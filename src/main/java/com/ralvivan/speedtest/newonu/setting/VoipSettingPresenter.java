@@ -2,15 +2,15 @@ package com.ralvivan.speedtest.newonu.setting;
 
 import android.content.Context;
 
-import com.ralvivan.AndroidSchedulers;
-import com.ralvivan.Consumer;
-import com.ralvivan.Emitter;
-import com.ralvivan.LifecycleEvent2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.ObservableEmitter;
+import com.trello.rxlifecycle3.android.FragmentEvent;
 import com.ralvivan.Logger;
-import com.ralvivan.NonNull;
-import com.ralvivan.Observable;
-import com.ralvivan.ObservableOnSubscribe;
-import com.ralvivan.Schedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.newonu.BaseOnuController;
 import com.ralvivan.support.openapi.onu.bean.VoIP;
@@ -36,19 +36,19 @@ final class VoipSettingPresenter extends BaseOnuController implements SettingCon
     @Override
     public void refresh() {
         view.showProgressDialog(R.string.optical_loading);
-        Observable.a(new ObservableOnSubscribe<VoIP>() {
+        Observable.create(new ObservableOnSubscribe<VoIP>() {
             @Override
-            public void a(@NonNull Emitter<VoIP> e) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<VoIP> e) throws Exception {
                 VoIP voIP = configure.getVoIP();
-                e.b(voIP);
-                e.a();
+                e.onNext(voIP);
+                e.onComplete();
             }
-        }).a(view.bindUntilEvent(LifecycleEvent2.PAUSE))
-                .a(AndroidSchedulers.a())
-                .c(Schedulers.b())
-                .i(new Consumer<VoIP>() {
+        }).compose(view.bindUntilEvent(FragmentEvent.PAUSE))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<VoIP>() {
                     @Override
-                    public void a(@NonNull VoIP voIP) {
+                    public void accept(@NonNull VoIP voIP) {
                         view.showVoip(voIP);
                         view.hideProgressDialog();
                     }
@@ -63,19 +63,19 @@ final class VoipSettingPresenter extends BaseOnuController implements SettingCon
     @Override
     public void saveVoip(final VoIP voip) {
         view.showProgressDialog(R.string.optical_loading);
-        Observable.a(new ObservableOnSubscribe<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(@NonNull Emitter<Boolean> e) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<Boolean> e) throws Exception {
                 boolean b = configure.setVoIP(voip);
-                e.b(b);
-                e.a();
+                e.onNext(b);
+                e.onComplete();
             }
-        }).a(AndroidSchedulers.a())
-                .c(Schedulers.b())
-                .a(view.bindUntilEvent(LifecycleEvent2.PAUSE))
-                .i(new Consumer<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(view.bindUntilEvent(FragmentEvent.PAUSE))
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(@NonNull Boolean aBoolean) {
+                    public void accept(@NonNull Boolean aBoolean) {
                         view.hideProgressDialog();
                         Logger.log(TAG, "set voip-->" + aBoolean);
                     }

@@ -225,16 +225,16 @@ public final class WanDetailActivity extends BaseActivity implements SettingCont
      * Modal prompt that cannot be dismissed by cancelling; the OK button only closes it.
      */
     private void showAlert(String msg) {
-        new androidx.appcompat.app.c.a(this)
-                .b(getString(R.string.idPrompt))
-                .a(msg)
-                .a(false)
-                .c(getString(R.string.idOk), new DialogInterface.OnClickListener() {
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setTitle(getString(R.string.idPrompt))
+                .setMessage(msg)
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.idOk), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                     }
-                }).a().show();
+                }).create().show();
     }
 
     private void initViews() {

@@ -3,18 +3,18 @@ package com.ralvivan.speedtest.newonu.setting;
 import android.content.Context;
 import android.util.Log;
 
-import com.ralvivan.Schedulers;
-import com.ralvivan.AndroidSchedulers;
-import com.ralvivan.Observable;
-import com.ralvivan.NonNull;
-import com.ralvivan.ObservableEmitter;
-import com.ralvivan.ObservableOnSubscribe;
-import com.ralvivan.Disposable;
-import com.ralvivan.Observer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.newonu.BaseOnuController;
 import com.ralvivan.support.openapi.onu.bean.Wan;
-import com.ralvivan.LifecycleEvent;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 
 /**
  * Presenter for the WAN create and edit screen. Its calls are bound to the DESTROY event, so they
@@ -56,7 +56,7 @@ class WanEditPresenterImpl extends BaseOnuController implements SettingContracts
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(view.getResultFor(LifecycleEvent.DESTROY))
+                .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Observer<Wan.ErrorNO>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -110,7 +110,7 @@ class WanEditPresenterImpl extends BaseOnuController implements SettingContracts
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(view.getResultFor(LifecycleEvent.DESTROY))
+                .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Observer<Wan.ErrorNO>() {
                     @Override
                     public void onSubscribe(Disposable d) {

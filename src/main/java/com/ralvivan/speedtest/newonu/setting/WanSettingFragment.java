@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ralvivan.DialogHelper;
@@ -52,23 +52,23 @@ public class WanSettingFragment extends BaseFragment implements SettingContracts
         // does not open.
         if (wanList.size() >= 5) {
             //超出wan个数
-            new androidx.appcompat.app.c.a(j())
-                    .a(false)
-                    .b(a(R.string.idSetting))
-                    .a(a(R.string.id_OnuWanCountMax4))
-                    .c(a(R.string.idOk), new DialogInterface.OnClickListener() {
+            new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+                    .setCancelable(false)
+                    .setTitle(getString(R.string.idSetting))
+                    .setMessage(getString(R.string.id_OnuWanCountMax4))
+                    .setPositiveButton(getString(R.string.idOk), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     })
-                    .a().show();
+                    .create().show();
             return;
         }
-        Intent intent = new Intent(j(), WanDetailActivity.class);
+        Intent intent = new Intent(getActivity(), WanDetailActivity.class);
         // false means a new WAN is being added. The full current list goes along with it.
         intent.putExtra("key_alert_wan", false);
         intent.putParcelableArrayListExtra("key_wan_instances", wanList);
-        a(intent, REQUEST_WAN_DETAIL);
+        startActivityForResult(intent, REQUEST_WAN_DETAIL);
     }
 
     private void openWanDetail(int num) {
@@ -78,12 +78,12 @@ public class WanSettingFragment extends BaseFragment implements SettingContracts
             return;
         }
         final Intent intent = new Intent();
-        intent.setClass(j(), WanDetailActivity.class);
+        intent.setClass(getActivity(), WanDetailActivity.class);
         // true plus the position means an existing entry is being edited.
         intent.putExtra("key_alert_wan", true);
         intent.putParcelableArrayListExtra("key_wan_instances", wanList);
         intent.putExtra("key_wan_instance_pos", num);
-        a(intent, REQUEST_WAN_DETAIL);
+        startActivityForResult(intent, REQUEST_WAN_DETAIL);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class WanSettingFragment extends BaseFragment implements SettingContracts
 
     @Override
     public void onResume() {
-        BaseActivity baseActivity = (BaseActivity) j();
+        BaseActivity baseActivity = (BaseActivity) getActivity();
         if (baseActivity != null) {
             if (baseActivity.currentFragment != null) {
                 // The presenter is started only when this fragment is the activity's current tab.
@@ -136,7 +136,7 @@ public class WanSettingFragment extends BaseFragment implements SettingContracts
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The presenter is built for its side effect of being handed back through setPresenter.
-        new WanTabPresenterImpl(this, j());
+        new WanTabPresenterImpl(this, getActivity());
         super.onCreate(savedInstanceState);
     }
 
@@ -146,7 +146,7 @@ public class WanSettingFragment extends BaseFragment implements SettingContracts
     private void confirmDeleteWan(Wan wan) {
         // Captured as final for use in the confirm callback.
         final Wan finalWan = wan;
-        final FragmentActivity activity = j();
+        final FragmentActivity activity = getActivity();
         if (activity != null) {
             DialogHelper.createConfirmDialog(activity
                     , R.string.key_on_del_onu_wan_confirm
@@ -162,12 +162,12 @@ public class WanSettingFragment extends BaseFragment implements SettingContracts
 
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View wanView = inflater.inflate(R.layout.frag_onusetting_net, container, false);
 
         ListView lv = (ListView) wanView.findViewById(R.id.lv_onu_wanshow);
@@ -187,7 +187,7 @@ public class WanSettingFragment extends BaseFragment implements SettingContracts
         // The list and adapter are created here, so showWans and the click handlers need
         // onCreateView to have run.
         wanList = new ArrayList<>();
-        wanAdapter = new WanListAdapter(j(), wanList, new WanListAdapter.WanActionListener() {
+        wanAdapter = new WanListAdapter(getActivity(), wanList, new WanListAdapter.WanActionListener() {
             @Override
             public void onDelete(Wan wan) {
                 confirmDeleteWan(wan);

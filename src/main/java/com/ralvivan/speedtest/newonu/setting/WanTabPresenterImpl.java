@@ -3,24 +3,24 @@ package com.ralvivan.speedtest.newonu.setting;
 import android.content.Context;
 import android.util.Log;
 
-import com.ralvivan.Schedulers;
-import com.ralvivan.AndroidSchedulers;
-import com.ralvivan.BiFunction;
-import com.ralvivan.Observable;
-import com.ralvivan.NonNull;
-import com.ralvivan.ObservableEmitter;
-import com.ralvivan.ObservableOnSubscribe;
-import com.ralvivan.Disposable;
-import com.ralvivan.Observer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.Observable;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.support.openapi.onu.OnuConst;
 import com.ralvivan.support.openapi.onu.OnuConst.SimulationMode;
 import com.ralvivan.support.openapi.onu.bean.Wan;
-import com.ralvivan.Function;
-import com.ralvivan.Subscriber;
-import com.ralvivan.Flowable;
-import com.ralvivan.Subscription;
-import com.ralvivan.FragmentLifecycleEvent;
+import io.reactivex.functions.Function;
+import org.reactivestreams.Subscriber;
+import io.reactivex.Flowable;
+import org.reactivestreams.Subscription;
+import com.trello.rxlifecycle3.android.FragmentEvent;
 import com.ralvivan.speedtest.newonu.BaseOnuController;
 
 import java.util.List;
@@ -58,14 +58,14 @@ final class WanTabPresenterImpl extends BaseOnuController implements SettingCont
                 }
                 e.onComplete();
             }
-        }).compose(view.getResultFor(FragmentLifecycleEvent.PAUSE));
+        }).compose(view.bindUntilEvent(FragmentEvent.PAUSE));
         Observable<List<Wan>> wanListObservableObservable = Observable.create(new ObservableOnSubscribe<List<Wan>>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<List<Wan>> e) throws Exception {
                 e.onNext((configure.getWans()));
                 e.onComplete();
             }
-        }).compose(view.getResultFor(FragmentLifecycleEvent.PAUSE));
+        }).compose(view.bindUntilEvent(FragmentEvent.PAUSE));
 
         // zip emits one state only after both sources have emitted; if either errors, no state is
         // shown and the refresh timer is not started.
@@ -84,7 +84,7 @@ final class WanTabPresenterImpl extends BaseOnuController implements SettingCont
         wanTabStateObservable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(view.getResultFor(FragmentLifecycleEvent.PAUSE))
+                .compose(view.bindUntilEvent(FragmentEvent.PAUSE))
                 .subscribe(new Observer<WanTabState>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -131,7 +131,7 @@ final class WanTabPresenterImpl extends BaseOnuController implements SettingCont
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(view.getResultFor(FragmentLifecycleEvent.PAUSE))
+                .compose(view.bindUntilEvent(FragmentEvent.PAUSE))
                 .subscribe(new Subscriber<List<Wan>>() {
 
                     @Override
@@ -190,7 +190,7 @@ final class WanTabPresenterImpl extends BaseOnuController implements SettingCont
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(view.getResultFor(FragmentLifecycleEvent.PAUSE))
+                .compose(view.bindUntilEvent(FragmentEvent.PAUSE))
                 .subscribe(new Observer<Wan.ErrorNO>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -236,7 +236,7 @@ final class WanTabPresenterImpl extends BaseOnuController implements SettingCont
             }
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .compose(view.getResultFor(FragmentLifecycleEvent.PAUSE))
+                .compose(view.bindUntilEvent(FragmentEvent.PAUSE))
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {

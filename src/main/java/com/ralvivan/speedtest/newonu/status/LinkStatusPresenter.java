@@ -4,15 +4,15 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ralvivan.AndroidSchedulers;
-import com.ralvivan.Function;
-import com.ralvivan.LifecycleEvent2;
-import com.ralvivan.ResultObserver;
-import com.ralvivan.Schedulers;
-import com.ralvivan.SubscriptionHandle;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import com.trello.rxlifecycle3.android.FragmentEvent;
+import org.reactivestreams.Subscriber;
+import io.reactivex.schedulers.Schedulers;
+import org.reactivestreams.Subscription;
 import com.ralvivan.ThrowingRunnable;
-import com.ralvivan.NonNull;
-import com.ralvivan.TimedObservable;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.Flowable;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.newonu.BaseOnuController;
 import com.ralvivan.support.openapi.onu.bean.EponAuthStatus;
@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 final class LinkStatusPresenter extends BaseOnuController implements StatusContract.Presenter {
     private static final String TAG = "com.ralvivan.speedtest.newonu.status.d";
     private StatusContract.View2 view;
-    private SubscriptionHandle subscription;
+    private Subscription subscription;
 
     LinkStatusPresenter(StatusContract.View2 view, Context context) {
         // The view is passed to the base controller as well as kept here, and the presenter
@@ -52,13 +52,13 @@ final class LinkStatusPresenter extends BaseOnuController implements StatusContr
         // Cancelling any earlier subscription first keeps at most one polling chain alive when
         // start() is called again.
         stop();
-        TimedObservable
-                .q(1L, TimeUnit.SECONDS)
-                .u(new Function<Long, List<Map<String, Object>>>() {
+        Flowable
+                .interval(1L, TimeUnit.SECONDS)
+                .map(new Function<Long, List<Map<String, Object>>>() {
                     @Override
-                    public List<Map<String, Object>> a(@NonNull Long aLong) throws Exception {
+                    public List<Map<String, Object>> apply(@NonNull Long aLong) throws Exception {
                         // All reads happen in this function, which runs on the scheduler set by
-                        // the following c(Schedulers.b()) call rather than on the UI thread.
+                        // the following subscribeOn(Schedulers.io()) call rather than on the UI thread.
                         LoidAuthStatus loidAuthStatus = configure.getLoidAuthStatus();
                         EponAuthStatus eponAuthStatus = configure.getEponAuthStatus();
                         GponAuthStatus gponAuthStatus = configure.getGponAuthStatus();
@@ -91,8 +91,8 @@ final class LinkStatusPresenter extends BaseOnuController implements StatusContr
                         return mapList;
                     }
                 })
-                .c(Schedulers.b())
-                .c(new ThrowingRunnable() {
+                .subscribeOn(Schedulers.io())
+                .doOnCancel(new ThrowingRunnable() {
                     @Override
                     public void run() {
                         // Runs stop() when the chain is torn down, so the stored handle is
@@ -100,28 +100,28 @@ final class LinkStatusPresenter extends BaseOnuController implements StatusContr
                         stop();
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .a(view.bindUntilEvent(LifecycleEvent2.PAUSE))
-                .a(new ResultObserver<List<Map<String, Object>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(FragmentEvent.PAUSE))
+                .subscribe(new Subscriber<List<Map<String, Object>>>() {
                     @Override
-                    public void a(SubscriptionHandle v) {
+                    public void onSubscribe(Subscription v) {
                         subscription = v;
                         // Only one result is requested at a time; another is requested after each
                         // result is shown, so a slow device read never queues up ticks.
-                        subscription.a(1L);
+                        subscription.request(1L);
                     }
 
                     @Override
-                    public void b(List<Map<String, Object>> mapList) {
+                    public void onNext(List<Map<String, Object>> mapList) {
                         view.showItems(mapList);
                         view.dismissProgressDialog();
                         // Requesting the next result only after the rows reach the view keeps the
                         // pace at no more than one result in flight.
-                        subscription.a(1L);
+                        subscription.request(1L);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.e(TAG, "onError: ", e);
                         // On error the progress dialog is still closed, but no further result is
                         // requested, so polling stays stopped until start() is called again.
@@ -129,7 +129,7 @@ final class LinkStatusPresenter extends BaseOnuController implements StatusContr
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 });

@@ -44,7 +44,7 @@ public class LlidStatusFragment extends BaseFragment implements StatusContract.V
         items = new ArrayList<>();
         // The adapter holds this same list, so showItems changes it in place and then notifies the
         // adapter.
-        adapter = new OnuLinkAdapter(j(), items);
+        adapter = new OnuLinkAdapter(getActivity(), items);
 
         listView.setAdapter(adapter);
         super.onActivityCreated(savedInstanceState);
@@ -53,7 +53,7 @@ public class LlidStatusFragment extends BaseFragment implements StatusContract.V
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The presenter constructor calls setPresenter, so no reference is kept from this call.
-        new LlidPresenter(this, j());
+        new LlidPresenter(this, getActivity());
         super.onCreate(savedInstanceState);
     }
 

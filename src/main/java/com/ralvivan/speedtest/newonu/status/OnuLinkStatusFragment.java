@@ -48,7 +48,7 @@ public class OnuLinkStatusFragment extends BaseFragment implements StatusContrac
         linkList = new ArrayList<>();
         // The adapter holds the same list object, so showItems must change this list in place and
         // never replace it.
-        adapter = new OnuLinkAdapter(j(), linkList);
+        adapter = new OnuLinkAdapter(getActivity(), linkList);
         listView.setAdapter(adapter);
         super.onActivityCreated(savedInstanceState);
     }
@@ -57,7 +57,7 @@ public class OnuLinkStatusFragment extends BaseFragment implements StatusContrac
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // The presenter is not kept here; it is expected to register itself through setPresenter,
         // which sets the field used by onEnter and onExit.
-        new LinkStatusPresenter(this, j());
+        new LinkStatusPresenter(this, getActivity());
         super.onCreate(savedInstanceState);
     }
 

@@ -45,7 +45,7 @@ public class OnuLinkStatusPlainFragment extends BaseFragment implements StatusCo
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         listView = rootView.findViewById(R.id.lv_onustatus_link);
         linkList = new ArrayList<>();
-        adapter = new OnuLinkAdapter(j(), linkList);
+        adapter = new OnuLinkAdapter(getActivity(), linkList);
         listView.setAdapter(adapter);
         super.onActivityCreated(savedInstanceState);
     }
@@ -54,7 +54,7 @@ public class OnuLinkStatusPlainFragment extends BaseFragment implements StatusCo
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // The new presenter is expected to call setPresenter; onResume relies on that field being
         // set.
-        new WanStatisticsPresenter(this, j());
+        new WanStatisticsPresenter(this, getActivity());
         super.onCreate(savedInstanceState);
     }
 

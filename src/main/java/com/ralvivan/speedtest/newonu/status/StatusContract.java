@@ -1,6 +1,6 @@
 package com.ralvivan.speedtest.newonu.status;
 
-import com.ralvivan.LifecycleEvent2;
+import com.trello.rxlifecycle3.android.FragmentEvent;
 import com.ralvivan.speedtest.newonu.LoadingView;
 import com.ralvivan.speedtest.newonu.Startable;
 
@@ -15,7 +15,7 @@ final class StatusContract {
     interface Presenter extends Startable {
     }
 
-    interface View2 extends LoadingView<Presenter, LifecycleEvent2> {
+    interface View2 extends LoadingView<Presenter, FragmentEvent> {
         void showItems(List<Map<String, Object>> list);
     }
 }

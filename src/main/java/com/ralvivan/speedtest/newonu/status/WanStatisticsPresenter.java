@@ -3,15 +3,15 @@ package com.ralvivan.speedtest.newonu.status;
 import android.content.Context;
 import android.util.Log;
 
-import com.ralvivan.AndroidSchedulers;
-import com.ralvivan.Function;
-import com.ralvivan.LifecycleEvent2;
-import com.ralvivan.ResultObserver;
-import com.ralvivan.Schedulers;
-import com.ralvivan.SubscriptionHandle;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import com.trello.rxlifecycle3.android.FragmentEvent;
+import org.reactivestreams.Subscriber;
+import io.reactivex.schedulers.Schedulers;
+import org.reactivestreams.Subscription;
 import com.ralvivan.ThrowingRunnable;
-import com.ralvivan.NonNull;
-import com.ralvivan.TimedObservable;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.Flowable;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.newonu.BaseOnuController;
 import com.ralvivan.support.openapi.onu.bean.WanStatistics;
@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 final class WanStatisticsPresenter extends BaseOnuController implements StatusContract.Presenter {
     private static final String TAG = "com.ralvivan.speedtest.newonu.status.e";
     private StatusContract.View2 view;
-    private SubscriptionHandle subscription;
+    private Subscription subscription;
 
     WanStatisticsPresenter(StatusContract.View2 view, Context context) {
         super(context, view);
@@ -41,44 +41,44 @@ final class WanStatisticsPresenter extends BaseOnuController implements StatusCo
     private synchronized void startPolling() {
         // Cancelling any earlier subscription first keeps one polling chain at a time.
         stop();
-        TimedObservable
-                .q(1L, TimeUnit.SECONDS)
-                .u(new Function<Long, List<Map<String, Object>>>() {
+        Flowable
+                .interval(1L, TimeUnit.SECONDS)
+                .map(new Function<Long, List<Map<String, Object>>>() {
                     @Override
-                    public List<Map<String, Object>> a(@NonNull Long aLong) throws Exception {
+                    public List<Map<String, Object>> apply(@NonNull Long aLong) throws Exception {
                         WanStatistics wan = configure.getWanStatistics();
                         return buildWanItems(wan);
                     }
                 })
-                .c(Schedulers.b())
-                .c(new ThrowingRunnable() {
+                .subscribeOn(Schedulers.io())
+                .doOnCancel(new ThrowingRunnable() {
                     @Override
                     public void run() {
                         stop();
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .a(view.bindUntilEvent(LifecycleEvent2.DESTROY))
-                .a(new ResultObserver<List<Map<String, Object>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new Subscriber<List<Map<String, Object>>>() {
                     @Override
-                    public void a(SubscriptionHandle v) {
+                    public void onSubscribe(Subscription v) {
                         subscription = v;
                         // Only one result is requested at a time; the next is requested after the
                         // view shows the rows.
-                        subscription.a(1L);
+                        subscription.request(1L);
                     }
 
                     @Override
-                    public void b(List<Map<String, Object>> mapList) {
+                    public void onNext(List<Map<String, Object>> mapList) {
                         view.showItems(mapList);
                         view.dismissProgressDialog();
                         // The next result is requested only after the rows are shown, so reads
                         // never queue up.
-                        subscription.a(1L);
+                        subscription.request(1L);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.e(TAG, "onError: ", e);
                         // After an error no further result is requested, so polling stays stopped
                         // until start() runs again.
@@ -86,7 +86,7 @@ final class WanStatisticsPresenter extends BaseOnuController implements StatusCo
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 });

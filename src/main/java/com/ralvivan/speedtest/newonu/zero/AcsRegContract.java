@@ -1,6 +1,6 @@
 package com.ralvivan.speedtest.newonu.zero;
 
-import com.ralvivan.LifecycleEvent;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.ralvivan.speedtest.newonu.LoadingView;
 import com.ralvivan.speedtest.newonu.Startable;
 import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
@@ -35,7 +35,7 @@ class AcsRegContract {
         void waitForWanConnected() ;
     }
 
-    interface View2 extends LoadingView<Presenter, LifecycleEvent>{
+    interface View2 extends LoadingView<Presenter, ActivityEvent>{
 
         void showRegisterProcess(AcsRegStatus.RegisterProcess process);
 

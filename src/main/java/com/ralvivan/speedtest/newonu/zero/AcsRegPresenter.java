@@ -3,20 +3,20 @@ package com.ralvivan.speedtest.newonu.zero;
 import android.content.Context;
 import android.util.Log;
 
-import com.ralvivan.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.ralvivan.AreaCodeDao;
-import com.ralvivan.BiFunction;
-import com.ralvivan.Dao;
-import com.ralvivan.Function;
-import com.ralvivan.NonNull;
-import com.ralvivan.Observable;
-import com.ralvivan.ObservableEmitter;
-import com.ralvivan.ObservableOnSubscribe;
-import com.ralvivan.Disposable;
-import com.ralvivan.Observer;
+import io.reactivex.functions.BiFunction;
+import com.j256.ormlite.dao.Dao;
+import io.reactivex.functions.Function;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 import com.ralvivan.OnuApi;
-import com.ralvivan.Schedulers;
-import com.ralvivan.LifecycleEvent;
+import io.reactivex.schedulers.Schedulers;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.newonu.BaseOnuController;
 import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
@@ -83,10 +83,10 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
 
         successCount = 0;
         pollCount = 0;
-        Observable.q(5,TimeUnit.SECONDS)
-                .u(new Function<Long, LoidAuthStatus>() {
+        Observable.interval(5,TimeUnit.SECONDS)
+                .map(new Function<Long, LoidAuthStatus>() {
                     @Override
-                    public LoidAuthStatus a(@NonNull Long tick) throws Exception {
+                    public LoidAuthStatus apply(@NonNull Long tick) throws Exception {
                         Log.e(TAG, "getLoidAuthState apply: ");
                         LoidAuthStatus loidAuthStatus = configure.getLoidAuthStatus();
                         // This runs on the io scheduler while successCount is read on the main
@@ -95,17 +95,17 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
                         return loidAuthStatus;
                     }
                 })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(view.bindUntilEvent(LifecycleEvent.DESTROY))
-                .a(new Observer<LoidAuthStatus>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new Observer<LoidAuthStatus>() {
                     @Override
-                    public void a(Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         pollDisposable = disposable;
                     }
 
                     @Override
-                    public void b(LoidAuthStatus status) {
+                    public void onNext(LoidAuthStatus status) {
                         Log.e(TAG, "getLoidAuthState onNext: "+status.getAuthStatus().toString());
                         // SUCCESS ticks are counted in total, not as a consecutive run. A failure
                         // between two successes still lets the flow advance.
@@ -126,21 +126,21 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
                             view.hideProgressDialog();
                             view.showLoidAuthStatus(status);
                             // This is reached only if the hand-off above did not fire on the same
-                            // tick. A hand-off nulls pollDisposable, and f() here would then
+                            // tick. A hand-off nulls pollDisposable, and dispose() here would then
                             // throw.
-                            pollDisposable.f();
+                            pollDisposable.dispose();
                             pollDisposable = null;
                         }
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         view.hideProgressDialog();
                         Log.e(TAG, "getLoidAuthState onError: ",throwable);
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         Log.e(TAG, "getLoidAuthState onComplete: ");
                     }
                 });
@@ -157,7 +157,7 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
         Log.e(TAG, "stopRegStatus" );
         view.hideProgressDialog();
         if (regDisposable != null) {
-            regDisposable.f();
+            regDisposable.dispose();
             regDisposable = null;
         }
     }
@@ -167,24 +167,24 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
 
         // Zips both reads so the view gets the TR-069 config and the ITMS auth info together. If
         // either read fails, no pair is emitted.
-        Observable.b(
-                Observable.a(new ObservableOnSubscribe<Tr069Config>() {
+        Observable.zip(
+                Observable.create(new ObservableOnSubscribe<Tr069Config>() {
                     @Override
-                    public void a(@NonNull ObservableEmitter<Tr069Config> emitter) throws Exception {
-                        emitter.b(configure.getItmsConfig());
-                        emitter.a();
+                    public void subscribe(@NonNull ObservableEmitter<Tr069Config> emitter) throws Exception {
+                        emitter.onNext(configure.getItmsConfig());
+                        emitter.onComplete();
                     }
                 }),
-                Observable.a(new ObservableOnSubscribe<ItmsAuthInfo>() {
+                Observable.create(new ObservableOnSubscribe<ItmsAuthInfo>() {
                     @Override
-                    public void a(@NonNull ObservableEmitter<ItmsAuthInfo> emitter) throws Exception {
-                        emitter.b(configure.getItmsAuthInfo());
-                        emitter.a();
+                    public void subscribe(@NonNull ObservableEmitter<ItmsAuthInfo> emitter) throws Exception {
+                        emitter.onNext(configure.getItmsAuthInfo());
+                        emitter.onComplete();
                     }
                 }),
                 new BiFunction<Tr069Config,ItmsAuthInfo,ConfigPair>() {
                     @Override
-                    public ConfigPair a(@NonNull Tr069Config tr069Config, @NonNull ItmsAuthInfo itmsAuthInfo) {
+                    public ConfigPair apply(@NonNull Tr069Config tr069Config, @NonNull ItmsAuthInfo itmsAuthInfo) {
                         ConfigPair configPair = new ConfigPair();
                         configPair.tr069Config = tr069Config;
                         configPair.itmsAuthInfo = itmsAuthInfo;
@@ -192,30 +192,30 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
                     }
                 }
         )
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(view.bindUntilEvent(LifecycleEvent.DESTROY))
-                .a(new Observer<ConfigPair>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new Observer<ConfigPair>() {
                     @Override
-                    public void a(Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         // The dialog is closed in onComplete or onError, so every path that ends
                         // the stream hides it.
                         view.showProgressDialog(R.string.optical_loading);
                     }
 
                     @Override
-                    public void b(ConfigPair configPair) {
+                    public void onNext(ConfigPair configPair) {
                         view.showAdvancedConfig(configPair);
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         view.hideProgressDialog();
                         Log.e(TAG, "getAdvancedConfig onError: ",throwable );
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         view.hideProgressDialog();
                         Log.e(TAG, "getAdvancedConfig onComplete: ");
                     }
@@ -228,32 +228,32 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
      */
     @Override
     public void registerAcs(final LoidAuthInfo loidAuthInfo) {
-        pollDisposable.f();
+        pollDisposable.dispose();
         pollDisposable = null;
         Log.e(TAG, "setAcsReg: " );
         Observable
-                .a(new ObservableOnSubscribe<Boolean>() {
+                .create(new ObservableOnSubscribe<Boolean>() {
                     @Override
-                    public void a(@NonNull ObservableEmitter<Boolean> emitter) throws Exception {
+                    public void subscribe(@NonNull ObservableEmitter<Boolean> emitter) throws Exception {
                         Log.e(TAG, "setAcsReg subscribe: ");
                         // Blocking device call, kept on the io scheduler by subscribeOn below.
                         Boolean result = configure.register(loidAuthInfo);
                         Log.e(TAG, "setAcsReg subscribe: "+result);
-                        emitter.b(result);
-                        emitter.a();
+                        emitter.onNext(result);
+                        emitter.onComplete();
                     }
                 })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(view.bindUntilEvent(LifecycleEvent.DESTROY))
-                .a(new Observer<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void a(Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
                     @Override
-                    public void b(Boolean result) {
+                    public void onNext(Boolean result) {
                         Log.e(TAG, "setAcsReg onNext: " + result);
                         if (result) {
                             pollRegStatus();
@@ -264,13 +264,13 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         view.hideProgressDialog();
                         Log.e(TAG, "setAcsReg onError: ", throwable);
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         Log.e(TAG, "setAcsReg onComplete: ");
                     }
                 });
@@ -287,14 +287,14 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
 
         // Disposes the LOID poll that called this, then reuses the shared counters and the
         // pollDisposable slot.
-        pollDisposable.f();
+        pollDisposable.dispose();
         pollDisposable = null;
         successCount = 0;
         pollCount = 0;
-        Observable.q(2,TimeUnit.SECONDS)
-                .u(new Function<Long, Wan.WanState>() {
+        Observable.interval(2,TimeUnit.SECONDS)
+                .map(new Function<Long, Wan.WanState>() {
                     @Override
-                    public Wan.WanState a(@NonNull Long tick) throws Exception {
+                    public Wan.WanState apply(@NonNull Long tick) throws Exception {
                         Log.e(TAG, "isWanState apply: ");
                         List<Wan> wans = configure.getWans();
                         pollCount++;
@@ -310,17 +310,17 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
                         return Wan.WanState.DisConnected;
                     }
                 })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(view.bindUntilEvent(LifecycleEvent.DESTROY))
-                .a(new Observer<Wan.WanState>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new Observer<Wan.WanState>() {
                     @Override
-                    public void a(Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         pollDisposable = disposable;
                     }
 
                     @Override
-                    public void b(Wan.WanState state) {
+                    public void onNext(Wan.WanState state) {
                         Log.e(TAG, "getwanState onNext: " + state.toString());
                         if (state == Wan.WanState.Connected) {
                             successCount ++;
@@ -334,24 +334,24 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
                         }
 
                         // On the tick where registerAcs already fired, pollDisposable is null here
-                        // and f() would throw if this limit is also met.
+                        // and dispose() would throw if this limit is also met.
                         if(pollCount > 20){
                             Log.e(TAG, "getwanState onNext: >20");
                             view.hideProgressDialog();
-                            pollDisposable.f();
+                            pollDisposable.dispose();
                             pollDisposable = null;
                             view.showError("Tr069的Wan未连接");
                         }
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         view.hideProgressDialog();
                         Log.e(TAG, "getwanState onError: ",throwable);
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         Log.e(TAG, "getwanState onComplete: ");
                     }
                 } );
@@ -362,24 +362,24 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
 
     @Override
     public void checkOpticalPower() {
-        Observable<Boolean> observable = Observable.a(new ObservableOnSubscribe<Boolean>() {
+        Observable<Boolean> observable = Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(@NonNull ObservableEmitter<Boolean> emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<Boolean> emitter) throws Exception {
                 Log.e(TAG, "isOpticalPower subscribe: ");
                 // A true result continues into the LOID auth check. A false result ends the flow
                 // with a prompt to connect the fibre.
-                emitter.b(configure.isOpticalConnected());
-                emitter.a();
+                emitter.onNext(configure.isOpticalConnected());
+                emitter.onComplete();
             }
         });
         Observer<Boolean> opticalObserver = new Observer<Boolean>() {
             @Override
-            public void a(Disposable disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void b(Boolean result) {
+            public void onNext(Boolean result) {
                 Log.e(TAG, "isOpticalPower onNext: " + result);
                 if (result) {
                     Log.e(TAG, "判断loid认证状态 " );
@@ -392,61 +392,61 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 view.hideProgressDialog();
                 Log.e(TAG, "isOpticalPower onError: ",throwable);
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
                 Log.e(TAG, "isOpticalPower onComplete: ");
             }
         };
 
-        observable.c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(view.bindUntilEvent(LifecycleEvent.DESTROY))
-                .a(opticalObserver);
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(opticalObserver);
     }
 
     @Override
     public void loadLoidInfo() {
 
-        Observable<LoidAuthInfo> observable = Observable.a(new ObservableOnSubscribe<LoidAuthInfo>() {
+        Observable<LoidAuthInfo> observable = Observable.create(new ObservableOnSubscribe<LoidAuthInfo>() {
             @Override
-            public void a(@NonNull ObservableEmitter<LoidAuthInfo> emitter) throws Exception {
-                emitter.b(configure.getLoidAuthInfo());
-                emitter.a();
+            public void subscribe(@NonNull ObservableEmitter<LoidAuthInfo> emitter) throws Exception {
+                emitter.onNext(configure.getLoidAuthInfo());
+                emitter.onComplete();
             }
         });
         Observer<LoidAuthInfo> observer = new Observer<LoidAuthInfo>() {
             @Override
-            public void a(Disposable disposable) {
+            public void onSubscribe(Disposable disposable) {
                 view.showProgressDialog(R.string.optical_loading);
             }
 
             @Override
-            public void b(LoidAuthInfo info) {
+            public void onNext(LoidAuthInfo info) {
                 view.showLoidInfo(info);
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 Log.e(TAG, "getLoidInfo onError: ",throwable );
                 view.hideProgressDialog();
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
                 view.hideProgressDialog();
                 Log.e(TAG, "getLoidInfo onComplete: ");
             }
         };
 
-        observable.c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(view.bindUntilEvent(LifecycleEvent.DESTROY))
-                .a(observer);
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(observer);
     }
 
 
@@ -457,16 +457,16 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
     @Override
     public void configureAcsReg(final LoidAuthInfo loidAuthInfo) {
         this.loidAuthInfo = loidAuthInfo;
-        Observable<Boolean> observable = Observable.a(new ObservableOnSubscribe<Boolean>() {
+        Observable<Boolean> observable = Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(@NonNull ObservableEmitter<Boolean> emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<Boolean> emitter) throws Exception {
                 Log.e(TAG, "setAcsRegConfig subscribe: ");
                 // Replaces the shared configure handle with the result of the boot-state check. A
                 // null result makes this step emit false instead of throwing.
                 configure = (OnuApi) configure.checkBootState();
                 if (configure == null) {
-                    emitter.b(false);
-                    emitter.a();
+                    emitter.onNext(false);
+                    emitter.onComplete();
                     return;
                 }
                 // Defaults to the Common area code and CTCC. These are used when the table is
@@ -476,7 +476,7 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
                 info.setAreaCode(AreaCodeInfo.AreaCode.Common);
                 info.setOperator(AreaCodeInfo.Operator.CTCC);
                 try {
-                    List<AreaCodeInfo> list = areaCodeDao.e();
+                    List<AreaCodeInfo> list = areaCodeDao.queryForAll();
                     if (list == null || list.size() == 0) {
                     } else {
                         info = list.get(0);
@@ -486,18 +486,18 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
                 }
                 Boolean result = configure.prepareRegisterConfig(loidAuthInfo, info);
                 Log.e(TAG, "setAcsRegConfig subscribe: " + result);
-                emitter.b(result);
-                emitter.a();
+                emitter.onNext(result);
+                emitter.onComplete();
             }
         });
         Observer<Boolean> observer = new Observer<Boolean>() {
             @Override
-            public void a(Disposable disposable) {
+            public void onSubscribe(Disposable disposable) {
                 view.showProgressDialog(R.string.zero_loading);
             }
 
             @Override
-            public void b(Boolean result) {
+            public void onNext(Boolean result) {
                 Log.e(TAG, "setAcsRegConfig onNext: " + result);
                 if (result) {
                     Log.e(TAG, "判断光纤是否连接");
@@ -510,21 +510,21 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 view.hideProgressDialog();
                 Log.e(TAG, "setAcsRegConfigonNext onError: ",throwable);
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
                 Log.e(TAG, "setAcsReg onComplete: ");
             }
         };
 
-        observable.c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(view.bindUntilEvent(LifecycleEvent.DESTROY))
-                .a(observer);
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(observer);
 
     }
 
@@ -537,25 +537,25 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
         successCount = 0;
         pollCount = 0;
         Log.e(TAG, "getRegStatus: " );
-        Observable.q(10,TimeUnit.SECONDS)
-                .u(new Function<Long, AcsRegStatus.RegisterProcess>() {
+        Observable.interval(10,TimeUnit.SECONDS)
+                .map(new Function<Long, AcsRegStatus.RegisterProcess>() {
                     @Override
-                    public AcsRegStatus.RegisterProcess a(@NonNull Long tick) throws Exception {
+                    public AcsRegStatus.RegisterProcess apply(@NonNull Long tick) throws Exception {
                         pollCount ++;
                         return configure.getRegisterStatus();
                     }
                 })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(view.bindUntilEvent(LifecycleEvent.DESTROY))
-                .a(new Observer<AcsRegStatus.RegisterProcess>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new Observer<AcsRegStatus.RegisterProcess>() {
                     @Override
-                    public void a(Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         regDisposable = disposable;
                     }
 
                     @Override
-                    public void b(AcsRegStatus.RegisterProcess process) {
+                    public void onNext(AcsRegStatus.RegisterProcess process) {
                         Log.e(TAG, "getRegStatus onNext: " + process.registerState.toString());
                         // This counts every tick, not only successes. After 48 ticks, about 480
                         // seconds, the poll stops and reports a failure, even though the state is
@@ -576,13 +576,13 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         view.hideProgressDialog();
                         Log.e(TAG, "getRegStatus onError: ",throwable );
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         Log.e(TAG, "getRegStatus onComplete: ");
                     }
                 });

@@ -3,12 +3,12 @@ package com.ralvivan.speedtest.supermodule.apfunction;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.i;
-import androidx.annotation.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import com.ralvivan.ViewFinder;
+import butterknife.internal.Utils;
 import com.ralvivan.speedtest.R;
 
 /**
@@ -17,16 +17,16 @@ import com.ralvivan.speedtest.R;
 public class ApInfoAdapter$ViewHolder_ViewBinding implements Unbinder {
     private ApInfoAdapter.ViewHolder target;
 
-    @w0
+    @UiThread
     public ApInfoAdapter$ViewHolder_ViewBinding(ApInfoAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.key = ViewFinder.findViewAsType(source, R.id.textview_key, "field 'key'", TextView.class);
-        target.value = ViewFinder.findViewAsType(source, R.id.textview_value, "field 'value'", TextView.class);
+        target.key = Utils.findRequiredViewAsType(source, R.id.textview_key, "field 'key'", TextView.class);
+        target.value = Utils.findRequiredViewAsType(source, R.id.textview_value, "field 'value'", TextView.class);
     }
 
     @Override
-    @i
+    @CallSuper
     public void unbind() {
         ApInfoAdapter.ViewHolder target = this.target;
         // Throws so a double unbind shows up instead of passing silently.

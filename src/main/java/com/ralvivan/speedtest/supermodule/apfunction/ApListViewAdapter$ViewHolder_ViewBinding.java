@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.i;
-import androidx.annotation.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import com.ralvivan.ViewFinder;
+import butterknife.internal.Utils;
 import com.ralvivan.speedtest.R;
 
 /**
@@ -18,22 +18,22 @@ import com.ralvivan.speedtest.R;
 public class ApListViewAdapter$ViewHolder_ViewBinding implements Unbinder {
     private ApListViewAdapter.ViewHolder target;
 
-    @w0
+    @UiThread
     public ApListViewAdapter$ViewHolder_ViewBinding(ApListViewAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.wifi_ssid = ViewFinder.findViewAsType(source, R.id.ssid, "field 'wifi_ssid'", TextView.class);
-        target.frequency = ViewFinder.findViewAsType(source, R.id.frequency, "field 'frequency'", TextView.class);
-        target.apMac =  ViewFinder.findViewAsType(source, R.id.apMac, "field 'apMac'", TextView.class);
-        target.connectState =   ViewFinder.findViewAsType(source, R.id.connectState, "field 'connectState'", TextView.class);
+        target.wifi_ssid = Utils.findRequiredViewAsType(source, R.id.ssid, "field 'wifi_ssid'", TextView.class);
+        target.frequency = Utils.findRequiredViewAsType(source, R.id.frequency, "field 'frequency'", TextView.class);
+        target.apMac =  Utils.findRequiredViewAsType(source, R.id.apMac, "field 'apMac'", TextView.class);
+        target.connectState =   Utils.findRequiredViewAsType(source, R.id.connectState, "field 'connectState'", TextView.class);
 
-        target.wifi_level = ViewFinder.findViewAsType(source, R.id.wifi_level, "field 'wifi_level'", ImageView.class);
-        target.wifi_distance = ViewFinder.findViewAsType(source, R.id.distance, "field 'wifi_distance'", TextView.class);
-        target.wifi_rate = ViewFinder.findViewAsType(source, R.id.rate, "field 'wifi_rate'", TextView.class);
+        target.wifi_level = Utils.findRequiredViewAsType(source, R.id.wifi_level, "field 'wifi_level'", ImageView.class);
+        target.wifi_distance = Utils.findRequiredViewAsType(source, R.id.distance, "field 'wifi_distance'", TextView.class);
+        target.wifi_rate = Utils.findRequiredViewAsType(source, R.id.rate, "field 'wifi_rate'", TextView.class);
     }
 
     @Override
-    @i
+    @CallSuper
     public void unbind() {
         ApListViewAdapter.ViewHolder target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -3,12 +3,12 @@ package com.ralvivan.speedtest.supermodule.apfunction;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.annotation.i;
-import androidx.annotation.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import com.ralvivan.ViewFinder;
+import butterknife.internal.Utils;
 import com.ralvivan.speedtest.R;
 
 /**
@@ -17,13 +17,13 @@ import com.ralvivan.speedtest.R;
 public class ConnectApInfoActivity_ViewBinding implements Unbinder {
     private ConnectApInfoActivity target;
 
-    @w0
+    @UiThread
     public ConnectApInfoActivity_ViewBinding(ConnectApInfoActivity target) {
         this(target, target.getWindow().getDecorView());
     }
 
     @Override
-    @i
+    @CallSuper
     public void unbind() {
         ConnectApInfoActivity target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
@@ -32,10 +32,10 @@ public class ConnectApInfoActivity_ViewBinding implements Unbinder {
         target.connectedApInfoListView = null;
     }
 
-    @w0
+    @UiThread
     public ConnectApInfoActivity_ViewBinding(ConnectApInfoActivity target, View source) {
         this.target = target;
 
-        target.connectedApInfoListView = ViewFinder.findViewAsType(source, R.id.connectedApInfoListView, "field 'connectedApInfoListView'", ListView.class);
+        target.connectedApInfoListView = Utils.findRequiredViewAsType(source, R.id.connectedApInfoListView, "field 'connectedApInfoListView'", ListView.class);
     }
 }

@@ -3,7 +3,7 @@ package com.ralvivan.speedtest.supermodule.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ralvivan.rb;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable snapshot of the connected access point together with this terminal's own network
@@ -21,33 +21,33 @@ public class ConnectedApInfoBean implements Parcelable {
             return new ConnectedApInfoBean[size];
         }
     };
-    @rb("apConnectState")
+    @SerializedName("apConnectState")
     private int connectState;
-    @rb("apEssid")
+    @SerializedName("apEssid")
     private String essid;          //APssid
-    @rb("apRssi")
+    @SerializedName("apRssi")
     private String rssi;           //信号强度
-    @rb("apSecurityPolicy")
+    @SerializedName("apSecurityPolicy")
     private String securityPolicy; //加密类型
-    @rb("apBssid")
+    @SerializedName("apBssid")
     private String bssid;          //MAC地址
-    @rb("apLinkSpeed")
+    @SerializedName("apLinkSpeed")
     private String linkSpeed;      //连接速率
-    @rb("apFrequency")
+    @SerializedName("apFrequency")
     private String frequency;
-    @rb("apQuality")
+    @SerializedName("apQuality")
     private String quality;
-    @rb("apChannel")
+    @SerializedName("apChannel")
     private String channel;
-    @rb("terminalIp")
+    @SerializedName("terminalIp")
     private String terminalIp;
-    @rb("terminalGateway")
+    @SerializedName("terminalGateway")
     private String terminalGateway;
-    @rb("terminalMask")
+    @SerializedName("terminalMask")
     private String terminalMask;
-    @rb("terminalDns")
+    @SerializedName("terminalDns")
     private String terminalDns;
-    @rb("terminalMac")
+    @SerializedName("terminalMac")
     private String terminalMac;
 
     /**

@@ -3,7 +3,7 @@ package com.ralvivan.speedtest.supermodule.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ralvivan.rb;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,9 +11,9 @@ import java.util.List;
  * Parcelable scan result: a count plus a list of per-access-point entries.
  */
 public class RemoteScanApBean implements Parcelable {
-    @rb("apNumber")
+    @SerializedName("apNumber")
     private int apNumber;
-    @rb("data")
+    @SerializedName("data")
     private List<DataBean> dataList;
 
     /**
@@ -75,23 +75,23 @@ public class RemoteScanApBean implements Parcelable {
      * parcelled last rather than first.
      */
     public static class DataBean implements Parcelable {
-        @rb("apEssid")
+        @SerializedName("apEssid")
         private String essid;//APssid
-        @rb("apRssi")
+        @SerializedName("apRssi")
         private String rssi;//信号强度
-        @rb("apSecurityPolicy")
+        @SerializedName("apSecurityPolicy")
         private String securityPolicy;//加密类型
-        @rb("apBssid")
+        @SerializedName("apBssid")
         private String bssid;//MAC地址
-        @rb("apLinkSpeed")
+        @SerializedName("apLinkSpeed")
         private String linkSpeed;//连接速率
-        @rb("apFrequency")
+        @SerializedName("apFrequency")
         private String frequency;
-        @rb("apQuality")
+        @SerializedName("apQuality")
         private String quality;
-        @rb("apChannel")
+        @SerializedName("apChannel")
         private String channel;
-        @rb("apConnectState")
+        @SerializedName("apConnectState")
         private String connectState;
 
         /**

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.g1;
+import com.blankj.utilcode.util.ToastUtils;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.utils.BaseDialogActivity;
 import com.ralvivan.speedtest.utils.DeviceUtils;
@@ -53,7 +53,7 @@ public class BoceActivity extends BaseDialogActivity implements
         if("clientControl".equals(DeviceUtils.getStringPref(context,"moduleWordState","clientControl"))){
             presenter.startBoce();
         }else {
-            g1.b("拨测功能已开启");
+            ToastUtils.showShort("拨测功能已开启");
         }
     }
     public void onClickStop(View view) {

@@ -1,6 +1,6 @@
 package com.ralvivan.speedtest.supermodule.bocetest;
 
-import com.ralvivan.tp0;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.ralvivan.speedtest.bluetooth.BlueToothPresenter;
 import com.ralvivan.speedtest.bluetooth.BlueToothView;
 
@@ -8,7 +8,7 @@ public class BoceContract {
     /**
      * The view side receives the raw integer result of each start or stop call.
      */
-    interface BoceView extends BlueToothView<BoceControl, tp0> {
+    interface BoceView extends BlueToothView<BoceControl, ActivityEvent> {
 
         void onDataReceived(int data);
     }

@@ -6,14 +6,14 @@ import android.content.Context;
 
 import com.ralvivan.BoceApi;
 import com.ralvivan.Logger;
-import com.ralvivan.eq1;
-import com.ralvivan.ez0;
-import com.ralvivan.ky0;
-import com.ralvivan.l01;
-import com.ralvivan.lz0;
-import com.ralvivan.my0;
-import com.ralvivan.ny0;
-import com.ralvivan.tp0;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.ralvivan.speedtest.bluetooth.BaseBlueToothPresenter;
 import com.ralvivan.speedtest.bluetooth.BlueToothView;
 import com.ralvivan.speedtest.utils.DeviceUtils;
@@ -45,21 +45,21 @@ public class BocePresenter extends BaseBlueToothPresenter implements
     @Override
     public void startBoce() {
         // The API call runs inside the emitter, and its int result is the only value emitted. The
-        // chain is tied to the view through loadDataWith(tp0.DESTROY). Its subscription is not
+        // chain is tied to the view through bindUntilEvent(ActivityEvent.DESTROY). Its subscription is not
         // kept, which is why CheckResult is suppressed.
-        ky0.a(new ny0<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(@lz0 my0<Integer> emitter) {
+            public void subscribe(@NonNull ObservableEmitter<Integer> emitter) {
                 int resule = BoceApi.startBoce();
                 Logger.log(TAG, "SenterBoCeApi.startBoce()" + resule);
-                emitter.b(resule);
+                emitter.onNext(resule);
             }
-        }).a(view.loadDataWith(tp0.DESTROY))
-                .c(eq1.b())
-                .a(ez0.a())
-                .i(new l01<Integer>() {
+        }).compose(view.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
-                    public void a(Integer integer) {
+                    public void accept(Integer integer) {
 
                         // results 16 and 18 hand control of the test to the server
                         if (integer == 16 || integer == 18) {
@@ -79,19 +79,19 @@ public class BocePresenter extends BaseBlueToothPresenter implements
     public void stopBoce() {
 
         // Same chain as startBoce, but the stop result decides the stored control state.
-        ky0.a(new ny0<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(@lz0 my0<Integer> emitter) {
+            public void subscribe(@NonNull ObservableEmitter<Integer> emitter) {
                 int resule = BoceApi.stopBoce();
                 Logger.log(TAG, "SenterBoCeApi.stopBoce()" + resule);
-                emitter.b(resule);
+                emitter.onNext(resule);
             }
-        }).a(view.loadDataWith(tp0.DESTROY))
-                .c(eq1.b())
-                .a(ez0.a())
-                .i(new l01<Integer>() {
+        }).compose(view.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
-                    public void a(Integer integer) {
+                    public void accept(Integer integer) {
 
                         // result 33 leaves control of the test with the server
                         if (integer == 33) {

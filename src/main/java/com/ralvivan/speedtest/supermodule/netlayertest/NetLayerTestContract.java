@@ -3,7 +3,7 @@ package com.ralvivan.speedtest.supermodule.netlayertest;
 import com.ralvivan.speedtest.bluetooth.BlueToothPresenter;
 import com.ralvivan.speedtest.bluetooth.BlueToothView;
 import com.ralvivan.support.openapi.GigaMNetworkLayerTestApi;
-import com.ralvivan.tp0;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 
 /**
  * 无线网络分析测试界面 接口
@@ -16,10 +16,10 @@ public class NetLayerTestContract {
     }
 
 
-    interface InitView extends BlueToothView<InitPresenter, tp0> {
+    interface InitView extends BlueToothView<InitPresenter, ActivityEvent> {
     }
 
-    interface ResultView extends BlueToothView<ResultPresenter, tp0> {
+    interface ResultView extends BlueToothView<ResultPresenter, ActivityEvent> {
         /**
          * Kinds passed to showResult: KIND_START opens a run, KIND_OUTPUT carries one chunk of
          * text, KIND_END closes it. stateReport forwards its state as a kind, so states share this

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ralvivan.speedtest.bluetooth.BlueToothPresenter;
 import com.ralvivan.speedtest.bluetooth.BlueToothView;
-import com.ralvivan.tp0;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 
 public class ApContract {
 
@@ -24,7 +24,7 @@ public class ApContract {
      * States run from 1 to 4. The activity's connectState starts at 0, meaning no state has been
      * reported yet.
      */
-    interface ApView extends BlueToothView<ApPresenter, tp0> {
+    interface ApView extends BlueToothView<ApPresenter, ActivityEvent> {
         /**
          * 正在连接
          */

@@ -11,20 +11,20 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.ralvivan.Logger;
-import com.ralvivan.eq1;
-import com.ralvivan.ez0;
-import com.ralvivan.ky0;
-import com.ralvivan.l01;
-import com.ralvivan.lz0;
-import com.ralvivan.my0;
-import com.ralvivan.ny0;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import com.ralvivan.speedtest.bluetooth.BaseBlueToothPresenter;
 import com.ralvivan.speedtest.bluetooth.BlueToothView;
 import com.ralvivan.speedtest.utils.DeviceUtils;
 import com.ralvivan.support.openapi.FunctionRegisterApi;
 import com.ralvivan.support.openapi.SuperModuleNetSetOpenApi;
 import com.ralvivan.support.util.BusyBoxUtils;
-import com.ralvivan.tp0;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 
 /**
  * ap连接管理
@@ -82,20 +82,20 @@ public class ScanApPresenter extends BaseBlueToothPresenter implements ApContrac
     public void connectAp(Context context) {
         // CONNECTING is reported on the caller's thread before the connect attempt begins.
         apView.onApState(ApContract.ApView.STATE_CONNECTING);
-        ky0.a(new ny0<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(@lz0 my0<Boolean> e) {
+            public void subscribe(@NonNull ObservableEmitter<Boolean> e) {
                 boolean b = SuperModuleNetSetOpenApi.connectSuperModuleAp(context);
                 // Set from the thread that runs the connect. Failure leaves it false.
                 apConnected = b;
                 Logger.log(TAG,"apConnectState" + b);
-                e.b(b);
+                e.onNext(b);
             }
-        }).a(apView.loadDataWith(tp0.DESTROY))
-                .c(eq1.b())
-                .a(ez0.a()).i(new l01<Boolean>() {
+        }).compose(apView.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
+            public void accept(Boolean aBoolean) {
                 // The result reaches the view as CONNECTED or FAILED, with no retry.
                 if (aBoolean) {
                     apView.onApState(ApContract.ApView.STATE_CONNECTED);

@@ -15,9 +15,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.ralvivan.ProgressDialogHelper;
-import com.ralvivan.ez0;
-import com.ralvivan.je;
-import com.ralvivan.l01;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jakewharton.rxbinding2.view.RxView;
+import io.reactivex.functions.Consumer;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.utils.BaseDialogActivity;
 import com.ralvivan.speedtest.utils.DeviceUtils;
@@ -137,7 +137,7 @@ public class SnSuperApActivity extends BaseDialogActivity implements ApContract.
         //保持屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_bt_sn);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // Empty when the preference was never saved, so the prompts then show no SSID.
         apSsid = DeviceUtils.getStringPref(context, "moduleApSsid","");
 
@@ -167,9 +167,9 @@ public class SnSuperApActivity extends BaseDialogActivity implements ApContract.
         deviceAddress = DeviceUtils.getStringPref(context, "deviceaddress","");
         // On a click, connect when not marked connected. When marked connected but no longer on
         // the AP, mark it down and reconnect. Otherwise reopen the flow dialog.
-        je.e(buttonSn).k(2, TimeUnit.SECONDS).a(ez0.a()).i(new l01<Object>() {
+        RxView.clicks(buttonSn).throttleFirst(2, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
-            public void a(Object o) {
+            public void accept(Object o) {
                 if (connectState != STATE_CONNECTED) {
                     apPresenter.connectAp(context);
                 } else {

@@ -3,33 +3,33 @@ package com.ralvivan.speedtest.supermodule.snsuperap;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.annotation.i;
-import androidx.annotation.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import com.ralvivan.c9;
+import butterknife.internal.Utils;
 import com.ralvivan.speedtest.R;
 
 public class SnSuperApActivity_ViewBinding implements Unbinder {
     private SnSuperApActivity target;
 
-    @w0
+    @UiThread
     public SnSuperApActivity_ViewBinding(SnSuperApActivity target) {
         // Binds against the window's decor view, so the button must be in the activity's content.
         this(target, target.getWindow().getDecorView());
     }
 
-    @w0
+    @UiThread
     public SnSuperApActivity_ViewBinding(SnSuperApActivity target, View source) {
         this.target = target;
 
-        target.buttonSn = c9.c(source, R.id.button_sn, "field 'buttonSn'", Button.class);
+        target.buttonSn = Utils.findRequiredViewAsType(source, R.id.button_sn, "field 'buttonSn'", Button.class);
     }
 
     @Override
-    @i
-    public void a() {
+    @CallSuper
+    public void unbind() {
         // The target is cleared before the fields, so a second unbind throws instead of clearing
         // twice.
         SnSuperApActivity target = this.target;

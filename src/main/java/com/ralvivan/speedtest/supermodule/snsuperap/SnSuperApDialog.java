@@ -175,10 +175,10 @@ public class SnSuperApDialog {
         deviceGroup.setOnCheckedChangeListener(deviceChangeListener);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.b(true);
-        builder.b(this.contentView);
-        builder.d(R.string.settings);
-        builder.b(R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
+        builder.setCancelable(true);
+        builder.setView(this.contentView);
+        builder.setTitle(R.string.settings);
+        builder.setNegativeButton(R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 Log.e(logTag, "点击KEY" + which);
@@ -188,7 +188,7 @@ public class SnSuperApDialog {
                 activity.finish();
             }
         });
-        builder.d(R.string.settings, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 Log.e(logTag, "点击KEY" + which);
@@ -210,7 +210,7 @@ public class SnSuperApDialog {
                 listener.onUrlSelected(url);
             }
         });
-        dialog = builder.a();
+        dialog = builder.create();
         // The dialog cannot be closed by a touch outside or by the back key, so only its two
         // buttons close it.
         dialog.setCanceledOnTouchOutside(false);

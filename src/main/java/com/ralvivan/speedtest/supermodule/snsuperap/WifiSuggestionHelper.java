@@ -8,7 +8,7 @@ import android.net.wifi.WifiManager;
 import android.net.wifi.WifiNetworkSuggestion;
 import android.util.Log;
 
-import androidx.annotation.m0;
+import androidx.annotation.RequiresApi;
 
 import com.ralvivan.speedtest.SpeedTestApplication;
 
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 适用于 安卓10 以及以上版本 可创建wifi建议者
  */
-@m0(api = 29)
+@RequiresApi(api = 29)
 public class WifiSuggestionHelper {
 
     private static final String TAG = "ConnectWifiQ";

@@ -12,11 +12,11 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.g1;
-import com.ralvivan.AndroidSchedulers;
-import com.ralvivan.Consumer;
+import com.blankj.utilcode.util.ToastUtils;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import com.ralvivan.DialogHelper2;
-import com.ralvivan.RxView;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.supermodule.apfunction.ScanApActivity;
 import com.ralvivan.speedtest.utils.BaseDialogActivity;
@@ -100,7 +100,7 @@ public class TcpDumpActivity extends BaseDialogActivity implements TcpDumpContra
                             disMonitorRadio.setEnabled(false);
                             monitorRadio.setEnabled(false);
                         } else {
-                            g1.b("请先连接要嗅探的Ap");
+                            ToastUtils.showShort("请先连接要嗅探的Ap");
                         }
                     } else if (disMonitorRadio.isChecked()) {
                         state = TcpDumpPresenter.CAPTURING;

@@ -1,6 +1,6 @@
 package com.ralvivan.speedtest.supermodule.tcpdump;
 
-import com.ralvivan.LifecycleEvent;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.ralvivan.speedtest.bluetooth.BlueToothPresenter;
 import com.ralvivan.speedtest.bluetooth.BlueToothView;
 import com.ralvivan.support.openapi.GigaMFileOperationApi;
@@ -13,11 +13,11 @@ import java.util.ArrayList;
  */
 public class TcpDumpContracts {
 
-    interface FileManagerView extends BlueToothView<FileManagerActions, LifecycleEvent> {
+    interface FileManagerView extends BlueToothView<FileManagerActions, ActivityEvent> {
         void showStorageInfo(String storageInfo, int totalFileCount);
     }
 
-    interface TcpDumpView extends BlueToothView<TcpDumpActions, LifecycleEvent> {
+    interface TcpDumpView extends BlueToothView<TcpDumpActions, ActivityEvent> {
         void showState(String step, int state);
     }
 

@@ -8,8 +8,8 @@ import android.os.Handler;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralvivan.DialogHelper2;
-import com.ralvivan.StateStream;
-import com.ralvivan.LifecycleEvent;
+import com.trello.rxlifecycle3.LifecycleTransformer;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.utils.DialogHelper;
 
@@ -232,12 +232,12 @@ public class CheckV5UpdateActivity extends AppCompatActivity implements UpdateCo
 
 
     @Override
-    public <V> StateStream<V> loadData() {
+    public <V> LifecycleTransformer<V> bindToLifecycle() {
         return null;
     }
 
     @Override
-    public <V> StateStream<V> loadDataWith(LifecycleEvent arg) {
+    public <V> LifecycleTransformer<V> bindUntilEvent(ActivityEvent arg) {
         return null;
     }
 

@@ -1,6 +1,6 @@
 package com.ralvivan.speedtest.supermodule.v5update;
 
-import com.ralvivan.LifecycleEvent;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.ralvivan.speedtest.bluetooth.BlueToothPresenter;
 import com.ralvivan.speedtest.bluetooth.BlueToothView;
 
@@ -22,7 +22,7 @@ public class UpdateContract {
         void startFirmwareUpdate();
     }
 
-    interface UpdateResultListener extends BlueToothView<FirmwareUpdateOps, LifecycleEvent> {
+    interface UpdateResultListener extends BlueToothView<FirmwareUpdateOps, ActivityEvent> {
         void onUpdateResult(int type, int code, String message);
     }
 }

@@ -1,17 +1,17 @@
 package com.ralvivan.support.newonu.beans;
 
-import com.ralvivan.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Field names are mapped through FieldAlias, so renaming a Java field does not change its external
+ * Field names are mapped through SerializedName, so renaming a Java field does not change its external
  * key.
  */
 public final class ConnectionInfoBean {
-    @FieldAlias("ip")
+    @SerializedName("ip")
     private String ip;
-    @FieldAlias("port")
+    @SerializedName("port")
     private int port;
-    @FieldAlias("type")
+    @SerializedName("type")
     private String type;
 
     public String getIp() {

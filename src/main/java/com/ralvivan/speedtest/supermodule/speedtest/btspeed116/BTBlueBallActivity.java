@@ -946,13 +946,13 @@ public class BTBlueBallActivity extends BaseDialogActivity implements SuperModul
 
         // The OK button's listener does nothing, because the dialog closes on its own when OK is
         // pressed.
-        Dialog alertDialog = new AlertDialog.Builder(this).d(R.string.action_about).b(
-                mView).d(R.string.idOk,
+        Dialog alertDialog = new AlertDialog.Builder(this).setTitle(R.string.action_about).setView(
+                mView).setPositiveButton(R.string.idOk,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
-                }).a();
+                }).create();
         // Only OK or back closes the dialog.
         alertDialog.setCanceledOnTouchOutside(false);//设置点击外部输入不取消
         alertDialog.show();

@@ -12,7 +12,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import com.ralvivan.ViewFinder;
+import butterknife.internal.Utils;
 import com.ralvivan.speedtest.R;
 
 /**
@@ -36,40 +36,40 @@ public class BTBlueBallActivity_ViewBinding implements Unbinder {
     // Field names differ from the layout ids (textViewSX goes to textViewLeftTip, textViewXX to
     // textViewRightTip, textViewDW to textViewUnit). Renaming an id in the layout means changing
     // it here too.
-    target.textViewLeftTip = ViewFinder.findViewAsType(source, R.id.textViewSX, "field 'textViewLeftTip'", TextView.class);
-    target.textViewRightTip = ViewFinder.findViewAsType(source, R.id.textViewXX, "field 'textViewRightTip'", TextView.class);
-    target.progressTop = ViewFinder.findViewAsType(source, R.id.progressTop, "field 'progressTop'", ProgressBar.class);
-    target.textViewPrompt = ViewFinder.findViewAsType(source, R.id.textViewPrompt, "field 'textViewPrompt'", TextView.class);
-    target.textViewSpeed = ViewFinder.findViewAsType(source, R.id.textViewSpeed, "field 'textViewSpeed'", TextView.class);
-    target.textViewUnit = ViewFinder.findViewAsType(source, R.id.textViewDW, "field 'textViewUnit'", TextView.class);
-    target.textViewState = ViewFinder.findViewAsType(source, R.id.textView_state, "field 'textViewState'", TextView.class);
-    target.layoutState = ViewFinder.findViewAsType(source, R.id.layout_state, "field 'layoutState'", LinearLayout.class);
+    target.textViewLeftTip = Utils.findRequiredViewAsType(source, R.id.textViewSX, "field 'textViewLeftTip'", TextView.class);
+    target.textViewRightTip = Utils.findRequiredViewAsType(source, R.id.textViewXX, "field 'textViewRightTip'", TextView.class);
+    target.progressTop = Utils.findRequiredViewAsType(source, R.id.progressTop, "field 'progressTop'", ProgressBar.class);
+    target.textViewPrompt = Utils.findRequiredViewAsType(source, R.id.textViewPrompt, "field 'textViewPrompt'", TextView.class);
+    target.textViewSpeed = Utils.findRequiredViewAsType(source, R.id.textViewSpeed, "field 'textViewSpeed'", TextView.class);
+    target.textViewUnit = Utils.findRequiredViewAsType(source, R.id.textViewDW, "field 'textViewUnit'", TextView.class);
+    target.textViewState = Utils.findRequiredViewAsType(source, R.id.textView_state, "field 'textViewState'", TextView.class);
+    target.layoutState = Utils.findRequiredViewAsType(source, R.id.layout_state, "field 'layoutState'", LinearLayout.class);
     // The four steps each bind a progress bar, two images, a text view and a container, following
     // the same id pattern (progressN, imageViewN1, imageViewN2, textViewN, stepN).
-    target.progress1 = ViewFinder.findViewAsType(source, R.id.progress1, "field 'progress1'", ProgressBar.class);
-    target.imageView11 = ViewFinder.findViewAsType(source, R.id.imageView11, "field 'imageView11'", ImageView.class);
-    target.imageView12 = ViewFinder.findViewAsType(source, R.id.imageView12, "field 'imageView12'", ImageView.class);
-    target.textView1 = ViewFinder.findViewAsType(source, R.id.textView1, "field 'textView1'", TextView.class);
-    target.step1 = ViewFinder.findViewAsType(source, R.id.step1, "field 'step1'", LinearLayout.class);
-    target.progress2 = ViewFinder.findViewAsType(source, R.id.progress2, "field 'progress2'", ProgressBar.class);
-    target.imageView21 = ViewFinder.findViewAsType(source, R.id.imageView21, "field 'imageView21'", ImageView.class);
-    target.imageView22 = ViewFinder.findViewAsType(source, R.id.imageView22, "field 'imageView22'", ImageView.class);
-    target.textView2 = ViewFinder.findViewAsType(source, R.id.textView2, "field 'textView2'", TextView.class);
-    target.step2 = ViewFinder.findViewAsType(source, R.id.step2, "field 'step2'", LinearLayout.class);
-    target.progress3 = ViewFinder.findViewAsType(source, R.id.progress3, "field 'progress3'", ProgressBar.class);
-    target.imageView31 = ViewFinder.findViewAsType(source, R.id.imageView31, "field 'imageView31'", ImageView.class);
-    target.imageView32 = ViewFinder.findViewAsType(source, R.id.imageView32, "field 'imageView32'", ImageView.class);
-    target.textView3 = ViewFinder.findViewAsType(source, R.id.textView3, "field 'textView3'", TextView.class);
-    target.step3 = ViewFinder.findViewAsType(source, R.id.step3, "field 'step3'", LinearLayout.class);
-    target.progress4 = ViewFinder.findViewAsType(source, R.id.progress4, "field 'progress4'", ProgressBar.class);
-    target.imageView41 = ViewFinder.findViewAsType(source, R.id.imageView41, "field 'imageView41'", ImageView.class);
-    target.imageView42 = ViewFinder.findViewAsType(source, R.id.imageView42, "field 'imageView42'", ImageView.class);
-    target.textView4 = ViewFinder.findViewAsType(source, R.id.textView4, "field 'textView4'", TextView.class);
-    target.step4 = ViewFinder.findViewAsType(source, R.id.step4, "field 'step4'", LinearLayout.class);
-    target.setParamButton = ViewFinder.findViewAsType(source, R.id.setParamButton, "field 'setParamButton'", Button.class);
-    target.startTestButton = ViewFinder.findViewAsType(source, R.id.startTestButton, "field 'startTestButton'", Button.class);
-    target.stopTestButton = ViewFinder.findViewAsType(source, R.id.stopTestButton, "field 'stopTestButton'", Button.class);
-    target.netLayerTestButton = ViewFinder.findViewAsType(source, R.id.netLayerTestButton, "field 'netLayerTestButton'", Button.class);
+    target.progress1 = Utils.findRequiredViewAsType(source, R.id.progress1, "field 'progress1'", ProgressBar.class);
+    target.imageView11 = Utils.findRequiredViewAsType(source, R.id.imageView11, "field 'imageView11'", ImageView.class);
+    target.imageView12 = Utils.findRequiredViewAsType(source, R.id.imageView12, "field 'imageView12'", ImageView.class);
+    target.textView1 = Utils.findRequiredViewAsType(source, R.id.textView1, "field 'textView1'", TextView.class);
+    target.step1 = Utils.findRequiredViewAsType(source, R.id.step1, "field 'step1'", LinearLayout.class);
+    target.progress2 = Utils.findRequiredViewAsType(source, R.id.progress2, "field 'progress2'", ProgressBar.class);
+    target.imageView21 = Utils.findRequiredViewAsType(source, R.id.imageView21, "field 'imageView21'", ImageView.class);
+    target.imageView22 = Utils.findRequiredViewAsType(source, R.id.imageView22, "field 'imageView22'", ImageView.class);
+    target.textView2 = Utils.findRequiredViewAsType(source, R.id.textView2, "field 'textView2'", TextView.class);
+    target.step2 = Utils.findRequiredViewAsType(source, R.id.step2, "field 'step2'", LinearLayout.class);
+    target.progress3 = Utils.findRequiredViewAsType(source, R.id.progress3, "field 'progress3'", ProgressBar.class);
+    target.imageView31 = Utils.findRequiredViewAsType(source, R.id.imageView31, "field 'imageView31'", ImageView.class);
+    target.imageView32 = Utils.findRequiredViewAsType(source, R.id.imageView32, "field 'imageView32'", ImageView.class);
+    target.textView3 = Utils.findRequiredViewAsType(source, R.id.textView3, "field 'textView3'", TextView.class);
+    target.step3 = Utils.findRequiredViewAsType(source, R.id.step3, "field 'step3'", LinearLayout.class);
+    target.progress4 = Utils.findRequiredViewAsType(source, R.id.progress4, "field 'progress4'", ProgressBar.class);
+    target.imageView41 = Utils.findRequiredViewAsType(source, R.id.imageView41, "field 'imageView41'", ImageView.class);
+    target.imageView42 = Utils.findRequiredViewAsType(source, R.id.imageView42, "field 'imageView42'", ImageView.class);
+    target.textView4 = Utils.findRequiredViewAsType(source, R.id.textView4, "field 'textView4'", TextView.class);
+    target.step4 = Utils.findRequiredViewAsType(source, R.id.step4, "field 'step4'", LinearLayout.class);
+    target.setParamButton = Utils.findRequiredViewAsType(source, R.id.setParamButton, "field 'setParamButton'", Button.class);
+    target.startTestButton = Utils.findRequiredViewAsType(source, R.id.startTestButton, "field 'startTestButton'", Button.class);
+    target.stopTestButton = Utils.findRequiredViewAsType(source, R.id.stopTestButton, "field 'stopTestButton'", Button.class);
+    target.netLayerTestButton = Utils.findRequiredViewAsType(source, R.id.netLayerTestButton, "field 'netLayerTestButton'", Button.class);
   }
 
   @Override

@@ -223,14 +223,14 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
         renew_nowsw_regionNo.setText(ResultFormatter.formatRegion(DeviceUtils.getStringPref(this.context, "region", "000000")));
         renew_nowsw_speetTestVer.setText(DeviceUtils.getStringPref(this.context, "speetSoftVer", ""));
         id_SpeedMoudleMac.setText(DeviceUtils.getStringPref(this.context, "speedmoduleMac", "-"));
-        Dialog d = new AlertDialog.Builder(this).d(R.string.action_about)
-                .b(v).d(R.string.idOk, new DialogInterface.OnClickListener() {
+        Dialog d = new AlertDialog.Builder(this).setTitle(R.string.action_about)
+                .setView(v).setPositiveButton(R.string.idOk, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                     }
                 })
-                .a();
+                .create();
         // Touching outside does not close the about dialog; only its OK button does.
         d.setCanceledOnTouchOutside(false);
         d.show();

@@ -18,14 +18,14 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.blankj.utilcode.util.g1;
+import com.blankj.utilcode.util.ToastUtils;
 import com.ralvivan.DialogHelper2;
 import com.ralvivan.ServerControlDialog;
 import com.ralvivan.SettingsPopupManager;
-import com.ralvivan.ViewClickObservable;
-import com.ralvivan.ez0;
-import com.ralvivan.je;
-import com.ralvivan.l01;
+import com.jakewharton.rxbinding2.widget.RxAdapterView;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jakewharton.rxbinding2.view.RxView;
+import io.reactivex.functions.Consumer;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.bluetooth.BaseBlueToothPresenter;
 import com.ralvivan.speedtest.supermodule.apfunction.ScanApActivity;
@@ -99,10 +99,10 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
         deviceType = DeviceUtils.getStringPref(context,"deviceType","");
         MainActivityGrid.setEnabled(false);
         // Taps on the status text are throttled to one per 500 ms before the hint is shown.
-        je.e(textViewState).k(500, TimeUnit.MILLISECONDS).i(new l01<Object>() {
+        RxView.clicks(textViewState).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Consumer<Object>() {
             @Override
-            public void a(Object o) {
-                g1.b("请退回到界面，连接蓝牙");
+            public void accept(Object o) {
+                ToastUtils.showShort("请退回到界面，连接蓝牙");
             }
         });
         // The list is rebuilt on every call, and on module init success a fresh adapter and click
@@ -171,12 +171,12 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
         };
         MainActivityGrid.setAdapter(adapter);
         // Grid clicks are throttled to one per second so a double tap cannot start two activities.
-        ViewClickObservable.clicks(MainActivityGrid)
-                .k(1000, TimeUnit.MILLISECONDS)
-                .a(ez0.a())
-                .i(new l01<Integer>() {
+        RxAdapterView.itemClicks(MainActivityGrid)
+                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
-                    public void a(Integer position) {
+                    public void accept(Integer position) {
                         // The Bluetooth check comes first; without a connection no item acts, not
                         // even the dialog-only wired net entry.
                         if (!BaseBlueToothPresenter.connected) {

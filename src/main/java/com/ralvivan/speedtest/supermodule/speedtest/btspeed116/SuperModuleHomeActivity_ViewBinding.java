@@ -9,7 +9,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import com.ralvivan.ViewFinder;
+import butterknife.internal.Utils;
 import com.ralvivan.speedtest.R;
 
 /**
@@ -28,8 +28,8 @@ public class SuperModuleHomeActivity_ViewBinding implements Unbinder {
   public SuperModuleHomeActivity_ViewBinding(SuperModuleHomeActivity target, View source) {
     this.target = target;
 
-    target.textViewState = ViewFinder.findRequiredViewAsType(source, R.id.textView_state, "field 'textViewState'", TextView.class);
-    target.MainActivityGrid = ViewFinder.findRequiredViewAsType(source, R.id.MainActivityGrid, "field 'MainActivityGrid'", GridView.class);
+    target.textViewState = Utils.findRequiredViewAsType(source, R.id.textView_state, "field 'textViewState'", TextView.class);
+    target.MainActivityGrid = Utils.findRequiredViewAsType(source, R.id.MainActivityGrid, "field 'MainActivityGrid'", GridView.class);
   }
 
   @Override

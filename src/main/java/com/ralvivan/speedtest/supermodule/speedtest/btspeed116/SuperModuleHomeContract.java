@@ -1,6 +1,6 @@
 package com.ralvivan.speedtest.supermodule.speedtest.btspeed116;
 
-import com.ralvivan.LifecycleEvent;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.ralvivan.speedtest.bluetooth.BlueToothPresenter;
 import com.ralvivan.speedtest.bluetooth.BlueToothView;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class SuperModuleHomeContract {
 
-    interface SuperModuleHomeView extends BlueToothView< SuperModuleHomePresenter, LifecycleEvent> {
+    interface SuperModuleHomeView extends BlueToothView< SuperModuleHomePresenter, ActivityEvent> {
         /**
          * Prompt type ids passed to the dialog helpers; the exit listeners switch on them, so they
          * must stay distinct from 0, 74, 225 and 115.

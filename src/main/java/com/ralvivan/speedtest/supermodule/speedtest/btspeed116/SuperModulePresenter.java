@@ -6,15 +6,15 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.ralvivan.ActivityEvent;
-import com.ralvivan.AndroidSchedulers;
-import com.ralvivan.Disposable;
-import com.ralvivan.NonNull;
-import com.ralvivan.Observable;
-import com.ralvivan.ObservableEmitter;
-import com.ralvivan.ObservableOnSubscribe;
-import com.ralvivan.Observer;
-import com.ralvivan.Schedulers;
+import com.trello.rxlifecycle3.android.ActivityEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.bluetooth.BaseBlueToothPresenter;
 import com.ralvivan.speedtest.bluetooth.BlueToothView;
@@ -195,7 +195,7 @@ public class SuperModulePresenter extends BaseBlueToothPresenter implements Supe
             public void subscribe(@NonNull ObservableEmitter<Integer> emitter) throws Exception {
                 emitter.onNext(FunctionRegisterApi.askFrontDeskFuction());
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(view.loadDataWith(ActivityEvent.DESTROY))
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(view.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Observer<Integer>() {
                     private Disposable disposable;
 

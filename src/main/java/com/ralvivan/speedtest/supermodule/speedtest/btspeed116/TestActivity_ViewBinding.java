@@ -8,7 +8,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import com.ralvivan.ViewFinder;
+import butterknife.internal.Utils;
 import com.ralvivan.speedtest.R;
 
 /**
@@ -26,8 +26,8 @@ public class TestActivity_ViewBinding implements Unbinder {
   public TestActivity_ViewBinding(TestActivity target, View source) {
     this.target = target;
 
-    target.btnOpenLF = ViewFinder.findRequiredViewAsType(source, R.id.btnOpenLF, "field 'btnOpenLF'", Button.class);
-    target.btnCloseLF = ViewFinder.findRequiredViewAsType(source, R.id.btnCloseLF, "field 'btnCloseLF'", Button.class);
+    target.btnOpenLF = Utils.findRequiredViewAsType(source, R.id.btnOpenLF, "field 'btnOpenLF'", Button.class);
+    target.btnCloseLF = Utils.findRequiredViewAsType(source, R.id.btnCloseLF, "field 'btnCloseLF'", Button.class);
   }
 
   @Override

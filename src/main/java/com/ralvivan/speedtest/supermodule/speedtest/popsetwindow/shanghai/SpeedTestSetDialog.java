@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ralvivan.Logger;
 import com.ralvivan.SettingsPopupManager;
@@ -33,7 +33,7 @@ public class SpeedTestSetDialog extends SettingsPopupManager {
      * Static, so only the most recently created dialog is kept; dismiss on any instance closes
      * that one.
      */
-    public static c dialog;
+    public static AlertDialog dialog;
     //=============华夏测速设置信息=============
     String userName, userId, userPwd, worksheetNum;
     int workType;
@@ -325,11 +325,11 @@ public class SpeedTestSetDialog extends SettingsPopupManager {
                     }
                 });
 
-        c.a builder = new c.a(context);
-        builder.b(true);
-        builder.b(dialogView);
-        builder.d(R.string.settings);
-        builder.b(R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setCancelable(true);
+        builder.setView(dialogView);
+        builder.setTitle(R.string.settings);
+        builder.setNegativeButton(R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Log.e(TAG15, "点击KEY" + which);
@@ -337,7 +337,7 @@ public class SpeedTestSetDialog extends SettingsPopupManager {
         });
         // The confirm button goes through debounceClick so that rapid repeated taps do not call
         // saveAndStart more than once.
-        builder.d(R.string.settings, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Log.e(TAG15, "点击KEY" + which);
@@ -347,7 +347,7 @@ public class SpeedTestSetDialog extends SettingsPopupManager {
             }
         });
 
-        dialog = builder.a();
+        dialog = builder.create();
         // Touching outside does not close the dialog, so a tap cannot lose typed settings.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
