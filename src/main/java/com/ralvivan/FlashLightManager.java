@@ -50,7 +50,7 @@ public class FlashLightManager implements FlashLightControl {
     {
 
       @Override
-      public void onNotify(int commandType, int status, int what, Object obj) {
+      public void onResult(int commandType, int status, int what, Object obj) {
       }
 
     }

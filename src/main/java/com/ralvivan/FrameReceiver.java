@@ -71,19 +71,19 @@ public class FrameReceiver {
             byte head[] = {(byte) 0xDD};
             byte tail[] = {(byte) 0xEE, (byte) 0xFF};
             byte[] rawData;
-            while (ByteChecksum.enabled && !isInterrupted()) {
+            while (FrameUtil.active && !isInterrupted()) {
                 if (running){
                     byte[] buf = null;
-                    Log.i(logTag,"run flag-->"+ByteChecksum.enabled);
+                    Log.i(logTag,"run flag-->"+FrameUtil.active);
                     buf = dataQueue.poll();
                     Log.i(logTag,"收到数据-->"+ByteUtils.toHexString(buf));
                     if (buf != null) {
                         //如果有尾巴，合并
-                        if (tailBuffer.length != 0) rawData = ByteChecksum.merge(tailBuffer, buf);
+                        if (tailBuffer.length != 0) rawData = FrameUtil.concat(tailBuffer, buf);
                         else rawData = buf;
 
                         //循环
-                        while (ByteChecksum.enabled && !isInterrupted()) {
+                        while (FrameUtil.active && !isInterrupted()) {
 
 
                             // Each pass cuts one frame off the front. For DD 01 EE FF DD 02, the
@@ -109,7 +109,7 @@ public class FrameReceiver {
                                     if (idxTail > idxHead) {
                                         idxHeadAndTail = idxTail + tail.length;
                                         byte[] origin = ByteUtils.copyRange(rawData, idxHead, idxHeadAndTail);
-                                        if (ByteChecksum.isValid(origin)) {
+                                        if (FrameUtil.isValidFrame(origin)) {
 
                                             // msgTypeIndex must be smaller than the frame length,
                                             // or the index throws and ends the worker thread.

@@ -86,9 +86,9 @@ public class HeCheckManager implements HeCheckControl {
         return true;
     }
 
-    private class HeCheckReplyHandler extends ProtocolConnection {
+    private class HeCheckReplyHandler extends ProtocolListener {
         @Override
-        public void handleReply(int cmd, int extra1, int extra2, Object obj) {
+        public void onResult(int cmd, int extra1, int extra2, Object obj) {
             // Narrowed to a byte so that the negative cases match. For example, 181 becomes -75.
             switch ((byte) cmd) {
                 case -75://核查响应

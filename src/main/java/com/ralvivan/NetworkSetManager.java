@@ -45,12 +45,12 @@ public class NetworkSetManager implements NetTestController {
     @Override
     public boolean openAp() throws InterruptedException {
         boolean ap = false;
-        byte[] data = FlashLightCommand.OpenAp.build();
+        byte[] data = FlashLightCommand.OpenAp.toBytes();
 
         try {
             // Blocks for up to 1000 ms. On IOException the result stays false, while
             // InterruptedException goes to the caller.
-            byte[] bytes = SerialWriter.request(data, 1000L);
+            byte[] bytes = SerialWriter.sendAndReceive(data, 1000L);
             Log.e(TAG, "AP打开指令下发");
             // Returns true only when byte 9 of the reply is 0x10.
             if (bytes[9] == 0X10) {
@@ -70,18 +70,18 @@ public class NetworkSetManager implements NetTestController {
         byte[] data = FlashLightCommand.GetRemoteApConnectState.buildWithData(new byte[]{0});
         try {
             // No reply will reach ResultHandler after a failed send, so each failure branch calls
-            // finishCommand itself and reports state 225.
+            // clearTimeout itself and reports state 225.
             SerialWriter.send(data, 10000);
             Logger.info(TAG, "当前命令字--->" + data[7]);
         } catch (IOException e) {
             e.printStackTrace();
             callback.reportState(225, "通讯异常");
-            SerialWriter.finishCommand();
+            SerialWriter.clearTimeout();
         } catch (TimeoutException e) {
             e.printStackTrace();
 
             callback.reportState(225, "通讯超时");
-            SerialWriter.finishCommand();
+            SerialWriter.clearTimeout();
         }
     }
 
@@ -96,20 +96,20 @@ public class NetworkSetManager implements NetTestController {
         } catch (IOException e) {
             e.printStackTrace();
             callback.reportState(225, "通讯异常");
-            SerialWriter.finishCommand();
+            SerialWriter.clearTimeout();
         } catch (TimeoutException e) {
             e.printStackTrace();
             callback.reportState(225, "通讯超时");
-            SerialWriter.finishCommand();
+            SerialWriter.clearTimeout();
 
         }
     }
 
     @Override
     public void close5G() {
-        byte[] data = FlashLightCommand.Close5G.build();
+        byte[] data = FlashLightCommand.Close5G.toBytes();
         try {
-            SerialWriter.write(data);
+            SerialWriter.send(data);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -118,9 +118,9 @@ public class NetworkSetManager implements NetTestController {
     @Override
     public boolean closeAp() throws InterruptedException {
         boolean ap = false;
-        byte[] data = FlashLightCommand.CloseAp.build();
+        byte[] data = FlashLightCommand.CloseAp.toBytes();
         try {
-            byte[] bytes = SerialWriter.request(data, 1000L);
+            byte[] bytes = SerialWriter.sendAndReceive(data, 1000L);
             Log.e(TAG, "AP打开指令下发");
 
             // Returns true only when byte 9 of the reply is 0x20.
@@ -150,7 +150,7 @@ public class NetworkSetManager implements NetTestController {
         } catch (TimeoutException e) {
             e.printStackTrace();
             callback.reportState(225, "通讯超时");
-            SerialWriter.finishCommand();
+            SerialWriter.clearTimeout();
         }
 
     }
@@ -223,7 +223,7 @@ public class NetworkSetManager implements NetTestController {
      */
     private static class ResultHandler extends ProtocolListener {
         @Override
-        public void handleNotify(int type, int mainSubCmd, int i2, Object param) {
+        public void onResult(int type, int mainSubCmd, int i2, Object param) {
             Logger.debug(TAG, "Speed~~~~~~~~~~~~~~");
             // Both sides are compared as bytes. (byte) 0xa6 is -90, so any type whose low 8 bits
             // are 0xa6 matches this case. Unlisted types are ignored.
@@ -231,7 +231,7 @@ public class NetworkSetManager implements NetTestController {
                 case (byte) 0xa6:
                     // Ends the pending command before reporting. mainSubCmd 1 is reported as 0x72;
                     // every other value is reported as 0x73 with a message.
-                    SerialWriter.finishCommand();
+                    SerialWriter.clearTimeout();
                     if (callback != null) {
                         if (mainSubCmd == 1) {
                             callback.reportState(0x72, null);
@@ -265,7 +265,7 @@ public class NetworkSetManager implements NetTestController {
                     // Only mainSubCmd 1 ends the command. Every 0xb1 notify, including that one,
                     // is forwarded with param cast to String.
                     if (mainSubCmd == 1) {
-                        SerialWriter.finishCommand();
+                        SerialWriter.clearTimeout();
                         Logger.error(TAG, "收到的wifi线程停止");
                     }
 
@@ -283,13 +283,13 @@ public class NetworkSetManager implements NetTestController {
 
                 case (byte) 0x5b:
                     callback.reportState(0X5B, (String) param);
-                    SerialWriter.finishCommand();
+                    SerialWriter.clearTimeout();
                     Logger.error(TAG, "收到的已连接到的wifi的相关信息 :-------->" + param);
 
 
                     return;
                 case (byte) 0xb3:
-                    SerialWriter.finishCommand();
+                    SerialWriter.clearTimeout();
                     String msg = null;
                     Logger.error(TAG, "收到AP的状态为" + mainSubCmd);
 

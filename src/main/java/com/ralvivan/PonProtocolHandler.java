@@ -3,13 +3,14 @@ package com.ralvivan;
 import android.util.Log;
 
 import com.ralvivan.support.openapi.PonTestOpenApi;
+import com.ralvivan.support.util.ByteUtils;
 
 import java.util.HashMap;
 
 public class PonProtocolHandler implements Protocol {
     public static String tag = "ProtocolPonVer1";
 
-    public PonProtocolHandler(ProtocolConnection listener) {
+    public PonProtocolHandler(ProtocolListener listener) {
         this.listener = listener;
     }
 
@@ -69,7 +70,7 @@ public class PonProtocolHandler implements Protocol {
                 }
                 // Integer "* 100 / 100" leaves the value unchanged, and the value is in
                 // hundredths. For example, raw 1234 with flag 1 gives "-12.34".
-                int b = Math.round(ByteChecksum.bytesToInt(powBuff) * 100 / 100);
+                int b = Math.round(ByteUtils.bytesToInt(powBuff) * 100 / 100);
                 String dbm = symObj + new Double((double) b / 100);
                 if ("+".equals(symObj)){
                     ponValueBean.dbmValue="LOW";
@@ -80,7 +81,7 @@ public class PonProtocolHandler implements Protocol {
                 // 22-byte frames carry a four-byte reading at 13–16. All others carry two bytes at
                 // 13–14.
                 byte[] fwBuff =(datas.length==22)?fwBuff4:fwBuff2;//判断动态长度
-                int f = Math.round(ByteChecksum.bytesToInt(fwBuff) * 100 / 100);
+                int f = Math.round(ByteUtils.bytesToInt(fwBuff) * 100 / 100);
                 String j = "" + new Double((double) f / 100);
                 new HashMap<>();
 
@@ -104,34 +105,34 @@ public class PonProtocolHandler implements Protocol {
                 }else
                 ponValueBean.fwUnit=unit;
                 Log.e(tag, "波长" + wl + "功率" + dbm + ";" + j + unit);
-                listener.handleReply(command, extra1, extra2, ponValueBean);
+                listener.onResult(command, extra1, extra2, ponValueBean);
                 break;
             }
             case 9: {
                 // Commands 9 and 7 pass byte 9 as extra1, along with the raw frame.
-                listener.handleReply(command, datas[9], extra2, obj);
+                listener.onResult(command, datas[9], extra2, obj);
                 break;
             }
             case 7: {
-                listener.handleReply(command, datas[9], extra2, obj);
+                listener.onResult(command, datas[9], extra2, obj);
                 break;
             }
             // Only this case never reads datas.
             case -31: {
-                listener.handleReply(-31, 0, 0, null);
+                listener.onResult(-31, 0, 0, null);
                 break;
             }
             case 11: {
-                listener.handleReply(11, datas[9], 0, null);
+                listener.onResult(11, datas[9], 0, null);
                 break;
             }
         }
     }
 
-    ProtocolConnection listener;
+    ProtocolListener listener;
 
     @Override
-    public void setListener(ProtocolConnection listener) {
+    public void setListener(ProtocolListener listener) {
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeoutException;
  * Each value reply (0x8) triggers the next query, so readings keep streaming until stop() or a
  * pending calibration command interrupts them.
  */
-public class PonTestManager implements OpticalPowerTester {
+public class PonTestManager implements PonTestHelper {
 
     private Protocol protocolHandler = null;
 
@@ -37,12 +37,12 @@ public class PonTestManager implements OpticalPowerTester {
 
     private class OpticalResponseHandler extends ProtocolListener {
         @Override
-        public void onResponse(int responseCode, int status, int length, Object value) {
+        public void onResult(int responseCode, int status, int length, Object value) {
             // Both sides are cast to byte, so case 0xe1 matches the received byte -31.
             switch ((byte) responseCode) {
                 case (byte) 0xe1:
                     callback.onRevState(0xe1, "光功超时未返回");
-                    ReceiveThreadController.reset();
+                    ReceiveThreadController.clearTimeout();
                     break;
                 case (byte) 0x8:
                     try {
@@ -75,7 +75,7 @@ public class PonTestManager implements OpticalPowerTester {
                     }
                     break;
                 case (byte) 0x9:
-                    ReceiveThreadController.reset();
+                    ReceiveThreadController.clearTimeout();
                     callback.onRevState(0x4c, "光功测试停止");
                     break;
                 case (byte) 0xb:
@@ -106,7 +106,7 @@ public class PonTestManager implements OpticalPowerTester {
     public boolean stop() {
         // Set before sending, so any later 0x8 reply ends polling.
         stopped = true;
-        byte[] buffer2 = PowerCommand.PonStopOrder.frame();
+        byte[] buffer2 = PowerCommand.PonStopOrder.toBytes();
         try {
             ReceiveThreadController.send(buffer2,
                     1500);
@@ -115,25 +115,25 @@ public class PonTestManager implements OpticalPowerTester {
         } catch (TimeoutException e) {
             e.printStackTrace();
             callback.onRevState(0xe1, "光功超时未返回");
-            ReceiveThreadController.reset();
+            ReceiveThreadController.clearTimeout();
         }
-        LogFile.info(LOG_TAG, "光功停止指令下发");
+        Logger.info(LOG_TAG, "光功停止指令下发");
         return true;
     }
 
     private void requestPowerValue() {
-        byte[] buffer1 = PowerCommand.RevPonValueOrder.frame();
+        byte[] buffer1 = PowerCommand.RevPonValueOrder.toBytes();
         try {
-            ReceiveThreadController.sendQuery(buffer1,
+            ReceiveThreadController.send(buffer1,
                     1500);// 获取光功测试的数据
         } catch (IOException e) {
             e.printStackTrace();
         } catch (TimeoutException e) {
             e.printStackTrace();
             callback.onRevState(0xe1, "光功超时未返回");
-            ReceiveThreadController.reset();
+            ReceiveThreadController.clearTimeout();
         }
-        LogFile.info(LOG_TAG, "索要光功测试数据");
+        Logger.info(LOG_TAG, "索要光功测试数据");
     }
 
     @Override
@@ -147,8 +147,8 @@ public class PonTestManager implements OpticalPowerTester {
         stopped = false;
 
         byte[] buffer = PowerCommand.StartPonTest
-                .frameWith(waveLengthCode(waveLength));
-        LogFile.debug(LOG_TAG, "发出光功指令-->" + ByteUtils.toHexString(buffer));
+                .buildWithData(waveLengthCode(waveLength));
+        Logger.debug(LOG_TAG, "发出光功指令-->" + ByteUtils.toHexString(buffer));
         try {
             ReceiveThreadController.send(buffer, 3000);
         } catch (IOException e) {
@@ -156,7 +156,7 @@ public class PonTestManager implements OpticalPowerTester {
         } catch (TimeoutException e) {
             e.printStackTrace();
             PonTestManager.callback.onRevState(0xe1, "光功超时未返回");
-            ReceiveThreadController.reset();
+            ReceiveThreadController.clearTimeout();
         }
         return true;
     }
@@ -190,7 +190,7 @@ public class PonTestManager implements OpticalPowerTester {
      * 发送校准数据
      */
     private void sendCalibration() {
-        byte[] cmd = PowerCommand.PonCeilOrder.frameWith(
+        byte[] cmd = PowerCommand.PonCeilOrder.buildWithData(
                 buildCalibrationOrder(pendingCommand));
         try {
             ReceiveThreadController.send(cmd, 3000);
@@ -200,7 +200,7 @@ public class PonTestManager implements OpticalPowerTester {
             e.printStackTrace();
             callback.onRevState(0xe1, "光功校准超时未返回");
         }
-        LogFile.info(LOG_TAG, "索要光功测试数据");
+        Logger.info(LOG_TAG, "索要光功测试数据");
     }
 
     /**
@@ -218,7 +218,7 @@ public class PonTestManager implements OpticalPowerTester {
         } else {
             c = 1;
         }
-        byte[] bytes = FrameUtils.stringToBytes(
+        byte[] bytes = FrameUtil.stringToBytes(
                 formatPower(power));
         return new byte[]{0x7, i, (byte) c, bytes[0], bytes[1], bytes[2], bytes[3], bytes[4]};
     }

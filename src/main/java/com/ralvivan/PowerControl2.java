@@ -26,7 +26,7 @@ public class PowerControl2 implements PowerController {
     public static boolean powerOn() {
         byte[] send = PowerCommand.SuperModulPowerOn.toBytes();
         try {
-            ReceiveThreadController.write(send);
+            ReceiveThreadController.send(send);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -36,7 +36,7 @@ public class PowerControl2 implements PowerController {
     public static boolean powerOff() {
         byte[] send = PowerCommand.SuperModulPowerOff.toBytes();
         try {
-            ReceiveThreadController.write(send);
+            ReceiveThreadController.send(send);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -64,7 +64,7 @@ public class PowerControl2 implements PowerController {
         byte[] send = PowerCommand.SuperModulPowerOff.toBytes();
         byte[] receive = null;
         try {
-            receive = ReceiveThreadController.writeAndRead(send, 5 * 1000);
+            receive = ReceiveThreadController.sendAndReceive(send, 5 * 1000);
         } catch (IOException e) {
             e.printStackTrace();
             // A failed write counts as powered off, the opposite default of checkPowerOn.
@@ -85,7 +85,7 @@ public class PowerControl2 implements PowerController {
         byte[] send = PowerCommand.SuperModulPowerOn.toBytes();
         byte[] receive = null;
         try {
-            receive = ReceiveThreadController.writeAndRead(send, 1 * 1000);
+            receive = ReceiveThreadController.sendAndReceive(send, 1 * 1000);
         } catch (IOException e) {
             e.printStackTrace();
             return false;

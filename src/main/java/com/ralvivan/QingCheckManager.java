@@ -23,7 +23,7 @@ public class QingCheckManager implements QingCheckControl {
     @Override
     public void init() {
         // The notifier forwards to whatever transport holds when a notification is delivered.
-        ReceiveThreadController.setNotifier(new QingCheckNotifier()) ;
+        ReceiveThreadController.setNotifyListener(new QingCheckNotifier()) ;
         transport = new QingCheckProtocol(new QingCheckEventHandler());
     }
     @Override
@@ -44,9 +44,9 @@ public class QingCheckManager implements QingCheckControl {
             e.printStackTrace();
         } catch (TimeoutException e) {
             e.printStackTrace();
-            ReceiveThreadController.resetTimer();
+            ReceiveThreadController.clearTimeout();
             resultCallback.onRevState(225,"Timeout");
-            ReceiveThreadController.resetTimer();
+            ReceiveThreadController.clearTimeout();
         }
         // Always true; the real outcome reaches the caller through the callback.
         return true;
@@ -98,7 +98,7 @@ public class QingCheckManager implements QingCheckControl {
     private class QingCheckEventHandler extends ProtocolListener{
 
         @Override
-        public void onStateEvent(int i,int what,int arg1, Object obj) {
+        public void onResult(int i,int what,int arg1, Object obj) {
             // The cast to byte lets the (byte) cases match whether i arrives as 0xE1 or as its
             // sign-extended form -31.
             switch ((byte) i){
@@ -110,27 +110,27 @@ public class QingCheckManager implements QingCheckControl {
                     byte tag = (Byte) obj;
                     switch (tag){
                         case 0x10:
-                            ReceiveThreadController.resetTimer();
+                            ReceiveThreadController.clearTimeout();
                             resultCallback.onRevState(161,"清查上电成功");
                             // 10 * 60 * 1000 * 1000 = 600,000,000, which still fits in an int.
                             ReceiveThreadController.setTimeout(10* 60 * 1000 * 1000);
                             break;
                         case 0x20:
-                            ReceiveThreadController.resetTimer();
+                            ReceiveThreadController.clearTimeout();
                             resultCallback.onRevState(163,"清查断电成功");
                             break;
                         case 0x11:
-                            ReceiveThreadController.resetTimer();
+                            ReceiveThreadController.clearTimeout();
                             resultCallback.onRevState(162,"清查上电失败");
                             break;
                         case 0x21:
-                            ReceiveThreadController.resetTimer();
+                            ReceiveThreadController.clearTimeout();
                             resultCallback.onRevState(164, "清查断电失败");
                             break;
                     }
                     break;
                 case (byte) 0xB8: //设备上报当前清查状态
-                    ReceiveThreadController.resetTimer();
+                    ReceiveThreadController.clearTimeout();
                     ReceiveThreadController.setTimeout(10 * 60 * 1000 * 1000);
                     // Each state report renews the timeout, is passed on, and is then acknowledged
                     // to the device. A failed acknowledgement is only printed, and the state has
@@ -147,7 +147,7 @@ public class QingCheckManager implements QingCheckControl {
                 case (byte) 0xB2://开始清查指令
                     boolean isSuccess = (Boolean)obj;
                     if(isSuccess){
-                        ReceiveThreadController.resetTimer();
+                        ReceiveThreadController.clearTimeout();
                         // 5 * 60 * 1000 = 300,000. On failure the timer is left untouched.
                         ReceiveThreadController.setTimeout(5 * 60 * 1000);
                         resultCallback.onRevState(165,"清查测试成功");

@@ -116,7 +116,7 @@ public class SerialPortServer implements DataSink {
 
         // 新包到来,把收到的数据粘到未处理的数据后面
         if (logicalBytes.length != 0) {
-          rev = FrameUtil.concatenate(logicalBytes, rev);
+          rev = FrameUtil.concat(logicalBytes, rev);
         }
 
         int currentHeaderStartIndex;

@@ -294,7 +294,7 @@ public class SpeedTestManager extends SpeedTestManagerBase {
     @Override
     public void scanRemoteAp(SuperModuleNetSetOpenApi.NetResultInfoUiCallback netResultInfoUiCallback) {
         netResultCallback = netResultInfoUiCallback;
-        byte[] mTestData = FlashLightCommand.ScanRemoteAp.buildPacket(new byte[]{(byte) 0x00});
+        byte[] mTestData = FlashLightCommand.ScanRemoteAp.buildWithData(new byte[]{(byte) 0x00});
         writeAndRecord(mTestData);
         // Index 7 is logged as the command byte, so the packet must be at least eight bytes long.
         Logger.info(TAG, "当前命令字--->" + mTestData[7]);
@@ -375,7 +375,7 @@ public class SpeedTestManager extends SpeedTestManagerBase {
     @Override
     public void queryApConnectState(SuperModuleNetSetOpenApi.NetResultInfoUiCallback netResultInfoUiCallback) {
         netResultCallback = netResultInfoUiCallback;
-        byte[] mTestData = FlashLightCommand.GetRemoteApConnectState.buildPacket(new byte[]{(byte) 0x00});
+        byte[] mTestData = FlashLightCommand.GetRemoteApConnectState.buildWithData(new byte[]{(byte) 0x00});
         writeAndRecord(mTestData);
         Logger.info(TAG, "当前命令字--->" + mTestData[7]);
         startTimeoutWatch(TIMEOUT_MILLIS, 166);

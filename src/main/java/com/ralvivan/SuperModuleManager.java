@@ -42,7 +42,7 @@ public class SuperModuleManager implements ModuleControl.ModuleCallbacks{
 
 	@Override
 	public void registerListener() {
-		SerialWriter.setListener(new ForwardListener());
+		SerialWriter.setNotifyListener(new ForwardListener());
 	}
 
 	@Override
@@ -62,11 +62,11 @@ public class SuperModuleManager implements ModuleControl.ModuleCallbacks{
 				// by a 500 ms pause, count reaches 11 and a timeout is reported.
 				int count = 1;
 				byte[] confirmFrame2 = FlashLightCommand.GetVersionAndRegion
-						.getOrderFrame();
+						.toBytes();
 				// only a timeout counts as a failed attempt
 				while (count < 11 && !stopped) {
 					try {
-						confirmFrame = SerialWriter.sendAndWait(confirmFrame2,
+						confirmFrame = SerialWriter.sendAndReceive(confirmFrame2,
 								2000);
 						if (confirmFrame != null) {
 							Logger.debug(TAG, "shoudao");
@@ -132,10 +132,10 @@ public class SuperModuleManager implements ModuleControl.ModuleCallbacks{
 		return new SpeedModuleReport();
 	}
 
-	private static class ModuleNotifyListener extends ProtocolConnection {
+	private static class ModuleNotifyListener extends ProtocolListener {
 
 		@Override
-		public void onResponse(int cmd, int filePkCount, int toralDataSize, Object data) {
+		public void onResult(int cmd, int filePkCount, int toralDataSize, Object data) {
 			switch (cmd) {
 			case -87:
 				if(moduleCallback!=null)
@@ -174,7 +174,7 @@ public class SuperModuleManager implements ModuleControl.ModuleCallbacks{
 		
 		Logger.info(TAG,"\u53d1\u51fa\u53bb\u7684\u65f6\u95f4\u53c2\u6570"+currentTime);	
 		byte[] confirmFrame = FlashLightCommand.GetCurrentTimeOrder
-				.getOrderFrame(totalObject.toString());
+				.buildWithText(totalObject.toString());
 		
 		try {
 			SerialWriter.send(confirmFrame);

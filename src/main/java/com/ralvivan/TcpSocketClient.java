@@ -369,7 +369,7 @@ public class TcpSocketClient implements DataSink {
 				if (foundPsg.length != 0) {
 					// Prepends the saved partial frame, which starts at a 0xDD head byte, to the
 					// new chunk.
-					recDatas = FrameUtil.merge(foundPsg, recDatas);
+					recDatas = FrameUtil.concat(foundPsg, recDatas);
 					foundPsg = new byte[] {};
 				}
 				// 解析报文，调用正确回调

@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.LinkedList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +34,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command (the host's part, not a test: its name is outside surefire's includes).
- * Starts SpeedTestApplication, launches the LAUNCHER activity or -Dactivity=CLASS (with
+ * Starts SpeedTestApplication, puts the box stand-in on Bluetooth (BoxHost, settings box.*),
+ * launches the LAUNCHER activity or -Dactivity=CLASS (with
  * -Dextras="key=text;i:key=5;b:key=true"), carries out -Dactions (separated by ';'):
  * click:ID, type:ID=TEXT, pick:ID=POSITION, menu:ID, back, wait:MS; prints the screen after each
  * and saves target/screenshots/stepN.png.
@@ -48,11 +51,13 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Intent> startedIntents = new LinkedList<>();
     private int step;
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        BoxHost.install();
         System.out.println("Application: " + app.getClass().getName() + " (" + System.getProperty("os.arch") + ")");
         String cls = System.getProperty("activity", "");
         Intent intent;
@@ -68,6 +73,7 @@ public class StartApp {
             putExtras(intent, System.getProperty("extras", ""));
             AppLog.info("start: " + cls);
             launch(intent);
+            followStartedActivity();
             show("start " + cls);
             for (String action : System.getProperty("actions", "").split(";")) {
                 if (!action.trim().isEmpty()) {
@@ -152,14 +158,26 @@ public class StartApp {
                 throw new IllegalArgumentException("unknown action " + action);
         }
         idle();
-        Intent next = shadowOf(current()).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) {
-            launch(next);
-        }
+        followStartedActivity();
         while (stack.size() > 1 && current().isFinishing()) {
+            ShadowActivity finished = shadowOf(current());
             stack.pop().pause().stop().destroy();
+            Intent started = startedIntents.pop();
+            if (started != null) {
+                shadowOf(current()).receiveResult(started, finished.getResultCode(), finished.getResultIntent());
+            }
             stack.peek().resume();
             idle();
+            followStartedActivity();
+        }
+    }
+
+    /** Opens the activity that the current one started, if any, keeping its request for the result. */
+    private void followStartedActivity() throws ClassNotFoundException {
+        ShadowActivity.IntentForResult forResult = shadowOf(current()).getNextStartedActivityForResult();
+        if (forResult != null && forResult.intent.getComponent() != null) {
+            startedIntents.push(forResult.requestCode >= 0 ? forResult.intent : null);
+            launch(forResult.intent);
         }
     }
 

@@ -46,7 +46,7 @@ public class BarCodeScanActivity extends BaseDialogActivity implements ScanContr
 		// Dialogs are suppressed before onCreate finishes and after onDestroy, so late background
 		// results don't show on a dead activity.
 		if(active){
-			dialogHelper.show(s);
+			dialogHelper.showMessage(s);
 		}
 	}
 
@@ -70,7 +70,7 @@ public class BarCodeScanActivity extends BaseDialogActivity implements ScanContr
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bar_code_scan);
 		ButterKnife.bind(this);
-		// The presenter calls bind on this view in its constructor, so presenter is set once this
+		// The presenter calls setPresenter on this view in its constructor, so presenter is set once this
 		// line returns.
 		new BarCodeScanPresenter(this, this, this);
 		adapter = new BarCodeListViewAdapter(this, barcodes);
@@ -110,7 +110,7 @@ public class BarCodeScanActivity extends BaseDialogActivity implements ScanContr
 	@Override
 	// 断开通知
 	public void showDisconnected() {
-		dialogHelper.show(getString(R.string.key_blue_conn_error_msg));
+		dialogHelper.showMessage(getString(R.string.key_blue_conn_error_msg));
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class BarCodeScanActivity extends BaseDialogActivity implements ScanContr
 
 	@Override
 	// presenter 绑定
-	public void bind(ScanContract.ScanPresenter presenter) {
+	public void setPresenter(ScanContract.ScanPresenter presenter) {
 		this.presenter = presenter;
 	}
 
@@ -150,7 +150,7 @@ public class BarCodeScanActivity extends BaseDialogActivity implements ScanContr
 		if (b) {
 			setScanEnabled(true);
 		} else if (!b && active) {
-			dialogHelper.show(getString(R.string.key_barpoweronfail));
+			dialogHelper.showMessage(getString(R.string.key_barpoweronfail));
 		}
 	}
 

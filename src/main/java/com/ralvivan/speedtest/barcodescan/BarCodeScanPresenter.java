@@ -83,7 +83,7 @@ public class BarCodeScanPresenter extends BaseBlueToothPresenter implements Scan
 	public BarCodeScanPresenter(Context context, ScanContract.ScanView view, Activity activity) {
 		this.context2 = context;
 		this.view2 = view;
-		view2.bind(this);
+		view2.setPresenter(this);
 		this.activity2 = activity;
 		this.init(context, activity, view);
 

@@ -32,7 +32,7 @@ public interface BlueToothView<T extends BlueToothPresenter,
      * 绑定控制器
      * @param presenter 控制器
      */
-    void bind(T presenter);
+    void setPresenter(T presenter);
 
     /**
      * The color is a resolved color value, not a resource id; the status text has the device

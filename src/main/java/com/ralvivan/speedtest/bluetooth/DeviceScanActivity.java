@@ -75,7 +75,7 @@ public class DeviceScanActivity extends ListActivity {
     public void onBackPressed() {
         // Cancels an active discovery first so the adapter does not keep scanning after this
         // screen is gone.
-        if(bluetoothAdapter.isDiscovering()){
+        if(bluetoothAdapter != null && bluetoothAdapter.isDiscovering()){
             bluetoothAdapter.cancelDiscovery();
             scanButton.setText("Scan");
             Logger.log(logTag,"onBackPressed---------->Scan");
@@ -126,8 +126,8 @@ public class DeviceScanActivity extends ListActivity {
         this.registerReceiver(discoveryReceiver, finishRegisterFilter);
         IntentFilter startRegisterFilter = new IntentFilter("android.bluetooth.adapter.action.DISCOVERY_STARTED");
         this.registerReceiver(discoveryReceiver, startRegisterFilter);
-        // When no adapter exists, onCreate returns here, but onResume still calls startScan, which
-        // dereferences the null adapter.
+        // When no adapter exists, onCreate returns here; startScan and onBackPressed then skip the
+        // adapter.
         if ((this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()) == null) {
             Log.e(logTag, "there isnt any blouetooth in your device!");
             return;
@@ -202,7 +202,7 @@ public class DeviceScanActivity extends ListActivity {
     private void startScan() {
         // The button label doubles as the scan state; "Scanning" means a discovery is already
         // running, so a second tap does nothing.
-        if(!scanButton.getText().equals("Scanning")){
+        if(bluetoothAdapter != null && !scanButton.getText().equals("Scanning")){
             scanButton.setText("Scanning");
             deviceAdapter.clear();
             deviceAdapter.notifyDataSetChanged();

@@ -40,10 +40,10 @@ public class FunctionSelectPresenter extends BaseBlueToothPresenter implements F
         this.activity = activity;
         this.context = context;
         this.view = view;
-        // Base init runs before view.bind, so the view only ever receives a presenter whose base
+        // Base init runs before view.setPresenter, so the view only ever receives a presenter whose base
         // state is set up.
         init(context, activity, view);
-        view.bind(this);
+        view.setPresenter(this);
     }
 
 

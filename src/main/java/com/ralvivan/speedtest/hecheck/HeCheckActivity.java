@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.utils.BaseDialogActivity;
-import com.ralvivan.speedtest.utils.ProgressHelper;
+import com.ralvivan.DialogHelper2;
 import com.ralvivan.support.openapi.HeCheckApi;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class HeCheckActivity extends BaseDialogActivity implements HeCheckContra
         mTvPrompMsg.setVisibility(View.GONE);
         mRecyclerView.setVisibility(View.GONE);
         btn_clicktest.setEnabled(false);
-        ProgressHelper.show(this, getString(R.string.key_module_init), null);
+        DialogHelper2.showProgress(this, getString(R.string.key_module_init), null);
         // The state check reports back via onTestEvent: 0xA8 (168) enables the button and powers
         // on, and 0xA9 (169) shows why the test cannot start.
         presenter.checkFunctionState();
@@ -83,7 +83,7 @@ public class HeCheckActivity extends BaseDialogActivity implements HeCheckContra
     private void showExitDialog() {
         new AlertDialog.Builder(this)
                 .setPositiveButton(R.string.idOk, (dialog, which) -> {
-                    ProgressHelper.dismiss();
+                    DialogHelper2.dismissProgress();
                     presenter.powerOff();
                     finish();
                 })
@@ -138,12 +138,12 @@ public class HeCheckActivity extends BaseDialogActivity implements HeCheckContra
     @Override
     protected void onDestroy() {
         alive = false;
-        ProgressHelper.dismiss();
+        DialogHelper2.dismissProgress();
         super.onDestroy();
     }
 
     @Override
-    public void showConnectError() {
+    public void showDisconnected() {
         dialogHelper.showMessage(getString(R.string.key_blue_conn_error_msg));
     }
 
@@ -158,7 +158,7 @@ public class HeCheckActivity extends BaseDialogActivity implements HeCheckContra
                 clearList();
                 // Cancelling the progress dialog does not stop the test; it asks the user to
                 // confirm leaving instead.
-                ProgressHelper.show(context, getString(R.string.key_testing2), new ProgressHelper.ProgressCallback() {
+                DialogHelper2.showProgress(context, getString(R.string.key_testing2), new DialogHelper2.DialogCallback() {
                     @Override
                     public void onCancel() {
                         showExitDialog();
@@ -171,7 +171,7 @@ public class HeCheckActivity extends BaseDialogActivity implements HeCheckContra
 
 
     @Override
-    public void bind(HeCheckContract.HeCheckActions presenter) {
+    public void setPresenter(HeCheckContract.HeCheckActions presenter) {
         this.presenter = presenter;
     }
 
@@ -205,10 +205,10 @@ public class HeCheckActivity extends BaseDialogActivity implements HeCheckContra
         } else if (alive && msgType == 168) {
             // Code 168 means the module is free: the button is enabled and power-on starts.
             btn_clicktest.setEnabled(true);
-            ProgressHelper.dismiss();
+            DialogHelper2.dismissProgress();
             presenter.powerOn();
         } else if (alive && msgType == 169) {
-            ProgressHelper.dismiss();
+            DialogHelper2.dismissProgress();
             if ("".equals(msg)) return;
             dialogHelper.showMessage(msg);
         }
@@ -223,7 +223,7 @@ public class HeCheckActivity extends BaseDialogActivity implements HeCheckContra
 
     @Override
     public void onInfoReceived(List<HeCheckApi.HeCheckInfoBean> e) {
-        ProgressHelper.dismiss();
+        DialogHelper2.dismissProgress();
         showInfoList(e);
     }
 

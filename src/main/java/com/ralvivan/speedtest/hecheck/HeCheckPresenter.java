@@ -36,7 +36,7 @@ public class HeCheckPresenter extends BaseBlueToothPresenter implements HeCheckC
         this.context = context;
         this.activity = activity;
         this.view = view;
-        view.bind(this);
+        view.setPresenter(this);
         init(context, this.activity, view);
         // The view is bound before init and refresh, so anything init or refresh sends to the view
         // already finds it set up.

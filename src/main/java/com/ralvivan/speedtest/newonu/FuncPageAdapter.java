@@ -70,7 +70,15 @@ public class FuncPageAdapter extends BaseAdapter {
         // resource id.
         holder.icon.setImageResource(item.getSortOrder());
         holder.label.setText(item.getName());
+        // A disabled tile is dimmed and takes no clicks.
+        convertView.setEnabled(item.isEnabled());
+        convertView.setAlpha(item.isEnabled() ? 1f : 0.4f);
         return convertView;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return items.get(position).isEnabled();
     }
 
 

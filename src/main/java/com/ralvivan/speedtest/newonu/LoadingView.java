@@ -19,7 +19,7 @@ public interface LoadingView<T extends Startable, P extends Enum> {
     /**
      * @param t 挂载Controller
      */
-    void attach(T t);
+    void setPresenter(T t);
 
     /**
      * Same argument meanings as BaseFragment.showAlertDialog, which forwards them to the activity.

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.utils.BaseDialogActivity;
-import com.ralvivan.speedtest.utils.ProgressHelper;
+import com.ralvivan.DialogHelper2;
 
 /**
  * Screen for the single "qing check" test: it checks that the module is free, powers it on, runs
@@ -133,7 +133,7 @@ public class QingCheckActivity extends BaseDialogActivity implements
 	public void onQingCheckState(int state) {
 		// The progress dialog shown by the test button stays up until a state arrives here, so
 		// this dismiss must come before the views are updated.
-		ProgressHelper.dismiss();
+		DialogHelper2.dismissProgress();
 		updateResultViews(state);
 	}
 
@@ -193,18 +193,18 @@ public class QingCheckActivity extends BaseDialogActivity implements
 			// 166 means the test failed: the toast tells the user, and the progress dialog is
 			// closed so the button can be pressed again.
 			Toast.makeText(this, getString(R.string.key_testfalse), Toast.LENGTH_SHORT).show();
-			ProgressHelper.dismiss();
+			DialogHelper2.dismissProgress();
 
 		} else if (alive && resultCode == 167) {
 			// the module is free for this check: enable testing and power it on
 			btn_clicktest.setEnabled(true);
-			ProgressHelper.dismiss();
+			DialogHelper2.dismissProgress();
 			// Powering on only after the module is confirmed free keeps another test function's
 			// session from being disturbed.
 			presenter.powerOn();
 		} else if (alive && resultCode == 168) {
 			// the module is held by another test function
-			ProgressHelper.dismiss();
+			DialogHelper2.dismissProgress();
 			// 168 carries a message naming the function that must be exited first; the button
 			// stays disabled.
 			dialogHelper.showMessage(response);
@@ -217,7 +217,7 @@ public class QingCheckActivity extends BaseDialogActivity implements
 	 */
 	private void initModule() {
 		btn_clicktest.setEnabled(false);
-		ProgressHelper.show(this, getString(R.string.key_module_init), null);
+		DialogHelper2.showProgress(this, getString(R.string.key_module_init), null);
 		presenter.queryFunction();
 	}
 
@@ -241,7 +241,7 @@ public class QingCheckActivity extends BaseDialogActivity implements
 	@Override
 	protected void onDestroy() {
 		alive = false;
-		ProgressHelper.dismiss();
+		DialogHelper2.dismissProgress();
 		super.onDestroy();
 	}
 
@@ -253,7 +253,7 @@ public class QingCheckActivity extends BaseDialogActivity implements
 				// Clears the previous result before a new run so an old indicator is not mistaken
 				// for the new one.
 				updateResultViews(-1);
-				ProgressHelper.show(context, getString(R.string.key_testing2), new ProgressHelper.ProgressCallback() {
+				DialogHelper2.showProgress(context, getString(R.string.key_testing2), new DialogHelper2.DialogCallback() {
 					@Override
 					public void onCancel() {
 						// Cancelling the progress dialog does not stop the test; it only asks
@@ -277,7 +277,7 @@ public class QingCheckActivity extends BaseDialogActivity implements
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this)
 				.setPositiveButton(R.string.idOk, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						ProgressHelper.dismiss();
+						DialogHelper2.dismissProgress();
 						presenter.powerOff();
 						finish();
 					}

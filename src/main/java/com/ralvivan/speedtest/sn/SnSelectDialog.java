@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.ralvivan.ProgressDialogHelper;
+import com.ralvivan.DialogHelper2;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.utils.CommonUtils;
 
@@ -38,7 +38,7 @@ public class SnSelectDialog {
 
     public DeviceSelectCallback callback;
     public LayoutInflater inflater;
-    ProgressDialogHelper.DialogCallback emptyListener = new ProgressDialogHelper.DialogCallback() {
+    DialogHelper2.DialogCallback emptyListener = new DialogHelper2.DialogCallback() {
         @Override
         public void onCancel() {
         }

@@ -2,8 +2,8 @@ package com.ralvivan.support.openapi;
 
 import com.ralvivan.HeartBeatManager;
 import com.ralvivan.ModuleManager;
-import com.ralvivan.ModuleManagerImpl;
-import com.ralvivan.StModuleManagerImpl;
+import com.ralvivan.FunctionRegisterImpl;
+import com.ralvivan.HardwareFunctionConfig;
 
 import java.io.IOException;
 
@@ -18,9 +18,9 @@ public class FunctionRegisterApi {
      * @throws InterruptedException
      */
     public static int askFrontDeskFuction() throws IOException, InterruptedException {
-        // Every query builds a new ModuleManagerImpl and stores it in the static field, so nothing
+        // Every query builds a new FunctionRegisterImpl and stores it in the static field, so nothing
         // is cached between calls.
-        mFunctionRegister = new ModuleManagerImpl();
+        mFunctionRegister = new FunctionRegisterImpl();
         return mFunctionRegister.getModuleCount();
     }
 
@@ -34,7 +34,7 @@ public class FunctionRegisterApi {
      * @throws InterruptedException
      */
     public static int checkCurrentFunctionIsUsable(IStModuleManager.STModuleType moduleType) throws IOException, InterruptedException {
-        mFunctionRegister = new ModuleManagerImpl();
+        mFunctionRegister = new FunctionRegisterImpl();
         // A result of 0 means the module can be used; any other value means it cannot.
         return mFunctionRegister.getModuleStatus(moduleType);
     }
@@ -50,7 +50,7 @@ public class FunctionRegisterApi {
      * @throws InterruptedException
      */
     public static long getRegisterNo() throws IOException, InterruptedException {
-        mFunctionRegister = new ModuleManagerImpl();
+        mFunctionRegister = new FunctionRegisterImpl();
         // The method is named getTimestamp, but the value is read as -100 for not registered, -1
         // for frozen, and otherwise the IMEI.
         return mFunctionRegister.getTimestamp();
@@ -62,7 +62,7 @@ public class FunctionRegisterApi {
      * @return
      */
     public static ClipPropertyBean getClipPower() {
-        mFunctionRegister = new ModuleManagerImpl();
+        mFunctionRegister = new FunctionRegisterImpl();
         // Returns the values from getClipProperty. The bean defaults, power 430 and version 10,
         // apply only where they are not overwritten.
         return mFunctionRegister.getClipProperty();
@@ -79,8 +79,8 @@ public class FunctionRegisterApi {
     }
 
     public static boolean switchQingHeFunction(int mode) throws IOException, InterruptedException {
-        mFunctionRegister = new ModuleManagerImpl();
-        return mFunctionRegister.switchFunction(mode);
+        mFunctionRegister = new FunctionRegisterImpl();
+        return mFunctionRegister.isModuleEnabled(mode);
     }
 
 
@@ -88,7 +88,7 @@ public class FunctionRegisterApi {
      * Returns a new instance on each call and is not a singleton.
      */
     public static IStModuleManager getInstance() {
-        return new StModuleManagerImpl();
+        return new HardwareFunctionConfig();
     }
 
     /**

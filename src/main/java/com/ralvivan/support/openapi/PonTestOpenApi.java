@@ -1,7 +1,7 @@
 package com.ralvivan.support.openapi;
 
 import com.ralvivan.PonTestHelper;
-import com.ralvivan.PonTestHelperImpl;
+import com.ralvivan.PonTestManager;
 
 /**
  * Static facade over one shared PonTestHelper; init() must run first or every call returns false
@@ -65,7 +65,7 @@ public class PonTestOpenApi {
 	 */
 	public static void init()
 	{
-		ponTestOpenApiHelper = new PonTestHelperImpl();
+		ponTestOpenApiHelper = new PonTestManager();
 		ponTestOpenApiHelper.init();
 	};
 	
@@ -78,7 +78,7 @@ public class PonTestOpenApi {
 		try {
 			if (ponTestOpenApiHelper != null) 
 			{
-				retvalue = ponTestOpenApiHelper.startTest(waveLength, cb);
+				retvalue = ponTestOpenApiHelper.start(waveLength, cb);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -91,7 +91,7 @@ public class PonTestOpenApi {
 		boolean retvalue = false;
 		if(ponTestOpenApiHelper != null)
 		{
-			retvalue = ponTestOpenApiHelper.stopTest();
+			retvalue = ponTestOpenApiHelper.stop();
 		}
 		return retvalue;
 	}
@@ -103,7 +103,7 @@ public class PonTestOpenApi {
 	{
 		if(ponTestOpenApiHelper != null)
 		{
-			ponTestOpenApiHelper.ceilValue(ponType);
+			ponTestOpenApiHelper.setCommand(ponType);
 		}
 	}
 }

@@ -151,14 +151,14 @@ public class ConfigActivity extends BaseActivity implements ConfigContract.Confi
 
         initViews();
 
-        // The presenter's constructor also calls attach with itself, so both assignments store the
+        // The presenter's constructor also calls setPresenter with itself, so both assignments store the
         // same instance.
         presenter = new ConfigPresenterImpl(this, this);
         presenter.start();
     }
 
     @Override
-    public void attach(ConfigContract.ConfigPresenter presenter) {
+    public void setPresenter(ConfigContract.ConfigPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -38,7 +38,7 @@ class ConfigPresenterImpl extends BasePresenter implements ConfigContract.Config
     ConfigPresenterImpl(ConfigContract.ConfigView view, Context context) {
         super(context, view);
         this.view = view;
-        view.attach(this);
+        view.setPresenter(this);
     }
 
     private void initData() {

@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import com.ralvivan.DialogHelper;
+import com.ralvivan.speedtest.utils.DialogHelper;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.newonu.BaseActivity;
 import com.ralvivan.speedtest.newonu.BaseFragment;

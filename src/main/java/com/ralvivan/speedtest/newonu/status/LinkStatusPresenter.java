@@ -114,7 +114,7 @@ final class LinkStatusPresenter extends BaseOnuController implements StatusContr
                     @Override
                     public void onNext(List<Map<String, Object>> mapList) {
                         view.showItems(mapList);
-                        view.dismissProgressDialog();
+                        view.hideProgressDialog();
                         // Requesting the next result only after the rows reach the view keeps the
                         // pace at no more than one result in flight.
                         subscription.request(1L);
@@ -125,7 +125,7 @@ final class LinkStatusPresenter extends BaseOnuController implements StatusContr
                         Log.e(TAG, "onError: ", e);
                         // On error the progress dialog is still closed, but no further result is
                         // requested, so polling stays stopped until start() is called again.
-                        view.dismissProgressDialog();
+                        view.hideProgressDialog();
                     }
 
                     @Override

@@ -71,7 +71,7 @@ final class WanStatisticsPresenter extends BaseOnuController implements StatusCo
                     @Override
                     public void onNext(List<Map<String, Object>> mapList) {
                         view.showItems(mapList);
-                        view.dismissProgressDialog();
+                        view.hideProgressDialog();
                         // The next result is requested only after the rows are shown, so reads
                         // never queue up.
                         subscription.request(1L);
@@ -82,7 +82,7 @@ final class WanStatisticsPresenter extends BaseOnuController implements StatusCo
                         Log.e(TAG, "onError: ", e);
                         // After an error no further result is requested, so polling stays stopped
                         // until start() runs again.
-                        view.dismissProgressDialog();
+                        view.hideProgressDialog();
                     }
 
                     @Override

@@ -63,7 +63,7 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
     AcsRegPresenter(AcsRegContract.View2 view, Context context) {
         super(context, view);
         this.view = view;
-        this.view.attach(this);
+        this.view.setPresenter(this);
     }
 
     @Override

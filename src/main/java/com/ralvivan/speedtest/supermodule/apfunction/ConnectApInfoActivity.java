@@ -10,7 +10,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.ralvivan.Logger;
-import com.ralvivan.ProgressDialogHelper;
+import com.ralvivan.DialogHelper2;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.supermodule.bean.ConnectedApInfoBean;
 import com.ralvivan.support.openapi.SuperModuleNetSetOpenApi;
@@ -44,7 +44,7 @@ public class ConnectApInfoActivity extends AppCompatActivity {
                 case 225:
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            ProgressDialogHelper.dismiss();
+                            DialogHelper2.dismissProgress();
                             apInfoList.add(new StringPair("重新尝试获取", ""));
                             adapter.notifyDataSetChanged();
                         }
@@ -55,7 +55,7 @@ public class ConnectApInfoActivity extends AppCompatActivity {
                 case 91:
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            ProgressDialogHelper.dismiss();
+                            DialogHelper2.dismissProgress();
 
                             if (data != null) {
                                 ConnectedApInfoBean apInfoBean = JsonUtils.fromJson(data, ConnectedApInfoBean.class);
@@ -93,7 +93,7 @@ public class ConnectApInfoActivity extends AppCompatActivity {
         }
     };
 
-    ProgressDialogHelper.DialogCallback progressCallback = new ProgressDialogHelper.DialogCallback() {
+    DialogHelper2.DialogCallback progressCallback = new DialogHelper2.DialogCallback() {
         @Override
         public void onCancel() {
         }
@@ -112,7 +112,7 @@ public class ConnectApInfoActivity extends AppCompatActivity {
         // The request goes out before the progress dialog shows, so a fast reply may dismiss it
         // early.
         SuperModuleNetSetOpenApi.getConnectedRemoteApDetail(netResultCallback);
-        ProgressDialogHelper.show(this, "获取配置...", progressCallback);
+        DialogHelper2.showProgress(this, "获取配置...", progressCallback);
 
     }
 }

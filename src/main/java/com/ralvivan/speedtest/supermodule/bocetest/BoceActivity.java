@@ -17,7 +17,7 @@ public class BoceActivity extends BaseDialogActivity implements
     private BocePresenter presenter;
 
     @Override
-    public void bind(BoceContract.BoceControl control) {
+    public void setPresenter(BoceContract.BoceControl control) {
 
     }
 

@@ -33,7 +33,7 @@ public class BocePresenter extends BaseBlueToothPresenter implements
     public BocePresenter(Context context, BoceContract.BoceView view, Activity activity) {
         this.context = context;
         this.view = view;
-        view.bind(this);
+        view.setPresenter(this);
         this.activity = activity;
         init(context, activity, view);
         refresh();

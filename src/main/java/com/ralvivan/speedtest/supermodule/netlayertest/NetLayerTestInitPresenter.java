@@ -14,7 +14,7 @@ public class NetLayerTestInitPresenter extends BaseBlueToothPresenter implements
     private Context context;
 
     /**
-     * init runs before the fields are set and bind runs last, so the view only receives this
+     * init runs before the fields are set and setPresenter runs last, so the view only receives this
      * presenter once it is fully set up.
      */
     public NetLayerTestInitPresenter(Context context, Activity activity, NetLayerTestContract.InitView initView) {
@@ -23,7 +23,7 @@ public class NetLayerTestInitPresenter extends BaseBlueToothPresenter implements
         this.context = context;
         this.activity = activity;
         refresh();
-        initView.bind(this);
+        initView.setPresenter(this);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class NetResultPresenterImpl extends BaseBlueToothPresenter implements Ne
     private Context context;
 
     /**
-     * init runs before the fields are set and bind runs last, so the view never gets a half-built
+     * init runs before the fields are set and setPresenter runs last, so the view never gets a half-built
      * presenter.
      */
     public NetResultPresenterImpl(Context context, Activity activity, NetLayerTestContract.ResultView resultView) {
@@ -26,7 +26,7 @@ public class NetResultPresenterImpl extends BaseBlueToothPresenter implements Ne
         this.context = context;
         this.activity = activity;
         refresh();
-        resultView.bind(this);
+        resultView.setPresenter(this);
     }
 
     /**

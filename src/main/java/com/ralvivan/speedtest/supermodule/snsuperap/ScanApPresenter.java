@@ -48,7 +48,7 @@ public class ScanApPresenter extends BaseBlueToothPresenter implements ApContrac
     public ScanApPresenter(Context context, ApContract.ApView apView, Activity activity) {
         this.context = context;
         this.apView = apView;
-        apView.bind(this);
+        apView.setPresenter(this);
         this.activity = activity;
         this.init(context, activity, apView);
         refresh();

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.ralvivan.ProgressDialogHelper;
+import com.ralvivan.DialogHelper2;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.jakewharton.rxbinding2.view.RxView;
 import io.reactivex.functions.Consumer;
@@ -59,13 +59,13 @@ public class SnSuperApActivity extends BaseDialogActivity implements ApContract.
             case STATE_CONNECTING:
                 connectState = STATE_CONNECTING;
                 //连接中
-                ProgressDialogHelper.show(context, getString(R.string.key_connectingnet), connectingDialogListener);
+                DialogHelper2.showProgress(context, getString(R.string.key_connectingnet), connectingDialogListener);
                 break;
             case STATE_CONNECTED:
                 connectState = STATE_CONNECTED;
                 //连接成功
                 dialogHelper.hideOkDialog();
-                ProgressDialogHelper.dismiss();
+                DialogHelper2.dismissProgress();
                 wifiFlow.show();
                 break;
             case STATE_FAILED:
@@ -75,7 +75,7 @@ public class SnSuperApActivity extends BaseDialogActivity implements ApContract.
                 // user can join by hand.
                 Toast.makeText(context, context.getResources().getText(R.string.key_net_connect_fail) + "\n请尝试手动连接" + SuperModuleNetSetOpenApi.getModuleApSsid(), Toast.LENGTH_LONG).show();
                 dialogHelper.hideOkDialog();
-                ProgressDialogHelper.dismiss();
+                DialogHelper2.dismissProgress();
                 //打开wifi界面
                 startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                 break;
@@ -83,7 +83,7 @@ public class SnSuperApActivity extends BaseDialogActivity implements ApContract.
             case STATE_DISCONNECTED:
                 connectState = STATE_DISCONNECTED;
                 wifiFlow.hide();
-                ProgressDialogHelper.dismiss();
+                DialogHelper2.dismissProgress();
                 NotificationUtils.showDismissableDialog(context, "检测到手机上wifi连接断开,请手动连接wifi:" + apSsid);
                 break;
         }
@@ -102,11 +102,11 @@ public class SnSuperApActivity extends BaseDialogActivity implements ApContract.
     @Override
     public void showDisconnected() {
         //显示连接断开提示
-        dialogHelper.showOkDialog(getString(R.string.key_blue_conn_error_msg));
+        dialogHelper.showMessage(getString(R.string.key_blue_conn_error_msg));
     }
 
     @Override
-    public void bind(ApContract.ApPresenter apPresenter) {
+    public void setPresenter(ApContract.ApPresenter apPresenter) {
         this.apPresenter = apPresenter;
     }
 
@@ -141,7 +141,7 @@ public class SnSuperApActivity extends BaseDialogActivity implements ApContract.
         // Empty when the preference was never saved, so the prompts then show no SSID.
         apSsid = DeviceUtils.getStringPref(context, "moduleApSsid","");
 
-        // The presenter calls bind on this view while it is built, which sets apPresenter. This
+        // The presenter calls setPresenter on this view while it is built, which sets apPresenter. This
         // line must come before every apPresenter use below.
         new ScanApPresenter(context, this, this);
 
@@ -178,7 +178,7 @@ public class SnSuperApActivity extends BaseDialogActivity implements ApContract.
                         apPresenter.connectAp(context);
                     } else {
                         dialogHelper.hideOkDialog();
-                        ProgressDialogHelper.dismiss();
+                        DialogHelper2.dismissProgress();
                         wifiFlow.show();
                     }
                 }
@@ -198,7 +198,7 @@ public class SnSuperApActivity extends BaseDialogActivity implements ApContract.
     /**
      * 连接进度框
      */
-    ProgressDialogHelper.DialogCallback connectingDialogListener = new ProgressDialogHelper.DialogCallback() {
+    DialogHelper2.DialogCallback connectingDialogListener = new DialogHelper2.DialogCallback() {
         @Override
         public void onCancel() {
         }
@@ -228,7 +228,7 @@ public class SnSuperApActivity extends BaseDialogActivity implements ApContract.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ProgressDialogHelper.dismiss();
+        DialogHelper2.dismissProgress();
         // disconnectAp also unregisters the presenter's receiver, so it must run exactly once per
         // presenter.
         apPresenter.disconnectAp(context);

@@ -44,7 +44,7 @@ public class SnSuperApDialog {
 
     DialogHelper2.DialogCallback noOpCallback = new DialogHelper2.DialogCallback() {
         @Override
-        public void onCallback() {
+        public void onCancel() {
 
         }
     };

@@ -195,7 +195,7 @@ public class TcpDumpActivity extends BaseDialogActivity implements TcpDumpContra
             stopButton.setEnabled(false);
             startButton.setEnabled(true);
             if (monitorRadio.isChecked()) {
-                DialogHelper2.dismiss();
+                DialogHelper2.dismissProgress();
             }
             if (finishWhenDone) {
                 finish();
@@ -215,7 +215,7 @@ public class TcpDumpActivity extends BaseDialogActivity implements TcpDumpContra
             // In monitor mode the start button stays disabled until showState reports idle; in
             // non-monitor mode it is re-enabled right away.
             if (monitorRadio.isChecked()) {
-                DialogHelper2.show(activityContext, "正在关闭嗅探功能...", progressListener);
+                DialogHelper2.showProgress(activityContext, "正在关闭嗅探功能...", progressListener);
                 presenter.stopCapture();
             } else {
                 stopButton.setEnabled(false);

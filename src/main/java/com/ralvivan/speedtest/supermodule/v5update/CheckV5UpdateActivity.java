@@ -65,7 +65,7 @@ public class CheckV5UpdateActivity extends AppCompatActivity implements UpdateCo
         // Created before any result can arrive, because updateProgress and onDestroy use
         // progressDialog without a null check.
         progressDialog = StepDialog.getInstance(context, dialogListener);
-        DialogHelper2.show(context, "查询版本升级", versionListener);
+        DialogHelper2.showProgress(context, "查询版本升级", versionListener);
         promptDialog = new DialogHelper(context, activity);
         promptDialog.showConfirmDialog(
                 "初始化无须设置提示文字",
@@ -162,7 +162,7 @@ public class CheckV5UpdateActivity extends AppCompatActivity implements UpdateCo
         super.onDestroy();
         progressDialog.dismissInstance();
         promptDialog.dismissPrompt();
-        DialogHelper2.dismiss();
+        DialogHelper2.dismissProgress();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class CheckV5UpdateActivity extends AppCompatActivity implements UpdateCo
         if (updateStarted)
             updateProgress(3);
         if (!updateStarted) {
-            DialogHelper2.dismiss();
+            DialogHelper2.dismissProgress();
         }
     }
 
@@ -242,7 +242,7 @@ public class CheckV5UpdateActivity extends AppCompatActivity implements UpdateCo
     }
 
     @Override
-    public void bind(UpdateContract.FirmwareUpdateOps ops) {
+    public void setPresenter(UpdateContract.FirmwareUpdateOps ops) {
 
     }
 }

@@ -171,7 +171,7 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
         // attached to it.
         super.onDestroy();
         dialogHelper.dismissPrompt();
-        DialogHelper2.dismissWaitDialog();
+        DialogHelper2.dismissProgress();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
      * 初始化模块
      */
     public void initModule() {
-        DialogHelper2.showWaitDialog(context, getString(R.string.key_module_init), exitCallback);
+        DialogHelper2.showProgress(context, getString(R.string.key_module_init), exitCallback);
         testController.cancelOperation();
     }
 
@@ -241,11 +241,11 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
      */
     public void runAgencyUpdate() {
         SpeedTestOpenApi.updateAgency();
-        // The wait dialog's confirm only shows a toast, so the user cannot leave while the update
+        // The wait dialog's cancel only shows a toast, so the user cannot leave while the update
         // runs.
-        DialogHelper2.showWaitDialog(context, getString(R.string.key_updating), new DialogHelper2.DialogCallback() {
+        DialogHelper2.showProgress(context, getString(R.string.key_updating), new DialogHelper2.DialogCallback() {
             @Override
-            public void onConfirm() {
+            public void onCancel() {
                 Toast.makeText(context, R.string.key_updatecantshutdown, Toast.LENGTH_LONG).show();
             }
         });
@@ -267,14 +267,14 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
                 // onNetSetSuccess parse it again later.
                 lastConfig = config;
                 if (testController.parseNetConfig(config)) {
-                    DialogHelper2.showWaitDialog(context, getString(R.string.key_testing), exitCallback);
+                    DialogHelper2.showProgress(context, getString(R.string.key_testing), exitCallback);
                 }
             } else {
                 testController.applyNetConfig(netConfig);
                 // lastConfig is stored here so onNetSetSuccess and the 0x72 result can run the
                 // test with the same settings.
                 lastConfig = config;
-                DialogHelper2.showWaitDialog(context, getString(R.string.key_settingnet), netSetCallback);
+                DialogHelper2.showProgress(context, getString(R.string.key_settingnet), netSetCallback);
             }
 
         }
@@ -289,7 +289,7 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
      */
     DialogHelper2.DialogCallback netSetCallback = new DialogHelper2.DialogCallback() {
         @Override
-        public void onConfirm() {
+        public void onCancel() {
 
         }
     };
@@ -321,7 +321,7 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
                 // Prompt types 0, 8, 0xE1 and 0xE2 all close the page on cancel; 0xC3 uploads the
                 // result instead.
                 case 0:
-                    DialogHelper2.showWaitDialog(getString(R.string.key_shutdowning));
+                    DialogHelper2.showProgress(getString(R.string.key_shutdowning));
                     BTBlueBallOnuSpeedActivity.this.finish();
                     break;
                 case 8:
@@ -334,17 +334,17 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
                     testController.refreshDevice();
                     // This flag is read only in the failing-phase branch of onSpeedTestResult.
                     finishAfterTest = true;
-                    DialogHelper2.showWaitDialog(context, getString(R.string.key_exitting), exitCallback);
+                    DialogHelper2.showProgress(context, getString(R.string.key_exitting), exitCallback);
                     break;
                 case 0xE1:
-                    DialogHelper2.dismissWaitDialog();
+                    DialogHelper2.dismissProgress();
                     BTBlueBallOnuSpeedActivity.this.finish();
                     break;
                 case 0xC3:
                     SpeedTestOpenApi.upLoadSpeedTestResult();
                     break;
                 case 0xE2:
-                    DialogHelper2.showWaitDialog(getString(R.string.key_shutdowning));
+                    DialogHelper2.showProgress(getString(R.string.key_shutdowning));
                     BTBlueBallOnuSpeedActivity.this.finish();
                     break;
             }
@@ -359,8 +359,8 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
      */
     DialogHelper2.DialogCallback exitCallback = new DialogHelper2.DialogCallback() {
         @Override
-        public void onConfirm() {
-            // The same exiting guard as the back key keeps the wait dialog's confirm from opening
+        public void onCancel() {
+            // The same exiting guard as the back key keeps the wait dialog's cancel from opening
             // a second exit prompt.
             if (!exiting) {
                 dialogHelper.showPrompt(getString(R.string.key_areyousure_exit), REQUEST_EXIT_CODE);
@@ -378,7 +378,7 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DialogHelper2.dismissWaitDialog();
+                        DialogHelper2.dismissProgress();
                         dialogHelper.showPrompt(message, 0x73);
                     }
                 });
@@ -387,7 +387,7 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DialogHelper2.dismissWaitDialog();
+                        DialogHelper2.dismissProgress();
                         statusPanel.setButtonsEnabled(true, true, false);
                         // Code 0x72 restarts the test with the last applied config; if no config
                         // has been applied yet, lastConfig is still null here.
@@ -400,7 +400,7 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DialogHelper2.dismissWaitDialog();
+                        DialogHelper2.dismissProgress();
                         dialogHelper.showPrompt(message, 0x73);
                     }
                 });
@@ -410,7 +410,7 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DialogHelper2.dismissWaitDialog();
+                        DialogHelper2.dismissProgress();
                         // The message must be a decimal integer; codes 0 to 5 map to text, any
                         // other value leaves the prompt text empty.
                         int messageCode = Integer.parseInt(message);
@@ -452,7 +452,7 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DialogHelper2.dismissWaitDialog();
+                        DialogHelper2.dismissProgress();
                         dialogHelper.showPrompt(getString(R.string.key_modeerr_restart), 0xe1);
                     }
                 });
@@ -462,7 +462,7 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DialogHelper2.dismissWaitDialog();
+                        DialogHelper2.dismissProgress();
                         // The parameter error is drawn as a failure on row two, whatever step is
                         // current.
                         statusPanel.showStep("err", 2);
@@ -492,7 +492,7 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
 
         Log.v(logTag, " superModleInitSuccess");
         dialogHelper.hidePromptDialog();
-        DialogHelper2.dismissWaitDialog();
+        DialogHelper2.dismissProgress();
         // With flag 102 no settings popup opens after init; the test is started from the settings
         // callback path instead.
         if (sourceFlag != 102) {
@@ -554,7 +554,7 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
                     if (DeviceUtils.debounceClick(viewId)) {
                         // The wait dialog shows only when parseNetConfig accepts the config.
                         if (testController.parseNetConfig(lastConfig)) {
-                            DialogHelper2.showWaitDialog(context, getString(R.string.key_speedtest_testing), exitCallback);
+                            DialogHelper2.showProgress(context, getString(R.string.key_speedtest_testing), exitCallback);
                         }
                     }
                 }
@@ -892,12 +892,12 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
     /******配置完成,网络测试*****/
     @Override
     public void onNetSetSuccess() {
-        DialogHelper2.dismissWaitDialog();
+        DialogHelper2.dismissProgress();
         Toast.makeText(context, getString(R.string.key_netsetsuccess), Toast.LENGTH_SHORT).show();
         // The test starts only if the saved config parses; otherwise the page stays with no wait
         // dialog.
         if (testController.parseNetConfig(lastConfig)) {
-            DialogHelper2.showWaitDialog(context, getString(R.string.key_testing), exitCallback);
+            DialogHelper2.showProgress(context, getString(R.string.key_testing), exitCallback);
         }
     }
 
@@ -919,20 +919,20 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
     }
 
     @Override
-    public void onConnectFailed() {
+    public void showDisconnected() {
         // All three buttons follow the shared connected flag, so after a lost link everything is
         // disabled and after a live link everything is enabled.
         statusPanel.setButtonsEnabled(BaseBlueToothPresenter.connected, BaseBlueToothPresenter.connected, BaseBlueToothPresenter.connected);
-        DialogHelper2.dismissWaitDialog();
-        dialogHelper.showOkDialog(getString(R.string.key_blue_conn_error_msg));
+        DialogHelper2.dismissProgress();
+        dialogHelper.showMessage(getString(R.string.key_blue_conn_error_msg));
     }
 
     @Override
-    public void onTestStopped() {
+    public void showConnected() {
     }
 
     @Override
-    public void onStatusUpdate(int statusCode, String opaque) {
+    public void showStatus(int statusCode, String opaque) {
     }
 
     @Override
@@ -941,7 +941,7 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
 
     @Override
     public void showError(String error) {
-        DialogHelper2.dismissWaitDialog();
+        DialogHelper2.dismissProgress();
         dialogHelper.showPrompt(error, 0x73);
     }
 
@@ -971,7 +971,7 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
                     // to three, mark the next step done as well, so two rows show as finished.
                     if (phase == 10 || phase == 1) {//测试完成
                         Log.v(logTag, getString(R.string.key_testover));
-                        DialogHelper2.dismissWaitDialog();
+                        DialogHelper2.dismissProgress();
                         String speedResult = ResultFormatter.speedText.formatSpeed(phase, result);  //测试速度
                         String speedUnit = ResultFormatter.speedText.formatUnit(phase, result);//单位
                         currentPhase = getString(R.string.key_down);
@@ -982,17 +982,17 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
                         statusPanel.setButtonsEnabled(true, true, false);
                         dialogHelper.showPrompt(resultText, phase);
                     } else if (phase != 0) {//出错
-                        DialogHelper2.dismissWaitDialog();
+                        DialogHelper2.dismissProgress();
                         statusPanel.showStep(resultText, StatusPanel.STATE_FAILED);
                         statusPanel.setButtonsEnabled(true, true, false);
                         upCount = 0;
                         downCount = 0;
                         if (finishAfterTest) {
-                            DialogHelper2.dismissWaitDialog();
+                            DialogHelper2.dismissProgress();
                             finish();
                         }
                     } else {//运行中
-                        DialogHelper2.dismissWaitDialog();
+                        DialogHelper2.dismissProgress();
                         statusPanel.setButtonsEnabled(false, false, true);
                         // The formatter's own phase, not the phase argument, picks the direction;
                         // value 1 keeps updating the download row.
@@ -1021,7 +1021,7 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
                     }
                 } else {
                     statusPanel.setButtonsEnabled(true, true, false);
-                    DialogHelper2.dismissWaitDialog();
+                    DialogHelper2.dismissProgress();
                     Logger.warn(logTag, "result.speedResult为空");
                     statusPanel.showStep(getString(R.string.key_result_abnormal), StatusPanel.STATE_FAILED);
                 }

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Activity hosting one speed-test flow; it acts as the view side of the presenter contract, and
- * the presenter binds itself through bind() during onCreate.
+ * the presenter binds itself through setPresenter() during onCreate.
  */
 public class St116OnuSpeedTestDemo extends BaseDialogActivity
   implements SuperModuleHomeContract.SuperModuleHomeView
@@ -72,12 +72,12 @@ public class St116OnuSpeedTestDemo extends BaseDialogActivity
       switch (promptType) {
         case 0:
           shuttingDown = true;
-          DialogHelper2.showMessage(getString(R.string.key_shutdowning));
+          DialogHelper2.showProgress(getString(R.string.key_shutdowning));
           shutdown();
           break;
         case EXIT_CODE:
           shuttingDown = true;
-          DialogHelper2.showMessage(getString(R.string.key_shutdowning));
+          DialogHelper2.showProgress(getString(R.string.key_shutdowning));
           shutdown();
           break;
         case defaultCode:
@@ -86,7 +86,7 @@ public class St116OnuSpeedTestDemo extends BaseDialogActivity
           break;
         case 225:
           shuttingDown = true;
-          DialogHelper2.showMessage(getString(R.string.key_shutdowning));
+          DialogHelper2.showProgress(getString(R.string.key_shutdowning));
           shutdown();
           break;
       }
@@ -227,7 +227,7 @@ public class St116OnuSpeedTestDemo extends BaseDialogActivity
 
     setContentView(R.layout.activity_bt_speettest);
 
-    // The presenter is expected to call bind() here; controller is null until then, and initModule
+    // The presenter is expected to call setPresenter() here; controller is null until then, and initModule
     // below uses it.
     new SuperModulePresenter(this, this, this);
 
@@ -265,7 +265,7 @@ public class St116OnuSpeedTestDemo extends BaseDialogActivity
   public void showDisconnected() {
     speedPanel.setButtonsEnabled(BaseBlueToothPresenter.connected, BaseBlueToothPresenter.connected, BaseBlueToothPresenter.connected);
     DialogHelper2.dismissProgress();
-    dialogHelper.showOkDialog(getString(R.string.key_blue_conn_error_msg));
+    dialogHelper.showMessage(getString(R.string.key_blue_conn_error_msg));
   }
 
 
@@ -284,7 +284,7 @@ public class St116OnuSpeedTestDemo extends BaseDialogActivity
   }
 
   @Override
-  public void bind(SuperModuleHomeContract.SuperModuleHomePresenter presenter) {
+  public void setPresenter(SuperModuleHomeContract.SuperModuleHomePresenter presenter) {
     controller = presenter;
   }
 

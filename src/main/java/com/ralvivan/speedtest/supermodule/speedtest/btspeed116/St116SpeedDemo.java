@@ -211,7 +211,7 @@ public class St116SpeedDemo extends BaseDialogActivity
   public void showDisconnected() {
     speedPanel.setButtonsEnabled(BaseBlueToothPresenter.connected, BaseBlueToothPresenter.connected, BaseBlueToothPresenter.connected);
     DialogHelper2.dismissProgress();
-    dialogHelper.showOkDialog(getString(R.string.key_blue_conn_error_msg));
+    dialogHelper.showMessage(getString(R.string.key_blue_conn_error_msg));
   }
 
   @Override
@@ -291,7 +291,7 @@ public class St116SpeedDemo extends BaseDialogActivity
   }
 
   @Override
-  public void bind(SuperModuleHomeContract.SuperModuleHomePresenter presenter) {
+  public void setPresenter(SuperModuleHomeContract.SuperModuleHomePresenter presenter) {
     controller = presenter;
   }
 

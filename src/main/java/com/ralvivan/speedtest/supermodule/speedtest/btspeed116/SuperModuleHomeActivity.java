@@ -75,7 +75,7 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
     public static int wifiRequestCode = 0x88;
 
     @Override
-    public void setViewPresenter(SuperModuleHomeContract.SuperModuleHomePresenter presenter) {
+    public void setPresenter(SuperModuleHomeContract.SuperModuleHomePresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -86,7 +86,7 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
      */
     public synchronized void shutdown() {
         shuttingDown = true;
-        DialogHelper2.showLoading(context, getString(R.string.key_shutdowning), shutdownCallback);
+        DialogHelper2.showProgress(context, getString(R.string.key_shutdowning), shutdownCallback);
         dialogHelper.hidePromptDialog();
         presenter.disconnectDevice();
     }
@@ -253,7 +253,7 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
 
     public void initModule() {
         if (created) {
-            DialogHelper2.showLoading(context, getString(R.string.key_module_init), shutdownCallback);
+            DialogHelper2.showProgress(context, getString(R.string.key_module_init), shutdownCallback);
             presenter.startModuleInit();
         }
     }
@@ -281,7 +281,7 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
                 // The callback can arrive after onDestroy; the created check stops a dialog from
                 // opening on a finished activity.
                 if (created) {
-                    DialogHelper2.dismiss();
+                    DialogHelper2.dismissProgress();
                     netConfigured = false;
                     secondDialogHelper.showPrompt(errMessagef, errCodef);
                 }
@@ -293,7 +293,7 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
     public void onModuleDestroyed() {
         Log.v(TAG, "超级模块销毁");
         dialogHelper.hidePromptDialog();
-        DialogHelper2.dismiss();
+        DialogHelper2.dismissProgress();
         finish();
     }
 
@@ -307,7 +307,7 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
         Log.v(TAG, " superModleInitSuccess");
         initMenu();
         dialogHelper.hidePromptDialog();
-        DialogHelper2.dismiss();
+        DialogHelper2.dismissProgress();
         Toast.makeText(context, R.string.key_module_init_success, Toast.LENGTH_SHORT).show();
         MainActivityGrid.setEnabled(true);
     }
@@ -373,7 +373,7 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
         // initMenu runs before the presenter exists, so the grid is built but stays disabled until
         // init finishes.
         initMenu();
-        // The presenter is expected to register itself via setViewPresenter; initModule below
+        // The presenter is expected to register itself via setPresenter; initModule below
         // needs it set.
         new SuperModulePresenter(this, this, this);
         initModule();
@@ -390,7 +390,7 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
         super.onDestroy();
         dialogHelper.dismissPrompt();
         secondDialogHelper.dismissPrompt();
-        DialogHelper2.dismiss();
+        DialogHelper2.dismissProgress();
         created = false;
     }
 
@@ -401,7 +401,7 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
 
     @Override
     public void showError(String message) {
-        DialogHelper2.dismiss();
+        DialogHelper2.dismissProgress();
         netConfigured = false;
         dialogHelper.showPrompt(message, 115);
     }
@@ -411,14 +411,14 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
         netConfigured = false;
         ScanApActivity.isApConnected = false;
         if (!shuttingDown) {
-            DialogHelper2.dismiss();
+            DialogHelper2.dismissProgress();
         }
         exitRequested = true;
     }
 
     @Override
     public void onNetSetSuccess() {
-        DialogHelper2.dismiss();
+        DialogHelper2.dismissProgress();
         netConfigured = true;
 
         if ("purpleCherry".equals(deviceType)) {
@@ -448,7 +448,7 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
         @Override
         public void onApply(JSONObject params, SuperModuleNetSetOpenApi.BaseNetconfigurate rawConfig) {
             presenter.applyNetConfig(rawConfig);
-            DialogHelper2.showLoading(context,getString(R.string.key_settingnet), initCallback);
+            DialogHelper2.showProgress(context,getString(R.string.key_settingnet), initCallback);
             netConfigured = false;
             ScanApActivity.isApConnected = false;
         }
@@ -476,7 +476,7 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
                 switch (dialogHelper.promptType) {
                     case 0:
                         shuttingDown = true;
-                        DialogHelper2.showLoading(getString(R.string.key_shutdowning));
+                        DialogHelper2.showProgress(getString(R.string.key_shutdowning));
                         shutdown();
                         break;
                     case REQUEST_FINISH:
@@ -489,7 +489,7 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
                             finish();
                         } else {
                             shuttingDown = true;
-                            DialogHelper2.showLoading(getString(R.string.key_shutdowning));
+                            DialogHelper2.showProgress(getString(R.string.key_shutdowning));
                             shutdown();
                         }
                         break;
@@ -501,7 +501,7 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
                     case 225:
                         shuttingDown = true;
                         exitRequested = true;
-                        DialogHelper2.showLoading(getString(R.string.key_shutdowning));
+                        DialogHelper2.showProgress(getString(R.string.key_shutdowning));
                         shutdown();
                         break;
                 }
@@ -520,12 +520,12 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
                 switch (secondDialogHelper.promptType) {
                     case 0:
                         shuttingDown = true;
-                        DialogHelper2.showLoading(getString(R.string.key_shutdowning));
+                        DialogHelper2.showProgress(getString(R.string.key_shutdowning));
                         shutdown();
                         break;
                     case REQUEST_EXIT:
                         shuttingDown = true;
-                        DialogHelper2.showLoading(getString(R.string.key_shutdowning));
+                        DialogHelper2.showProgress(getString(R.string.key_shutdowning));
                         shutdown();
                         break;
                     case 74:
@@ -536,7 +536,7 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
                     case 225:
                         shuttingDown = true;
                         exitRequested = true;
-                        DialogHelper2.showLoading(getString(R.string.key_shutdowning));
+                        DialogHelper2.showProgress(getString(R.string.key_shutdowning));
                         shutdown();
                         break;
                     case REQUEST_FINISH:
@@ -551,8 +551,8 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
 
         DialogHelper2.DialogCallback shutdownCallback = new DialogHelper2.DialogCallback() {
             @Override
-            public void onConfirm() {
-                // While shutting down, confirming the loading dialog is ignored; otherwise it asks
+            public void onCancel() {
+                // While shutting down, cancelling the loading dialog is ignored; otherwise it asks
                 // to exit.
                 if (shuttingDown) {
                     return;
@@ -563,7 +563,7 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
         };
         DialogHelper2.DialogCallback initCallback = new DialogHelper2.DialogCallback() {
             @Override
-            public void onConfirm() {
+            public void onCancel() {
 
             }
         };

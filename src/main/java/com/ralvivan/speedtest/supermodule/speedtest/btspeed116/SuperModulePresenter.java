@@ -67,7 +67,7 @@ public class SuperModulePresenter extends BaseBlueToothPresenter implements Supe
         if ("".equals(deviceAddress)) {
             Intent intent = new Intent();
             intent.setClass(context, DeviceScanActivity.class);
-            intent.putExtra("falg", 30583);
+            intent.putExtra("flag", 30583);
             activity.startActivityForResult(intent, 0);
         } else {
             // The Bluetooth calls run off the main thread. A connection is attempted only when

@@ -44,7 +44,7 @@ public class TestActivity extends BaseDialogActivity {
         btnCloseLF.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogHelper.showOkDialog("kwgkkdk");
+                dialogHelper.showMessage("kwgkkdk");
             }
         });
     }

@@ -1,0 +1,155 @@
+// Stand-in for the Bluetooth test box's firmware: it answers the app's frames from its own state.
+package com.ralvivan.stub;
+
+import com.ralvivan.FlashLightCommand;
+import com.ralvivan.FrameUtil;
+import com.ralvivan.support.openapi.FunctionRegisterApi.IStModuleManager.STModuleType;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+
+/**
+ * Reads the app's frames from a stream and writes the box's answers to another, one link at a
+ * time ({@link #serve}). It answers the function ask (0xAE: running function in byte 9, wavelength
+ * group in byte 4), the function-register number (one bit per present module, in STModuleType
+ * order, as decimal text), the clip state, the heartbeat and the He/Qing switch; other frames get
+ * no answer.
+ * <p>
+ * Settings (setters, or System properties read when it is made):
+ * <ul>
+ * <li>box.function: the running function code, default 16 (the front desk is free)</li>
+ * <li>box.wavelengthGroup: the PON wavelength group, default 0</li>
+ * <li>box.modules: the present modules: all (default), none, STModuleType names separated by
+ * commas (e.g. A,G,N) or the number itself</li>
+ * <li>box.clipPower, box.clipVersion: the clip's power (default 430) and version (default 10,
+ * i.e. 1.0)</li>
+ * </ul>
+ */
+public class BoxStandIn {
+    private static final int FUNCTION_ASK = commandOf(FlashLightCommand.FunctionAsk);
+    private static final int FUNCTION_REGISTER = commandOf(FlashLightCommand.GetFunctionRegisterNo);
+    private static final int CLIP_STATE = commandOf(FlashLightCommand.GetClipState);
+    private static final int HEARTBEAT = commandOf(FlashLightCommand.Heartbeat);
+    private static final int QING_HE_SWITCH = commandOf(FlashLightCommand.QingHeChaOpen);
+
+    private volatile int function;
+    private volatile int wavelengthGroup;
+    private volatile long modules;
+    private volatile int clipPower;
+    private volatile int clipVersion;
+    private volatile boolean qingHeOpen;
+
+    public BoxStandIn() {
+        function = Integer.getInteger("box.function", 16);
+        wavelengthGroup = Integer.getInteger("box.wavelengthGroup", 0);
+        modules = parseModules(System.getProperty("box.modules", "all"));
+        clipPower = Integer.getInteger("box.clipPower", 430);
+        clipVersion = Integer.getInteger("box.clipVersion", 10);
+    }
+
+    public void setFunction(int function) {
+        this.function = function;
+    }
+
+    public void setWavelengthGroup(int wavelengthGroup) {
+        this.wavelengthGroup = wavelengthGroup;
+    }
+
+    public void setModules(STModuleType... present) {
+        long bits = 0;
+        for (STModuleType type : present) {
+            bits |= 1L << type.ordinal();
+        }
+        modules = bits;
+    }
+
+    public void setClip(int power, int version) {
+        clipPower = power;
+        clipVersion = version;
+    }
+
+    /**
+     * Answers the frames read from in on out until in ends or out fails.
+     */
+    public void serve(InputStream in, OutputStream out) throws IOException {
+        byte[] frame;
+        while ((frame = readFrame(in)) != null) {
+            if (!FrameUtil.isValidFrame(frame)) {
+                continue;
+            }
+            byte[] answer = answer(frame);
+            if (answer != null) {
+                out.write(answer);
+                out.flush();
+            }
+        }
+    }
+
+    private byte[] answer(byte[] frame) {
+        int command = frame[7] & 0xFF;
+        if (command == FUNCTION_ASK) {
+            return FrameUtil.buildFrame(command, wavelengthGroup, new byte[]{0, (byte) function});
+        } else if (command == FUNCTION_REGISTER) {
+            return FrameUtil.buildFrame(command, 0, Long.toString(modules).getBytes(Charset.forName("US-ASCII")));
+        } else if (command == CLIP_STATE) {
+            return FrameUtil.buildFrame(command, 0,
+                    new byte[]{0, (byte) (clipPower >> 8), (byte) clipPower, (byte) clipVersion});
+        } else if (command == HEARTBEAT) {
+            return FrameUtil.buildFrame(command, 0, new byte[]{0, 0x10});
+        } else if (command == QING_HE_SWITCH) {
+            qingHeOpen = frame[9] != 0;
+            return FrameUtil.buildFrame(command, 0, new byte[]{0, (byte) (qingHeOpen ? 1 : 0)});
+        }
+        return null;
+    }
+
+    /**
+     * The next frame: from a 0xDD head (bytes before it are skipped) up to the first 0xEE 0xFF;
+     * null at the end of the stream.
+     */
+    private static byte[] readFrame(InputStream in) throws IOException {
+        int b;
+        do {
+            b = in.read();
+            if (b < 0) {
+                return null;
+            }
+        } while (b != 0xDD);
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        frame.write(b);
+        int last = -1;
+        while ((b = in.read()) >= 0) {
+            frame.write(b);
+            if (last == 0xEE && b == 0xFF) {
+                return frame.toByteArray();
+            }
+            last = b;
+        }
+        return null;
+    }
+
+    private static long parseModules(String value) {
+        value = value.trim();
+        if (value.equalsIgnoreCase("all")) {
+            return (1L << STModuleType.values().length) - 1;
+        }
+        if (value.equalsIgnoreCase("none") || value.isEmpty()) {
+            return 0;
+        }
+        if (Character.isDigit(value.charAt(0))) {
+            return Long.decode(value);
+        }
+        long bits = 0;
+        for (String name : value.split(",")) {
+            bits |= 1L << STModuleType.valueOf(name.trim()).ordinal();
+        }
+        return bits;
+    }
+
+    private static int commandOf(FlashLightCommand command) {
+        return command.toBytes()[7] & 0xFF;
+    }
+}
