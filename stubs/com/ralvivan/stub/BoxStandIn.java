@@ -3,6 +3,7 @@ package com.ralvivan.stub;
 
 import com.ralvivan.FlashLightCommand;
 import com.ralvivan.FrameUtil;
+import com.ralvivan.PowerCommand;
 import com.ralvivan.support.openapi.FunctionRegisterApi.IStModuleManager.STModuleType;
 
 import java.io.ByteArrayOutputStream;
@@ -15,8 +16,10 @@ import java.nio.charset.Charset;
  * Reads the app's frames from a stream and writes the box's answers to another, one link at a
  * time ({@link #serve}). It answers the function ask (0xAE: running function in byte 9, wavelength
  * group in byte 4), the function-register number (one bit per present module, in STModuleType
- * order, as decimal text), the clip state, the heartbeat and the He/Qing switch; other frames get
- * no answer.
+ * order, as decimal text), the clip state, the heartbeat, the He/Qing switch, the super module's
+ * power (0xBB: byte 9 0x10 on / 0x20 off) and, while it is on, the module's version and region
+ * (0xA9: a module frame, type 0x02 command set 0x03, with {"param":{"regionNo","ver","mac"}});
+ * other frames get no answer.
  * <p>
  * Settings (setters, or System properties read when it is made):
  * <ul>
@@ -26,6 +29,8 @@ import java.nio.charset.Charset;
  * commas (e.g. A,G,N) or the number itself</li>
  * <li>box.clipPower, box.clipVersion: the clip's power (default 430) and version (default 10,
  * i.e. 1.0)</li>
+ * <li>box.moduleRegion, box.moduleVersion, box.moduleMac: what the super module reports
+ * (default 999999, 1.0, 00:0C:43:76:20:01)</li>
  * </ul>
  */
 public class BoxStandIn {
@@ -34,6 +39,8 @@ public class BoxStandIn {
     private static final int CLIP_STATE = commandOf(FlashLightCommand.GetClipState);
     private static final int HEARTBEAT = commandOf(FlashLightCommand.Heartbeat);
     private static final int QING_HE_SWITCH = commandOf(FlashLightCommand.QingHeChaOpen);
+    private static final int MODULE_POWER = PowerCommand.SuperModulPowerOn.toBytes()[7] & 0xFF;
+    private static final int MODULE_VERSION = commandOf(FlashLightCommand.GetVersionAndRegion);
 
     private volatile int function;
     private volatile int wavelengthGroup;
@@ -41,6 +48,10 @@ public class BoxStandIn {
     private volatile int clipPower;
     private volatile int clipVersion;
     private volatile boolean qingHeOpen;
+    private volatile boolean modulePowered;
+    private final String moduleRegion;
+    private final String moduleVersion;
+    private final String moduleMac;
 
     public BoxStandIn() {
         function = Integer.getInteger("box.function", 16);
@@ -48,6 +59,9 @@ public class BoxStandIn {
         modules = parseModules(System.getProperty("box.modules", "all"));
         clipPower = Integer.getInteger("box.clipPower", 430);
         clipVersion = Integer.getInteger("box.clipVersion", 10);
+        moduleRegion = System.getProperty("box.moduleRegion", "999999");
+        moduleVersion = System.getProperty("box.moduleVersion", "1.0");
+        moduleMac = System.getProperty("box.moduleMac", "00:0C:43:76:20:01");
     }
 
     public void setFunction(int function) {
@@ -102,8 +116,30 @@ public class BoxStandIn {
         } else if (command == QING_HE_SWITCH) {
             qingHeOpen = frame[9] != 0;
             return FrameUtil.buildFrame(command, 0, new byte[]{0, (byte) (qingHeOpen ? 1 : 0)});
+        } else if (command == MODULE_POWER) {
+            modulePowered = frame[9] == 0x10;
+            return FrameUtil.buildFrame(command, 0, new byte[]{0, frame[9]});
+        } else if (command == MODULE_VERSION && modulePowered) {
+            return moduleFrame(command, "{\"param\":{\"regionNo\":\"" + moduleRegion + "\",\"ver\":\""
+                    + moduleVersion + "\",\"mac\":\"" + moduleMac + "\"}}");
         }
         return null;
+    }
+
+    /**
+     * A frame of the super module passed on by the box: type 0x02 (byte 1), command set 0x03
+     * (byte 3), the text as payload.
+     */
+    private static byte[] moduleFrame(int command, String text) {
+        byte[] frame = FrameUtil.buildFrame(command, 0, text.getBytes(Charset.forName("UTF-8")));
+        frame[1] = 0x02;
+        frame[3] = 0x03;
+        // the check covers bytes 1 on: add what the two bytes changed
+        int length = frame.length;
+        int check = (((frame[length - 4] & 0x7F) << 7) | (frame[length - 3] & 0x7F)) + 1 + 3;
+        frame[length - 4] = (byte) ((check & 0x3FFF) >> 7);
+        frame[length - 3] = (byte) (check & 0x7F);
+        return frame;
     }
 
     /**

@@ -176,7 +176,7 @@ public class BoxProtocolHandler extends BaseProtocol {
             case -88:
                 if (!hasIndex(resource, 8))
                     break;
-                JsonBuilder stopJson = new JsonBuilder();
+                AuthInfo stopJson = new AuthInfo();
                 // A stop event produces a synthetic result bean with speedTestResult "stop"
                 // instead of parsing the payload.
                 stopJson.put("speedTestResult","stop");

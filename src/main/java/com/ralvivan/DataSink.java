@@ -3,7 +3,7 @@ package com.ralvivan;
 import java.io.IOException;
 
 /**
- * A destination for outgoing data. write reports success as a boolean and flush may throw
+ * A destination for outgoing data. write reports success as a boolean and close may throw
  * IOException.
  */
 public interface DataSink {
@@ -11,5 +11,5 @@ public interface DataSink {
 
     void send(Object data);
 
-    void flush() throws IOException;
+    void close() throws IOException;
 }

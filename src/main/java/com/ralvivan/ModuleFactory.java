@@ -12,24 +12,27 @@ public class ModuleFactory {
      * currentProcess is still set to it.
      */
     public static ModuleCallbacks create(SuperModuleConst.ProcessEnum processId, SuperModuleOpenApi.ModuleInitUiCallback initUiCallback) {
-        PowerController powerController = ModuleRegistry.forProcess(processId);
+        ModuleHost powerController = ModuleRegistry.forProcess(processId);
         ModuleCallbacks mc = null;
         currentProcess = processId;
         switch (processId) {
+            // The speed module reached over TCP, like the AP box below: SpeedTestManagerBase makes
+            // the same manager for both.
             case SpeedProcess:
-                mc = new SpeedProcessImpl(powerController);
+                mc = new ModuleProvider(powerController, initUiCallback);
                 break;
-            // Both values share one implementation, as do the two Banan113 values below.
+            // The Banana modules on the box (these two and the two Banan113 values below) share one
+            // implementation; the answer to its poll picks the protocol handler.
             case BananaCherry:
             case Banana116:
-                mc = new Banana116ProcessImpl(powerController, initUiCallback);
+                mc = new SuperModuleManager(powerController, initUiCallback);
                 break;
             case Banan113BTONUProgress:
             case Banan113BTProgress:
-                mc = new Banan113ProcessImpl(powerController, initUiCallback);
+                mc = new SuperModuleManager(powerController, initUiCallback);
                 break;
             case SpeedTestAPBox:
-                mc = new ApBoxProcessImpl(powerController, initUiCallback);
+                mc = new ModuleProvider(powerController, initUiCallback);
                 break;
         }
         return mc;

@@ -5,9 +5,9 @@ import com.ralvivan.support.openapi.SuperModuleOpenApi;
 
 /**
  * Implements the module callbacks for this box; several getters return null or fixed values, so
- * callers must handle a null speed-test and extension controller.
+ * callers must handle a null startTest result and a null status.
  */
-public class ModuleProvider implements ModuleSupport.ModuleCallbacks {
+public class ModuleProvider implements ModuleFactory.ModuleCallbacks {
     /**
      * Static and reassigned by every constructor call, so NotifyForwarder always forwards to the
      * protocol of the most recently built provider.
@@ -19,72 +19,72 @@ public class ModuleProvider implements ModuleSupport.ModuleCallbacks {
         byte[] config = new byte[7];
         config[1] = 5;
         config[3] = 3;
-        protocol = ProtocolFactory.create(config);
+        protocol = ProtocolFactory.createHandler(config);
     }
 
     @Override
-    public void registerConnectionListener() {
+    public void registerListener() {
         // The forwarder reads the static protocol, so this must run after a provider has been
         // constructed or onNotify hits a null field.
         TcpSocketClient.setListener(new NotifyForwarder());
     }
 
     @Override
-    public DumpController getDumpController() {
-        return new DefaultDumpController();
+    public ModuleReport getReport() {
+        return new SpeedModuleReport();
     }
 
     @Override
-    public InfoController getInfoController() {
-        return new DefaultInfoController();
+    public ModuleConfig getConfig() {
+        return new SpeedModuleConfig();
     }
 
     @Override
-    public SpeedTestController getSpeedTestController(SpeedTestOpenApi.UICallback callback) {
+    public ModuleResult startTest(SpeedTestOpenApi.UICallback callback) {
         return null;
     }
 
     @Override
-    public ProtocolController getProtocolController() {
-        return new DefaultProtocolController(protocol);
+    public ModuleState getTask() {
+        return new NetworkSetManager(protocol);
     }
 
     @Override
-    public SettingController getSettingController() {
-        return new DefaultSettingController();
+    public ModuleSettings getSettings() {
+        return new SpeedModuleSettings();
     }
 
     @Override
-    public void release() {
+    public void stop() {
     }
 
     @Override
-    public boolean initModule(SuperModuleOpenApi.ModuleInitUiCallback callback) {
+    public boolean init(SuperModuleOpenApi.ModuleInitUiCallback callback) {
         return false;
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isReady() {
         return true;
     }
 
     @Override
-    public boolean isBusy() throws InterruptedException {
+    public boolean isRunning() throws InterruptedException {
         return false;
     }
 
     @Override
-    public int readState() throws InterruptedException {
+    public int getProgress() throws InterruptedException {
         return 0;
     }
 
     @Override
-    public ExtensionController getExtensionController() {
+    public ModuleStatus getStatus() {
         return null;
     }
 
     @Override
-    public boolean checkParameter(String param) {
+    public boolean configure(String param) {
         return false;
     }
 
@@ -99,7 +99,7 @@ public class ModuleProvider implements ModuleSupport.ModuleCallbacks {
 
     private static class IgnoringListener extends ProtocolListener {
         @Override
-        public void onEvent(int code, int argument1, int argument2, Object obj) {
+        public void onResult(int code, int argument1, int argument2, Object obj) {
 
         }
     }

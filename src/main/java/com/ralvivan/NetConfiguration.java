@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import android.text.TextUtils;
+
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 
 public class NetConfiguration extends SpeedTestOpenApi.Netconfigurate {
@@ -13,7 +15,7 @@ public class NetConfiguration extends SpeedTestOpenApi.Netconfigurate {
 	public NetConfiguration(String host, String password) {
 		// Only this constructor rejects an empty host or password. The five-argument one stores
 		// its arguments unchecked.
-		if (StringHelper.isEmpty(host) || StringHelper.isEmpty(password)) {
+		if (TextUtils.isEmpty(host) || TextUtils.isEmpty(password)) {
 			throw new IllegalStateException();
 		}
 		this.host = host;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * later through ResultHandler and go to the one static callback, so the callback set by the last
  * call receives every reply.
  */
-public class NetworkSetManager implements NetTestController {
+public class NetworkSetManager implements ModuleState {
     private static String TAG = "SuperModuleNetworkSetManager";
     private Protocol module = null;
 
@@ -169,7 +169,7 @@ public class NetworkSetManager implements NetTestController {
 
             // An unrecognised config type puts no networkMode key in the object, and the object is
             // still sent.
-            if (configurate instanceof DhcpConfig) {
+            if (configurate instanceof DhcpNetconfigurate) {
                 jsonObject.put("networkMode", "0xC2");
                 result = true;
             } else if (configurate instanceof NetConfiguration) {
@@ -177,12 +177,12 @@ public class NetworkSetManager implements NetTestController {
                 jsonObject.put("pppoeName", ((NetConfiguration) configurate).host);
                 jsonObject.put("pppoePassword", ((NetConfiguration) configurate).password);
                 result = true;
-            } else if (configurate instanceof StaticIpConfig) {
+            } else if (configurate instanceof StaticNetconfigurate) {
                 jsonObject.put("networkMode", "0xC1");
-                jsonObject.put("staticIp", ((StaticIpConfig) configurate).host);
-                jsonObject.put("staticMask", ((StaticIpConfig) configurate).retryCount);
-                jsonObject.put("staticGateway", ((StaticIpConfig) configurate).password);
-                jsonObject.put("staticDns", ((StaticIpConfig) configurate).timeoutMillis);
+                jsonObject.put("staticIp", ((StaticNetconfigurate) configurate).ip);
+                jsonObject.put("staticMask", ((StaticNetconfigurate) configurate).mask);
+                jsonObject.put("staticGateway", ((StaticNetconfigurate) configurate).gateway);
+                jsonObject.put("staticDns", ((StaticNetconfigurate) configurate).dns);
                 result = true;
             } else if (configurate instanceof ApConnectBean) {
                 // AP parameters are sent, but the result stays false

@@ -36,7 +36,7 @@ public class OnuConfigDatabaseHelper extends OrmLiteSqliteOpenHelper {
     public OnuConfigDatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         if (ApiInfo.isPlatformCompatible()) {
-            switch (DeviceControl.getInstance().getDeviceModel()) {
+            switch (DeviceControl.getInstance().getModel()) {
                 case ST307:
                 case ST317:
                 case ST306B:

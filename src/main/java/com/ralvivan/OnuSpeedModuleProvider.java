@@ -3,7 +3,6 @@ package com.ralvivan;
 import com.ralvivan.speedtestsdk.bean.SpeedTestResultBean;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.openapi.SuperModuleConst;
-import com.ralvivan.support.util.DeviceUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -50,7 +49,7 @@ public class OnuSpeedModuleProvider extends SpeedTestManagerBase {
     private SerialPortServer writer = new SerialPortServer(notifier);
 
     public OnuSpeedModuleProvider() throws IOException {
-        transport = new ProtocolBase(handler);
+        transport = new M2pProtocolHandler(handler);
     }
 
     /**
@@ -74,7 +73,7 @@ public class OnuSpeedModuleProvider extends SpeedTestManagerBase {
 
     public class SpeedTestEventHandler extends ProtocolListener {
         @Override
-        public void onStateEvent(int msgFlag, int result, int arg1, Object obj) {
+        public void onResult(int msgFlag, int result, int arg1, Object obj) {
             // The cast to byte lets cases such as (byte) 0xA8 match sign-extended flags.
             switch ((byte) msgFlag) {
                 case 0x05:
@@ -109,6 +108,7 @@ public class OnuSpeedModuleProvider extends SpeedTestManagerBase {
                     break;
                 case 0x0C: {
                     SpeedTestResultBean bean = (SpeedTestResultBean) obj;
+                    SpeedTestManager.lastResult = bean;
                     SpeedTestOpenApi.SpeedTestResult result2 = bean.toOpenApiResult(bean);
                     uiCallback.speedTestResultReport(result, result2);
                     // The timeout keeps running while result is 0, so a stream of interim reports
@@ -124,13 +124,14 @@ public class OnuSpeedModuleProvider extends SpeedTestManagerBase {
                         // areaCode gates startCountdown and waitForFinish; -1 means none has been
                         // received yet.
                         areaCode = result;
-                        uiCallback.speedModulePropertyReport((SpeedModuleData.FrameInfo) obj);
-                        LogFile.warn(TAG, "收到区域号：" + areaCode);
+                        SpeedTestManager.moduleInfo = (ProtocolFrame.FrameInfo) obj;
+                        uiCallback.speedModulePropertyReport(SpeedTestManager.moduleInfo);
+                        Logger.warn(TAG, "收到区域号：" + areaCode);
                     }
                     break;
                 case 0x00:
                     uiCallback.ReportTest(0,"发现最新版本，请连接3G或wifi进行升级，不升级应用将无法使用！");
-                    LogFile.debug(TAG, "告诉界面升级");
+                    Logger.debug(TAG, "告诉界面升级");
                     cancelTimer();
                     break;
                 // The module requests the clock and the MEID itself; these cases only answer those
@@ -156,7 +157,7 @@ public class OnuSpeedModuleProvider extends SpeedTestManagerBase {
             instance2 = null;
         }
         instance2 = new OnuSpeedModuleProvider();
-        LogFile.debug(TAG, "原来没有重新生成mBananaM2plusONUSpeedTestManager");
+        Logger.debug(TAG, "原来没有重新生成mBananaM2plusONUSpeedTestManager");
         return instance2;
     }
 
@@ -184,7 +185,7 @@ public class OnuSpeedModuleProvider extends SpeedTestManagerBase {
         JSONObject param = new JSONObject();
         JSONObject object2 = new JSONObject();
 
-        String meid = DeviceUtils.getMeid();
+        String meid = SpeedTestManager.getImei();
 
         try {
             param.put("meid", meid);
@@ -213,7 +214,7 @@ public class OnuSpeedModuleProvider extends SpeedTestManagerBase {
                 int s = 0;
                 while (s < seconds - 2) {
                     s++;
-                    LogFile.debug(TAG, "计时" + s + "s");
+                    Logger.debug(TAG, "计时" + s + "s");
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e2) {
@@ -221,7 +222,7 @@ public class OnuSpeedModuleProvider extends SpeedTestManagerBase {
                     }
                 }
                 testFinished = true;
-                LogFile.debug(TAG, "计时时间到，可以断电");
+                Logger.debug(TAG, "计时时间到，可以断电");
             }
 
         }.start();
@@ -263,25 +264,41 @@ public class OnuSpeedModuleProvider extends SpeedTestManagerBase {
      * open timeout armed there expects the 0xA9 property report.
      */
     @Override
-    public boolean setUiCallback(SpeedTestOpenApi.UICallback callback) {
+    public void setCallback(SpeedTestOpenApi.UICallback callback) {
+        uiCallback = callback;
+    }
+
+    /**
+     * Asks the module again for its version and region (it sends them by itself after power-on).
+     */
+    @Override
+    public boolean queryRegionAndVersion() {
+        cancelTimer();
+        boolean result = writeFrame(FlashLightCommand.GetVersionAndRegion.toBytes());
+        startTimeoutTimer(QUERY_TIMEOUT, 0xA9);
+        return result;
+    }
+
+    @Override
+    public boolean openChannel(SpeedTestOpenApi.UICallback callback) {
         uiCallback = callback;
         new Thread(){
             @Override
             public void run() {
                 serialPort = DeviceControl.getInstance();
-                LogFile.warn(TAG, "给猫加电，串口打开");
+                Logger.warn(TAG, "给猫加电，串口打开");
                 serialPort.open();
                 serialPort.startReceiving();
-                DeviceManager.getInstance().reset();
+                DeviceControl.getInstance().reset();
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
                 }
 
-                LogFile.warn(TAG, "串口打开，开始接收串口过来数据");
-                writer.attach(serialPort);
-                LogFile.warn(TAG, "界面回调赋值，界面可接收数据");
+                Logger.warn(TAG, "串口打开，开始接收串口过来数据");
+                writer.send(serialPort);
+                Logger.warn(TAG, "界面回调赋值，界面可接收数据");
 
                 // The timer is created here without cancelling any earlier one.
                 startTimeoutTimer(OPEN_TIMEOUT, 0xA9);
@@ -310,10 +327,10 @@ public class OnuSpeedModuleProvider extends SpeedTestManagerBase {
 
         serialPort.close();
         serialPort.release();
-        LogFile.debug(TAG, "倒计时到时，断电");
+        Logger.debug(TAG, "倒计时到时，断电");
         uiCallback.powerOffReport();
-        ProtocolBase.current = null;
-        DeviceManager.getInstance().release();
+        BaseProtocol.current = null;
+        DeviceControl.getInstance().release();
 
         return true;
     }
@@ -322,7 +339,7 @@ public class OnuSpeedModuleProvider extends SpeedTestManagerBase {
      * Sends the A8 query, arms the open timeout, and returns only whether the write succeeded.
      */
     @Override
-    public boolean isRunning() {
+    public boolean requestStop() {
         cancelTimer();
         byte[] frame = PacketBuilder.buildCmdA8();
         boolean result = writer.write(frame);
@@ -355,7 +372,7 @@ public class OnuSpeedModuleProvider extends SpeedTestManagerBase {
 
         // An unrecognised config type sends an empty param object. JSONException from put
         // propagates to the caller.
-        if (netconfigurate instanceof DhcpConfig) {
+        if (netconfigurate instanceof DhcpNetconfigurate) {
             param.put("networkMode", "0xC2");
         } else if (netconfigurate instanceof NetConfiguration) {
             param.put("networkMode", "0xC3");
@@ -363,10 +380,10 @@ public class OnuSpeedModuleProvider extends SpeedTestManagerBase {
             NetConfiguration nc = (NetConfiguration) netconfigurate;
             param.put("pppoeName", nc.host);
             param.put("pppoePassword", nc.password);
-        } else if (netconfigurate instanceof StaticIpConfig) {
+        } else if (netconfigurate instanceof StaticNetconfigurate) {
             param.put("networkMode", "0xC1");
 
-            StaticIpConfig sic = (StaticIpConfig) netconfigurate;
+            StaticNetconfigurate sic = (StaticNetconfigurate) netconfigurate;
             param.put("staticIp", sic.ip);
             param.put("staticMask", sic.mask);
             param.put("staticGateway", sic.gateway);
@@ -416,10 +433,10 @@ public class OnuSpeedModuleProvider extends SpeedTestManagerBase {
      * Clears both singletons. processEnum is not consulted.
      */
     @Override
-    public boolean checkProcess(SuperModuleConst.ProcessEnum processEnum) {
+    public boolean destroy(SuperModuleConst.ProcessEnum processEnum) {
         instance2 = null;
         SpeedTestManagerBase.instance = null;
-        LogFile.debug(TAG, "mBananaM2plusONUSpeedTestManager销毁了");
+        Logger.debug(TAG, "mBananaM2plusONUSpeedTestManager销毁了");
         return true;
     }
 
@@ -443,7 +460,7 @@ public class OnuSpeedModuleProvider extends SpeedTestManagerBase {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                LogFile.warn(TAG, "计时器计时");
+                Logger.warn(TAG, "计时器计时");
                 lastActiveTime = System.currentTimeMillis();
                 elapsedTime = lastActiveTime - startTime;
                 if (elapsedTime >= timeoutMillis) {

@@ -1,6 +1,6 @@
 package com.ralvivan;
 
-import com.ralvivan.DeviceControl.DeviceModel;
+import com.ralvivan.DeviceControl.Model;
 import com.ralvivan.support.util.CommandTransceiver;
 import com.ralvivan.support.util.CommandTransceiver.ByteUtils;
 import com.ralvivan.support.util.CommandTransceiver.NullValue;
@@ -94,10 +94,10 @@ public synchronized PowerRange getPowerRange() {
  * @throws TimeoutException 超时失败无响应
  */
 public synchronized boolean setPonMode() throws IOException, TimeoutException {
-	DeviceModel model = DeviceControl.instance().model();
+	Model model = DeviceControl.getInstance().getModel();
 	// On these models the PON mode query is skipped and success is reported without talking to the
 	// module.
-	if (model == DeviceModel.ST306B || model == DeviceModel.ST307 || model == DeviceModel.ST317) {
+	if (model == Model.ST306B || model == Model.ST307 || model == Model.ST317) {
 		return true;
 	}
 	DebugLog.debug(TAG, "setPonMode");
@@ -166,7 +166,7 @@ public synchronized void uninit() {
 	}
 	// Runs even when no commander was open, so calling uninit twice releases the device control
 	// again.
-	DeviceControl.instance().release();
+	DeviceControl.getInstance().release();
 	DebugLog.debug(TAG, "uninit:uninit");
 	// Saving the power log is best effort: any failure is only logged, so uninit never throws.
 	try {
@@ -185,7 +185,7 @@ public synchronized void uninit() {
  */
 public synchronized void init() throws IOException, TimeoutException {
 	// A commander left over from an earlier init is closed before a new one takes the port.
-	DeviceControl.instance().reset();
+	DeviceControl.getInstance().reset();
 	if (commander != null) {
 		DebugLog.debug(TAG, "init:myCommander!=null");
 		commander.close();
@@ -352,7 +352,7 @@ private static class CommonCommander {
 
 	public CommonCommander() {
 		// Fixed serial speed of 115200 on the port supplied by DeviceControl.
-		transceiver = CommandTransceiver.create(DeviceControl.instance().port(), 115200);
+		transceiver = CommandTransceiver.create(DeviceControl.getInstance().getSerialPortPath(), 115200);
 		// The byte after each command type is the fill used to pad its 9-byte request payload.
 		transceiver.register(CommandType.SelectFunction, new RequestCommand(CommandType.SelectFunction, (byte) 0xAA, AckType.SelectFunctionAck));
 		transceiver.register(CommandType.SetWaveLength, new RequestCommand(CommandType.SetWaveLength, (byte) 0xAA, AckType.SetWaveLengthAck, AckType.SetWaveLengthNak));
@@ -386,12 +386,12 @@ private static class CommonCommander {
 	public void setReadingState() throws IOException, TimeoutException {
 		RequestCommand command = (RequestCommand) (this.transceiver.getExecutor(CommandType.SetReadingState));
 		Response response = command.execute((byte[]) null);
-		DeviceControl deviceControl = DeviceControl.instance();
+		DeviceControl deviceControl = DeviceControl.getInstance();
 		if (deviceControl != null) {
-			DeviceModel deviceModel = deviceControl.model();
+			Model deviceModel = deviceControl.getModel();
 			// These models may not answer this command, so a missing reply is only a timeout on
 			// other models.
-			if (deviceModel != DeviceModel.ST317 && deviceModel != DeviceModel.ST307 && deviceModel != DeviceModel.ST306B) {
+			if (deviceModel != Model.ST317 && deviceModel != Model.ST307 && deviceModel != Model.ST306B) {
 				if (response == null)
 					throw new TimeoutException();
 			}
@@ -601,10 +601,10 @@ private static class CommonCommander {
 								break;
 							// Reading frames are 8 bytes on these models and 9 on all others.
 							case StartReadingAck:
-								DeviceControl deviceControl = DeviceControl.instance();
+								DeviceControl deviceControl = DeviceControl.getInstance();
 								if (deviceControl != null) {
-									DeviceModel deviceModel = deviceControl.model();
-									if (deviceModel == DeviceModel.ST306B || deviceModel == DeviceModel.ST307 || deviceModel == DeviceModel.ST317) {
+									Model deviceModel = deviceControl.getModel();
+									if (deviceModel == Model.ST306B || deviceModel == Model.ST307 || deviceModel == Model.ST317) {
 										frameLength = 8;
 										break;
 									}

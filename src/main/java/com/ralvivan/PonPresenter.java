@@ -58,7 +58,7 @@ public class PonPresenter  {
     private boolean openSerial() {
 
         final DeviceControl DC = DeviceControl.getInstance();
-        final String deviceName = DC.getSerialPath();
+        final String deviceName = DC.getSerialPortPath();
         final int baudrate = DC.getBaudRate();
         // Returns before closing any open descriptor, so a missing path or a zero baud rate leaves
         // an existing connection untouched.

@@ -8,7 +8,7 @@ import java.io.IOException;
  * Power control that sends on/off commands through ReceiveThreadController; the processEnum and
  * channel fields are stored but not read here.
  */
-public class PowerControl2 implements PowerController {
+public class PowerControl2 implements ModuleHost {
     private static String TAG = "PowerImpl114";
     SuperModuleConst.ProcessEnum processEnum = null;
     private DeviceSession channel;

@@ -15,12 +15,12 @@ public class ProcessHolder implements ModuleHost {
      * Both states always report false, whatever process was given.
      */
     @Override
-    public boolean isDone() {
+    public boolean isPoweredOn() {
         return false;
     }
 
     @Override
-    public boolean isCancelled() {
+    public boolean isPoweredOff() {
         return false;
     }
 }

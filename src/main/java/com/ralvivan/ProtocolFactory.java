@@ -9,16 +9,16 @@ public class ProtocolFactory {
 		ProtocolState.frameType=response[1];
 		ProtocolState.frameCommand=response[3];
 		if (ProtocolState.frameType==0x02&&ProtocolState.frameCommand==0x03) {
-			help=new Type2Protocol(null);
+			help=new BoxProtocolHandler(null);
 		}else if (ProtocolState.frameType==0x02&&ProtocolState.frameCommand==0x04) {
-			help=new Type2Protocol(null);
+			help=new BoxProtocolHandler(null);
 		}else if (ProtocolState.frameType==0x02&&ProtocolState.frameCommand==0x06) {
 		}else if (ProtocolState.frameType==0x05&&ProtocolState.frameCommand==0x03) {
-            help=new Type5Cmd3Protocol(null);
+            help=new M2pProtocolHandler(null);
         }else if (ProtocolState.frameType==0x05&&ProtocolState.frameCommand==0x04) {
-            help=new Type5Cmd4Protocol(null);
+            help=new SpeedTestProtocolV1(null);
         }else if (ProtocolState.frameType==0x05&&ProtocolState.frameCommand==0x06) {
-			help= new Type5Cmd6Protocol(null);
+			help= new ProtocolM2pBoxHandler(null);
         }else if (ProtocolState.frameType==0x03||ProtocolState.frameType==0x04||ProtocolState.frameType==0x06) {
 
         }else if (ProtocolState.frameType==0x07&&ProtocolState.frameCommand==0x03) {

@@ -28,7 +28,7 @@ public class ProtocolM2pBoxHandler extends BaseProtocol {
         if (jsonObject.has(key)) {
             result = true;
         } else {
-            LogFile.warn(TAG,"未找到key="+key);
+            Logger.warn(TAG,"未找到key="+key);
         }
         return result;
     }
@@ -42,7 +42,7 @@ public class ProtocolM2pBoxHandler extends BaseProtocol {
         // an empty frame.
         int length = (data == null || p < 0) ? 0 : Math.min(p, data.length);
         byte[] returnData = new byte[length];
-        RegionInfo.Item regionInfo = null;
+        ProtocolFrame.FrameInfo regionInfo = null;
         byte[] sndData = new byte[0];
         // payload sits between the 8-byte header and the 4-byte trailer
         if (length > 12) {
@@ -57,11 +57,11 @@ public class ProtocolM2pBoxHandler extends BaseProtocol {
                 // The status byte is the first byte after the header, and 0 when the frame has no
                 // payload.
                 byte status = length > 8 ? data[8] : 0;
-                listener.onEvent(evt, status, 0, null);
+                listener.onResult(evt, status, 0, null);
                 break;
 
             case -63:
-                listener.onEvent(evt, 0, 0, null);
+                listener.onResult(evt, 0, 0, null);
                 break;
 
             case 12:
@@ -76,43 +76,43 @@ public class ProtocolM2pBoxHandler extends BaseProtocol {
                     }
                     JSONObject jsonObject1 = jsonObject.getJSONObject("param");
 
-                    LogFile.debug(TAG, "temp == " + jsonObject1.toString());
+                    Logger.debug(TAG, "temp == " + jsonObject1.toString());
 
                     SpeedTestResultBean param = JsonUtils.fromJson(jsonObject1.toString(), SpeedTestResultBean.class);
 
-                    LogFile.debug(TAG, "收到的param == " + param.toString());
-                    int state = param.getState();
+                    Logger.debug(TAG, "收到的param == " + param.toString());
+                    int state = param.getTestState();
 
                     // A result that is exactly an empty string is reported as state 5 with the raw
                     // text, the same as malformed JSON.
-                    if (!"".equals(param.getResult())) {
-                        listener.onEvent(evt, state, 0, param);
+                    if (!"".equals(param.getSpeedTestResult())) {
+                        listener.onResult(evt, state, 0, param);
                     } else {
                         Log.i(TAG, "rev err json data--》" + temp3);
-                        listener.onEvent(evt, 5, 0, "json err:" + temp3);
+                        listener.onResult(evt, 5, 0, "json err:" + temp3);
                     }
 
                 } catch (JSONException e) {
-                    listener.onEvent(evt, 5, 0, "json err:" + temp3);
+                    listener.onResult(evt, 5, 0, "json err:" + temp3);
                     e.printStackTrace();
                 }
 
                 break;
 
             case 14:
-                listener.onEvent(evt, 0, 0, null);
+                listener.onResult(evt, 0, 0, null);
                 break;
 
             case 46:
-                listener.onEvent(evt, length > 8 ? data[8] : 0, 0, null);
+                listener.onResult(evt, length > 8 ? data[8] : 0, 0, null);
                 break;
 
             case 62:
-                listener.onEvent(evt, length > 8 ? data[8] : 0, length > 9 ? data[9] : 0, null);
+                listener.onResult(evt, length > 8 ? data[8] : 0, length > 9 ? data[9] : 0, null);
                 break;
 
             case -88:
-                listener.onEvent(evt, length > 8 ? data[8] : 0, 0, null);
+                listener.onResult(evt, length > 8 ? data[8] : 0, 0, null);
                 break;
 
             case -87:
@@ -143,7 +143,7 @@ public class ProtocolM2pBoxHandler extends BaseProtocol {
                     }
                     String ver = hasKey(paramCopy, "ver") ? paramCopy.getString("ver") : "Ver1.0";
                     String mac = hasKey(paramCopy, "mac") ? paramCopy.getString("mac") : "";
-                    regionInfo = new RegionInfo.Item(ver, regionNo, mac);
+                    regionInfo = new ProtocolFrame.FrameInfo(ver, regionNo, mac);
                     if (regionNo != null && !"".equals(regionNo)) {
                         // A non-numeric regionNo throws NumberFormatException, which is not caught
                         // here.
@@ -157,12 +157,12 @@ public class ProtocolM2pBoxHandler extends BaseProtocol {
                     // 0.
                     regionCode = 0;
                 }
-                listener.onEvent(evt, regionCode, 0, regionInfo);
+                listener.onResult(evt, regionCode, 0, regionInfo);
                 break;
 
             default:
 
-                listener.onEvent(evt, 0, 0, null);
+                listener.onResult(evt, 0, 0, null);
 
                 break;
         }

@@ -35,11 +35,11 @@ public class SerialPortServer implements DataSink {
   }
 
 
-  public void enable() {
+  public void reset() {
     running = true;
   }
 
-  public void disable() {
+  public void stop() {
     running = false;
   }
 
@@ -89,7 +89,7 @@ public class SerialPortServer implements DataSink {
 
       while (FrameUtil.active && !this.isInterrupted()) {
 
-        // While disabled, incoming data is discarded every 100 ms so stale bytes are not parsed
+        // While stopped, incoming data is discarded every 100 ms so stale bytes are not parsed
         // later.
         if (!SerialPortServer.running) {
           try {
@@ -273,7 +273,7 @@ public class SerialPortServer implements DataSink {
   }
 
   @Override
-  public void flush() {
+  public void close() {
     Log.v(TAG, "SerialPortClose");
     // Clearing active stops both the reader and parser loops.
     FrameUtil.active = false;

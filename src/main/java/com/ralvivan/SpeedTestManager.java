@@ -3,11 +3,14 @@ package com.ralvivan;
 import android.os.Handler;
 import android.util.Log;
 
+import com.ralvivan.speedtest.SpeedTestApplication;
+import com.ralvivan.speedtest.utils.DeviceUtils;
 import com.ralvivan.speedtestsdk.bean.SpeedTestResultBean;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.openapi.SuperModuleConst;
 import com.ralvivan.support.openapi.SuperModuleNetSetOpenApi;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -74,7 +77,7 @@ public class SpeedTestManager extends SpeedTestManagerBase {
         protocolListener = new ProtocolHandler();
         // Protocol events come back through protocolListener, which updates the shared activity
         // timestamps.
-        protocol = new BaseProtocol(protocolListener);
+        protocol = new BoxProtocolHandler(protocolListener);
 
     }
 
@@ -88,6 +91,184 @@ public class SpeedTestManager extends SpeedTestManagerBase {
         instance = new SpeedTestManager();
         Log.e("", "重新生成BananaM2plusSpeedTestManager");
         return instance;
+    }
+
+    /*
+     * The static side: the speed-test facade of SpeedTestOpenApi and SuperModuleSpeedTestOpenApi.
+     * It forwards to the manager initSpeedManager made (SpeedTestManagerBase.instance): this box
+     * manager over TCP, or OnuSpeedModuleProvider over the serial port.
+     */
+
+    private static SpeedTestOpenApi.EnvironmentEnum environment = SpeedTestOpenApi.EnvironmentEnum.BT;
+    /**
+     * What the module reported in its last 0xA9 frame; null before.
+     */
+    static ProtocolFrame.FrameInfo moduleInfo;
+    /**
+     * The last test result the module reported (0x0C); null before.
+     */
+    static SpeedTestResultBean lastResult;
+
+    private static SpeedTestManagerBase manager() {
+        if (SpeedTestManagerBase.instance == null) {
+            Log.w(TAG, "no speed-test manager: call initSpeedManager first");
+        }
+        return SpeedTestManagerBase.instance;
+    }
+
+    /**
+     * Sets how the app reaches the speed module: BT (through the box or the serial port) or
+     * APWIFI (the speed-test box over its Wi-Fi).
+     */
+    public static void initEnvironment(SpeedTestOpenApi.EnvironmentEnum env) {
+        environment = env;
+    }
+
+    /**
+     * Makes the manager of the environment: the AP box for APWIFI, else the one of the current
+     * process.
+     */
+    public static void initManager() throws IOException {
+        initSpeedManager(environment == SpeedTestOpenApi.EnvironmentEnum.APWIFI
+                ? SuperModuleConst.ProcessEnum.SpeedTestAPBox : SuperModuleConst.currentProcess);
+    }
+
+    public static void initSpeedManager(SuperModuleConst.ProcessEnum pe) throws IOException {
+        SpeedTestManagerBase.create(pe);
+    }
+
+    /**
+     * Opens the link to the module; its version and region come to uiCallback.
+     */
+    public static boolean initModule(SpeedTestOpenApi.UICallback uiCallback) {
+        SpeedTestManagerBase manager = manager();
+        return manager != null && manager.openChannel(uiCallback);
+    }
+
+    public static boolean destroyModule(int worktype) throws IOException {
+        SpeedTestManagerBase manager = manager();
+        return manager != null && manager.selectChannel(worktype);
+    }
+
+    /**
+     * Destroys the manager; true also when there is none.
+     */
+    public static boolean destroy() {
+        SpeedTestManagerBase manager = SpeedTestManagerBase.instance;
+        return manager == null || manager.destroy(SuperModuleConst.currentProcess);
+    }
+
+    public static void setUiCallback(SpeedTestOpenApi.UICallback uiCallback) {
+        SpeedTestManagerBase manager = SpeedTestManagerBase.instance;
+        if (manager != null) {
+            manager.setCallback(uiCallback);
+        } else {
+            // kept for the box manager made next
+            speedTestCallback = uiCallback;
+        }
+    }
+
+    public static boolean startSpeedTest(SpeedTestOpenApi.NetSpeedTestConfigBean config) {
+        SpeedTestManagerBase manager = manager();
+        return manager != null && manager.applySpeedTestConfig(config);
+    }
+
+    public static boolean stopSpeedTest() {
+        SpeedTestManagerBase manager = manager();
+        return manager != null && manager.requestStop();
+    }
+
+    public static boolean transparentTransfer(JSONObject jsonObject) {
+        SpeedTestManagerBase manager = manager();
+        return manager != null && manager.applyConfig(jsonObject);
+    }
+
+    public static void setSleepTime(int sleepTime) {
+        SpeedTestManagerBase manager = manager();
+        if (manager != null) {
+            manager.sendSleepTime(sleepTime);
+        }
+    }
+
+    public static void requestRegionAndVer() {
+        SpeedTestManagerBase manager = manager();
+        if (manager != null) {
+            manager.queryRegionAndVersion();
+        }
+    }
+
+    public static void connect() {
+        SpeedTestManagerBase manager = manager();
+        if (manager != null) {
+            manager.connectServer();
+        }
+    }
+
+    public static void uploadResult() {
+        SpeedTestManagerBase manager = manager();
+        if (manager != null) {
+            manager.uploadRecord();
+        }
+    }
+
+    /**
+     * 升级阿甘: has the module update its agent, identified by the MEID.
+     */
+    public static void refreshAgency() {
+        SpeedTestManagerBase manager = manager();
+        if (manager != null) {
+            manager.sendMeid(getImei());
+        }
+    }
+
+    /**
+     * As refreshAgency, from the given controller server.
+     */
+    public static void updateAgencyWith(String controllerServer) {
+        SpeedTestManagerBase manager = manager();
+        if (manager != null) {
+            manager.sendMeid(getImei(), controllerServer);
+        }
+    }
+
+    /**
+     * The MEID the module is known by: its MAC, as stored from its last property report.
+     */
+    public static String getImei() {
+        return DeviceUtils.getMeid(SpeedTestApplication.appContext);
+    }
+
+    /**
+     * Whether the module that answered last (0xA9) speaks the given protocol version: a module
+     * reporting version 1 (or none: the parsers then give "Ver1.0") is the legacy one, a later one
+     * the Q version. False before any module answered.
+     */
+    public static boolean hasQModule(SpeedTestOpenApi.VersionEnum version) {
+        if (moduleInfo == null) {
+            return false;
+        }
+        String ver = moduleInfo.getSpeedModuleSoftVersion();
+        String major = ver == null ? "1" : ver.replace("Ver", "").trim().split("\\.")[0];
+        boolean legacy = "1".equals(major) || "".equals(major);
+        return version == (legacy ? SpeedTestOpenApi.VersionEnum.LEGACYVERSION
+                : SpeedTestOpenApi.VersionEnum.NORMALQVERSION);
+    }
+
+    /**
+     * From the line bandwidth (Mbps) of the last test result: up to 100 FE, 1000 and more GE,
+     * between them GEQ; null before a result with a bandwidth arrived.
+     */
+    public static SpeedTestOpenApi.DeviceSpeedType getDeviceSpeedType() {
+        if (lastResult == null || lastResult.getBandwidth() <= 0) {
+            return null;
+        }
+        double bandwidth = lastResult.getBandwidth();
+        if (bandwidth <= 100) {
+            return SpeedTestOpenApi.DeviceSpeedType.FE;
+        } else if (bandwidth >= 1000) {
+            return SpeedTestOpenApi.DeviceSpeedType.GE;
+        }
+        return SpeedTestOpenApi.DeviceSpeedType.GEQ;
     }
 
     /**
@@ -105,14 +286,14 @@ public class SpeedTestManager extends SpeedTestManagerBase {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        byte[] mPaket2 = PacketBuilder2.buildTimeSyncPacket(outterJson.toString());
+        byte[] mPaket2 = PacketBuilder.buildTimeSyncPacket(outterJson.toString());
         writeAndRecord(mPaket2);
 
     }
 
     private void sendHeartbeat() {
         try {
-            byte[] heart = PacketBuilder2.buildHeartbeatPacket();
+            byte[] heart = FlashLightCommand.Heartbeat.toBytes();
             // Goes through the static instance, so after destroy sets it to null the exception is
             // caught and printed on every tick.
             instance.connection.write(heart);
@@ -123,8 +304,8 @@ public class SpeedTestManager extends SpeedTestManagerBase {
     }
 
     @Override
-    public void cleanup() {
-        super.cleanup();
+    public void release() {
+        super.release();
     }
 
     public void stopThreads() {
@@ -182,7 +363,7 @@ public class SpeedTestManager extends SpeedTestManagerBase {
     }
 
     @Override
-    public void setUiCallback(SpeedTestOpenApi.UICallback reportInfo) {
+    public void setCallback(SpeedTestOpenApi.UICallback reportInfo) {
         speedTestCallback = reportInfo;
     }
 
@@ -190,19 +371,19 @@ public class SpeedTestManager extends SpeedTestManagerBase {
     public boolean resumeTest() {
         netResultCallback = null;
         boolean sendReuslt = true;
-        byte[] recoverCmd = PacketBuilder2.buildResumePacket();
+        byte[] recoverCmd = PacketBuilder.buildResumePacket();
         sendReuslt = instance.connection.write(recoverCmd);
         return sendReuslt;
     }
 
     @Override
-    public void setSleepTime(int time) {
+    public void sendSleepTime(int time) {
         try {
             JSONObject mOutJson = new JSONObject();
             JSONObject mInJson = new JSONObject();
             mInJson.put("time", time);
             mOutJson.put("param", mInJson);
-            byte[] mpacket = PacketBuilder2.buildSleepTimePacket(mOutJson.toString());
+            byte[] mpacket = PacketBuilder.buildSleepTimePacket(mOutJson.toString());
             if (mpacket != null && mpacket.length > 0) {
                 writeAndRecord(mpacket);
             }
@@ -238,7 +419,7 @@ public class SpeedTestManager extends SpeedTestManagerBase {
         netResultCallback = null;
         boolean connect = false;
         try {
-            byte[] reConnect = PacketBuilder2.buildReconnectPacket();
+            byte[] reConnect = PacketBuilder.buildReconnectPacket();
             instance.connection.write(reConnect);
             connect = true;
         } catch (Exception e) {
@@ -254,35 +435,35 @@ public class SpeedTestManager extends SpeedTestManagerBase {
      * @return :是否设置成功
      */
     @Override
-    public boolean setNetworkMode(SpeedTestOpenApi.Netconfigurate netconfigurate) throws Exception {
+    public boolean applyNetConfig(SpeedTestOpenApi.Netconfigurate netconfigurate) throws Exception {
         netResultCallback = null;
         boolean sendCmdResult;
         JSONObject innerJson = new JSONObject();
         if (netconfigurate instanceof DhcpNetconfigurate) {
             innerJson.put("networkMode", "0xC2");
 
-        } else if (netconfigurate instanceof PppoeNetconfigurate) {
+        } else if (netconfigurate instanceof NetConfiguration) {
             innerJson.put("networkMode", "0xC3");
-            innerJson.put("pppoeName", ((PppoeNetconfigurate) netconfigurate).pppoeName);
-            innerJson.put("pppoePassword", ((PppoeNetconfigurate) netconfigurate).pppoePassword);
+            innerJson.put("pppoeName", ((NetConfiguration) netconfigurate).host);
+            innerJson.put("pppoePassword", ((NetConfiguration) netconfigurate).password);
         } else if (netconfigurate instanceof StaticNetconfigurate) {
             innerJson.put("networkMode", "0xC1");
             innerJson.put("staticIp", ((StaticNetconfigurate) netconfigurate).ip);
             innerJson.put("staticMask", ((StaticNetconfigurate) netconfigurate).mask);
             innerJson.put("staticGateway", ((StaticNetconfigurate) netconfigurate).gateway);
             innerJson.put("staticDns", ((StaticNetconfigurate) netconfigurate).dns);
-        } else if (netconfigurate instanceof ApNetconfigurate) {
+        } else if (netconfigurate instanceof ApConnectBean) {
             innerJson.put("networkMode", "0xC4");
-            innerJson.put("apEssid", ((ApNetconfigurate) netconfigurate).getEssid());
-            innerJson.put("apPassword", ((ApNetconfigurate) netconfigurate).getPassword());
-            innerJson.put("apSecurityPolicy", ((ApNetconfigurate) netconfigurate).getSecurityPolicy());
-            innerJson.put("apFrequency", ((ApNetconfigurate) netconfigurate).getFrequency());
-            innerJson.put("apMac", ((ApNetconfigurate) netconfigurate).getMac());
-            innerJson.put("apChannel", ((ApNetconfigurate) netconfigurate).getChannel());
+            innerJson.put("apEssid", ((ApConnectBean) netconfigurate).getEssid());
+            innerJson.put("apPassword", ((ApConnectBean) netconfigurate).getPassword());
+            innerJson.put("apSecurityPolicy", ((ApConnectBean) netconfigurate).getSecurityPolicy());
+            innerJson.put("apFrequency", ((ApConnectBean) netconfigurate).getFrequency());
+            innerJson.put("apMac", ((ApConnectBean) netconfigurate).getMac());
+            innerJson.put("apChannel", ((ApConnectBean) netconfigurate).getChannel());
         }
         JSONObject outterJson = new JSONObject();
         outterJson.put("param", innerJson);
-        sendCmdResult = writeAndRecord(PacketBuilder2.buildNetConfigPacket(outterJson.toString()));
+        sendCmdResult = writeAndRecord(PacketBuilder.buildCmdA6(outterJson.toString()));
         // 发送后开启超时定时器
         startTimeoutWatch(TIMEOUT_MILLIS, 166);
         return sendCmdResult;
@@ -311,7 +492,7 @@ public class SpeedTestManager extends SpeedTestManagerBase {
     }
 
     @Override
-    public void sendMeid(String meid) {
+    public void sendMeid(String meid, String controllerServer) {
         netResultCallback = null;
         // Drops the most recent timeout watch before starting a new one for this command.
         cancelTimers(1);
@@ -319,6 +500,10 @@ public class SpeedTestManager extends SpeedTestManagerBase {
         JSONObject outterJson = new JSONObject();
         try {
             jsonObject.put("meid", meid);
+            if (controllerServer != null) {
+                // the server the agent is updated from; without it the module uses its own
+                jsonObject.put("controllerServer", controllerServer);
+            }
             outterJson.put("param", jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -328,7 +513,7 @@ public class SpeedTestManager extends SpeedTestManagerBase {
     }
 
     @Override
-    public boolean startSpeedTest(SpeedTestOpenApi.NetSpeedTestConfigBean config) {
+    public boolean applySpeedTestConfig(SpeedTestOpenApi.NetSpeedTestConfigBean config) {
         netResultCallback = null;
         boolean sendCmdResult;
         cancelTimers(1);
@@ -389,7 +574,7 @@ public class SpeedTestManager extends SpeedTestManagerBase {
      * @return :设置结果
      */
     @Override
-    public boolean configureNetwork(SuperModuleNetSetOpenApi.BaseNetconfigurate netconfigurate,
+    public boolean startNetTest(SuperModuleNetSetOpenApi.BaseNetconfigurate netconfigurate,
                      SuperModuleNetSetOpenApi.NetResultInfoUiCallback netResultInfoUiCallback) {
         netResultCallback = netResultInfoUiCallback;
         boolean sendCmdResult = false;
@@ -400,10 +585,10 @@ public class SpeedTestManager extends SpeedTestManagerBase {
                 // A known type sets true, but the write result below overwrites it, so the return
                 // value reflects only the send.
                 sendCmdResult = true;
-            } else if (netconfigurate instanceof PppoeNetconfigurate) {
+            } else if (netconfigurate instanceof NetConfiguration) {
                 innerJson.put("networkMode", "0xC3");
-                innerJson.put("pppoeName", ((PppoeNetconfigurate) netconfigurate).pppoeName);
-                innerJson.put("pppoePassword", ((PppoeNetconfigurate) netconfigurate).pppoePassword);
+                innerJson.put("pppoeName", ((NetConfiguration) netconfigurate).host);
+                innerJson.put("pppoePassword", ((NetConfiguration) netconfigurate).password);
                 sendCmdResult = true;
             } else if (netconfigurate instanceof StaticNetconfigurate) {
                 innerJson.put("networkMode", "0xC1");
@@ -412,24 +597,80 @@ public class SpeedTestManager extends SpeedTestManagerBase {
                 innerJson.put("staticGateway", ((StaticNetconfigurate) netconfigurate).gateway);
                 innerJson.put("staticDns", ((StaticNetconfigurate) netconfigurate).dns);
                 sendCmdResult = true;
-            } else if (netconfigurate instanceof ApNetconfigurate) {
+            } else if (netconfigurate instanceof ApConnectBean) {
                 innerJson.put("networkMode", "0xC4");
-                innerJson.put("apEssid", ((ApNetconfigurate) netconfigurate).getEssid());
-                innerJson.put("apPassword", ((ApNetconfigurate) netconfigurate).getPassword());
-                innerJson.put("apSecurityPolicy", ((ApNetconfigurate) netconfigurate).getSecurityPolicy());
-                innerJson.put("apFrequency", ((ApNetconfigurate) netconfigurate).getFrequency());
-                innerJson.put("apMac", ((ApNetconfigurate) netconfigurate).getMac());
-                innerJson.put("apChannel", ((ApNetconfigurate) netconfigurate).getChannel());
+                innerJson.put("apEssid", ((ApConnectBean) netconfigurate).getEssid());
+                innerJson.put("apPassword", ((ApConnectBean) netconfigurate).getPassword());
+                innerJson.put("apSecurityPolicy", ((ApConnectBean) netconfigurate).getSecurityPolicy());
+                innerJson.put("apFrequency", ((ApConnectBean) netconfigurate).getFrequency());
+                innerJson.put("apMac", ((ApConnectBean) netconfigurate).getMac());
+                innerJson.put("apChannel", ((ApConnectBean) netconfigurate).getChannel());
             }
             JSONObject outterJson = new JSONObject();
             outterJson.put("param", innerJson);
-            sendCmdResult = writeAndRecord(PacketBuilder2.buildNetConfigPacket(outterJson.toString()));
+            sendCmdResult = writeAndRecord(PacketBuilder.buildCmdA6(outterJson.toString()));
             // 发送后开启超时定时器
             startTimeoutWatch(TIMEOUT_MILLIS, 166);
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
         return sendCmdResult;
+    }
+
+    /**
+     * 停止测速: the box answers 0xA8, reported as 168.
+     */
+    @Override
+    public boolean requestStop() {
+        netResultCallback = null;
+        cancelTimers(1);
+        boolean sendCmdResult = writeAndRecord(PacketBuilder.buildCmdA8());
+        startTimeoutWatch(TIMEOUT_MILLIS, 0xA8);
+        return sendCmdResult;
+    }
+
+    /**
+     * Closes the link to the box: heartbeat, watchdog, connection and every timeout watch.
+     */
+    @Override
+    public boolean selectChannel(int channel) {
+        stopThreads();
+        cancelTimers(timers.size());
+        return true;
+    }
+
+    /**
+     * 查询区域号和版本: the box answers 0xA9.
+     */
+    @Override
+    public boolean queryRegionAndVersion() {
+        boolean sendCmdResult = writeAndRecord(FlashLightCommand.GetVersionAndRegion.toBytes());
+        startTimeoutWatch(TIMEOUT_MILLIS, 0xA9);
+        return sendCmdResult;
+    }
+
+    /**
+     * 上报测试记录: the box answers 0x3E, reported as 227.
+     */
+    @Override
+    public boolean uploadRecord() {
+        netResultCallback = null;
+        cancelTimers(1);
+        boolean sendCmdResult = writeAndRecord(PacketBuilder.buildCmd3E());
+        startTimeoutWatch(TIMEOUT_MILLIS, 0x3E);
+        return sendCmdResult;
+    }
+
+    @Override
+    public void setNetResultCallback(SuperModuleNetSetOpenApi.NetResultInfoUiCallback callback) {
+        netResultCallback = callback;
+    }
+
+    @Override
+    public void removeNetResultCallback(SuperModuleNetSetOpenApi.NetResultInfoUiCallback callback) {
+        if (netResultCallback == callback) {
+            netResultCallback = null;
+        }
     }
 
     private boolean writeAndRecord(byte[] content) {
@@ -496,7 +737,7 @@ public class SpeedTestManager extends SpeedTestManagerBase {
     public class ProtocolHandler extends ProtocolListener {
 
         @Override
-        public void onEvent(int event, int arg1, int arg2, Object attachedObject) {
+        public void onResult(int event, int arg1, int arg2, Object attachedObject) {
 
             Log.e(TAG, "arg1 == " + arg1 + "arg2 == " + arg2);
             // Setting activity back to the send time makes the timeout watch see an idle duration
@@ -513,6 +754,7 @@ public class SpeedTestManager extends SpeedTestManagerBase {
                     break;
                 case 0x0C:
                     SpeedTestResultBean resultBean = (SpeedTestResultBean) attachedObject;
+                    lastResult = resultBean;
                     SpeedTestOpenApi.SpeedTestResult speedTestResult = resultBean.toOpenApiResult(resultBean);
                     speedTestCallback.speedTestResultReport(arg1, speedTestResult);
                     // A zero arg1 keeps the timeout running, so the test is treated as still in
@@ -552,7 +794,8 @@ public class SpeedTestManager extends SpeedTestManagerBase {
                 case (byte) 0xA9:
                     if (speedTestCallback != null) {
                         areaNumber = arg1; // 区域号
-                        SpeedModuleProperty.FrameInfo mFrameInfo = (SpeedModuleProperty.FrameInfo) attachedObject;
+                        ProtocolFrame.FrameInfo mFrameInfo = (ProtocolFrame.FrameInfo) attachedObject;
+                        moduleInfo = mFrameInfo;
                         speedTestCallback.speedModulePropertyReport(mFrameInfo);
                         Logger.warn(TAG, "收到区域号：" + areaNumber);
                     }

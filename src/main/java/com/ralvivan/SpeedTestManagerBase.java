@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import android.util.Log;
+
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.openapi.SuperModuleConst;
 import com.ralvivan.support.openapi.SuperModuleNetSetOpenApi;
@@ -7,9 +9,11 @@ import com.ralvivan.support.openapi.SuperModuleOpenApi;
 
 import java.io.IOException;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SpeedTestManagerBase {
+    private static final String TAG = "SpeedTestManagerBase";
     public static SpeedTestManagerBase instance;
 
     public SpeedTestManagerBase() {
@@ -23,11 +27,11 @@ public class SpeedTestManagerBase {
         if (instance == null) {
             // Any process other than these three leaves instance null, and null is returned.
             if (processId == SuperModuleConst.ProcessEnum.SpeedProcess) {
-                instance = SpeedModuleProvider.getInstance();
+                instance = SpeedTestManager.createInstance();
             } else if (processId == SuperModuleConst.ProcessEnum.OnuSpeedProcess) {
                 instance = OnuSpeedModuleProvider.getInstance();
             } else if (processId == SuperModuleConst.ProcessEnum.SpeedTestAPBox) {
-                instance = ApBoxModuleProvider.getInstance();
+                instance = SpeedTestManager.createInstance();
                 try {
                     // An interrupt here is only printed, and the instance is still returned.
                     SuperModuleOpenApi.iniSuperModlue(SuperModuleConst.ProcessEnum.SpeedTestAPBox, null);
@@ -40,59 +44,142 @@ public class SpeedTestManagerBase {
     }
 
     /**
-     * Each method below forwards to instance, so create must have produced one first or a
-     * NullPointerException follows.
+     * The methods below are the commands of a speed module. A manager overrides those its module
+     * takes; here a command the module does not take is logged and reports false.
      */
-    public boolean checkProcess(SuperModuleConst.ProcessEnum processId) {
-        return instance.checkProcess(processId);
+    protected boolean notSupported(String command) {
+        Log.w(TAG, getClass().getSimpleName() + " does not take " + command);
+        return false;
     }
 
-    public boolean isRunning() {
-        return instance.isRunning();
+    /**
+     * Stops the module's threads and timers and drops the shared instance.
+     */
+    public boolean destroy(SuperModuleConst.ProcessEnum processId) {
+        return notSupported("destroy");
+    }
+
+    /**
+     * Sends the stop (0xA8); the module answers with a result report 168.
+     */
+    public boolean requestStop() {
+        return notSupported("stop");
     }
 
     public void stopTest() {
-        instance.stopTest();
+        requestStop();
     }
+
     public void resetTest() {
-        instance.resetTest();
+        notSupported("reset");
     }
 
-    public boolean setUiCallback(SpeedTestOpenApi.UICallback resultCallback) {
-        return instance.setUiCallback(resultCallback);
+    /**
+     * Sets the callback that gets the module's reports.
+     */
+    public void setCallback(SpeedTestOpenApi.UICallback resultCallback) {
+        notSupported("setCallback");
     }
 
+    /**
+     * Opens the link to the module and waits for its version and region report (0xA9), which
+     * goes to resultCallback; returns before the link is open.
+     */
+    public boolean openChannel(SpeedTestOpenApi.UICallback resultCallback) {
+        return notSupported("openChannel");
+    }
+
+    /**
+     * Closes the link to the module (powers it down where the app powers it).
+     */
     public boolean selectChannel(int channel) throws IOException {
-        return instance.selectChannel(channel);
+        return notSupported("selectChannel");
     }
 
+    /**
+     * Passes JSON through to the module (0xA5); its reply comes as report 116.
+     */
     public boolean applyConfig(JSONObject config) {
-        return instance.applyConfig(config);
+        return notSupported("transparent transfer");
     }
 
     public boolean applyNetConfig(SpeedTestOpenApi.Netconfigurate config) throws Exception {
-        return instance.applyNetConfig(config);
+        return notSupported("network settings");
     }
 
     public boolean applySpeedTestConfig(SpeedTestOpenApi.NetSpeedTestConfigBean config) {
-        return instance.applySpeedTestConfig(config);
+        return notSupported("speed test");
     }
 
     public void startTest() {
-        instance.startTest();
+        notSupported("startTest");
     }
 
+    /**
+     * Passes the JSON text through to the module, as applyConfig.
+     */
     public void sendCommand(String json) {
-        instance.sendCommand(json);
+        try {
+            applyConfig(new JSONObject(json));
+        } catch (JSONException e) {
+            Log.w(TAG, "not JSON: " + json);
+        }
     }
 
-
-    public void setTimeout(int timeout) {
-        instance.setTimeout(timeout);
+    /**
+     * Sends the module's sleep time; the answer comes as report 43.
+     */
+    public void sendSleepTime(int time) {
+        notSupported("sleep time");
     }
 
     public void removeUiCallback(SpeedTestOpenApi.UICallback callback) {
-        instance.removeUiCallback(callback);
+        notSupported("removeUiCallback");
+    }
+
+    /**
+     * Asks the module for its version and region (0xA9).
+     */
+    public boolean queryRegionAndVersion() {
+        return notSupported("version and region");
+    }
+
+    public void connectServer() {
+        notSupported("connect");
+    }
+
+    /**
+     * Has the module update its agent; the result comes as report 17.
+     */
+    public void sendMeid(String meid) {
+        sendMeid(meid, null);
+    }
+
+    public void sendMeid(String meid, String controllerServer) {
+        notSupported("agent update");
+    }
+
+    /**
+     * Has the module upload its last test record.
+     */
+    public boolean uploadRecord() {
+        return notSupported("upload");
+    }
+
+    public boolean resumeTest() {
+        return notSupported("resume");
+    }
+
+    public boolean reconnectServer(int reConnectTime) {
+        return notSupported("reconnect");
+    }
+
+    public void scanRemoteAp(SuperModuleNetSetOpenApi.NetResultInfoUiCallback netResultInfoUiCallback) {
+        notSupported("AP scan");
+    }
+
+    public void queryApConnectState(SuperModuleNetSetOpenApi.NetResultInfoUiCallback netResultInfoUiCallback) {
+        notSupported("AP state");
     }
 
     /**

@@ -77,7 +77,7 @@ public class SpeedTestProtocolV1 extends BaseProtocol {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                BaseInfo.FrameInfo fi = null;
+                ProtocolFrame.FrameInfo fi = null;
                 try {
                     JSONObject JO=new JSONObject(jsonStr);
                     if(hasKey(JO,"param")==false) {
@@ -90,7 +90,7 @@ public class SpeedTestProtocolV1 extends BaseProtocol {
                     String regionNo="999999";if(hasKey(JO,"regionNo"))    {regionNo = (String)JO.get("regionNo");}
                     String ver="Ver1.0";      if(hasKey(JO,"ver"))    {ver = (String)JO.get("ver");}
                     String mac="";      if(hasKey(JO,"mac"))    {mac = (String)JO.get("mac");}
-                    fi=new BaseInfo.FrameInfo(ver,regionNo,mac);
+                    fi=new ProtocolFrame.FrameInfo(ver,regionNo,mac);
                     ret=0;
                     // regionNo becomes the int result code, so "999999" gives 999999. An empty
                     // regionNo keeps 0.

@@ -3,6 +3,7 @@ package com.ralvivan;
 import android.annotation.SuppressLint;
 
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
+import com.ralvivan.support.openapi.SuperModuleConst;
 import com.ralvivan.support.openapi.SuperModuleOpenApi;
 
 import java.io.IOException;
@@ -13,7 +14,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SuperModuleManager implements ModuleControl.ModuleCallbacks{
+public class SuperModuleManager implements ModuleFactory.ModuleCallbacks{
 	private ModuleHost state;
 	private static String TAG = "SuperManagerST116";
 	private static SuperModuleOpenApi.ModuleInitUiCallback moduleCallback;
@@ -30,6 +31,74 @@ public class SuperModuleManager implements ModuleControl.ModuleCallbacks{
 		stopped = false;
 	}
 
+	/**
+	 * The controller of the module initialised last (for SuperModuleOpenApi); null before init and
+	 * after destroy(callback).
+	 */
+	private static ModuleFactory.ModuleCallbacks module;
+
+	/**
+	 * Builds the controller of the process and powers its module on; the callback then gets the
+	 * module's properties, or a timeout when the module does not answer.
+	 */
+	public static void init(SuperModuleConst.ProcessEnum processEnum,
+			SuperModuleOpenApi.ModuleInitUiCallback callback) throws InterruptedException {
+		module = ModuleFactory.create(processEnum, SuperModuleNetSetManager.watchModuleProperty(callback));
+		if (module != null) {
+			// A controller's stop() powers the module on and starts waiting for its answer.
+			module.stop();
+		}
+	}
+
+	/**
+	 * Powers the module off; the callback given to init gets the power-off report.
+	 */
+	public static void destroy() throws InterruptedException {
+		if (module != null) {
+			module.isRunning();
+		}
+	}
+
+	/**
+	 * Powers the module off, reports it to the callback given here and drops the controller.
+	 */
+	public static void destroy(SuperModuleOpenApi.ModuleInitUiCallback callback) throws InterruptedException {
+		if (module != null) {
+			module.init(callback);
+			module = null;
+		}
+	}
+
+	/**
+	 * The network side (own AP, remote AP, network settings) of the module initialised last; null
+	 * before init or while the module has not answered.
+	 */
+	public static ModuleState getNetworkController() {
+		return module == null ? null : module.getTask();
+	}
+
+	/**
+	 * Has the module update its firmware by itself; false when it cannot or nothing is initialised.
+	 */
+	public static boolean updateFirmwareByItself() throws InterruptedException {
+		return module != null && module.isReady();
+	}
+
+	/**
+	 * The module's firmware check code: 0 when no update is needed (also when nothing is
+	 * initialised).
+	 */
+	public static int checkFirmwareUpdate() throws InterruptedException {
+		return module == null ? 0 : module.getProgress();
+	}
+
+	/**
+	 * Tells the module to update from the firmware the app pushed (the file list as JSON).
+	 */
+	public static boolean notifyFirmwareUpdate(String firmwareFiles) throws InterruptedException {
+		return module != null && module.configure(firmwareFiles);
+	}
+
 	@Override
 	public ModuleConfig getConfig() {
 		return new SpeedModuleConfig();
@@ -37,7 +106,8 @@ public class SuperModuleManager implements ModuleControl.ModuleCallbacks{
 
 	@Override
 	public ModuleState getTask() {
-		return new NetworkSetManager(remoteListener);
+		// No handler before the module answered the first poll.
+		return remoteListener == null ? null : new NetworkSetManager(remoteListener);
 	}
 
 	@Override
@@ -111,7 +181,7 @@ public class SuperModuleManager implements ModuleControl.ModuleCallbacks{
 		// Sets stopped first so an active polling loop exits before power-off; always returns
 		// true.
 		stopped = true;
-		if (state.powerOff()) {
+		if (state.isPoweredOff()) {
 			moduleCallback.powerOffReport();
 
 		}
@@ -122,7 +192,7 @@ public class SuperModuleManager implements ModuleControl.ModuleCallbacks{
 	public void stop() throws InterruptedException {
 		// The forwarding listener is installed before power-on and before polling starts.
 		registerListener();
-		if (state.powerOn()) {
+		if (state.isPoweredOn()) {
 			startReceiving();
 		}
 	}
@@ -206,7 +276,7 @@ public class SuperModuleManager implements ModuleControl.ModuleCallbacks{
 	public boolean init(SuperModuleOpenApi.ModuleInitUiCallback callback)
 			throws InterruptedException {
 		stopped = true;
-		if (state.powerOff()) {
+		if (state.isPoweredOff()) {
 			callback.powerOffReport();
 		}
 		return true;

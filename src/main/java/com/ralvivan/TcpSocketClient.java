@@ -429,7 +429,7 @@ public class TcpSocketClient implements DataSink {
 	}
 
 	@Override
-	public void flush() {
+	public void close() {
 		this.disconnect();
 	}
 

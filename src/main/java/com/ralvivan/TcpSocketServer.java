@@ -387,8 +387,8 @@ public class TcpSocketServer implements DataSink {
 
 
     @Override
-    public void flush() throws IOException {
-        // Flushing shuts the whole server down rather than draining any output.
+    public void close() throws IOException {
+        // Closing shuts the whole server down: reading, streams, socket and parser.
         this.stop();
     }
 

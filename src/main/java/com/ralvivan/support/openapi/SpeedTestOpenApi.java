@@ -1,12 +1,12 @@
 package com.ralvivan.support.openapi;
 
-import com.ralvivan.ApNetconfigurate;
+import com.ralvivan.ApConnectBean;
 import com.ralvivan.DhcpNetconfigurate;
 import com.google.gson.annotations.SerializedName;
-import com.ralvivan.PppoeNetconfigurate;
+import com.ralvivan.NetConfiguration;
 import com.ralvivan.SpeedTestController;
 import com.ralvivan.SpeedTestManager;
-import com.ralvivan.StaticIpNetconfigurate;
+import com.ralvivan.StaticNetconfigurate;
 
 import java.io.IOException;
 
@@ -116,19 +116,19 @@ public final class SpeedTestOpenApi {
 	 */
 	public static Netconfigurate getParamToAp(String ssid, String encrType, String password, String username, String APuserPassword, String channel) {
 
-		return new ApNetconfigurate(ssid, encrType, password, username, APuserPassword, channel);
+		return new ApConnectBean(ssid, password, encrType, null, null, channel);
 	}
 
 	public static Netconfigurate getParamToDHCP() {
 		return new DhcpNetconfigurate();
 	}
 
-	public static Netconfigurate getParamToStaticIP(String ip, String netMask, String gw, String dns) throws IllegalStateException {
-		return new StaticIpNetconfigurate(ip, netMask, gw, dns);
+	public static Netconfigurate getParamToStaticIP(String ip, String gw, String netMask, String dns) throws IllegalStateException {
+		return new StaticNetconfigurate(ip, gw, netMask, dns);
 	}
 
 	public static Netconfigurate getParamToPPPoe(String username, String password) throws IllegalStateException {
-		return new PppoeNetconfigurate(username, password);
+		return new NetConfiguration(username, password);
 	}
 
 	/**

@@ -148,7 +148,7 @@ public final class StNetMnger {
      */
     public static void setMimoWlan(Context context, final boolean enabled) {
         // Only ST327V5 and ST327V6 act here; other or unknown platforms do nothing.
-        final DeviceControl.Platform platform = oper.platform();
+        final DeviceControl.Model platform = oper.getModel();
         if (platform != null) {
             switch (platform) {
                 case ST327V5:

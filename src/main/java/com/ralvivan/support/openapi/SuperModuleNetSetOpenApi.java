@@ -2,10 +2,10 @@ package com.ralvivan.support.openapi;
 
 import android.content.Context;
 
-import com.ralvivan.ApNetConfigurate;
-import com.ralvivan.DhcpNetConfigurate;
-import com.ralvivan.PppoeNetConfigurate;
-import com.ralvivan.StaticIpNetConfigurate;
+import com.ralvivan.ApConnectBean;
+import com.ralvivan.DhcpNetconfigurate;
+import com.ralvivan.NetConfiguration;
+import com.ralvivan.StaticNetconfigurate;
 import com.ralvivan.SuperModuleNetSetManager;
 
 /**
@@ -28,9 +28,9 @@ public class SuperModuleNetSetOpenApi {
      * Only builds a static-IP parameter object; nothing is applied to the module until it is
      * passed to setNetWork. Construction may throw IllegalStateException.
      */
-    public static BaseNetconfigurate getParamToStaticIP(String ipv4, String mask, String gateWay, String dns1) throws IllegalStateException {
+    public static BaseNetconfigurate getParamToStaticIP(String ipv4, String gateWay, String mask, String dns1) throws IllegalStateException {
 
-        return new StaticIpNetConfigurate(ipv4, mask, gateWay, dns1);
+        return new StaticNetconfigurate(ipv4, gateWay, mask, dns1);
     }
 
     /**
@@ -38,7 +38,7 @@ public class SuperModuleNetSetOpenApi {
      */
     public static BaseNetconfigurate getParamToDHCP() {
 
-        return new DhcpNetConfigurate();
+        return new DhcpNetconfigurate();
 
     }
 
@@ -47,13 +47,13 @@ public class SuperModuleNetSetOpenApi {
      */
     public static BaseNetconfigurate getParamToPPPoe(String pppoeName, String pppoePassword) throws IllegalStateException {
 
-        return new PppoeNetConfigurate(pppoeName, pppoePassword);
+        return new NetConfiguration(pppoeName, pppoePassword);
 
     }
 
     public static BaseNetconfigurate getParamToAp(String ssid, String passWord, String secretKeys, String ipv4, String mask, String gateWay) {
 
-        return new ApNetConfigurate(ssid, passWord, secretKeys, ipv4, mask, gateWay);
+        return new ApConnectBean(ssid, passWord, secretKeys, null, null, null);
 
     }
 

@@ -7,6 +7,9 @@ import java.util.HashMap;
 import com.ralvivan.support.util.SerialPort.NativeFunctions;
 import com.ralvivan.support.util.SerialPort.NativeFunctions.Tcsetattr;
 import com.ralvivan.support.util.SerialPort.NativeFunctions.V0.Termios;
+import com.ralvivan.support.util.SerialPortImpl.TermiosHelper.CSize;
+import com.ralvivan.support.util.SerialPortImpl.TermiosHelper.Parity;
+import com.ralvivan.support.util.SerialPortImpl.TermiosHelper.StopBits;
 
 /**
  * Thin Java layer over NativeFunctions for opening, configuring, polling and closing serial ports

@@ -36,7 +36,7 @@ public class NetLayerAPI {
                                             Thread.sleep(1000);
 
                                             // 若用ST317, 继续等待9秒
-                                            switch (DeviceControl.getInstance().getDeviceModel()) {
+                                            switch (DeviceControl.getInstance().getModel()) {
                                                 case ST317:
                                                     Thread.sleep(9000);
                                                     break;

@@ -1,0 +1,7 @@
+package com.ralvivan;
+
+/**
+ * The report a process's controller hands out with getReport().
+ */
+public interface ModuleReport {
+}

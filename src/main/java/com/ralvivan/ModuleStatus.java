@@ -1,0 +1,7 @@
+package com.ralvivan;
+
+/**
+ * The status a process's controller hands out with getStatus().
+ */
+public interface ModuleStatus {
+}

@@ -1,0 +1,7 @@
+package com.ralvivan;
+
+/**
+ * The speed module's configuration, as its controller hands it out.
+ */
+public class SpeedModuleConfig implements ModuleConfig {
+}

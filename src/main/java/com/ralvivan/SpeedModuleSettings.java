@@ -1,0 +1,7 @@
+package com.ralvivan;
+
+/**
+ * The speed module's settings, as its controller hands it out.
+ */
+public class SpeedModuleSettings implements ModuleSettings {
+}

@@ -1,0 +1,65 @@
+package com.ralvivan.speedtest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ralvivan.support.openapi.SuperModuleConst;
+import com.ralvivan.support.openapi.SuperModuleOpenApi;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J11: super module init (power on through the box, its properties reported) and destroy (power
+ * off reported), against the box stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SuperModuleInitTest {
+
+    static class InitRecorder extends SuperModuleOpenApi.ModuleInitUiCallback {
+        final List<String> events = new CopyOnWriteArrayList<>();
+        final CountDownLatch ready = new CountDownLatch(1);
+        final CountDownLatch poweredOff = new CountDownLatch(1);
+        volatile SuperModuleOpenApi.SuperModuleProperty property;
+
+        @Override
+        public void reportState(int stateCode, String info) {
+            events.add("state " + stateCode);
+        }
+
+        @Override
+        public void speedModulePropertyReport(SuperModuleOpenApi.SuperModuleProperty superModuleProperty) {
+            property = superModuleProperty;
+            events.add("property");
+            ready.countDown();
+        }
+
+        @Override
+        public void powerOffReport() {
+            events.add("powerOff");
+            poweredOff.countDown();
+        }
+    }
+
+    @Test
+    public void initReportsPropertiesAndDestroyPowersOff() throws Exception {
+        System.setProperty("box.moduleRegion", "330000");
+        BoxHost.install();
+        BoxLinkTest.connectBox();
+
+        InitRecorder recorder = new InitRecorder();
+        SuperModuleOpenApi.iniSuperModlue(SuperModuleConst.ProcessEnum.BananaCherry, recorder);
+        assertTrue("no properties: " + recorder.events, recorder.ready.await(10, TimeUnit.SECONDS));
+        assertEquals("330000", recorder.property.getRegion());
+
+        SuperModuleOpenApi.destroySuperModlue();
+        assertTrue("no power-off: " + recorder.events, recorder.poweredOff.await(10, TimeUnit.SECONDS));
+        assertEquals("[property, powerOff]", recorder.events.toString());
+    }
+}
