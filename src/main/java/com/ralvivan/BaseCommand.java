@@ -12,7 +12,7 @@ public abstract class BaseCommand {
 
 	protected Session session;
 	protected PacketWriter config;
-	protected Endpoint endpoint;
+	protected PacketBuffer endpoint;
 	protected String name;
 
 	/**
@@ -23,7 +23,7 @@ public abstract class BaseCommand {
 
 		this.session = sess.getSession();
 		this.config = sess.config;
-		this.endpoint = config.getEndpoint();
+		this.endpoint = config.getBuffer();
 		this.name = sess.getName();
 
 		return true;

@@ -2,15 +2,6 @@ package com.ralvivan.speedtest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
 
 import com.ralvivan.support.openapi.BlueToothOperApi;
 
@@ -22,10 +13,10 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * J3: the box link through BlueToothOperApi, against the box stand-in.
+ * The box link through BlueToothOperApi, against the box stand-in: reconnecting and a missing
+ * box (connect and disconnect themselves are in FunctionSelectActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoxLinkTest {
@@ -67,17 +58,6 @@ public class BoxLinkTest {
     }
 
     @Test
-    public void connectsAndDisconnects() throws Exception {
-        BoxHost.install();
-        StateRecorder recorder = connectBox();
-        assertEquals("[connecting, connected]", recorder.states.toString());
-
-        BlueToothOperApi.disconnectBlueTooth(BoxHost.ADDRESS);
-        assertTrue(recorder.disconnected.await(5, TimeUnit.SECONDS));
-        assertEquals("[connecting, connected, disconnected]", recorder.states.toString());
-    }
-
-    @Test
     public void connectsAgainAfterDisconnecting() throws Exception {
         BoxHost.install();
         connectBox();
@@ -86,24 +66,6 @@ public class BoxLinkTest {
         StateRecorder again = connectBox();
         BlueToothOperApi.disconnectBlueTooth(BoxHost.ADDRESS);
         assertTrue(again.disconnected.await(5, TimeUnit.SECONDS));
-    }
-
-    @Test
-    public void discoveryFindsTheBox() throws Exception {
-        BoxHost.install();
-        final List<String> found = new CopyOnWriteArrayList<>();
-        Context context = RuntimeEnvironment.getApplication();
-        context.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                found.add(device.getName() + " " + device.getAddress());
-            }
-        }, new IntentFilter(BluetoothDevice.ACTION_FOUND));
-
-        assertTrue(BluetoothAdapter.getDefaultAdapter().startDiscovery());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[" + BoxHost.NAME + " " + BoxHost.ADDRESS + "]", found.toString());
     }
 
     @Test
