@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.ralvivan.AppLog;
+import com.ralvivan.LogConfigBuilder;
+import com.ralvivan.MessageCallback;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,5 +30,21 @@ public class SpeedTestApplicationTest {
         assertTrue("no log file in " + dir, logs != null && logs.length == 1);
         String text = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.matches("(?s)\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} I/BoxWifi: app test line\n"));
+    }
+
+    @Test
+    public void aConsumingCallbackKeepsTheMessageOutOfTheLog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLog.addCallback(new MessageCallback(LogConfigBuilder.create().build()) {
+            @Override
+            public boolean onMessage(int level, String msg) {
+                return msg.startsWith("consumed");
+            }
+        });
+        AppLog.info("consumed line");
+        AppLog.info("kept line");
+        File[] logs = new File(app.getExternalFilesDir(null), "BigSpeed_Log").listFiles();
+        String text = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("kept line") && !text.contains("consumed line"));
     }
 }
