@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ralvivan.BluetoothControl;
 import com.ralvivan.stub.BoxStandIn;
 
 import java.io.IOException;
@@ -59,6 +60,8 @@ public final class BoxHost {
         if (box != null && remote == device && remote.createRfcommSocketToServiceRecord(SPP_UUID) == wired) {
             return box;
         }
+        // A link left open by an earlier test still goes to that test's stand-in: close it.
+        BluetoothControl.destroySocketStream();
         shadowOf(adapter).setEnabled(true);
         ShadowBluetoothDevice shadowDevice = shadowOf(remote);
         shadowDevice.setName(NAME);

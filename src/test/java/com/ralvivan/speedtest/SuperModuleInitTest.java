@@ -3,6 +3,7 @@ package com.ralvivan.speedtest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ralvivan.support.openapi.BlueToothOperApi;
 import com.ralvivan.support.openapi.SuperModuleConst;
 import com.ralvivan.support.openapi.SuperModuleOpenApi;
 
@@ -11,6 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,12 @@ public class SuperModuleInitTest {
             events.add("powerOff");
             poweredOff.countDown();
         }
+    }
+
+    @After
+    public void disconnect() {
+        System.clearProperty("box.moduleRegion");
+        BlueToothOperApi.disconnectBlueTooth(BoxHost.ADDRESS);
     }
 
     @Test
