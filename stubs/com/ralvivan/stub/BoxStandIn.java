@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Reads the app's frames from a stream and writes the box's answers to another, one link at a
@@ -34,6 +36,19 @@ import java.nio.charset.Charset;
  * </ul>
  */
 public class BoxStandIn {
+    /**
+     * A part of the box behind the same link (a tool module, the super module, the ONU): it answers
+     * the frames it knows. It may keep out to stream later answers; writes to out are made while
+     * holding its lock.
+     */
+    public interface Part {
+        /**
+         * @return true when the frame was this part's (answered or not)
+         */
+        boolean answer(byte[] frame, OutputStream out) throws IOException;
+    }
+
+    private final List<Part> parts = new CopyOnWriteArrayList<>();
     private static final int FUNCTION_ASK = commandOf(FlashLightCommand.FunctionAsk);
     private static final int FUNCTION_REGISTER = commandOf(FlashLightCommand.GetFunctionRegisterNo);
     private static final int CLIP_STATE = commandOf(FlashLightCommand.GetClipState);
@@ -62,6 +77,10 @@ public class BoxStandIn {
         moduleRegion = System.getProperty("box.moduleRegion", "999999");
         moduleVersion = System.getProperty("box.moduleVersion", "1.0");
         moduleMac = System.getProperty("box.moduleMac", "00:0C:43:76:20:01");
+    }
+
+    public void addPart(Part part) {
+        parts.add(part);
     }
 
     public void setFunction(int function) {
@@ -96,8 +115,16 @@ public class BoxStandIn {
             }
             byte[] answer = answer(frame);
             if (answer != null) {
-                out.write(answer);
-                out.flush();
+                synchronized (out) {
+                    out.write(answer);
+                    out.flush();
+                }
+                continue;
+            }
+            for (Part part : parts) {
+                if (part.answer(frame, out)) {
+                    break;
+                }
             }
         }
     }
