@@ -49,6 +49,7 @@ public class BoxStandIn {
     }
 
     private final List<Part> parts = new CopyOnWriteArrayList<>();
+    public final SuperModuleStandIn superModule = new SuperModuleStandIn(this);
     private static final int FUNCTION_ASK = commandOf(FlashLightCommand.FunctionAsk);
     private static final int FUNCTION_REGISTER = commandOf(FlashLightCommand.GetFunctionRegisterNo);
     private static final int CLIP_STATE = commandOf(FlashLightCommand.GetClipState);
@@ -77,10 +78,15 @@ public class BoxStandIn {
         moduleRegion = System.getProperty("box.moduleRegion", "999999");
         moduleVersion = System.getProperty("box.moduleVersion", "1.0");
         moduleMac = System.getProperty("box.moduleMac", "00:0C:43:76:20:01");
+        addPart(superModule);
     }
 
     public void addPart(Part part) {
         parts.add(part);
+    }
+
+    public boolean isModulePowered() {
+        return modulePowered;
     }
 
     public void setFunction(int function) {

@@ -27,8 +27,11 @@ public class TcpSocketClient implements DataSink {
 	public final static int TYPE_1 = 1;
 	public final static int TYPE_2 = 2;
 
-	public String host = "13.13.13.1";
-	public int port = 15566;
+	/**
+	 * The speed-test box's address, from the settings speedbox.host and speedbox.port.
+	 */
+	public String host = System.getProperty("speedbox.host", "13.13.13.1");
+	public int port = Integer.getInteger("speedbox.port", 15566);
 	public static boolean parsingEnabled = false;// 是否用帧解析线程
 
 	/**
@@ -78,8 +81,9 @@ public class TcpSocketClient implements DataSink {
 	public void startParser() {
 		if (parserThread == null) {
 			parserThread = new FrameParserThread();
-			parserThread.start();
+			// enabled before the thread runs: a disabled parser drops what has come in
 			parsingEnabled = true;
+			parserThread.start();
 		}
 	}
 
@@ -433,9 +437,13 @@ public class TcpSocketClient implements DataSink {
 		this.disconnect();
 	}
 
+	/**
+	 * Opens the channel on the connection: asks the box for its version and region (0xA9), the
+	 * first report of an open channel.
+	 */
 	@Override
 	public void send(Object message) {
-
+		write(FlashLightCommand.GetVersionAndRegion.toBytes());
 	}
 
 	public static void setListener(NotifyListener listener) {

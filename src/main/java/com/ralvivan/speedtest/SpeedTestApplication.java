@@ -2,6 +2,7 @@ package com.ralvivan.speedtest;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import com.ralvivan.Logger;
 import com.ralvivan.MessageCallback;
 import com.ralvivan.MessageListener;
 import com.ralvivan.support.util.DebugFlag;
+import com.ralvivan.speedtest.service.CoreService;
 import com.ralvivan.support.util.DebugLog;
 
 import java.io.File;
@@ -96,6 +98,8 @@ public class SpeedTestApplication extends Application {
         initRxErrorHandler();
 
         super.onCreate();
+        startService(new Intent(this, CoreService.class));
+        startService(new Intent(this, GpioControlService.class));
     }
 
     /**

@@ -13,6 +13,7 @@ import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.bluetooth.BaseBlueToothPresenter;
 import com.ralvivan.speedtest.newonu.FuncInfo;
 import com.ralvivan.speedtest.newonu.FuncPageAdapter;
+import com.ralvivan.speedtest.supermodule.speedtest.btspeed116.SuperModuleHomeActivity;
 import com.ralvivan.speedtest.utils.BaseDialogActivity;
 import com.ralvivan.support.openapi.FunctionRegisterApi;
 import com.ralvivan.support.openapi.FunctionRegisterApi.IStModuleManager.STModuleType;
@@ -48,7 +49,7 @@ public class FunctionSelectActivity extends BaseDialogActivity implements Functi
         addTile(R.string.func_qingcheck, R.drawable.ic_func_qingcheck, null);
         addTile(R.string.func_lookfor, R.drawable.ic_func_lookfor, null);
         addTile(R.string.func_barcode, R.drawable.ic_func_barcode, null);
-        addTile(R.string.func_supermodule, R.drawable.ic_func_supermodule, null);
+        addTile(R.string.func_supermodule, R.drawable.ic_func_supermodule, SuperModuleHomeActivity.class);
         addTile(R.string.func_onu, R.drawable.ic_func_onu, null);
         addTile(R.string.func_zero, R.drawable.ic_func_zero, null);
         grid.setAdapter(new FuncPageAdapter(this, tiles, 0));
