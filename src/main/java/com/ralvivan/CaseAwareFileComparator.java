@@ -36,10 +36,10 @@ public class CaseAwareFileComparator extends BaseFileComparator implements Seria
     static {
         // Static initializers run in textual order, so NAME_COMPARATOR is already set when it is
         // wrapped here.
-        NAME_REVERSE_COMPARATOR = new ReversedFileComparator(NAME_COMPARATOR);
+        NAME_REVERSE_COMPARATOR = new ReverseFileComparator(NAME_COMPARATOR);
         NAME_INSENSITIVE_COMPARATOR = new CaseAwareFileComparator(CaseSensitivity.INSENSITIVE);
-        NAME_INSENSITIVE_REVERSE_COMPARATOR = new ReversedFileComparator(NAME_INSENSITIVE_COMPARATOR);
+        NAME_INSENSITIVE_REVERSE_COMPARATOR = new ReverseFileComparator(NAME_INSENSITIVE_COMPARATOR);
         NAME_SYSTEM_COMPARATOR = new CaseAwareFileComparator(CaseSensitivity.SYSTEM);
-        NAME_SYSTEM_REVERSE_COMPARATOR = new ReversedFileComparator(NAME_SYSTEM_COMPARATOR);
+        NAME_SYSTEM_REVERSE_COMPARATOR = new ReverseFileComparator(NAME_SYSTEM_COMPARATOR);
     }
 }

@@ -10,6 +10,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.internal.subscriptions.EmptySubscription;
 import io.reactivex.internal.subscribers.DeferredScalarSubscriber;
 import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.internal.functions.ObjectHelper;
 
 public final class CollectOperator<T, C> extends ParallelFlowable<C> {
 

@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import org.apache.commons.io.filefilter.IOFileFilter;
+import org.apache.commons.io.filefilter.AbstractFileFilter;
 
 /**
  * Matches a file when any of its filters matches; with no filters nothing matches.
@@ -13,7 +15,7 @@ import java.util.List;
 public class CompositeFileFilter extends  AbstractFileFilter
   implements  FileFilterList,  Serializable
 {
-  private final  List<FileFilterType>  filters;
+  private final  List<IOFileFilter>  filters;
   
   public CompositeFileFilter()
   {
@@ -21,7 +23,7 @@ public class CompositeFileFilter extends  AbstractFileFilter
   }
   
   @Override
-  public void addFilter(FileFilterType paramIOFileFilter)
+  public void addFilter(IOFileFilter paramIOFileFilter)
   {
     this.filters.add(paramIOFileFilter);
   }
@@ -37,12 +39,12 @@ public class CompositeFileFilter extends  AbstractFileFilter
       if (!localIterator.hasNext()) {
         return false;
       }
-    } while (!((FileFilterType)localIterator.next()).accept(paramFile));
+    } while (!((IOFileFilter)localIterator.next()).accept(paramFile));
     return true;
   }
   
   @Override
-  public  boolean removeFilter(FileFilterType paramIOFileFilter)
+  public  boolean removeFilter(IOFileFilter paramIOFileFilter)
   {
     return this.filters.remove(paramIOFileFilter);
   }
@@ -77,7 +79,7 @@ public class CompositeFileFilter extends  AbstractFileFilter
   }
   
   @Override
-  public  List<FileFilterType>  getFilters()
+  public  List<IOFileFilter>  getFilters()
   {
     // A read-only view that still reflects later add, remove and set calls on this composite.
     return Collections.unmodifiableList(this.filters);
@@ -87,7 +89,7 @@ public class CompositeFileFilter extends  AbstractFileFilter
    * A null list gives an empty composite; otherwise the list is copied, so later changes to the
    * caller's list do not reach this one.
    */
-  public CompositeFileFilter(List<FileFilterType> paramList)
+  public CompositeFileFilter(List<IOFileFilter> paramList)
   {
     if (paramList == null)
     {
@@ -98,7 +100,7 @@ public class CompositeFileFilter extends  AbstractFileFilter
   }
   
   @Override
-  public  void setFilters(List<FileFilterType> paramList)
+  public  void setFilters(List<IOFileFilter> paramList)
   {
     // Replaces the contents in place because the field is final.
     this.filters.clear();
@@ -115,14 +117,14 @@ public class CompositeFileFilter extends  AbstractFileFilter
       if (!localIterator.hasNext()) {
         return false;
       }
-    } while (!((FileFilterType)localIterator.next()).accept(paramFile, paramString));
+    } while (!((IOFileFilter)localIterator.next()).accept(paramFile, paramString));
     return true;
   }
   
   /**
    * Both filters are required; either one null throws IllegalArgumentException.
    */
-  public CompositeFileFilter(FileFilterType paramIOFileFilter1, FileFilterType paramIOFileFilter2)
+  public CompositeFileFilter(IOFileFilter paramIOFileFilter1, IOFileFilter paramIOFileFilter2)
   {
     if (paramIOFileFilter1 != null)
     {

@@ -6,6 +6,8 @@ import com.google.gson.internal.bind.util.ISO8601Utils;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
+import com.google.gson.internal.PreJava9DateFormatProvider;
+import com.google.gson.internal.JavaVersion;
 
 import java.io.IOException;
 import java.sql.Timestamp;
@@ -36,10 +38,10 @@ final class DefaultDateTypeAdapter extends TypeAdapter<Date> {
         if (!Locale.getDefault().equals(Locale.US)) {
             formats.add(DateFormat.getDateTimeInstance(DateFormat.DEFAULT, DateFormat.DEFAULT));
         }
-        // On Java 9 and later, an extra US format from DateFormatFactory is added as a further
+        // On Java 9 and later, an extra US format from PreJava9DateFormatProvider is added as a further
         // fallback for reading.
-        if (PlatformHelper.isJava9OrLater()) {
-            formats.add(DateFormatFactory.getUsDateTimeFormat(DateFormat.DEFAULT, DateFormat.DEFAULT));
+        if (JavaVersion.isJava9OrLater()) {
+            formats.add(PreJava9DateFormatProvider.getUSDateTimeFormat(DateFormat.DEFAULT, DateFormat.DEFAULT));
         }
     }
 
@@ -57,8 +59,8 @@ final class DefaultDateTypeAdapter extends TypeAdapter<Date> {
         if (!Locale.getDefault().equals(Locale.US)) {
             formats.add(DateFormat.getDateInstance(style));
         }
-        if (PlatformHelper.isJava9OrLater()) {
-            formats.add(DateFormatFactory.getUsDateFormat(style));
+        if (JavaVersion.isJava9OrLater()) {
+            formats.add(PreJava9DateFormatProvider.getUSDateFormat(style));
         }
     }
 
@@ -72,8 +74,8 @@ final class DefaultDateTypeAdapter extends TypeAdapter<Date> {
         if (!Locale.getDefault().equals(Locale.US)) {
             formats.add(DateFormat.getDateTimeInstance(dateStyle, timeStyle));
         }
-        if (PlatformHelper.isJava9OrLater()) {
-            formats.add(DateFormatFactory.getUsDateTimeFormat(dateStyle, timeStyle));
+        if (JavaVersion.isJava9OrLater()) {
+            formats.add(PreJava9DateFormatProvider.getUSDateTimeFormat(dateStyle, timeStyle));
         }
     }
 

@@ -5,6 +5,7 @@ import io.reactivex.Observer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.BiPredicate;
 import io.reactivex.internal.observers.BasicFuseableObserver;
+import io.reactivex.annotations.Nullable;
 
 public final class DistinctUntilChangedObservable<T, K> extends FilterOperatorBase<T, T> {
     final Function<? super T, K> keySelector;
@@ -73,7 +74,7 @@ public final class DistinctUntilChangedObservable<T, K> extends FilterOperatorBa
         }
 
         @Override
-        @Nullable2
+        @Nullable
         public T poll() throws Exception {
             for (; ; ) {
                 T value = qd.poll();

@@ -3,6 +3,7 @@ package com.ralvivan;
 import io.reactivex.Observer;
 import io.reactivex.CompletableObserver;
 import io.reactivex.internal.fuseable.QueueDisposable;
+import io.reactivex.annotations.Nullable;
 
 /** An empty disposable that can be used to signal immediate completion to an observer. */
 public enum EmptyDisposable implements QueueDisposable<Object> {
@@ -69,7 +70,7 @@ public enum EmptyDisposable implements QueueDisposable<Object> {
   }
 
   @Override
-  @Nullable2
+  @Nullable
   public Object poll() throws Exception {
     // Always empty: poll yields null and isEmpty is true.
     return null;

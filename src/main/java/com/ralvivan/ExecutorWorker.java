@@ -15,6 +15,7 @@ import io.reactivex.internal.schedulers.SchedulerPoolFactory;
 import io.reactivex.internal.schedulers.ScheduledDirectTask;
 import io.reactivex.internal.schedulers.ScheduledRunnable;
 import io.reactivex.internal.schedulers.ScheduledDirectPeriodicTask;
+import io.reactivex.annotations.Nullable;
 
 /**
  * All tasks run on one ScheduledExecutorService that this worker owns.
@@ -87,7 +88,7 @@ public class ExecutorWorker extends Scheduler.Worker implements Disposable {
 
 
     @NonNull
-    public ScheduledRunnable scheduleTracked(final Runnable run, long delayTime, @NonNull TimeUnit unit, @Nullable2 DisposableContainer tracker) {
+    public ScheduledRunnable scheduleTracked(final Runnable run, long delayTime, @NonNull TimeUnit unit, @Nullable DisposableContainer tracker) {
 
         Runnable decoratedRun = RxJavaPlugins.onSchedule(run);
 

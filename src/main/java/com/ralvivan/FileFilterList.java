@@ -1,6 +1,7 @@
 package com.ralvivan;
 
 import java.util.List;
+import org.apache.commons.io.filefilter.IOFileFilter;
 
 /**
  * A filter made of a list of filters (commons-io's ConditionalFileFilter under the names the
@@ -8,11 +9,11 @@ import java.util.List;
  */
 public interface FileFilterList {
 
-    void addFilter(FileFilterType filter);
+    void addFilter(IOFileFilter filter);
 
-    boolean removeFilter(FileFilterType filter);
+    boolean removeFilter(IOFileFilter filter);
 
-    List<FileFilterType> getFilters();
+    List<IOFileFilter> getFilters();
 
-    void setFilters(List<FileFilterType> filters);
+    void setFilters(List<IOFileFilter> filters);
 }

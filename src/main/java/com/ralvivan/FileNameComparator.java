@@ -19,42 +19,42 @@ public class FileNameComparator extends BaseFileComparator implements
 	/**
 	 * Reverse case sensitive name file comparator instance
 	 */
-	public static final Comparator<File> CASE_SENSITIVE_REVERSED = new ReversedFileComparator(
+	public static final Comparator<File> CASE_SENSITIVE_REVERSED = new ReverseFileComparator(
 			CASE_SENSITIVE);
 
 	/**
 	 * Case insensitive name file comparator instance
 	 */
 	public static final Comparator<File> CASE_INSENSITIVE = new FileNameComparator(
-			Bearer.INSENSITIVE);
+			CaseSensitivity.INSENSITIVE);
 
 	/**
 	 * Reverse case insensitive name file comparator instance
 	 */
-	public static final Comparator<File> CASE_INSENSITIVE_REVERSED = new ReversedFileComparator(
+	public static final Comparator<File> CASE_INSENSITIVE_REVERSED = new ReverseFileComparator(
 			CASE_INSENSITIVE);
 
 	/**
 	 * System sensitive name file comparator instance
 	 */
 	public static final Comparator<File> SYSTEM_ORDER = new FileNameComparator(
-			Bearer.SYSTEM);
+			CaseSensitivity.SYSTEM);
 
 	/**
 	 * Reverse case system sensitive name file comparator instance
 	 */
-	public static final Comparator<File> SYSTEM_ORDER_REVERSED = new ReversedFileComparator(
+	public static final Comparator<File> SYSTEM_ORDER_REVERSED = new ReverseFileComparator(
 			SYSTEM_ORDER);
 
 	/** Whether the comparison is case sensitive. */
-	private final Bearer caseSensitivity;
+	private final CaseSensitivity caseSensitivity;
 
 	/**
 	 * Construct a case sensitive file name comparator instance.
 	 */
 	public FileNameComparator() {
 		// CASE_SENSITIVE is built with this constructor.
-		this.caseSensitivity = Bearer.SENSITIVE;
+		this.caseSensitivity = CaseSensitivity.SENSITIVE;
 	}
 
 	/**
@@ -74,8 +74,8 @@ public class FileNameComparator extends BaseFileComparator implements
 	 * @param caseSensitivity the case sensitivity to use,
 	 *            or <code>null</code> for case sensitive comparison.
 	 */
-	public FileNameComparator(final Bearer caseSensitivity) {
-		this.caseSensitivity = caseSensitivity == null ? Bearer.SENSITIVE : caseSensitivity;
+	public FileNameComparator(final CaseSensitivity caseSensitivity) {
+		this.caseSensitivity = caseSensitivity == null ? CaseSensitivity.SENSITIVE : caseSensitivity;
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class FileNameComparator extends BaseFileComparator implements
 		// WildcardMatcher.transformName; both files must be non-null.
 		final String name1 = WildcardMatcher.transformName(file1.getName());
 		final String name2 = WildcardMatcher.transformName(file2.getName());
-		// Ordering comes from the configured Bearer, which is never null after construction.
+		// Ordering comes from the configured CaseSensitivity, which is never null after construction.
 		return caseSensitivity.compare(name1, name2);
 	}
 

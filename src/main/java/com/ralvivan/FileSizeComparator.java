@@ -7,7 +7,7 @@ import java.util.Comparator;
 import org.apache.commons.io.FileUtils;
 
 public class FileSizeComparator
-  extends FileComparatorBase
+  extends BaseFileComparator
   implements Serializable
 {
   public static final Comparator<File> SIZE_COMPARATOR = new FileSizeComparator();

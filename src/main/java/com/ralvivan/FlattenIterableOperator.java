@@ -10,6 +10,9 @@ import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.internal.util.BackpressureHelper;
 import io.reactivex.internal.subscriptions.BasicIntQueueSubscription;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.annotations.Nullable;
 
 /**
  * Maps each upstream item into an Iterable and emits
@@ -137,7 +140,7 @@ public final class FlattenIterableOperator<T, R> extends Flowable<R> {
                         R v;
 
                         try {
-                            v = ObjectHelper2.requireNonNull(iter.next(), "The iterator returned a null value");
+                            v = ObjectHelper.requireNonNull(iter.next(), "The iterator returned a null value");
                         } catch (Throwable ex) {
                             Exceptions.throwIfFatal(ex);
                             downstream.onError(ex);
@@ -206,12 +209,12 @@ public final class FlattenIterableOperator<T, R> extends Flowable<R> {
             return iterator == null;
         }
 
-        @Nullable2
+        @Nullable
         @Override
         public R poll() throws Exception {
             Iterator<? extends R> it = iterator;
             if (it != null) {
-                R v = ObjectHelper2.requireNonNull(it.next(), "The iterator returned a null value");
+                R v = ObjectHelper.requireNonNull(it.next(), "The iterator returned a null value");
 
                 // Clearing the iterator after the last item makes isEmpty report true.
                 if (!it.hasNext()) {
@@ -259,7 +262,7 @@ public final class FlattenIterableOperator<T, R> extends Flowable<R> {
         @Override
         public void request(long n) {
             // A non-positive n is rejected before it can touch requested.
-            if (DeferredSetOnce.isValidRequest(n)) {
+            if (SubscriptionHelper.validate(n)) {
                 BackpressureHelper.add(requested, n);
                 drain();
             }

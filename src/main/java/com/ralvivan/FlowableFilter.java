@@ -7,6 +7,7 @@ import io.reactivex.functions.Predicate;
 import io.reactivex.internal.fuseable.ConditionalSubscriber;
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
 public final class FlowableFilter<T> extends ParallelFlowable<T> {
 
@@ -95,7 +96,7 @@ public final class FlowableFilter<T> extends ParallelFlowable<T> {
         @Override
         public void onSubscribe(Subscription s) {
             // Upstream is stored and forwarded only when validate accepts the subscription.
-            if (ObjectHelper.validate(upstream, s)) {
+            if (SubscriptionHelper.validate(upstream, s)) {
                 this.upstream = s;
                 subscriber.onSubscribe(this);
             }
@@ -155,7 +156,7 @@ public final class FlowableFilter<T> extends ParallelFlowable<T> {
 
         @Override
         public void onSubscribe(Subscription s) {
-            if (ObjectHelper.validate(upstream, s)) {
+            if (SubscriptionHelper.validate(upstream, s)) {
                 this.upstream = s;
                 subscriber.onSubscribe(this);
             }

@@ -9,6 +9,9 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.exceptions.CompositeException;
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
 /**
  * Wraps each rail. Every value is passed to predicate, and when it throws, retryHandler is asked
@@ -20,11 +23,11 @@ public final class FlowableRetryPredicate<T> extends ParallelFlowable<T> {
 
     final Consumer<? super T> predicate;
 
-    final Func2<? super Long, ? super Throwable, ParallelFailureHandling> retryHandler;
+    final BiFunction<? super Long, ? super Throwable, ParallelFailureHandling> retryHandler;
 
     public FlowableRetryPredicate(ParallelFlowable<T> source,
                                   Consumer<? super T> predicate,
-                                  Func2<? super Long, ? super Throwable, ParallelFailureHandling> retryHandler) {
+                                  BiFunction<? super Long, ? super Throwable, ParallelFailureHandling> retryHandler) {
         this.source = source;
         this.predicate = predicate;
         this.retryHandler = retryHandler;
@@ -70,7 +73,7 @@ public final class FlowableRetryPredicate<T> extends ParallelFlowable<T> {
 
         final Consumer<? super T> predicate;
 
-        final Func2<? super Long, ? super Throwable, ParallelFailureHandling> handler;
+        final BiFunction<? super Long, ? super Throwable, ParallelFailureHandling> handler;
 
         Subscription upstream;
 
@@ -79,7 +82,7 @@ public final class FlowableRetryPredicate<T> extends ParallelFlowable<T> {
         RetrySubscriber(
                 Subscriber<? super T> actual,
                 Consumer<? super T> predicate,
-                Func2<? super Long, ? super Throwable, ParallelFailureHandling> handler) {
+                BiFunction<? super Long, ? super Throwable, ParallelFailureHandling> handler) {
             this.downstream = actual;
             this.predicate = predicate;
             this.handler = handler;
@@ -121,7 +124,7 @@ public final class FlowableRetryPredicate<T> extends ParallelFlowable<T> {
                     try {
                         // If the handler itself throws or returns null, upstream is cancelled and
                         // both errors go downstream together.
-                        action = (ParallelFailureHandling) ObjectHelper2.requireNonNull(handler.apply(++r, e),
+                        action = (ParallelFailureHandling) ObjectHelper.requireNonNull(handler.apply(++r, e),
                                 "The errorHandler returned a null item");
                     } catch (Throwable exc) {
                         Exceptions.throwIfFatal(exc);
@@ -163,7 +166,7 @@ public final class FlowableRetryPredicate<T> extends ParallelFlowable<T> {
 
         @Override
         public void onSubscribe(Subscription s) {
-            if (ObjectHelper.validate(this.upstream, s)) {
+            if (SubscriptionHelper.validate(this.upstream, s)) {
                 this.upstream = s;
                 downstream.onSubscribe(this);
             }
@@ -197,7 +200,7 @@ public final class FlowableRetryPredicate<T> extends ParallelFlowable<T> {
 
         final Consumer<? super T> predicate;
 
-        final Func2<? super Long, ? super Throwable, ParallelFailureHandling> handler;
+        final BiFunction<? super Long, ? super Throwable, ParallelFailureHandling> handler;
 
         Subscription upstream;
 
@@ -206,7 +209,7 @@ public final class FlowableRetryPredicate<T> extends ParallelFlowable<T> {
         ConditionalRetrySubscriber(
                 ConditionalSubscriber<? super T> actual,
                 Consumer<? super T> predicate,
-                Func2<? super Long, ? super Throwable, ParallelFailureHandling> handler) {
+                BiFunction<? super Long, ? super Throwable, ParallelFailureHandling> handler) {
             this.downstream = actual;
             this.predicate = predicate;
             this.handler = handler;
@@ -244,7 +247,7 @@ public final class FlowableRetryPredicate<T> extends ParallelFlowable<T> {
                     Exceptions.throwIfFatal(e);
                     ParallelFailureHandling action;
                     try {
-                        action = (ParallelFailureHandling) ObjectHelper2.requireNonNull(handler.apply(++r, e),
+                        action = (ParallelFailureHandling) ObjectHelper.requireNonNull(handler.apply(++r, e),
                                 "The errorHandler returned a null item");
                     } catch (Throwable exc) {
                         Exceptions.throwIfFatal(exc);
@@ -282,7 +285,7 @@ public final class FlowableRetryPredicate<T> extends ParallelFlowable<T> {
 
         @Override
         public void onSubscribe(Subscription s) {
-            if (ObjectHelper.validate(this.upstream, s)) {
+            if (SubscriptionHelper.validate(this.upstream, s)) {
                 this.upstream = s;
                 downstream.onSubscribe(this);
             }

@@ -7,6 +7,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.functions.Consumer;
+import io.reactivex.functions.BiFunction;
 
 /**
  * Builds items by calling generator repeatedly on a per-subscriber state. Each call may emit at
@@ -15,11 +16,11 @@ import io.reactivex.functions.Consumer;
 public final class GenerateObservable<T, S> extends Observable<T>
 {
     final Callable<S>                       stateSupplier;
-    final Func2<S, ResultCallback<T>, S> generator;
+    final BiFunction<S, ResultCallback<T>, S> generator;
     final Consumer<? super S>               disposer;
 
     public GenerateObservable(Callable<S> stateSupplier,
-                              Func2<S, ResultCallback<T>, S> generator, Consumer<? super S> disposer)
+                              BiFunction<S, ResultCallback<T>, S> generator, Consumer<? super S> disposer)
     {
         this.stateSupplier = stateSupplier;
         this.generator = generator;
@@ -55,7 +56,7 @@ public final class GenerateObservable<T, S> extends Observable<T>
     static final class GenerateEmitter<T, S> implements ResultCallback<T>, Disposable
     {
         final Observer<? super T>                    observer;
-        final Func2<S, ? super ResultCallback<T>, S> generator;
+        final BiFunction<S, ? super ResultCallback<T>, S> generator;
         final Consumer<? super S>                    disposer;
 
         S state;
@@ -66,7 +67,7 @@ public final class GenerateObservable<T, S> extends Observable<T>
 
         boolean inNext;
 
-        GenerateEmitter(Observer<? super T> observer, Func2<S, ? super ResultCallback<T>, S> generator, Consumer<? super S> disposer, S initialState)
+        GenerateEmitter(Observer<? super T> observer, BiFunction<S, ? super ResultCallback<T>, S> generator, Consumer<? super S> disposer, S initialState)
         {
             this.observer = observer;
             this.generator = generator;
@@ -109,7 +110,7 @@ public final class GenerateObservable<T, S> extends Observable<T>
                 disposeState(s);
                 return;
             }
-            Func2<S, ? super ResultCallback<T>, S> f = generator;
+            BiFunction<S, ? super ResultCallback<T>, S> f = generator;
             for (; ; )
             {
                 if (cancelled)

@@ -6,6 +6,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.internal.functions.ObjectHelper;
 
 /**
  * Subscribes to an ObservableSource provided by a Callable for each subscriber
@@ -27,7 +28,7 @@ public final class ObservableDefer<T> extends Observable<T> {
         try {
             // A new source is requested for each subscriber; a supplier that throws or returns
             // null ends that subscriber with onError instead of throwing.
-            pub = ObjectHelper2.requireNonNull(supplier.call(), "null ObservableSource supplied");
+            pub = ObjectHelper.requireNonNull(supplier.call(), "null ObservableSource supplied");
         } catch (Throwable t) {
             Exceptions.throwIfFatal(t);
             EmptyDisposable.error(t, observer);

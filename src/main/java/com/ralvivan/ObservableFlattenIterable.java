@@ -9,6 +9,7 @@ import io.reactivex.exceptions.Exceptions;
 import io.reactivex.annotations.Nullable;
 import io.reactivex.functions.Function;
 import io.reactivex.internal.observers.BasicIntQueueDisposable;
+import io.reactivex.internal.functions.ObjectHelper;
 
 /**
  * Flattens each upstream item into the elements of the Iterable the mapper returns for it.
@@ -94,7 +95,7 @@ public final class ObservableFlattenIterable<T, R> extends Observable<R> {
             // returned.
             Iterator<? extends R> it = current;
             if (it != null) {
-                R r = ObjectHelper2.requireNonNull(it.next(), "The iterator returned a null value");
+                R r = ObjectHelper.requireNonNull(it.next(), "The iterator returned a null value");
                 if (!it.hasNext()) {
                     current = null;
                 }

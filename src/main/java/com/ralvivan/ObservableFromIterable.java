@@ -7,6 +7,7 @@ import io.reactivex.exceptions.Exceptions;
 import io.reactivex.annotations.Nullable;
 import io.reactivex.internal.disposables.EmptyDisposable;
 import io.reactivex.internal.observers.BasicQueueDisposable;
+import io.reactivex.internal.functions.ObjectHelper;
 
 public final class ObservableFromIterable<T> extends Observable<T> {
   final Iterable<? extends T> source;
@@ -93,7 +94,7 @@ public final class ObservableFromIterable<T> extends Observable<T> {
         T t;
 
         try {
-          t = ObjectHelper2.requireNonNull(iterator.next(), "The iterator returned a null value");
+          t = ObjectHelper.requireNonNull(iterator.next(), "The iterator returned a null value");
         } catch (Throwable e) {
           Exceptions.throwIfFatal(e);
           downstream.onError(e);
@@ -156,7 +157,7 @@ public final class ObservableFromIterable<T> extends Observable<T> {
         empty = true;
         return null;
       }
-      return ObjectHelper2.requireNonNull(iterator.next(), "The iterator returned a null value");
+      return ObjectHelper.requireNonNull(iterator.next(), "The iterator returned a null value");
     }
 
     @Override

@@ -11,6 +11,8 @@ import io.reactivex.functions.Function;
 import io.reactivex.subjects.Subject;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.util.AtomicThrowable;
+import io.reactivex.internal.functions.ObjectHelper;
 
 public final class ObservableRetryWhen<T> extends FilterOperatorBase<T, T> {
 
@@ -34,7 +36,7 @@ public final class ObservableRetryWhen<T> extends FilterOperatorBase<T, T> {
             // fresh subscription to the main source. A null result or a thrown error ends here:
             // downstream gets an empty disposable and the error, and the source is never
             // subscribed.
-            other = ObjectHelper2.requireNonNull(handler.apply(signaller), "The handler returned a null ObservableSource");
+            other = ObjectHelper.requireNonNull(handler.apply(signaller), "The handler returned a null ObservableSource");
         } catch (Throwable ex) {
             Exceptions.throwIfFatal(ex);
             EmptyDisposable.errorSubscriber(ex, t);
@@ -63,7 +65,7 @@ public final class ObservableRetryWhen<T> extends FilterOperatorBase<T, T> {
 
         final AtomicInteger wip;
 
-        final ErrorCollector errors;
+        final AtomicThrowable errors;
 
         final AtomicReference<Disposable> upstream;
 
@@ -78,7 +80,7 @@ public final class ObservableRetryWhen<T> extends FilterOperatorBase<T, T> {
             this.signaller = signaller;
             this.source = source;
             this.wip = new AtomicInteger();
-            this.errors = new ErrorCollector();
+            this.errors = new AtomicThrowable();
             this.handlerObserver = new HandlerObserver();
             this.upstream = new AtomicReference<Disposable>();
         }

@@ -6,6 +6,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.util.AtomicThrowable;
 
 /**
  * Passes main items through until the other source emits, completes or errors; then the main
@@ -44,13 +45,13 @@ public final class ObservableWithLatestFrom<T, U> extends FilterOperatorBase<T, 
 
         final WithLatestFromObserver<T, U>.OtherObserver otherObserver;
 
-        final ErrorCollector errors;
+        final AtomicThrowable errors;
 
         WithLatestFromObserver(Observer<? super T> actual) {
             this.downstream = actual;
             this.mainDisposable = new AtomicReference<Disposable>();
             this.otherObserver = new OtherObserver();
-            this.errors = new ErrorCollector();
+            this.errors = new AtomicThrowable();
         }
 
         @Override

@@ -4,6 +4,7 @@ import java.util.Queue;
 import java.util.concurrent.atomic.AtomicReference;
 import org.reactivestreams.Subscription;
 import io.reactivex.internal.util.NotificationLite;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
 /**
  * Turns every signal into an object offered to the queue, for a consumer to handle in order; also
@@ -20,7 +21,7 @@ public final class QueueSubscriber<T> extends AtomicReference<Subscription> impl
     @Override
     public void onSubscribe(Subscription s) {
         // Only the first subscription is set and enqueued.
-        if (ObjectHelper.setOnce(this, s)) {
+        if (SubscriptionHelper.setOnce(this, s)) {
           queue.offer(NotificationLite.subscription(this));
         }
       }
@@ -34,13 +35,13 @@ public final class QueueSubscriber<T> extends AtomicReference<Subscription> impl
       @Override
       public void cancel() {
           // cancelToken is enqueued only by the call that actually performs the cancel.
-          if (ObjectHelper.cancel(this)) {
+          if (SubscriptionHelper.cancel(this)) {
             queue.offer(cancelToken);
           }
       }
 
       public boolean isCancelled(){
-          return get() == ObjectHelper.CANCELLED;
+          return get() == SubscriptionHelper.CANCELLED;
       }
 
       @Override

@@ -3,6 +3,7 @@ package com.ralvivan;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.internal.observers.BasicIntQueueDisposable;
+import io.reactivex.annotations.Nullable;
 
 /**
  * An Observable that emits a range of integer numbers one after another.
@@ -109,7 +110,7 @@ public final class RangeObservable extends Observable<Integer>
             return 0;
         }
 
-        @Nullable2
+        @Nullable
         @Override
         public Integer poll() throws Exception
         {

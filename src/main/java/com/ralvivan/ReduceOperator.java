@@ -9,6 +9,9 @@ import org.reactivestreams.Subscription;
 import io.reactivex.internal.subscriptions.DeferredScalarSubscription;
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
 /**
  * Reduces the upstream sequence via a function into a single value or no value
@@ -20,9 +23,9 @@ public final class ReduceOperator<T> extends Flowable<T> {
     
     final ParallelFlowable<? extends T> source;
     
-    final Func2<T, T, T> reducer;
+    final BiFunction<T, T, T> reducer;
     
-    public ReduceOperator(ParallelFlowable<? extends T> source, Func2<T, T, T> reducer) {
+    public ReduceOperator(ParallelFlowable<? extends T> source, BiFunction<T, T, T> reducer) {
         this.source = source;
         this.reducer = reducer;
     }
@@ -99,13 +102,13 @@ public final class ReduceOperator<T> extends Flowable<T> {
         
         final ReduceMainSubscriber<T> parent;
         
-        final Func2<T, T, T> reducer;
+        final BiFunction<T, T, T> reducer;
         
         boolean done;
         
         T value;
 
-        ReduceInnerSubscriber(ReduceMainSubscriber<T> parent, Func2<T, T, T> reducer) {
+        ReduceInnerSubscriber(ReduceMainSubscriber<T> parent, BiFunction<T, T, T> reducer) {
             this.parent = parent;
             this.reducer = reducer;
         }
@@ -113,7 +116,7 @@ public final class ReduceOperator<T> extends Flowable<T> {
         @Override
         public void onSubscribe(Subscription s) {
             // Each rail is requested without bound, since it keeps only a running value.
-            DeferredSetOnce.setOnce(this, s, Long.MAX_VALUE);
+            SubscriptionHelper.setOnce(this, s, Long.MAX_VALUE);
         }
         
         @Override
@@ -135,7 +138,7 @@ public final class ReduceOperator<T> extends Flowable<T> {
             {
                 try
                 {
-                    v = ObjectHelper2.requireNonNull(reducer.apply(v, t),
+                    v = ObjectHelper.requireNonNull(reducer.apply(v, t),
                                                      "The reducer returned a null value");
                 }
                 catch (Throwable ex)
@@ -175,7 +178,7 @@ public final class ReduceOperator<T> extends Flowable<T> {
         }
         
         void cancelSubscription() {
-            DeferredSetOnce.cancel(this);
+            SubscriptionHelper.cancel(this);
         }
     }
     
@@ -197,11 +200,11 @@ public final class ReduceOperator<T> extends Flowable<T> {
         
         final ReduceInnerSubscriber<T>[] inners;
         
-        final Func2<T, T, T> reducer;
+        final BiFunction<T, T, T> reducer;
         
         @SuppressWarnings("unchecked")
         ReduceMainSubscriber(Subscriber<? super T> downstream, int parallelism,
-                             Func2<T, T, T> reducer) {
+                             BiFunction<T, T, T> reducer) {
             super(downstream);
             ReduceInnerSubscriber<T>[] a = new ReduceInnerSubscriber[parallelism];
             for (int i = 0; i < parallelism; i++)
@@ -299,7 +302,7 @@ public final class ReduceOperator<T> extends Flowable<T> {
                         
                         try
                         {
-                            localValue = ObjectHelper2.requireNonNull(reducer.apply(a, b),
+                            localValue = ObjectHelper.requireNonNull(reducer.apply(a, b),
                                                                       "The reducer returned a null value");
                         }
                         catch (Throwable ex)

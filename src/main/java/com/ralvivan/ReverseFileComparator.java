@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.Comparator;
 
-class ReverseFileComparator extends FileComparatorBase implements Serializable
+class ReverseFileComparator extends BaseFileComparator implements Serializable
 {
     private final Comparator<File> delegate;
 

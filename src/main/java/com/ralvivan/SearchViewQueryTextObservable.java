@@ -4,8 +4,10 @@ import android.widget.SearchView;
 import io.reactivex.Observer;
 import io.reactivex.android.MainThreadDisposable;
 import com.jakewharton.rxbinding2.widget.SearchViewQueryTextEvent;
+import com.jakewharton.rxbinding2.internal.Preconditions;
+import com.jakewharton.rxbinding2.InitialValueObservable;
 
-final class SearchViewQueryTextObservable extends BaseObservable<SearchViewQueryTextEvent> {
+final class SearchViewQueryTextObservable extends InitialValueObservable<SearchViewQueryTextEvent> {
   private final SearchView searchView;
 
   SearchViewQueryTextObservable(SearchView searchView) {
@@ -14,7 +16,7 @@ final class SearchViewQueryTextObservable extends BaseObservable<SearchViewQuery
 
   @Override
   protected void subscribeListener(Observer<? super SearchViewQueryTextEvent> observer) {
-    if (!ObservableHelper.checkSubscribe(observer)) {
+    if (!Preconditions.checkMainThread(observer)) {
       return;
     }
     SearchViewQueryTextListener listener = new SearchViewQueryTextListener(searchView, observer);
@@ -23,7 +25,7 @@ final class SearchViewQueryTextObservable extends BaseObservable<SearchViewQuery
   }
 
   @Override
-  protected SearchViewQueryTextEvent initialValue() {
+  protected SearchViewQueryTextEvent getInitialValue() {
     return SearchViewQueryTextEvent.create(searchView, searchView.getQuery(), false);
   }
 

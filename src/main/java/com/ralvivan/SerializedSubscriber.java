@@ -5,6 +5,7 @@ import org.reactivestreams.Subscription;
 import io.reactivex.internal.subscriptions.SubscriptionHelper;
 import io.reactivex.internal.util.NotificationLite;
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.internal.util.AppendOnlyLinkedArrayList;
 
 public final class SerializedSubscriber<T> implements SubscribeObserver<T>, Subscription {
     final Subscriber<? super T> downstream;
@@ -15,7 +16,7 @@ public final class SerializedSubscriber<T> implements SubscribeObserver<T>, Subs
     Subscription upstream;
 
     boolean emitting;
-    AppendOnlyBuffer<Object> queue;
+    AppendOnlyLinkedArrayList<Object> queue;
     volatile boolean done;
 
     public SerializedSubscriber(Subscriber<? super T> downstream) {
@@ -62,9 +63,9 @@ public final class SerializedSubscriber<T> implements SubscribeObserver<T>, Subs
                 return;
             }
             if (emitting) {
-                AppendOnlyBuffer<Object> q = queue;
+                AppendOnlyLinkedArrayList<Object> q = queue;
                 if (q == null) {
-                    q = new AppendOnlyBuffer<Object>(BUFFER_SIZE);
+                    q = new AppendOnlyLinkedArrayList<Object>(BUFFER_SIZE);
                     queue = q;
                 }
                 q.add(NotificationLite.next(t));
@@ -92,9 +93,9 @@ public final class SerializedSubscriber<T> implements SubscribeObserver<T>, Subs
                 reportError = false;
                 if (emitting) {
                     done = true;
-                    AppendOnlyBuffer<Object> q = queue;
+                    AppendOnlyLinkedArrayList<Object> q = queue;
                     if (q == null) {
-                        q = new AppendOnlyBuffer<Object>(BUFFER_SIZE);
+                        q = new AppendOnlyLinkedArrayList<Object>(BUFFER_SIZE);
                         queue = q;
                     }
                     Object err = NotificationLite.error(t);
@@ -128,9 +129,9 @@ public final class SerializedSubscriber<T> implements SubscribeObserver<T>, Subs
                 return;
             }
             if (emitting) {
-                AppendOnlyBuffer<Object> q = queue;
+                AppendOnlyLinkedArrayList<Object> q = queue;
                 if (q == null) {
-                    q = new AppendOnlyBuffer<Object>(BUFFER_SIZE);
+                    q = new AppendOnlyLinkedArrayList<Object>(BUFFER_SIZE);
                     queue = q;
                 }
                 q.add(NotificationLite.complete());
@@ -145,7 +146,7 @@ public final class SerializedSubscriber<T> implements SubscribeObserver<T>, Subs
     }
 
     void drainQueue() {
-        AppendOnlyBuffer<Object> q;
+        AppendOnlyLinkedArrayList<Object> q;
 
         for (; ; ) {
 

@@ -2,6 +2,7 @@ package com.ralvivan;
 
 import java.util.concurrent.Callable;
 import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.functions.ObjectHelper;
 
 /**
  * Calls a Callable for each incoming Observer to return the source to subscribe to.
@@ -20,7 +21,7 @@ public final class SingleDefer<T> extends Source<T> {
         Subscribable<? extends T> next;
 
         try {
-            next = Preconditions.requireNonNull(supplier.call(), "The singleSupplier returned a null SingleSource");
+            next = ObjectHelper.requireNonNull(supplier.call(), "The singleSupplier returned a null SingleSource");
         } catch (Throwable e) {
             Exceptions.throwIfFatal(e);
             EmptyDisposable.errorObserver(e, observer);

@@ -3,6 +3,7 @@ package com.ralvivan;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.ObjectHelper;
 
 /**
  * Emits the source's success value after passing it through mapper; errors and the Disposable are
@@ -48,7 +49,7 @@ public final class SingleMap<T, R> extends Source<R> {
             try {
                 // A null from mapper becomes a NullPointerException sent to onError instead of
                 // being passed downstream.
-                v = ObjectHelper2.requireNonNull(mapper.apply(value), "The mapper function returned a null value.");
+                v = ObjectHelper.requireNonNull(mapper.apply(value), "The mapper function returned a null value.");
             } catch (Throwable e) {
                 // Fatal errors are rethrown; everything else becomes onError.
                 Exceptions.throwIfFatal(e);

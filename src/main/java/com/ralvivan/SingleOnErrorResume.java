@@ -6,6 +6,7 @@ import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.exceptions.CompositeException;
 import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.ObjectHelper;
 
 public final class SingleOnErrorResume<T> extends Source<T> {
 
@@ -69,7 +70,7 @@ public final class SingleOnErrorResume<T> extends Source<T> {
             try {
                 // The function gets the original error. If it throws or returns null, downstream
                 // gets both errors in a CompositeException, and no fallback is subscribed.
-                f = ObjectHelper2.requireNonNull(resumeFunction.apply(e),
+                f = ObjectHelper.requireNonNull(resumeFunction.apply(e),
                         "The nextFunction returned a null SingleSource.");
             } catch (Throwable ex) {
                 Exceptions.throwIfFatal(ex);

@@ -4,6 +4,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import io.reactivex.Observer;
 import org.reactivestreams.Subscriber;
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.internal.util.AtomicThrowable;
 
 /**
  * Helper methods that serialize onNext emissions with terminal signals
@@ -31,7 +32,7 @@ public final class SubscriberDrainHelper {
      * @param errors     the error collector
      */
     public static <T> void drainSubscriberNext(
-            Subscriber<? super T> subscriber, T value, AtomicInteger wip, ErrorCollector errors) {
+            Subscriber<? super T> subscriber, T value, AtomicInteger wip, AtomicThrowable errors) {
         // wip 0 means idle; a value arriving while wip is non-zero is dropped, not queued.
         if (wip.get() == 0 && wip.compareAndSet(0, 1)) {
             subscriber.onNext(value);
@@ -59,10 +60,10 @@ public final class SubscriberDrainHelper {
      * @param wip        the work-in-progress counter
      * @param errors     the error collector
      */
-    public static void drainSubscriberError(Subscriber<?> subscriber, Throwable e, AtomicInteger wip, ErrorCollector errors) {
+    public static void drainSubscriberError(Subscriber<?> subscriber, Throwable e, AtomicInteger wip, AtomicThrowable errors) {
         // false means the collector already terminated; the error goes to the global handler
         // instead of being lost.
-        if (!errors.addError(e)) {
+        if (!errors.addThrowable(e)) {
             RxJavaPlugins.onError(e);
             return;
         }
@@ -83,7 +84,7 @@ public final class SubscriberDrainHelper {
      * @param wip        the work-in-progress counter
      * @param errors     the error collector
      */
-    public static void drainSubscriberComplete(Subscriber<?> subscriber, AtomicInteger wip, ErrorCollector errors) {
+    public static void drainSubscriberComplete(Subscriber<?> subscriber, AtomicInteger wip, AtomicThrowable errors) {
         // Raising wip blocks further values; terminate yields the collected error or null for
         // completion.
         if (wip.getAndIncrement() == 0) {
@@ -109,7 +110,7 @@ public final class SubscriberDrainHelper {
      * @param errors   the error collector
      */
     public static <T> void drainObserverNext(
-            Observer<? super T> observer, T value, AtomicInteger wip, ErrorCollector errors) {
+            Observer<? super T> observer, T value, AtomicInteger wip, AtomicThrowable errors) {
         // Same protocol as drainSubscriberNext, for Observer.
         if (wip.get() == 0 && wip.compareAndSet(0, 1)) {
             observer.onNext(value);
@@ -135,9 +136,9 @@ public final class SubscriberDrainHelper {
      * @param wip      the work-in-progress counter
      * @param errors   the error collector
      */
-    public static void drainObserverError(Observer<?> observer, Throwable e, AtomicInteger wip, ErrorCollector errors) {
+    public static void drainObserverError(Observer<?> observer, Throwable e, AtomicInteger wip, AtomicThrowable errors) {
         // Same protocol as drainSubscriberError, for Observer.
-        if (!errors.addError(e)) {
+        if (!errors.addThrowable(e)) {
             RxJavaPlugins.onError(e);
             return;
         }
@@ -156,7 +157,7 @@ public final class SubscriberDrainHelper {
      * @param wip      the work-in-progress counter
      * @param errors   the error collector
      */
-    public static void drainObserverComplete(Observer<?> observer, AtomicInteger wip, ErrorCollector errors) {
+    public static void drainObserverComplete(Observer<?> observer, AtomicInteger wip, AtomicThrowable errors) {
         // Same protocol as drainSubscriberComplete, for Observer.
         if (wip.getAndIncrement() == 0) {
             Throwable ex = errors.terminate();

@@ -6,7 +6,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.DisposableHelper;
 
-public final class  TakeLastOperator <T> extends AbstractObservableWithUpstream<T, T > {
+public final class  TakeLastOperator <T> extends FilterOperatorBase<T, T > {
     final int count;
 
     public TakeLastOperator(ObservableSource<T> source, int count) {

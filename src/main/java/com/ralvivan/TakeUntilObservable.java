@@ -5,6 +5,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.observers.SerializedObserver;
+import io.reactivex.internal.disposables.ArrayCompositeDisposable;
 
 /**
  * Drops the source's events until the other observable emits or completes.
@@ -30,7 +31,7 @@ public final class TakeUntilObservable<T, U> extends FilterOperatorBase<T, T>
         // main's events.
         SerializedObserver<T> serial = new SerializedObserver<>(child);
 
-        final Arbiter arbiter = new Arbiter(2);
+        final ArrayCompositeDisposable arbiter = new ArrayCompositeDisposable(2);
         serial.onSubscribe(arbiter);
 
         final TakeUntilMainObserver<T> parent = new TakeUntilMainObserver<>(serial, arbiter);
@@ -43,12 +44,12 @@ public final class TakeUntilObservable<T, U> extends FilterOperatorBase<T, T>
 
     final class OtherObserver implements Observer<U>
     {
-        private final Arbiter                   arbiter;
+        private final ArrayCompositeDisposable                   arbiter;
         private final TakeUntilMainObserver<T> mainObserver;
         private final SerializedObserver<T>    serializedMain;
         Disposable upstream;
 
-        OtherObserver(Arbiter arbiter, TakeUntilMainObserver<T> mainObserver, SerializedObserver<T> serializedMain)
+        OtherObserver(ArrayCompositeDisposable arbiter, TakeUntilMainObserver<T> mainObserver, SerializedObserver<T> serializedMain)
         {
             this.arbiter = arbiter;
             this.mainObserver = mainObserver;
@@ -61,7 +62,7 @@ public final class TakeUntilObservable<T, U> extends FilterOperatorBase<T, T>
             if (DisposableHelper.validate(this.upstream, d))
             {
                 this.upstream = d;
-                arbiter.setDisposable(1, d);
+                arbiter.setResource(1, d);
             }
         }
 
@@ -94,7 +95,7 @@ public final class TakeUntilObservable<T, U> extends FilterOperatorBase<T, T>
     {
         final Observer<? super T> downstream;
 
-        final Arbiter arbiter;
+        final ArrayCompositeDisposable arbiter;
         Disposable upstream;
 
         /**
@@ -105,7 +106,7 @@ public final class TakeUntilObservable<T, U> extends FilterOperatorBase<T, T>
 
         boolean notified;
 
-        TakeUntilMainObserver(Observer<? super T> downstream, Arbiter arbiter)
+        TakeUntilMainObserver(Observer<? super T> downstream, ArrayCompositeDisposable arbiter)
         {
             this.downstream = downstream;
             this.arbiter = arbiter;
@@ -117,7 +118,7 @@ public final class TakeUntilObservable<T, U> extends FilterOperatorBase<T, T>
             if (DisposableHelper.validate(this.upstream, d))
             {
                 this.upstream = d;
-                arbiter.setDisposable(0, d);
+                arbiter.setResource(0, d);
             }
         }
 

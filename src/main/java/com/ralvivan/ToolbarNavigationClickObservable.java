@@ -8,6 +8,7 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.MainThreadDisposable;
 import com.jakewharton.rxbinding2.internal.Notification;
+import com.jakewharton.rxbinding2.internal.Preconditions;
 
 @RequiresApi(21) final class ToolbarNavigationClickObservable extends Observable<Object> {
   private final Toolbar toolbar;
@@ -18,7 +19,7 @@ import com.jakewharton.rxbinding2.internal.Notification;
 
   @Override protected void subscribeActual(Observer<? super Object> observer) {
     // Subscribing off the main thread stops here, and no listener is set.
-    if (!ArgumentChecks.checkMainThread(observer)) {
+    if (!Preconditions.checkMainThread(observer)) {
       return;
     }
     ToolbarNavigationListener listener = new ToolbarNavigationListener(toolbar, observer);

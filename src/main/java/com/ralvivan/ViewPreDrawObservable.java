@@ -8,6 +8,7 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.MainThreadDisposable;
 import com.jakewharton.rxbinding2.internal.Notification;
+import com.jakewharton.rxbinding2.internal.Preconditions;
 
 final class ViewPreDrawObservable extends Observable<Object> {
   private final View view;
@@ -19,7 +20,7 @@ final class ViewPreDrawObservable extends Observable<Object> {
   }
 
   @Override protected void subscribeActual(Observer<? super Object> observer) {
-    if (!ObservableHelper.checkSubscribe(observer)) {
+    if (!Preconditions.checkMainThread(observer)) {
       return;
     }
 

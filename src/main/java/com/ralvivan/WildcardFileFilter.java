@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOCase;
+import org.apache.commons.io.filefilter.AbstractFileFilter;
 
 /**
  * Filters files by matching their names against one or more wildcards.

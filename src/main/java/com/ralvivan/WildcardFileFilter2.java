@@ -3,6 +3,7 @@ package com.ralvivan;
 import java.io.File;
 import java.io.Serializable;
 import java.util.List;
+import org.apache.commons.io.filefilter.AbstractFileFilter;
 
 /**
  * Accepts a file when its name matches any one wildcard. An empty wildcard set matches nothing.

@@ -2,6 +2,9 @@ package com.ralvivan;
 
 import java.io.File;
 import java.io.Serializable;
+import org.apache.commons.io.filefilter.IOFileFilter;
+import org.apache.commons.io.filefilter.AbstractFileFilter;
+import org.apache.commons.io.filefilter.NotFileFilter;
 
 /**
  * This filter accepts writable files.
@@ -22,13 +25,13 @@ public class WritableFileFilter extends AbstractFileFilter implements Serializab
     /**
      * Singleton instance of writable filter.
      */
-    public static final FileFilterType WRITABLE = new WritableFileFilter();
+    public static final IOFileFilter WRITABLE = new WritableFileFilter();
 
     /**
      * Singleton instance of not writable filter.
      */
-    public static final FileFilterType NOT_WRITABLE =
-            new NegatedFileFilter(WRITABLE);
+    public static final IOFileFilter NOT_WRITABLE =
+            new NotFileFilter(WRITABLE);
 
     /**
      * Restrictive consructor.
