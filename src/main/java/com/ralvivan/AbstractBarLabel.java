@@ -4,8 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 public abstract class AbstractBarLabel extends ChartPainter {
-	protected ChartHost owner;
-	protected LabelConfig config;
+	protected RecordSet owner;
+	protected ChartOptions config;
 
 	/**
 	 * Both bounds start at NO_VALUE's value, Integer.MAX_VALUE.
@@ -16,21 +16,21 @@ public abstract class AbstractBarLabel extends ChartPainter {
 	protected static final int ROW_HEIGHT = 10;
 	protected static final int NO_VALUE = Integer.MAX_VALUE;
 
-	public AbstractBarLabel(ChartHost owner, LabelConfig config) {
+	public AbstractBarLabel(RecordSet owner, ChartOptions config) {
 		this.owner = owner;
 		this.config = config;
 	}
 
 	public void drawLabel(Canvas canvas, int x, int y, int w, Paint paint) {
-		if (!config.isLabelVisible())
+		if (!config.isShowLabels())
 			return;
 
 		// Colour, alignment and size stay set on the caller's paint.
-		paint.setColor(config.getLabelColor());
+		paint.setColor(config.getLabelsColor());
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextSize(config.getLabelSize());
 		// Centred across the w-wide slot and shifted down from y by the label size.
-		drawText(canvas, config.getLabelText(), x + w / 2, y
+		drawMultilineText(canvas, config.getLabelText(), x + w / 2, y
 				+ config.getLabelSize(), paint);
 	}
 
@@ -42,7 +42,7 @@ public abstract class AbstractBarLabel extends ChartPainter {
 		return minValue;
 	}
 
-	public LabelConfig getConfig() {
+	public ChartOptions getConfig() {
 		return config;
 	}
 

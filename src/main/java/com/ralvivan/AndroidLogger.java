@@ -2,6 +2,8 @@ package com.ralvivan;
 
 import android.util.Log;
 
+import com.ralvivan.AnalyticsSdk.LogOutput;
+
 public class AndroidLogger implements LogOutput {
     @Override
     public void log(String tag, String message) {

@@ -2,6 +2,8 @@ package com.ralvivan;
 
 import android.content.Context;
 
+import com.ralvivan.AnalyticsSdk.AnalyticsService;
+
 public class AppInitializer {
 
     /**

@@ -10,7 +10,7 @@ public class BarChartView {
 	// 定义容纳曲线的视图容器
     public LinearLayout container;  
     // 定义绘制曲线视图
-    private org.achartengine.b chartView;  
+    private ChartView chartView;  
  	    
     // 定义数据集实例
     private ChartDataset dataset;    
@@ -55,7 +55,7 @@ public class BarChartView {
 		labels = new SeriesLabels();
 		
 		// 将数据添加到数据集
-		dataset.addSeries(series);  
+		dataset.add(series);  
 		
 		// 创建绘制器集实例
 		renderer = new ChartRenderer();  			
@@ -92,7 +92,7 @@ public class BarChartView {
 		renderer.setAxisTitleColor(Color.RED);
 		
 		// 创建图表视图
-		chartView = org.achartengine.a.a(context, dataset,
+		chartView = ChartView.create(context, dataset,
 		        renderer, new String[]{"Bar"});  
 		
 		// 移到当前视图前，清空容器中的其他内容
@@ -110,9 +110,9 @@ public class BarChartView {
 		  // The series is removed, extended and added back instead of being changed in place.
 		  // updateBar must only run after showBarChart, because dataset, series and chartView are
 		  // null until then.
-		  dataset.removeSeries(series);  
+		  dataset.remove(series);  
 		  series.add(x, y);  
-	      dataset.addSeries(series);  
+	      dataset.add(series);  
 	      
 	      
 	    // The view has to be invalidated or the new bar is not drawn until something else triggers

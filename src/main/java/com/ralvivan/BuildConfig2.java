@@ -9,6 +9,10 @@ public final class BuildConfig2 {
 	 * With DEBUG fixed to false, branches guarded by it are dead code.
 	 */
 	public static final boolean DEBUG = false;
+	/**
+	 * CrashHandler hands the crash itself to its reporter, not only the fact of a crash.
+	 */
+	public static final boolean reportDetails = true;
 	public static final String APPLICATION_ID = "com.ralvivan.support.baselib.common";
 	
 	@Deprecated

@@ -262,7 +262,7 @@ public abstract class ChartPainter implements Serializable {
 		if (!opt.isShowLegend() && opt.isShowLabels()) {
 			// Labels shown without a legend override the height. For example, label size 12 and
 			// bottom 10 give 26.
-			extent = (int) (opt.getLabelsTextSize() * 4 / 3 + bottom);
+			extent = (int) (opt.getLabelSize() * 4 / 3 + bottom);
 		}
 		return extent;
 	}
@@ -292,7 +292,7 @@ public abstract class ChartPainter implements Serializable {
 		// this is where the label begins
 		int ex = Math.round(midx + (float) (innerRadius * sin));
 		int ey = Math.round(midy + (float) (innerRadius * cos));
-		float labelOffset = opt.getLabelsTextSize() / 2f;
+		float labelOffset = opt.getLabelSize() / 2f;
 		float labelGap = Math.max(labelOffset, 10);
 		p.setTextAlign(Paint.Align.LEFT);
 		if (sx > ex) {
@@ -306,7 +306,7 @@ public abstract class ChartPainter implements Serializable {
 				: (right - x), p);
 		float y = ey;
 		float textWidth = p.measureText(text);
-		float textHeight = opt.getLabelsTextSize();
+		float textHeight = opt.getLabelSize();
 		// Each pass moves y to the bottom of the first overlapping box. labelLocs must hold the
 		// boxes of earlier slices, and this call appends its own.
 		boolean done = false;

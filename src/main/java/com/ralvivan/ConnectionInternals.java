@@ -33,7 +33,7 @@ public abstract class ConnectionInternals {
   public abstract RealConnection newConnectionStream(
       Route route, Address address, Transmitter transmitter, ConnectionSpecSelector connectionSpecSelector);
 
-  public abstract PoolEntry acquireConnection(Route route);
+  public abstract RealConnection acquireConnection(Route route);
 
   public abstract @Nullable IOException filterFailure(HttpCall call, @Nullable IOException e);
 

@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import com.ralvivan.AnalyticsSdk.CrashReporter;
+
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private Thread.UncaughtExceptionHandler previousHandler;
@@ -33,7 +35,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void report(Throwable e) {
-        if (BuildConfig.reportDetails) {
+        if (BuildConfig2.reportDetails) {
             reporter.onCrash(e);
         } else {
             reporter.onCrash(null);

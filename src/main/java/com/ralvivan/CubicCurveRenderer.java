@@ -64,7 +64,7 @@ public class CubicCurveRenderer extends com.ralvivan.CurveRendererBase {
      *                     false 则不是
      */
     @Override
-    protected void drawCurve(Canvas canvas, List<Float> points, Paint paint, boolean loopBackLine) {
+    protected void drawListPolyline(Canvas canvas, List<Float> points, Paint paint, boolean loopBackLine) {
         Path path = new Path();
         // points holds x,y pairs and must contain at least one pair. The path starts at the first
         // point.

@@ -2,6 +2,9 @@ package com.ralvivan;
 
 import android.content.Context;
 
+import com.ralvivan.AnalyticsSdk.DeviceIdUtil;
+import com.ralvivan.AnalyticsSdk.IdProviderBase;
+
 public class DeviceIdProvider extends IdProviderBase {
     private Context context;
 

@@ -11,6 +11,8 @@ import javax.crypto.interfaces.DHPublicKey;
 import javax.crypto.spec.DHParameterSpec;
 import javax.crypto.spec.DHPublicKeySpec;
 
+import com.jcraft.jsch.JSchException;
+
 /**
  * Expects setPrime and setGenerator before generatePublicKey, and generatePublicKey before
  * computeSecret.
@@ -113,7 +115,7 @@ public class DhKeyExchange implements KeyExchange {
         BigInteger one = BigInteger.ONE;
         BigInteger p_minus1 = prime.subtract(one);
         if ((one.compareTo(y) >= 0) || (p_minus1.compareTo(y) <= 0)) {
-            throw new DhValueException("invalid DH value");
+            throw new JSchException("invalid DH value");
         }
     }
 

@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import com.jcraft.jsch.Buffer;
+
 public class FsStat {
     private long fsType;
     private long blockSize;
@@ -32,20 +34,20 @@ public class FsStat {
      * Values are read in the fixed order of the stat record; reordering these reads shifts every
      * field.
      */
-    static FsStat readFrom(final StatReader r) {
+    static FsStat readFrom(final Buffer r) {
         FsStat fs = new FsStat();
-        fs.fsType = r.readLong();
-        fs.blockSize = r.readLong();
-        fs.totalBlocks = r.readLong();
-        fs.freeBlocks = r.readLong();
-        fs.availableBlocks = r.readLong();
-        fs.totalInodes = r.readLong();
-        fs.freeInodes = r.readLong();
-        fs.nameMaxLength = r.readLong();
-        fs.fragmentSize = r.readLong();
+        fs.fsType = r.getLong();
+        fs.blockSize = r.getLong();
+        fs.totalBlocks = r.getLong();
+        fs.freeBlocks = r.getLong();
+        fs.availableBlocks = r.getLong();
+        fs.totalInodes = r.getLong();
+        fs.freeInodes = r.getLong();
+        fs.nameMaxLength = r.getLong();
+        fs.fragmentSize = r.getLong();
         // This word holds flags; only bits 1 and 2 are kept, every other bit is discarded.
-        int in = (int) r.readLong();
-        fs.maxFileSize = r.readLong();
+        int in = (int) r.getLong();
+        fs.maxFileSize = r.getLong();
         fs.flags = ((in & 1) != 0) ? 1 : 0;
         fs.flags = fs.flags | (((in & 2) != 0) ? 2 : 0);
         return fs;

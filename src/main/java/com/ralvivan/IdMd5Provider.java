@@ -2,6 +2,9 @@ package com.ralvivan;
 
 import android.content.Context;
 
+import com.ralvivan.AnalyticsSdk.DeviceIdUtil;
+import com.ralvivan.AnalyticsSdk.IdProviderBase;
+
 public class IdMd5Provider extends IdProviderBase {
     private Context context;
     private static final String idKey = "idmd5";
@@ -16,7 +19,7 @@ public class IdMd5Provider extends IdProviderBase {
      * Each call delegates to DeviceIdUtil with the stored context.
      */
     @Override
-    public String getIdMd5() {
+    public String getId() {
         return DeviceIdUtil.computeIdMd5(context);
     }
 }

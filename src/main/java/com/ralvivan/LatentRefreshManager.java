@@ -2,6 +2,14 @@ package com.ralvivan;
 
 import android.content.Context;
 
+import com.ralvivan.AnalyticsSdk.AppDefaults;
+import com.ralvivan.AnalyticsSdk.DefconPolicy;
+import com.ralvivan.AnalyticsSdk.DelayCalculator;
+import com.ralvivan.AnalyticsSdk.DeviceIdUtil;
+import com.ralvivan.AnalyticsSdk.LatentStore;
+import com.ralvivan.AnalyticsSdk.SettingsStore;
+import com.ralvivan.AnalyticsSdk.SyncStateReader;
+
 /**
  * 更新管理器 - 管理更新间隔和延迟计算（单例模式）
  */
@@ -98,7 +106,7 @@ public class LatentRefreshManager implements DefconPolicy {
         // delay is derived from latentMinutes and the device id.
         if (interval > intervalMs) {
 
-            String did = DeviceIdProvider2.getDeviceId(context);
+            String did = DeviceIdUtil.getDeviceId(context);
 
             synchronized (lock) {
                 latentResult = DelayCalculator.calculate(latentMinutes, did);
@@ -143,7 +151,7 @@ public class LatentRefreshManager implements DefconPolicy {
         if (latent < minLatentValue || latent > maxLatentMinutes)
             latent = 0;
         if (latent == 0) {
-            if (AppDefaults.latent > 0 && AppDefaults.latent <= halfHourMs)
+            if (AppDefaults.latent > 0 && AppDefaults.latent <= maxLatentMinutes)
                 latentMinutes = (int) AppDefaults.latent;
             else
                 latentMinutes = defaultLatent;

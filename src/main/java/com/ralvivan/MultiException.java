@@ -175,7 +175,6 @@ public class MultiException extends Exception {
 		Bundle bl=l.get(0);
 		if (bl==null)
 			return;
-		l.clear();
 	
   		for (Bundle b : l) {
   			if (b==null)
@@ -197,9 +196,6 @@ public class MultiException extends Exception {
 		ArrayList<Bundle> l=b.getParcelableArrayList(KEY_DETAIL);
 		if (l!=null && l.size()>0 && l.get(0)!=null)
   		{
-	  		// This empties the list inside the caller's Bundle.
-	  		l.clear();
-
 	  		for (Bundle bu : l) {
 	  			if (bu==null)
 	  				continue;
@@ -209,8 +205,8 @@ public class MultiException extends Exception {
 	    		addEntry(descr, msg, s);
 			}
   		}
-		// l is empty here also when a list was found and cleared above, so entries then come from
-		// the indexed keys. Reading stops at the first missing index, or after 10000.
+		// Without a list, entries come from the indexed keys. Reading stops at the first missing
+		// index, or after 10000.
 		if(l==null || l.size()==0){
 			for(int i = 0;i<10000;i++){
 				Bundle b2=b.getBundle(KEY_DETAIL+i);

@@ -11,6 +11,15 @@ import java.util.Stack;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.ralvivan.AnalyticsSdk.AppContextHolder;
+import com.ralvivan.AnalyticsSdk.EventDispatcher;
+import com.ralvivan.AnalyticsSdk.EventPayloads;
+import com.ralvivan.AnalyticsSdk.PathActions;
+import com.ralvivan.AnalyticsSdk.PathRecorder;
+import com.ralvivan.AnalyticsSdk.PathTracking;
+import com.ralvivan.AnalyticsSdk.RecordStore;
+import com.ralvivan.AnalyticsSdk.SessionManager;
+
 /**
  * Keeps page start times and a page stack, and sends finished page durations in batches.
  */

@@ -7,10 +7,12 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
-public class Pbkdf2KeyDerivation implements KeyDerivation{
+import com.jcraft.jsch.PBKDF;
+
+public class Pbkdf2KeyDerivation implements PBKDF{
 
 	@Override
-	public byte[] deriveKey(byte[] passphrase, byte[] salt, int iterationCount,
+	public byte[] getKey(byte[] passphrase, byte[] salt, int iterationCount,
 			int dkLength) {
 		// Each byte is widened as 0..255 rather than sign-extended, so 0xE9 becomes U+00E9, not a
 		// negative value.

@@ -34,7 +34,7 @@ public class ScatterRenderer extends SeriesRenderer{
         t[3] = y + symbolSize;
         t[4] = x + symbolSize;
         t[5] = t[3];
-        drawPolygon(canvas, t, paint, true);
+        drawFloatPolyline(canvas, t, paint, true);
     }
     /**
      * The two diagonals span a square of side 2 symbolSize centred on the point.
@@ -145,7 +145,7 @@ public class ScatterRenderer extends SeriesRenderer{
      * stroke width, and size is not used.
      */
     @Override
-    public void drawLegendSymbol(Canvas canvas, ChartLabel series, float x, float y,
+    public void drawPoint(Canvas canvas, ChartLabel series, float x, float y,
                                  int size, Paint paint) {
         SeriesLabels seriesLabels = (SeriesLabels) series;
         if (seriesLabels.isFilled()) {
@@ -192,7 +192,7 @@ public class ScatterRenderer extends SeriesRenderer{
         d[5] = y + symbolSize;
         d[6] = x + symbolSize;
         d[7] = y;
-        drawPolygon(canvas, d, paint, true);
+        drawFloatPolyline(canvas, d, paint, true);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class ScatterRenderer extends SeriesRenderer{
      * The offset is fixed, whatever the legend text size.
      */
     @Override
-    public int getLegendOffset(int legendTextSize) {
+    public int measureSlot(int legendTextSize) {
         return LEGEND_OFFSET;
     }
 }

@@ -1,5 +1,8 @@
 package com.ralvivan;
 
+import com.ralvivan.AnalyticsSdk.DeviceIdUtil;
+import com.ralvivan.AnalyticsSdk.IdProviderBase;
+
 public class SerialNumberDevice extends IdProviderBase
 {
   private static final String SERIAL_KEY = "serial";
@@ -10,7 +13,7 @@ public class SerialNumberDevice extends IdProviderBase
   }
 
   @Override
-  public String getSerialNumber()
+  public String getId()
   {
     return DeviceIdUtil.getSerial();
   }

@@ -2,6 +2,9 @@ package com.ralvivan;
 
 import android.content.Context;
 
+import com.ralvivan.AnalyticsSdk.DefconPolicy;
+import com.ralvivan.AnalyticsSdk.SettingsStore;
+
 /**
  * 同步间隔策略 <br>
  * <p>
@@ -28,13 +31,13 @@ public class SyncIntervalPolicy implements DefconPolicy {
 
     /**
      * Level is read once from prefs on first call; later pref changes are applied only through
-     * load().
+     * applyConfig().
      */
     public static synchronized SyncIntervalPolicy getInstance(Context c) {
         if (instance == null) {
             instance = new SyncIntervalPolicy();
             // 提取配置
-            String s = PrefsHelper.getString(c, "defcon", "0");
+            String s = SettingsStore.getString(c, "defcon", "0");
             // Throws NumberFormatException if the stored value is not an integer.
             instance.setLevel(Integer.valueOf(s));
         }
@@ -79,9 +82,9 @@ public class SyncIntervalPolicy implements DefconPolicy {
     }
 
     @Override
-    public void load(SettingsStore.SettingsReader settings) {
+    public void applyConfig(SettingsStore.SettingsReader settings) {
 
-        int newLevel = Integer.valueOf(settings.getString("defcon", String.valueOf(LEVEL_NONE)));
+        int newLevel = Integer.valueOf(settings.get("defcon", String.valueOf(LEVEL_NONE)));
 
         setLevel(newLevel);
     }

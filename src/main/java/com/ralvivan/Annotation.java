@@ -1,0 +1,7 @@
+package com.ralvivan;
+
+/**
+ * The series point that a screen point selects; ChartPainter selects none.
+ */
+public class Annotation {
+}

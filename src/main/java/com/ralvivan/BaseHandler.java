@@ -1,0 +1,7 @@
+package com.ralvivan;
+
+/**
+ * Base type of the protocol handlers.
+ */
+public interface BaseHandler {
+}

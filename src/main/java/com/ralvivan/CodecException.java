@@ -1,0 +1,7 @@
+package com.ralvivan;
+
+/**
+ * A payload that a PayloadCodec could not check.
+ */
+public class CodecException extends Exception {
+}

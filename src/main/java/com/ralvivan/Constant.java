@@ -1,0 +1,7 @@
+package com.ralvivan;
+
+/**
+ * A constant that a ConstantProvider gives.
+ */
+public interface Constant {
+}

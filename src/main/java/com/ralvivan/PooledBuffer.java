@@ -1,0 +1,7 @@
+package com.ralvivan;
+
+/**
+ * A buffer kept in ResourcePools for reuse.
+ */
+public class PooledBuffer {
+}

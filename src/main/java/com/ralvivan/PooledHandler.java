@@ -1,0 +1,7 @@
+package com.ralvivan;
+
+/**
+ * A handler kept in ResourcePools for reuse.
+ */
+public class PooledHandler {
+}

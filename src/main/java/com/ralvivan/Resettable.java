@@ -1,0 +1,7 @@
+package com.ralvivan;
+
+/**
+ * Marks a class whose state can be set back to its start.
+ */
+public interface Resettable {
+}
