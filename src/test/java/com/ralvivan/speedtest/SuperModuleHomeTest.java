@@ -27,6 +27,7 @@ import com.ralvivan.support.openapi.BlueToothOperApi;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,15 +45,21 @@ import org.robolectric.shadows.ShadowToast;
 public class SuperModuleHomeTest {
     private BoxStandIn box;
 
+    @Before
+    public void installBox() throws Exception {
+        System.setProperty("box.moduleRegion", "3300002");
+        box = BoxHost.install();
+    }
+
     @After
     public void disconnect() throws Exception {
+        System.clearProperty("box.moduleRegion");
         BlueToothOperApi.disconnectBlueTooth(BoxHost.ADDRESS);
         waitFor("disconnected", () -> !BaseBlueToothPresenter.connected);
     }
 
-    /** Launcher with the stand-in box, super-module tile, home grid ready. */
-    private Activity openHome() throws Exception {
-        box = BoxHost.install();
+    /** Launcher with the stand-in box, super-module tile, home screen. */
+    private Activity startHome() throws Exception {
         DeviceUtils.putStringPref(RuntimeEnvironment.getApplication(), "deviceaddress", BoxHost.ADDRESS);
         Activity launcher = Robolectric.buildActivity(FunctionSelectActivity.class).setup().get();
         GridView tiles = launcher.findViewById(R.id.gv_functions);
@@ -61,7 +68,11 @@ public class SuperModuleHomeTest {
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(SuperModuleHomeActivity.class.getName(), started.getComponent().getClassName());
 
-        Activity home = Robolectric.buildActivity(SuperModuleHomeActivity.class, started).setup().get();
+        return Robolectric.buildActivity(SuperModuleHomeActivity.class, started).setup().get();
+    }
+
+    private Activity openHome() throws Exception {
+        Activity home = startHome();
         GridView grid = home.findViewById(R.id.MainActivityGrid);
         waitFor("grid enabled after module init", grid::isEnabled);
         return home;
@@ -71,6 +82,11 @@ public class SuperModuleHomeTest {
         Thread.sleep(1100); // the grid takes one tap a second
         GridView grid = home.findViewById(R.id.MainActivityGrid);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void openWiredSetup(Activity home) throws InterruptedException {
+        tapGridItem(home, 0);
         waitFor("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -86,36 +102,48 @@ public class SuperModuleHomeTest {
 
     @Test
     public void tileOpensHomeAfterModuleInitAndExitShutsTheModuleDown() throws Exception {
-        System.setProperty("box.moduleRegion", "3300002");
-        try {
-            Activity home = openHome();
-            assertEquals("3300002", DeviceUtils.getStringPref(home, "region", ""));
-            GridView grid = home.findViewById(R.id.MainActivityGrid);
-            TextView eighth = (TextView) grid.getAdapter().getView(6, null, grid).findViewById(R.id.MainActivityText);
-            assertEquals("the region's dial-test entry", home.getString(R.string.key_boce), eighth.getText().toString());
-            assertTrue(box.isModulePowered());
+        Activity home = openHome();
+        assertEquals("3300002", DeviceUtils.getStringPref(home, "region", ""));
+        GridView grid = home.findViewById(R.id.MainActivityGrid);
+        TextView seventh = (TextView) grid.getAdapter().getView(6, null, grid).findViewById(R.id.MainActivityText);
+        assertEquals("the region's dial-test entry", home.getString(R.string.key_boce), seventh.getText().toString());
+        assertTrue(box.isModulePowered());
 
-            home.onBackPressed();
-            home.onBackPressed();
-            waitFor("exit prompt", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitFor("home closed", home::isFinishing);
-            assertFalse(box.isModulePowered());
-        } finally {
-            System.clearProperty("box.moduleRegion");
-        }
+        home.onBackPressed();
+        home.onBackPressed();
+        waitFor("exit prompt", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("home closed", home::isFinishing);
+        assertFalse(box.isModulePowered());
+    }
+
+    @Test
+    public void busyBoxNamesWhatToLeaveAndTheHomeCloses() throws Exception {
+        box.setFunction(17);
+        Activity home = startHome();
+        waitFor("busy prompt", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(home.getString(R.string.key_exit_pontest_activity), message.getText().toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.isFinishing());
+        assertFalse(box.isModulePowered());
     }
 
     @Test
     public void wiredSetupSendsDhcpThenStaticSettingsToTheModule() throws Exception {
         Activity home = openHome();
-        tapGridItem(home, 0);
+        tapGridItem(home, 2);
+        waitFor("set the network first", () -> home.getString(R.string.key_setnet_before_usethefunction).equals(ShadowToast.getTextOfLatestToast()));
+
+        openWiredSetup(home);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("DHCP set", () -> "0xC2".equals(box.superModule.getNetwork().get("networkMode")));
         waitFor("success toast", () -> home.getString(R.string.key_netsetsuccess).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(SuperModuleHomeActivity.netConfigured);
 
-        tapGridItem(home, 0);
+        openWiredSetup(home);
         submitStatic("192.168.5.20", "255.255.255.0", "192.168.5.1");
         waitFor("static set", () -> "0xC1".equals(box.superModule.getNetwork().get("networkMode")));
         Map<String, String> set = box.superModule.getNetwork();
@@ -129,11 +157,11 @@ public class SuperModuleHomeTest {
     @Test
     public void emptyAddressIsRefusedByTheDialogAndABadGatewayByTheModule() throws Exception {
         Activity home = openHome();
-        tapGridItem(home, 0);
+        openWiredSetup(home);
         submitStatic("", "255.255.255.0", "192.168.5.1");
         assertEquals(home.getString(R.string.key_param_err_order_send_false), ShadowToast.getTextOfLatestToast());
 
-        tapGridItem(home, 0);
+        openWiredSetup(home);
         submitStatic("192.168.5.20", "255.255.255.0", "10.0.0.1");
         waitFor("module's refusal", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null

@@ -68,8 +68,8 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
      */
     public static boolean netConfigured = false;
     /**
-     * Whether ONU registration may start: onCreate sets it false for purpleCherry, which needs
-     * the wired net setup first (onNetSetSuccess sets it back to true), and true for the others.
+     * Starts true, so ONU registration is blocked only after something sets it false;
+     * onNetSetSuccess sets it back to true only for purpleCherry.
      */
     public static boolean wiredNetConfigured = true;
     public static int wifiRequestCode = 0x88;
@@ -206,11 +206,6 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
                                 }
                             });
                         } else {
-                            if (targetClass == null) {
-                                return; // its screen is not in the build yet
-                            }
-                            Intent intent = new Intent(SuperModuleHomeActivity.this, targetClass);
-
                             // For flag 7 the check never blocks; it only tells the target whether
                             // a network is set (1) or not (0).
                             if (requiresNetSet && flag == 7) {
@@ -236,6 +231,10 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
                                 });
                                 return;
                             }
+                            if (targetClass == null) {
+                                return; // its screen is not in the build yet
+                            }
+                            Intent intent = new Intent(SuperModuleHomeActivity.this, targetClass);
                             intent.putExtra("flag", flag);
                             // Matched by title, so Boce still opens in server control mode; a
                             // different translation of the title would change this.
@@ -381,7 +380,6 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
         new SuperModulePresenter(this, this, this);
         initModule();
         netConfigured = false;
-        wiredNetConfigured = !"purpleCherry".equals(deviceType);
         ScanApActivity.isApConnected = false;
         // The exit dialog uses cancel as the action path, so the handling is in onCancel.
         dialogHelper.showConfirmDialog(getString(R.string.key_areyousure_exit), getString(R.string.idPrompt), getString(R.string.idCancel), getString(R.string.idOk), null, exitDialogListener);
