@@ -20,8 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * group in byte 4), the function-register number (one bit per present module, in STModuleType
  * order, as decimal text), the clip state, the heartbeat, the He/Qing switch, the super module's
  * power (0xBB: byte 9 0x10 on / 0x20 off) and, while it is on, the module's version and region
- * (0xA9: a module frame, type 0x02 command set 0x03, with {"param":{"regionNo","ver","mac"}});
- * other frames get no answer.
+ * (0xA9: a module frame, type 0x02 command set 0x03, with {"param":{"regionNo","ver","mac",
+ * "apEssid","apPassword","software_marker"}}); other frames get no answer.
  * <p>
  * Settings (setters, or System properties read when it is made):
  * <ul>
@@ -33,6 +33,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * i.e. 1.0)</li>
  * <li>box.moduleRegion, box.moduleVersion, box.moduleMac: what the super module reports
  * (default 999999, 1.0, 00:0C:43:76:20:01)</li>
+ * <li>box.moduleAp, box.moduleApPassword: the name and password of the super module's own AP
+ * (default SuperModule-2001, 12345678)</li>
+ * <li>box.moduleMarker: the super module's firmware marker (default H3)</li>
  * </ul>
  */
 public class BoxStandIn {
@@ -67,6 +70,10 @@ public class BoxStandIn {
     private final String moduleRegion;
     private final String moduleVersion;
     private final String moduleMac;
+    private final String moduleApName;
+    private final String moduleApPassword;
+    private final String moduleMarker;
+    public final ModuleApStandIn moduleAp = new ModuleApStandIn();
 
     public BoxStandIn() {
         function = Integer.getInteger("box.function", 16);
@@ -74,6 +81,10 @@ public class BoxStandIn {
         modules = parseModules(System.getProperty("box.modules", "all"));
         clipPower = Integer.getInteger("box.clipPower", 430);
         clipVersion = Integer.getInteger("box.clipVersion", 10);
+        moduleApName = System.getProperty("box.moduleAp", "SuperModule-2001");
+        moduleApPassword = System.getProperty("box.moduleApPassword", "12345678");
+        moduleMarker = System.getProperty("box.moduleMarker", "H3");
+        addPart(moduleAp);
         moduleRegion = System.getProperty("box.moduleRegion", "999999");
         moduleVersion = System.getProperty("box.moduleVersion", "1.0");
         moduleMac = System.getProperty("box.moduleMac", "00:0C:43:76:20:01");
@@ -148,7 +159,8 @@ public class BoxStandIn {
             return FrameUtil.buildFrame(command, 0, new byte[]{0, frame[9]});
         } else if (command == MODULE_VERSION && modulePowered) {
             return moduleFrame(command, "{\"param\":{\"regionNo\":\"" + moduleRegion + "\",\"ver\":\""
-                    + moduleVersion + "\",\"mac\":\"" + moduleMac + "\"}}");
+                    + moduleVersion + "\",\"mac\":\"" + moduleMac + "\",\"apEssid\":\"" + moduleApName
+                    + "\",\"apPassword\":\"" + moduleApPassword + "\",\"software_marker\":\"" + moduleMarker + "\"}}");
         }
         return null;
     }

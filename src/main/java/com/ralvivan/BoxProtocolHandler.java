@@ -133,7 +133,7 @@ public class BoxProtocolHandler extends BaseProtocol {
                     String mac = "";
                     if(this.hasKey(joSource,"mac"))
                         mac  =(String)joSource.getString("mac");
-                    objType = new ProtocolFrame.FrameInfo(ver,id,mac);
+                    objType = new ProtocolFrame.FrameInfo(ver,id,mac,joSource);
                     // A non-numeric or empty regionNo leaves regionNo at 0 while objType still
                     // carries the raw id.
                     if(id!= null && !"".equals(id) && isNumeric(id)){

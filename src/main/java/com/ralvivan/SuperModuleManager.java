@@ -292,9 +292,20 @@ public class SuperModuleManager implements ModuleFactory.ModuleCallbacks{
 		return 0;
 	}
 
+	/**
+	 * Tells the module to update from the firmware files the app put on its FTP server: 0x2E with
+	 * {"param":<the file list>}; true when the module answers 1 (update taken).
+	 */
 	@Override
-	public boolean configure(String configuration) {
-		return false;
+	public boolean configure(String configuration) throws InterruptedException {
+		try {
+			byte[] answer = SerialWriter.sendAndReceive(
+					PacketBuilder.buildCmd2E("{\"param\":" + configuration + "}"), 10000);
+			return answer[8] == 1;
+		} catch (IOException e) {
+			Logger.warn(TAG, "firmware update notice: " + e);
+			return false;
+		}
 	}
 
 }

@@ -17,10 +17,10 @@ import retrofit2.http.POST;
  */
 interface UpdateApi {
   @FormUrlEncoded
-  @POST("AppStore/meid.action")
+  @POST("AppMarket/meid.action")
   Observable<ApkUpdateResponseBean> fetchApkUpdate(@FieldMap Map<String, Object> params);
 
   @FormUrlEncoded
-  @POST("AppStore/meid.action")
+  @POST("AppMarket/meid.action")
   Observable<FirmwareUpdateResponseBean> fetchFirmwareUpdate(@FieldMap Map<String, Object> params);
 }

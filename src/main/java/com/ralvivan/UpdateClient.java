@@ -18,8 +18,11 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-public final class UpdateClient implements UpdateService {
+public final class UpdateClient implements UpdateRepository {
 
+    /**
+     * The update server's address when the setting update.url gives none.
+     */
      private static String baseUrl = "http://update.market.example:8080/";
     private static UpdateClient instance;
     private OkHttpClient httpClient;
@@ -60,7 +63,7 @@ public final class UpdateClient implements UpdateService {
                 .add("software_marker",msg.software_marker)
                 .add("ver",msg.ver)
                 .build();
-        Request request = new Request.Builder().url(baseUrl+"AppMarket/meid.action").post(requestBody).build();
+        Request request = new Request.Builder().url(url()).post(requestBody).build();
         try (Response response = httpClient.newCall(request).execute()) {
             return response.body().string();
         } catch (IOException e) {
@@ -82,7 +85,7 @@ public final class UpdateClient implements UpdateService {
                 .add("sysver",msg.sysver)
                 .add("ISSUCCESS",msg.ISSUCCESS)
                 .build();
-        Request request = new Request.Builder().url(baseUrl+"AppMarket/meid.action").post(requestBody).build();
+        Request request = new Request.Builder().url(url()).post(requestBody).build();
         try (Response response = httpClient.newCall(request).execute()) {
             return response.body().string();
         } catch (IOException e) {
@@ -93,9 +96,9 @@ public final class UpdateClient implements UpdateService {
 
     @Override
     public boolean isServerReachable() {
-        Request request = new Request.Builder().url(baseUrl+"AppMarket/meid.action").build();
-        try {
-            if(!"".equals(httpClient.newCall(request).execute().body().toString())){
+        Request request = new Request.Builder().url(url()).build();
+        try (Response response = httpClient.newCall(request).execute()) {
+            if(!"".equals(response.body().string())){
                 return true;
             }
         } catch (IOException e) {
@@ -103,5 +106,13 @@ public final class UpdateClient implements UpdateService {
             return  false;
         }
         return false;
+    }
+
+    /**
+     * The update server's one path, on the server the setting update.url names (read at each
+     * request).
+     */
+    private static String url() {
+        return System.getProperty("update.url", baseUrl) + "AppMarket/meid.action";
     }
 }

@@ -49,8 +49,8 @@ public class UpdatePresenter implements UpdateContract.Presenter {
     private FunctionSelectView view;
     private Activity activity;
     private UpdateRepository cloudRepository;
-    static String cacheDir;//软件包下载路径
-    static String downloadDir = cacheDir + "/senterspeed/";//软件包下载路径
+    String cacheDir;//软件包下载路径
+    String downloadDir;//软件包下载路径
     SuperModuleOpenApi.SuperModuleProperty moduleProperty;
     boolean needUpdate = false;
     int pingResult = 0;
@@ -117,7 +117,7 @@ public class UpdatePresenter implements UpdateContract.Presenter {
                 pingResultlocal = -1;
                 break;
             }
-            String result = DeviceUtils.runShellCommand("ping -c 3 10.13.13.1");
+            String result = DeviceUtils.runShellCommand("ping -c 3 " + moduleHost());
             if (BaseBlueToothPresenter.connected) {
                 if (result.contains("3 received")) {
                     pingResultlocal = 1;
@@ -179,7 +179,7 @@ public class UpdatePresenter implements UpdateContract.Presenter {
     private boolean uploadFirmwareFiles() throws IOException {
         try {
             FtpFileManager mftp = new FtpFileManager(true);
-            if (mftp.connectAndLogin("10.13.13.1", 21, "root", "<ftp-password>")) {
+            if (mftp.connectAndLogin(moduleHost(), Integer.getInteger("module.ftpPort", 21), "root", "<ftp-password>")) {
                 Log.i(TAG, "获取FTP的根目录:" + mftp.getReplyString());
                 for (int i = 0; i < firmwareFiles.size(); i++) {
                     String localPath = firmwareFiles.get(i).getName();
@@ -187,7 +187,7 @@ public class UpdatePresenter implements UpdateContract.Presenter {
                     Log.i(TAG, "本地文件:" + localPath);
                     File mUploadfile = new File(localPath);
                     Log.i(TAG, "获取文件的名子:" + mUploadfile.getName());
-                    if (!"".equals(mUploadfile)) {
+                    if (!"".equals(mUploadfile.getName())) {
                         Log.i(TAG, "开始推" + mUploadfile.getName());
                         mftp.uploadFile("/" + mUploadfile.getName(), cloudPath);
                     }
@@ -215,7 +215,7 @@ public class UpdatePresenter implements UpdateContract.Presenter {
 
         } else if (needUpdate) {
             view.showUpdateMessage(false, "");
-            deleteApk(context);
+            installApk(context);
         }
     }
 
@@ -339,7 +339,7 @@ public class UpdatePresenter implements UpdateContract.Presenter {
                             view.showUpdateMessage(false, context.getString(R.string.key_update_fail_disconnect));
                         } else if ("-3".equals(value)) {
                             view.showUpdateMessage(false, "下载异常，请确保网络连接");
-                        } else {
+                        } else if (!value.equals("3")) {
                             view.showUpdateMessage(true, value);
                         }
                     }
@@ -399,7 +399,7 @@ public class UpdatePresenter implements UpdateContract.Presenter {
 
                 @Override
                 public void powerOffReport() {
-                    if (needUpdate) deleteApk(context);
+                    if (needUpdate) installApk(context);
                 }
             };
 
@@ -626,7 +626,7 @@ public class UpdatePresenter implements UpdateContract.Presenter {
                 String localApkVersion = DeviceUtils.getAppVersionName(context);
                 if (localApkVersion == null || !localApkVersion.equals(apkVersion)) {
                     if (localApkVersion != null && localApkVersion.length() > 0 && apkUrl != null && apkUrl.length() > 0) {
-                        if (localApkVersion.compareTo(apkVersion)>0) {
+                        if (compareVersions(localApkVersion, apkVersion)>0) {
                             Log.d(TAG, "不需要更新");
                             needUpdate = false;
                         } else {
@@ -656,13 +656,11 @@ public class UpdatePresenter implements UpdateContract.Presenter {
             //从Ver1.2取出1.2的数字
             localVersion = localVersion.replace("Ver", "");
             Log.i(TAG, "截取后的数值为:" + localVersion);
-            Double cloudData = Double.parseDouble(cloudDataString);
-            Double localData = Double.parseDouble(localVersion);
             if (!localRegion.equals(firmwareUpdateResponseBean.getArea())) {
                 firmwareNeedUpdate = true;
                 firmwareVersion = firmwareUpdateResponseBean.getVersion();
                 region = firmwareUpdateResponseBean.getArea();
-            } else if (cloudData > localData && localRegion.equals(firmwareUpdateResponseBean.getArea())) {
+            } else if (compareVersions(cloudDataString, localVersion) > 0 && localRegion.equals(firmwareUpdateResponseBean.getArea())) {
                 firmwareNeedUpdate = true;
                 firmwareVersion = firmwareUpdateResponseBean.getVersion();
                 region = firmwareUpdateResponseBean.getArea();
@@ -699,10 +697,36 @@ public class UpdatePresenter implements UpdateContract.Presenter {
         DeviceUtils.saveModuleProperties(context, superModuleProperty);
         return result;
     }
-    public static void deleteApk(Context context) {
+    private void installApk(Context context) {
         //设置文件路径
         File file = new File(downloadDir + "speedtest.apk");
         ApkInstaller.installApk(context, file);
+    }
+
+    /**
+     * The module's address (FTP server and ping target): the setting module.host, else the
+     * module's own address on its AP.
+     */
+    private static String moduleHost() {
+        return System.getProperty("module.host", "10.13.13.1");
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers, so 1.10 comes after 1.9; the non-digits in
+     * a part are left out and a missing part counts as 0.
+     */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].replaceAll("\\D", "") : "";
+            String q = i < y.length ? y[i].replaceAll("\\D", "") : "";
+            int c = Long.compare(p.isEmpty() ? 0 : Long.parseLong(p), q.isEmpty() ? 0 : Long.parseLong(q));
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
 }

@@ -17,6 +17,7 @@ import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.ralvivan.AppLog;
+import com.ralvivan.stub.UpdateServerStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +59,9 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BoxHost.install();
+        if (!System.getProperty("update.dir", "").isEmpty()) {
+            UpdateServerStandIn.start(new File(System.getProperty("update.dir")));
+        }
         System.out.println("Application: " + app.getClass().getName() + " (" + System.getProperty("os.arch") + ")");
         String cls = System.getProperty("activity", "");
         Intent intent;
@@ -178,6 +182,9 @@ public class StartApp {
         if (forResult != null && forResult.intent.getComponent() != null) {
             startedIntents.push(forResult.requestCode >= 0 ? forResult.intent : null);
             launch(forResult.intent);
+        } else if (forResult != null) {
+            System.out.println("  started outside the app: " + forResult.intent.getAction() + " "
+                    + forResult.intent.getData() + " (" + forResult.intent.getType() + ")");
         }
     }
 

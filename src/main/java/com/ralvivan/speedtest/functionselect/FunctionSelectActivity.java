@@ -1,5 +1,6 @@
 package com.ralvivan.speedtest.functionselect;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -9,6 +10,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.ralvivan.UpdatePresenter;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.bluetooth.BaseBlueToothPresenter;
 import com.ralvivan.speedtest.newonu.FuncInfo;
@@ -35,6 +39,11 @@ public class FunctionSelectActivity extends BaseDialogActivity implements Functi
     private TextView statusView;
     private Button connectButton;
     private GridView grid;
+    private UpdatePresenter updatePresenter;
+    /**
+     * The update check's dialog while it runs; null before the first.
+     */
+    private AlertDialog updateDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +82,13 @@ public class FunctionSelectActivity extends BaseDialogActivity implements Functi
         });
         new FunctionSelectPresenter(this, this, this);
         presenter.connectDevice();
+        updatePresenter = new UpdatePresenter(this, this, this);
+        findViewById(R.id.btn_update).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                updatePresenter.checkUpdate();
+            }
+        });
     }
 
     private void addTile(int titleResId, int iconResId, Class<?> target) {
@@ -83,6 +99,12 @@ public class FunctionSelectActivity extends BaseDialogActivity implements Functi
     protected void onResume() {
         super.onResume();
         presenter.refresh();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        updatePresenter.onPause();
     }
 
     /**
@@ -138,13 +160,59 @@ public class FunctionSelectActivity extends BaseDialogActivity implements Functi
         Toast.makeText(this, text, duration).show();
     }
 
+    /**
+     * A step of the update check: while in progress the update dialog shows it (its button cancels
+     * the update); a result closes the dialog and shows as a toast (nothing when empty).
+     */
     @Override
-    public void showUpdateMessage(boolean ok, String message) {
-        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    public void showUpdateMessage(boolean inProgress, String message) {
+        if (inProgress) {
+            showUpdateDialog(message, false);
+            return;
+        }
+        if (updateDialog != null) {
+            updateDialog.dismiss();
+        }
+        if (!message.isEmpty()) {
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+        }
     }
 
+    /**
+     * What the user must do before the firmware update goes on (join the module's AP by hand); the
+     * dialog's continue button then goes on with it.
+     */
     @Override
     public void showHint(String hint, int type) {
-        Toast.makeText(this, hint, Toast.LENGTH_LONG).show();
+        showUpdateDialog(hint, true);
+    }
+
+    private void showUpdateDialog(String text, boolean canContinue) {
+        if (updateDialog != null && updateDialog.isShowing()) {
+            if (!canContinue) {
+                updateDialog.setMessage(text);
+                return;
+            }
+            updateDialog.dismiss();
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                .setTitle(R.string.key_update_title)
+                .setMessage(text)
+                .setCancelable(false)
+                .setNegativeButton(R.string.key_update_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        updatePresenter.cancelUpdate();
+                    }
+                });
+        if (canContinue) {
+            builder.setPositiveButton(R.string.key_update_continue, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    updatePresenter.onResume();
+                }
+            });
+        }
+        updateDialog = builder.show();
     }
 }
