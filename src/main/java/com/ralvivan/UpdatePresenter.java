@@ -715,7 +715,7 @@ public class UpdatePresenter implements UpdateContract.Presenter {
      * Compares dotted versions part by part as numbers, so 1.10 comes after 1.9; the non-digits in
      * a part are left out and a missing part counts as 0.
      */
-    static int compareVersions(String a, String b) {
+    private static int compareVersions(String a, String b) {
         String[] x = a.split("\\.");
         String[] y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
