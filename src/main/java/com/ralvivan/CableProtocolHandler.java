@@ -27,7 +27,7 @@ public class CableProtocolHandler implements Protocol {
 
    
   @Override
-  public Object parse(byte[] data) {
+  public Object parseFrame(byte[] data) {
     return null;
   }
 

@@ -41,8 +41,9 @@ public class FrameReceiver {
     public void start3() {
         if (worker == null) {
             worker = new ReceiveThread();
-            worker.start();
+            // Set before the start, so the worker's first pass does not clear what just arrived.
             running=true;
+            worker.start();
         }
     }
 

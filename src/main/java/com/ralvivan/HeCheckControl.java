@@ -8,24 +8,24 @@ import com.ralvivan.support.openapi.HeCheckApi;
 public interface HeCheckControl extends BaseFileService {
 
     /**
-     * 连接状态
+     * 断电
      *
      * @throws InterruptedException
      */
-    public boolean isConnected() throws InterruptedException;
-
-    /**
-     * 是否正在检测
-     *
-     * @throws InterruptedException
-     */
-    public boolean isChecking() throws InterruptedException;
+    public boolean powerOff() throws InterruptedException;
 
     /**
      * 启动检测
      *
+     * @throws InterruptedException
+     */
+    public boolean start() throws InterruptedException;
+
+    /**
+     * 上电
+     *
      * @param heCheckResultCallback 检测结果回调
      * @throws InterruptedException
      */
-    public boolean startCheck(HeCheckApi.HeCheckResultCallback heCheckResultCallback) throws InterruptedException;
+    public boolean powerOn(HeCheckApi.HeCheckResultCallback heCheckResultCallback) throws InterruptedException;
 }

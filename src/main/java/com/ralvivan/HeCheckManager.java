@@ -30,14 +30,14 @@ public class HeCheckManager implements HeCheckControl {
     }
 
     @Override
-    public boolean startCheck(HeCheckApi.HeCheckResultCallback resultCallbacks) throws InterruptedException {
+    public boolean powerOn(HeCheckApi.HeCheckResultCallback resultCallbacks) throws InterruptedException {
         // Rejected up front because the reply handler calls resultCallback without null checks.
         if (resultCallbacks == null) {
             throw new IllegalArgumentException();
         }
         resultCallback = resultCallbacks;
         byte[] senBuffPowerOn = PowerCommand.HeCheckPowerOn.toBytes();
-        LogFile.debug(TAG, "发出核查指令-->" + ByteUtils.toHexString(senBuffPowerOn));
+        Logger.debug(TAG, "发出核查指令-->" + ByteUtils.toHexString(senBuffPowerOn));
         try {
             // Only a timeout reaches the callback, as 225 "Timeout". An IOException is only
             // logged, and true is returned either way.
@@ -54,11 +54,11 @@ public class HeCheckManager implements HeCheckControl {
 
     //发送核查断电指令
     @Override
-    public boolean isConnected() throws InterruptedException {
+    public boolean powerOff() throws InterruptedException {
         // Sends the power-off command without awaiting a reply. Returns false only when sending
         // throws IOException.
         byte[] senBuffPowerCut = PowerCommand.HeCheckPowerOff.toBytes();
-        LogFile.debug(TAG, "核查断电-->" + ByteUtils.toHexString(senBuffPowerCut));
+        Logger.debug(TAG, "核查断电-->" + ByteUtils.toHexString(senBuffPowerCut));
         try {
             ReceiveThreadController.send(senBuffPowerCut);
         } catch (IOException e) {
@@ -69,12 +69,12 @@ public class HeCheckManager implements HeCheckControl {
     }
 
     @Override
-    public boolean isChecking() throws InterruptedException {
+    public boolean start() throws InterruptedException {
         // Relies on resultCallback having been set by an earlier startCheck. Any exception here,
         // not just a timeout, reports 225 "Timeout".
         ReceiveThreadController.clearTimeout();
         byte[] senBuffCheckState = PowerCommand.StartHeCheck.toBytes();
-        LogFile.debug(TAG, "触发核查测试-->" + ByteUtils.toHexString(senBuffCheckState));
+        Logger.debug(TAG, "触发核查测试-->" + ByteUtils.toHexString(senBuffCheckState));
         try {
             ReceiveThreadController.sendAndWait(senBuffCheckState, 300000);
         } catch (Exception e) {

@@ -19,7 +19,7 @@ public class HeCheckProtocol implements Protocol {
      * Does nothing, so the listener given to the constructor is always the one used.
      */
     @Override
-    public void bindListener(ProtocolListener listener) {
+    public void setListener(ProtocolListener listener) {
     }
 
     @Override
@@ -131,7 +131,7 @@ public class HeCheckProtocol implements Protocol {
     }
 
     @Override
-    public Object parseResult(byte[] data) {
+    public Object parseFrame(byte[] data) {
         // Only a 0xB5 frame with status 0x10 or 0x20 returns true. Every other frame or status is
         // logged and returns false. The data array must be at least 10 bytes long.
         if (data[7] == (byte) 0xB5) {

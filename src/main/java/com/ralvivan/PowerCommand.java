@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import java.io.IOException;
+
 /**
  * Power and measurement commands of the box's MCU (He-check, Qing-check, PON power meter, super
  * module). The box answers each with a frame of the same command byte; for the power pairs byte 9
@@ -31,7 +33,22 @@ public enum PowerCommand {
      */
     PonCeilOrder(0x0B, 0),
     SuperModulPowerOn(0xBB, 0x10),
-    SuperModulPowerOff(0xBB, 0x20);
+    SuperModulPowerOff(0xBB, 0x20),
+    /**
+     * The box's other tools: look-for light, red light pen, cable pair tester, barcode scanner.
+     */
+    LookForPowerOn(0xBE, 0x10),
+    LookForPowerOff(0xBE, 0x20),
+    RedLightPowerOn(0xBF, 0x10),
+    RedLightPowerOff(0xBF, 0x20),
+    CableMatchPowerOn(0xB0, 0x10),
+    CableMatchPowerOff(0xB0, 0x20),
+    BarCodePowerOn(0xC5, 0x10),
+    BarCodePowerOff(0xC5, 0x20),
+    /**
+     * Answer: the code read as text from byte 8 on (none: no code read).
+     */
+    BarCodeTrigger(0xC6, 0);
 
     private final int command;
     private final int value;
@@ -53,5 +70,21 @@ public enum PowerCommand {
      */
     public byte[] buildWithData(byte[] data) {
         return FrameUtil.buildFrame(command, 0, data);
+    }
+
+    /**
+     * Sends this command and waits up to timeoutSeconds for the box's answer.
+     *
+     * @return true when the answer carries this command's value at byte 9 (done); false when it
+     * carries another (failed), when none came in time or when the box is not connected
+     */
+    public boolean sendAndConfirm(int timeoutSeconds) throws InterruptedException {
+        try {
+            byte[] answer = SerialWriter.sendAndReceive(toBytes(), timeoutSeconds * 1000L);
+            return answer.length > 9 && answer[9] == (byte) value;
+        } catch (IOException e) {
+            Logger.warn("PowerCommand", name() + ": " + e);
+            return false;
+        }
     }
 }

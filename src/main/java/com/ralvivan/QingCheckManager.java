@@ -35,7 +35,7 @@ public class QingCheckManager implements QingCheckControl {
         }
         resultCallback = callback;
         byte frame[] = PowerCommand.QingCheckPowerOn.toBytes();
-        LogFile.info(TAG, "清查上电-->" + ByteUtils.toHexString(frame));
+        Logger.info(TAG, "清查上电-->" + ByteUtils.toHexString(frame));
         try {
             // Blocks for the reply for up to 1000. On timeout the callback receives the Timeout
             // state, while an IOException is only printed.
@@ -59,7 +59,7 @@ public class QingCheckManager implements QingCheckControl {
     @Override
     public boolean powerOff() throws InterruptedException {
         byte frame[] = PowerCommand.QingCheckPowerOff.toBytes();
-        LogFile.info(TAG, "清查断电-->" + ByteUtils.toHexString(frame));
+        Logger.info(TAG, "清查断电-->" + ByteUtils.toHexString(frame));
         boolean isSuccess = true;
         try {
             ReceiveThreadController.send(frame);
@@ -77,7 +77,7 @@ public class QingCheckManager implements QingCheckControl {
     @Override
     public boolean startCheck() throws InterruptedException {
         byte frame[] = PowerCommand.StartQingCheck.toBytes();
-        LogFile.info(TAG, "发出清查指令-->" + ByteUtils.toHexString(frame));
+        Logger.info(TAG, "发出清查指令-->" + ByteUtils.toHexString(frame));
         boolean isSuccess = true;
 
         try {

@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -58,6 +59,9 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BoxHost.install();
+        // Robolectric's media player plays only sources it was told about: tell it of all (the
+        // barcode screen's sound).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         System.out.println("Application: " + app.getClass().getName() + " (" + System.getProperty("os.arch") + ")");
         String cls = System.getProperty("activity", "");
         Intent intent;

@@ -9,7 +9,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import io.reactivex.functions.Consumer;
-import com.ralvivan.LogFile;
+import com.ralvivan.Logger;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.utils.BaseDialogActivity;
@@ -83,7 +83,7 @@ public class BarCodeScanActivity extends BaseDialogActivity implements ScanContr
 			@Override
 			public void accept(Object o) {
 				presenter.triggerScan();
-				LogFile.info(TAG, "程序触发条码");
+				Logger.info(TAG, "程序触发条码");
 			}
 		});
 		active = true;

@@ -13,7 +13,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.Disposable;
 import com.trello.rxlifecycle3.android.ActivityEvent;
-import com.ralvivan.LogFile;
+import com.ralvivan.Logger;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -220,13 +220,13 @@ public class BarCodeScanPresenter extends BaseBlueToothPresenter implements Scan
 						// starting the scanner.
 						view2.showMessage(225,context2.getString(R.string.key_outtim_testagain));
 						e.printStackTrace();
-						LogFile.debug(TAG4,"收到异常");
+						Logger.debug(TAG4,"收到异常");
 					}
 
 					@Override
 					public void onComplete() {
 						d.dispose();
-						LogFile.debug(TAG4,"收到 onComplete");
+						Logger.debug(TAG4,"收到 onComplete");
 					}
 				});
 	}

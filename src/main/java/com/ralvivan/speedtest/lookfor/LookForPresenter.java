@@ -116,8 +116,8 @@ public class LookForPresenter extends BaseBlueToothPresenter implements LookForC
             @Override
             public Integer apply(Throwable throwable) {
                 AppLog.tag("LookForPresenter").e("onErrorReturn" + throwable);
-                // Returning null sends a null value to onNext, where unboxing it in the comparison
-                // throws.
+                // RxJava passes no null on: it reaches onError as a NullPointerException, which
+                // asks to test again.
                 return null;
             }
         })

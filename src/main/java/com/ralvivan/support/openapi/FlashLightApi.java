@@ -11,14 +11,16 @@ public class FlashLightApi {
         // A new manager is created for every start or close call; the static field only keeps the
         // most recent one.
         mFlashLightOpenApiHelper = new FlashLightManager();
-        flag = mFlashLightOpenApiHelper.start();
+        mFlashLightOpenApiHelper.init();
+        flag = mFlashLightOpenApiHelper.powerOn();
         return flag;
     }
 
     public static boolean closFlashLight() throws InterruptedException {
         boolean flag = false;
         mFlashLightOpenApiHelper = new FlashLightManager();
-        flag = mFlashLightOpenApiHelper.close();
+        mFlashLightOpenApiHelper.init();
+        flag = mFlashLightOpenApiHelper.powerOff();
         return flag;
     }
 }

@@ -1,7 +1,7 @@
 package com.ralvivan.support.openapi;
 
-import com.ralvivan.HeCheckHelper;
-import com.ralvivan.HeCheckHelperImpl;
+import com.ralvivan.HeCheckControl;
+import com.ralvivan.HeCheckManager;
 
 import java.util.List;
 
@@ -22,13 +22,13 @@ public class HeCheckApi {
     public static final int STATE_HECHECK_TIMEOUT = 0xe2;                      //此条码连续两次超时
 
 
-    public static HeCheckHelper heCheckOpenApiHelper = null;
+    public static HeCheckControl heCheckOpenApiHelper = null;
 
     public static boolean heCheckPowerOn(HeCheckResultCallback resultCallback) throws InterruptedException {
         boolean flag = false;
         // A fresh helper replaces any earlier one; the null check below is always true because the
         // object was just created.
-        heCheckOpenApiHelper = new HeCheckHelperImpl();
+        heCheckOpenApiHelper = new HeCheckManager();
         if (heCheckOpenApiHelper != null) {
             try {
                 // Any exception is logged and swallowed, so the caller sees only false.
@@ -64,7 +64,7 @@ public class HeCheckApi {
         boolean flag = false;
         // Uses a new helper instead of the one that was powered on, so it does not depend on
         // earlier state.
-        heCheckOpenApiHelper = new HeCheckHelperImpl();
+        heCheckOpenApiHelper = new HeCheckManager();
         flag = heCheckOpenApiHelper.powerOff();
         return flag;
     }

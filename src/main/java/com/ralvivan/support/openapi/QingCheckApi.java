@@ -1,7 +1,7 @@
 package com.ralvivan.support.openapi;
 
-import com.ralvivan.QingCheckHelper;
-import com.ralvivan.QingCheckHelperImpl;
+import com.ralvivan.QingCheckControl;
+import com.ralvivan.QingCheckManager;
 
 /**
  * Static facade over the QingCheck helper; callbacks report states using the constants below.
@@ -31,7 +31,7 @@ public class QingCheckApi {
 	public static final int STATE_113V3_UPLOWLIGHT= 4;
 	public static final int STATE_113V3_TERMINALFAULT= 5;
 	
-	public static QingCheckHelper qingCheckOpenApiHelper;
+	public static QingCheckControl qingCheckOpenApiHelper;
 	
 	/**
 	 * Replaces the shared helper with a new instance on every call, so startQingCheck() uses the
@@ -40,7 +40,7 @@ public class QingCheckApi {
 	public static boolean qingCheckPowerOn(QingCheckResultCallback cb) throws InterruptedException 
 	{
 		boolean result = false;
-		qingCheckOpenApiHelper = new QingCheckHelperImpl();
+		qingCheckOpenApiHelper = new QingCheckManager();
 		result = qingCheckOpenApiHelper.powerOn(cb);
 		return result;
 	}
@@ -52,7 +52,7 @@ public class QingCheckApi {
 	public static boolean qingCheckPowerOff() throws InterruptedException
 	{
 		boolean result = false;
-		qingCheckOpenApiHelper = new QingCheckHelperImpl();
+		qingCheckOpenApiHelper = new QingCheckManager();
 		result = qingCheckOpenApiHelper.powerOff();
 		return result;
 	}
@@ -63,6 +63,6 @@ public class QingCheckApi {
 	 */
 	public static boolean startQingCheck() throws InterruptedException 
 	{
-		return qingCheckOpenApiHelper.start();
+		return qingCheckOpenApiHelper.startCheck();
 	}
 }
