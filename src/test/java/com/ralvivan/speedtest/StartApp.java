@@ -37,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -62,6 +63,9 @@ public class StartApp {
         if (!System.getProperty("update.dir", "").isEmpty()) {
             UpdateServerStandIn.start(new File(System.getProperty("update.dir")));
         }
+        // Robolectric's media player plays only sources it was told about: tell it of all (the
+        // barcode screen's sound).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         System.out.println("Application: " + app.getClass().getName() + " (" + System.getProperty("os.arch") + ")");
         String cls = System.getProperty("activity", "");
         Intent intent;
