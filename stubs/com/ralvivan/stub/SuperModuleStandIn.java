@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -71,7 +72,7 @@ public class SuperModuleStandIn implements BoxStandIn.Part {
             return true;
         }
         Map<String, String> settings = new TreeMap<>();
-        for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
             String key = keys.next();
             settings.put(key, json.optString(key));
         }
