@@ -13,10 +13,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-abstract class BasePowerControl extends SystemControl.Base {
+abstract class BasePowerControl extends DeviceControl.Base {
     private static final String TAG = "SystemControl";
     private static String CMD_START_DHCP = "start dhcpcd-eth";
-    private static String AIM_INFO_PATH = "/data/data/com.android.providers.telephony/aimInfo";
+    private static String AIM_INFO_PATH = "/data/aimInfo";
     private static String PPP0_OPERSTATE_PATH = "cat /sys/class/net/ppp0/operstate";
     private static String CMD_START_PPPOE = "start pppd_aim_pppoe";
     private static String CMD_STOP_PPPOE = "stop pppd_aim_pppoe";
@@ -215,9 +215,9 @@ abstract class BasePowerControl extends SystemControl.Base {
     }
 
     @Override
-    public Set<Functions.FunctionId> getEmptyConnections(Functions.FunctionId fracture) {
+    public Set<DeviceControl.FunctionId> getCollidingFunctions(DeviceControl.FunctionId fracture) {
         // Always a new, empty, unmodifiable set, whatever the argument.
-        return Collections.unmodifiableSet(new HashSet<Functions.FunctionId>());
+        return Collections.unmodifiableSet(new HashSet<DeviceControl.FunctionId>());
     }
 
     static boolean readConfigFlag(String nodePath) {
@@ -243,26 +243,28 @@ abstract class BasePowerControl extends SystemControl.Base {
     interface PinControl {
         void setEnabled(boolean enabled);
 
-        String getName();
+        String getIdentification();
 
         Boolean isEnabled();
 
+        /**
+         * What a function wants of a pin: l high, o low, x left as it is.
+         */
         enum PinState {
-            KEEP,
-            INVERT,
-            FORCE_TRUE;
+            l,
+            o,
+            x;
 
             /**
-             * Maps the current pin state to a new one; the default branch is never reached for
-             * these three constants.
+             * Whether a pin at the given level meets this state.
              */
             public boolean apply(boolean currentState) {
                 switch (this) {
-                    case KEEP:
+                    case l:
                         return currentState;
-                    case INVERT:
+                    case o:
                         return !currentState;
-                    case FORCE_TRUE:
+                    case x:
                         return true;
                     default:
                         throw new IllegalStateException();

@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import com.ralvivan.support.util.BusyBoxUtils;
+
 public enum CtrlPin implements PowerSwitch {
 
     /**
@@ -48,7 +50,7 @@ public enum CtrlPin implements PowerSwitch {
     @Override
     public void setEnabled(boolean enabled) {
         // Writes "1" to switch the pin on and "0" to switch it off.
-        ShellUtil.writeFile(enabled ? "1" : "0", getPath());
+        BusyBoxUtils.echo(enabled ? "1" : "0", getPath());
     }
 
     @Override
@@ -60,7 +62,7 @@ public enum CtrlPin implements PowerSwitch {
     public boolean isEnabled() {
         // Only a read of exactly "1" (case ignored) counts as on. A null read or any other content
         // counts as off.
-        String readstr = ShellUtil.readFile(getPath());
+        String readstr = BusyBoxUtils.cat(getPath());
         return "1".equalsIgnoreCase(readstr);
     }
 }

@@ -1,47 +1,33 @@
 package com.ralvivan;
 
-import java.util.Collections;
+import android.content.Context;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.EnumSet;
 import java.util.Set;
 
 /**
  * The handheld tester's hardware: which model the app runs on, where that model's device nodes
- * are, and which functions of the tester the app holds powered (the ONU module on the main serial
- * port, the serial link to it, ...).
+ * are, and which functions of the tester the app holds powered. The pins of each function are
+ * driven by the model's own control class ({@link Base}), picked by the model.
  * <p>
- * The model and the root of the device nodes are settings, read once when the instance is made:
+ * The model and the root of the device nodes are settings:
  * <ul>
- * <li>device.model: a {@link Model} name, default ST327V5;</li>
- * <li>device.root: a directory put in front of every /dev and /sys path, default none (the
- * device's own nodes).</li>
+ * <li>device.model: a {@link Model} name; unset, the app is not on a handheld and
+ * {@link #getInstance()} gives null;</li>
+ * <li>device.root: a directory put in front of every device path (/dev, /sys, /proc, /data,
+ * /system), default none (the device's own nodes).</li>
  * </ul>
- * The per-model hardware layer (BasePowerControl and its subclasses, which drive the pins of each
- * function) is not joined to this facade yet; until it is, the facade keeps the function state that
- * the layer will be handed.
  */
 public class DeviceControl {
     private static final String TAG = "DeviceControl";
 
     /**
-     * The tester models, each with the tty of its main serial port (to the module in the back).
+     * The tester models.
      */
     public enum Model {
-        ST306B("/dev/ttyMSM2"),
-        ST307("/dev/ttyMSM2"),
-        ST317("/dev/ttyMSM2"),
-        ST327("/dev/ttyHSL0"),
-        ST327A("/dev/ttyHSL0"),
-        ST327V2("/dev/ttyHSL0"),
-        ST327V3("/dev/ttyHSL0"),
-        ST327V4("/dev/ttyHSL0"),
-        ST327V5("/dev/ttyMSM0"),
-        ST327V6("/dev/ttyMSM0");
-
-        private final String serialPort;
-
-        Model(String serialPort) {
-            this.serialPort = serialPort;
-        }
+        ST306B, ST307, ST317, ST327, ST327A, ST327V2, ST327V3, ST327V4, ST327V5, ST327V6
     }
 
     /**
@@ -52,31 +38,376 @@ public class DeviceControl {
         Tdr, DuplexPon
     }
 
-    private static DeviceControl instance;
-
-    private final Model model;
-    private final String root;
-    private final Set<FunctionId> held = EnumSet.noneOf(FunctionId.class);
-    private boolean receiving;
-
-    DeviceControl(Model model, String root) {
-        this.model = model;
-        this.root = root == null ? "" : root;
+    /**
+     * How the ONU module is powered: through three pins or through two.
+     */
+    public enum OnuType {
+        ONU3Pin, ONU2Pin
     }
 
     /**
-     * The instance for the model and device root of the settings; an unknown device.model throws
-     * IllegalArgumentException.
+     * The barcode scanner of a model: its power claim (the Barcode function), its power and scan
+     * trigger, and its serial port.
+     */
+    public interface BarcodeScanner {
+        TriggerConfig getTriggerConfig();
+
+        /** Whether this app holds the scanner's power claim. */
+        boolean isObtained();
+
+        /** Claims the scanner's power; the set is empty. */
+        Set<FunctionId> obtain();
+
+        /** Gives the power claim up. */
+        void release();
+
+        void powerOn();
+
+        void powerOff();
+
+        void startScan();
+
+        void stopScan();
+
+        int getBaudRate();
+
+        String getDevicePath();
+
+        interface TriggerConfig {
+            TriggerMode getTriggerMode();
+
+            void setTriggerMode(TriggerMode mode) throws IOException;
+
+            void reset();
+
+            /** Whether the trigger mode can be changed. */
+            boolean isEnabled();
+        }
+
+        enum TriggerMode {
+            TriggerByPin
+        }
+    }
+
+    /**
+     * What each model's control class does. A function is powered on after its cross-process
+     * claim is taken and no colliding function is held (else IllegalStateException); powered off,
+     * it drops only the pins no other held function needs and gives up the claim. A function the
+     * model lacks throws UnsupportedOperationException.
+     */
+    abstract static class Base implements PowerOffFunc {
+        public void powerOnPon() {
+            throw new UnsupportedOperationException();
+        }
+
+        public void powerOffPon() {
+            throw new UnsupportedOperationException();
+        }
+
+        public void powerOnCableTester() {
+            throw new UnsupportedOperationException();
+        }
+
+        public void powerOffCableTester() {
+            throw new UnsupportedOperationException();
+        }
+
+        public void powerOnRedLight() {
+            throw new UnsupportedOperationException();
+        }
+
+        public void powerOffRedLight() {
+            throw new UnsupportedOperationException();
+        }
+
+        public void powerOnLookfor() {
+            throw new UnsupportedOperationException();
+        }
+
+        public void powerOffLookfor() {
+            throw new UnsupportedOperationException();
+        }
+
+        public void powerOnXdsl() {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public void powerOffXdsl() {
+            throw new UnsupportedOperationException();
+        }
+
+        public void powerOnDmm() {
+            throw new UnsupportedOperationException();
+        }
+
+        public void powerOffDmm() {
+            throw new UnsupportedOperationException();
+        }
+
+        public void powerOnFsm() {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public void powerOffFsm() {
+            throw new UnsupportedOperationException();
+        }
+
+        public void powerOnRoute() {
+            throw new UnsupportedOperationException();
+        }
+
+        public void powerOffRoute() {
+            throw new UnsupportedOperationException();
+        }
+
+        public void powerOnDuplexPon() {
+            throw new UnsupportedOperationException();
+        }
+
+        public void powerOffDuplexPon() {
+            throw new UnsupportedOperationException();
+        }
+
+        /** Powers the Tdr function and its power rail. */
+        public void setPowerRail(boolean enable) {
+            throw new UnsupportedOperationException();
+        }
+
+        /** Claims the Telephone function and drives its first pins. */
+        public void powerOnTelephone() {
+            throw new UnsupportedOperationException();
+        }
+
+        /** Drives the Telephone function's remaining pins. */
+        public void applyPhonePins() {
+            throw new UnsupportedOperationException();
+        }
+
+        public void powerOffTelephone() {
+            throw new UnsupportedOperationException();
+        }
+
+        public void setGpioCpu2High() {
+            throw new UnsupportedOperationException();
+        }
+
+        public void setGpioCpu2Low() {
+            throw new UnsupportedOperationException();
+        }
+
+        public abstract void powerOnOnuType(OnuType onuType);
+
+        public abstract void powerOffOnuType(OnuType onuType);
+
+        public boolean isXdslPowered() {
+            return false;
+        }
+
+        public boolean isOnuPowered() {
+            return false;
+        }
+
+        /**
+         * The held functions that keep the given one from being powered now; empty when it may
+         * be powered.
+         */
+        public abstract Set<FunctionId> getCollidingFunctions(FunctionId function);
+
+        public abstract BarcodeScanner getScanner();
+
+        public boolean openGps(Context context) {
+            throw new UnsupportedOperationException();
+        }
+
+        public boolean closeGps(Context context) {
+            throw new UnsupportedOperationException();
+        }
+
+        public boolean isGpsEnabled(Context context) {
+            throw new UnsupportedOperationException();
+        }
+
+        public abstract void enableEthernet();
+
+        public abstract void disableEthernet();
+
+        public abstract boolean isEth0Powered();
+
+        public abstract void startDhcp();
+
+        public void stopDhcp() {
+            throw new UnsupportedOperationException();
+        }
+
+        /** Turns the system's own Ethernet DHCP (persist.ethdhcp.enabled) off. */
+        public void resetEthDhcpProp(Context context) {
+        }
+
+        /** Dials with the account already set by setPppoeAccount. */
+        public abstract void startPppoe();
+
+        /**
+         * Dials with the given account; 0 when dialed, else the error code.
+         */
+        public int startPppoe(String user, String password) {
+            throw new UnsupportedOperationException();
+        }
+
+        public abstract void stopPppoe();
+
+        /** 1 dialed, 2 dialing, 3 not dialing, -1 unexpected. */
+        public abstract int getPppoeState();
+
+        public abstract int getPppoeErrorCode();
+
+        /** {user, password} of the last dial, or null. */
+        public abstract String[] readPppoeAccount();
+
+        public abstract void setPppoeAccount(String user, String password);
+
+        public abstract void setNetcardIconVisible(Context context, boolean v);
+
+        public abstract void setPppoeIconVisible(Context context, boolean v);
+
+        /** The main serial port. */
+        public abstract String getSerialPortPath();
+
+        /** The serial port the app listens on by default. */
+        public String getPrimaryPortPath() {
+            return null;
+        }
+
+        /** The scanner side's serial port. */
+        public String getScannerPortPath() {
+            return null;
+        }
+
+        /** A second serial port, or null. */
+        public abstract String getSecondSerialPort();
+
+        /** The main serial port's baud rate. */
+        public abstract int getBaudRate();
+
+        /** The second serial port's baud rate, 0 without one. */
+        public int getDefaultBaudRate() {
+            return 0;
+        }
+
+        public File getScanModeFile() {
+            return null;
+        }
+
+        public boolean isUsbDcEnabled() {
+            return false;
+        }
+
+        public boolean isPowerEnabled() {
+            return false;
+        }
+
+        public abstract boolean isSupported();
+
+        public abstract void onCreate();
+
+        public abstract void onDestroy();
+
+        public void onStop() {
+        }
+
+        public abstract void onAttach(Context context);
+
+        @Override
+        public void powerOffNetcard() {
+            disableEthernet();
+        }
+
+        @Override
+        public void powerOffOnu() {
+            powerOffOnuType(OnuType.ONU3Pin);
+        }
+
+        @Override
+        public void powerOffSpeedTest() {
+            powerOffRoute();
+        }
+    }
+
+    private static DeviceControl instance;
+
+    private final Model model;
+    final Base control;
+    private final Set<FunctionId> held = EnumSet.noneOf(FunctionId.class);
+
+    DeviceControl(Model model) {
+        this.model = model;
+        this.control = create(model);
+    }
+
+    /**
+     * The instance for the model of the settings, or null when no model is set; an unknown
+     * device.model throws IllegalArgumentException.
      */
     public static synchronized DeviceControl getInstance() {
-        if (instance == null) {
-            instance = new DeviceControl(Model.valueOf(System.getProperty("device.model", "ST327V5")),
-                    System.getProperty("device.root", ""));
+        if (instance == null && getPlatform() != null) {
+            instance = new DeviceControl(getPlatform());
         }
         return instance;
     }
 
+    /**
+     * The model of the settings, or null.
+     */
+    public static Model getPlatform() {
+        String name = System.getProperty("device.model", "");
+        return name.isEmpty() ? null : Model.valueOf(name);
+    }
+
+    /**
+     * Throws IllegalStateException when the app is not on a known handheld.
+     */
+    public static void checkPlatform() {
+        if (getPlatform() == null) {
+            throw new IllegalStateException("unknown platform");
+        }
+    }
+
+    /**
+     * A device path under the device root.
+     */
+    public static String path(String devicePath) {
+        return System.getProperty("device.root", "") + devicePath;
+    }
+
+    private static Base create(Model model) {
+        switch (model) {
+            case ST306B:
+            case ST307:
+            case ST317:
+                return new SystemCtlMsm8625();
+            case ST327:
+                return new SystemPowerControl();
+            case ST327A:
+                return new SystemControlImpl();
+            case ST327V2:
+                return new PowerFunctionController();
+            case ST327V3:
+                return new SystemPowerControl2();
+            case ST327V4:
+                return new PowerControlST327V4();
+            case ST327V5:
+                return new DeviceController();
+            default:
+                return new PowerControlST327V6();
+        }
+    }
+
     public Model getModel() {
+        return model;
+    }
+
+    public Model platform() {
         return model;
     }
 
@@ -84,7 +415,27 @@ public class DeviceControl {
      * The main serial port's tty under the device root.
      */
     public String getSerialPortPath() {
-        return root + model.serialPort;
+        return path(control.getSerialPortPath());
+    }
+
+    public int getBaudRate() {
+        return control.getBaudRate();
+    }
+
+    public void setRedLightOn() {
+        hold(FunctionId.RedLight);
+    }
+
+    public void setRedLightOff() {
+        drop(FunctionId.RedLight);
+    }
+
+    public void activatePin(OnuType onuType) {
+        hold(onuType == OnuType.ONU3Pin ? FunctionId.Onu : FunctionId.Onu2Pin);
+    }
+
+    public void deactivatePin(OnuType onuType) {
+        drop(onuType == OnuType.ONU3Pin ? FunctionId.Onu : FunctionId.Onu2Pin);
     }
 
     /**
@@ -103,7 +454,6 @@ public class DeviceControl {
         if (!held.contains(FunctionId.Onu)) {
             throw new IllegalStateException("the module is not powered");
         }
-        receiving = true;
         Logger.debug(TAG, "serial link to the module on " + getSerialPortPath());
     }
 
@@ -111,7 +461,6 @@ public class DeviceControl {
      * Powers the ONU module off; the serial link to it ends with it.
      */
     public synchronized void close() {
-        receiving = false;
         drop(FunctionId.Onu);
     }
 
@@ -120,7 +469,6 @@ public class DeviceControl {
      * functions still held.
      */
     public synchronized void reset() {
-        receiving = held.contains(FunctionId.Onu);
         Logger.debug(TAG, "reset, holding " + held);
     }
 
@@ -128,35 +476,65 @@ public class DeviceControl {
      * Gives up the serial link and every function still held.
      */
     public synchronized void release() {
-        receiving = false;
         for (FunctionId function : EnumSet.copyOf(held)) {
             drop(function);
         }
     }
 
-    /**
-     * The functions held now, for the per-model layer that powers them.
-     */
-    synchronized Set<FunctionId> getHeldFunctions() {
-        return Collections.unmodifiableSet(EnumSet.copyOf(held));
+    public boolean isNetcardEnabled() {
+        return control.isEth0Powered();
+    }
+
+    public String[] pppoeAccount() {
+        return control.readPppoeAccount();
+    }
+
+    public int pppoeState() {
+        return control.getPppoeState();
     }
 
     /**
-     * Whether the main serial port is routed to a powered module.
+     * Powers the function after the model's collision check; a held colliding function makes it
+     * throw IllegalStateException.
      */
-    synchronized boolean isReceiving() {
-        return receiving;
+    private synchronized void hold(FunctionId function) {
+        if (held.contains(function)) {
+            return;
+        }
+        Set<FunctionId> colliding = control.getCollidingFunctions(function);
+        if (!colliding.isEmpty()) {
+            throw new IllegalStateException(function + " collides with " + colliding);
+        }
+        switch (function) {
+            case RedLight:
+                control.powerOnRedLight();
+                break;
+            case Onu:
+                control.powerOnOnuType(OnuType.ONU3Pin);
+                break;
+            default:
+                control.powerOnOnuType(OnuType.ONU2Pin);
+                break;
+        }
+        held.add(function);
+        Logger.info(TAG, model + ": " + function + " on");
     }
 
-    private void hold(FunctionId function) {
-        if (held.add(function)) {
-            Logger.info(TAG, model + ": " + function + " on");
+    private synchronized void drop(FunctionId function) {
+        if (!held.remove(function)) {
+            return;
         }
-    }
-
-    private void drop(FunctionId function) {
-        if (held.remove(function)) {
-            Logger.info(TAG, model + ": " + function + " off");
+        switch (function) {
+            case RedLight:
+                control.powerOffRedLight();
+                break;
+            case Onu:
+                control.powerOffOnuType(OnuType.ONU3Pin);
+                break;
+            default:
+                control.powerOffOnuType(OnuType.ONU2Pin);
+                break;
         }
+        Logger.info(TAG, model + ": " + function + " off");
     }
 }

@@ -13,9 +13,9 @@ import com.ralvivan.DeviceControl.FunctionId;
 import com.ralvivan.DeviceControl.OnuType;
 import com.ralvivan.support.netmanage.bean.InnerPPPoEAccount;
 import com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient;
-import com.ralvivan.support.netmanage.localsocketlib.Protocol;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateBean;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean;
+import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateType;
 import com.ralvivan.support.util.BusyBoxUtils;
 import com.ralvivan.support.util.DebugLog;
 import com.ralvivan.support.util.ShellCommand;
@@ -336,7 +336,7 @@ class DeviceController extends BasePowerControl {
             try {
                 locker.lock();
                 if (__protectionMutex.isLockedHere()) {
-                    __protectionMutex.release();
+                    __protectionMutex.unlock();
                 }
             } finally {
                 locker.unlock();
@@ -448,7 +448,7 @@ class DeviceController extends BasePowerControl {
         public synchronized boolean isLockedElsewhere() {
             try {
                 locker.lock();
-                return __protectionMutex.isLockedByOthers();
+                return __protectionMutex.isLockedElsewhere();
             } finally {
                 locker.unlock();
             }
@@ -495,7 +495,7 @@ class DeviceController extends BasePowerControl {
                 DebugLog.error(LOG_TAG, "obtain:" + statementedFunction.name() + " is not locked here");
 
 
-                boolean result = __protectionMutex.acquire();
+                boolean result = __protectionMutex.tryLock();
                 DebugLog.debug(LOG_TAG, "obtain:" + statementedFunction.name() + " reLock success? " + result);
                 return result;
             } finally {
@@ -586,7 +586,7 @@ class DeviceController extends BasePowerControl {
         /**
          * 跨进程检查锁所用的文件
          */
-        private final static File LOCK_FILE = new File("/data2/sdk/FunctionPowerStatementCheck");
+        private final static File LOCK_FILE = new File(DeviceControl.path("/data2/sdk/FunctionPowerStatementCheck"));
         private static final ReentrantLock LOCK = new ReentrantLock(true);
         private FileOutputStream lockStream;
         private FileChannel lockChannel;
@@ -690,7 +690,7 @@ class DeviceController extends BasePowerControl {
     }
 
     @Override
-    public void noop() {
+    public void onStop() {
 
     }
 
@@ -707,21 +707,21 @@ class DeviceController extends BasePowerControl {
     }
 
     @Override
-    public void stopCableTester() {
+    public void powerOffCableTester() {
         PowerFunction.CableTester.takeEffectOff();
     }
 
     @Override
-    public void enableEthernetNow() {
-        enableEthernet();
+    public void enableEthernet() {
+        enableEthernetService();
     }
 
     /**
      * 停止PPPoE
      */
     @Override
-    public void stopPppoeNow() {
-        stopPppoe();
+    public void stopPppoe() {
+        stopPppoeService();
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -742,8 +742,8 @@ class DeviceController extends BasePowerControl {
     }
 
     @Override
-    public void disableEthernetNow() {
-        disableEthernet();
+    public void disableEthernet() {
+        disableEthernetService();
     }
 
     @Override
@@ -751,7 +751,7 @@ class DeviceController extends BasePowerControl {
         DebugLog.error("SystemCtlST327V5", "startPPPoE in");
         try {
             OperateBean operateBean = new OperateBean();
-            operateBean.setType(Protocol.OperateType.startPPPoE);
+            operateBean.setType(OperateType.startPPPoE);
             operateBean.setPppoeAccount(new InnerPPPoEAccount(account, password));
             // Waits up to 100000 ms for the reply. If an IOException occurs, -239 is returned
             // instead of a code from the reply.
@@ -790,7 +790,7 @@ class DeviceController extends BasePowerControl {
      * @return {账号, 密码}, 格式不符时返回null
      */
     @Override
-    public String[] readAimAccount() {
+    public String[] readPppoeAccount() {
         String[] result = {"", ""};
         List<String> qq = ShellCommand.exec2("cat /data/aimInfo");
         // The command output may begin with an echo of the command itself, which is skipped here.
@@ -824,7 +824,7 @@ class DeviceController extends BasePowerControl {
     }
 
     @Override
-    public String getSerialPortName() {
+    public String getSerialPortPath() {
         return "/dev/ttyMSM0";
     }
 
@@ -839,29 +839,29 @@ class DeviceController extends BasePowerControl {
     }
 
     @Override
-    public void resetTelephone() {
+    public void applyPhonePins() {
         PowerFunction.Telephone.enable5in1Pin();
     }
 
     @Override
-    public void stopRedLight() {
+    public void powerOnRedLight() {
         PowerFunction.RedLight.takeEffectOn();
     }
 
     @Override
-    public void startDhcpAll() {
+    public void startDhcp() {
         DebugLog.error("SystemCtlST327V5", "startDHCP in");
-        stopDhcp();
-        startDhcp();
+        stopDhcpService();
+        startDhcpService();
     }
 
     @Override
-    public void stopXdsl() {
+    public void powerOffXdsl() {
         PowerFunction.Xdsl.takeEffectOff();
     }
 
     @Override
-    public void releaseOnuPin(OnuType onuType) {
+    public void powerOffOnuType(OnuType onuType) {
         switch (onuType) {
             case ONU3Pin: {
                 PowerFunction.Onu.takeEffectOff();
@@ -875,7 +875,7 @@ class DeviceController extends BasePowerControl {
     }
 
     @Override
-    public void resetTelephoneLine() {
+    public void powerOnTelephone() {
         PowerFunction.Telephone.takeEffectOn();
         PowerFunction.Telephone.enableLinePins();
     }
@@ -894,74 +894,74 @@ class DeviceController extends BasePowerControl {
     }
 
     @Override
-    public boolean isXdslOn() {
+    public boolean isXdslPowered() {
         return PowerFunction.Xdsl.isProtected();
     }
 
     @Override
-    public void startPon() {
+    public void powerOffPon() {
         PowerFunction.Pon.takeEffectOff();
     }
 
     @Override
-    public void stopDhcpNow() {
-        stopDhcp();
+    public void stopDhcp() {
+        stopDhcpService();
     }
 
     @Override
-    public void stopDmm() {
+    public void powerOnDmm() {
         PowerFunction.Dmm.takeEffectOn();
     }
 
     @Override
-    public void startDuplexPon() {
+    public void powerOnDuplexPon() {
         PowerFunction.DuplexPon.takeEffectOn();
 
     }
 
     @Override
-    public void stopDuplexPon() {
+    public void powerOffDuplexPon() {
         PowerFunction.DuplexPon.takeEffectOff();
 
     }
 
     @Override
-    public void stopPon() {
+    public void powerOnPon() {
         PowerFunction.Pon.takeEffectOn();
     }
 
     @Override
-    public void stopLookforNow() {
+    public void powerOffLookfor() {
         PowerFunction.Lookfor.takeEffectOff();
     }
 
     @Override
-    public void startRedLight() {
+    public void powerOffRedLight() {
         PowerFunction.RedLight.takeEffectOff();
     }
 
     @Override
-    public boolean isOnuActive() {
+    public boolean isOnuPowered() {
         return PowerFunction.Onu2Pin.isProtected() || PowerFunction.Onu.isProtected();
     }
 
     @Override
-    public void startDmm() {
+    public void powerOffDmm() {
         PowerFunction.Dmm.takeEffectOff();
     }
 
     @Override
-    public void stopLookfor() {
+    public void powerOnLookfor() {
         PowerFunction.Lookfor.takeEffectOn();
     }
 
     @Override
-    public void stopTelephone() {
+    public void powerOffTelephone() {
         PowerFunction.Telephone.takeEffectOff();
     }
 
     @Override
-    public void enableOnuPin(OnuType onuType) {
+    public void powerOnOnuType(OnuType onuType) {
         switch (onuType) {
             case ONU3Pin: {
                 PowerFunction.Onu.takeEffectOn();
@@ -980,8 +980,8 @@ class DeviceController extends BasePowerControl {
      * @return 可供监听和控制的串口默认名称, 此串口默认用于条码扫描枪
      */
     @Override
-    public String getSerialPort() {
-        return getSerialPortName();
+    public String getPrimaryPortPath() {
+        return getSerialPortPath();
     }
 
     @Override
@@ -995,13 +995,13 @@ class DeviceController extends BasePowerControl {
      * @return 串口默认名称
      */
     @Override
-    public String getAuxSerialPort() {
+    public String getScannerPortPath() {
         return "/dev/ttyMSM2";
     }
 
     @Override
-    public int getIntParameter() {
-        return super.getIntParameter();
+    public int hashCode() {
+        return super.hashCode();
     }
 
     @Override
@@ -1010,7 +1010,7 @@ class DeviceController extends BasePowerControl {
     }
 
     @Override
-    public boolean isOptionEnabled() {
+    public boolean isPowerEnabled() {
         return false;
     }
 
@@ -1021,7 +1021,7 @@ class DeviceController extends BasePowerControl {
         TriggerConfig triggerConfig = new TriggerConfig() {
 
             @Override
-            public boolean isConfigurable() {
+            public boolean isEnabled() {
                 return false;
             }
 
@@ -1031,7 +1031,7 @@ class DeviceController extends BasePowerControl {
             }
 
             @Override
-            public void apply() {
+            public void reset() {
                 return;
             }
 
@@ -1066,22 +1066,22 @@ class DeviceController extends BasePowerControl {
         }
 
         @Override
-        public int getScannerBaudRate() {
+        public int getBaudRate() {
             return 9600;
         }
 
         @Override
-        public String getScannerSerialPort() {
+        public String getDevicePath() {
             return "/dev/ttyMSM0";
         }
 
         @Override
-        public boolean isPowerObtained() {
+        public boolean isObtained() {
             return PowerFunction.Barcode.isObtained();
         }
 
         @Override
-        public Set<FunctionId> obtainPower() {
+        public Set<FunctionId> obtain() {
             // The result of obtain is ignored, and the returned set is always empty. Use
             // isPowerObtained to learn whether the claim succeeded.
             PowerFunction.Barcode.obtain();
@@ -1103,13 +1103,13 @@ class DeviceController extends BasePowerControl {
         }
 
         @Override
-        public void releasePower() {
+        public void release() {
             PowerFunction.Barcode.releaseLock();
         }
     };
 
     @Override
-    public BarcodeScanner getScanHandler() {
+    public BarcodeScanner getScanner() {
         return scanHandler;
     }
 
@@ -1118,11 +1118,11 @@ class DeviceController extends BasePowerControl {
      *
      * @return true:成功 false:失败
      */
-    private boolean startDhcp() {
+    private boolean startDhcpService() {
         DebugLog.error("SystemCtlST327V5", "stopAllDhcpProcess in");
         try {
             OperateBean operateBean = new OperateBean();
-            operateBean.setType(Protocol.OperateType.startDHCP);
+            operateBean.setType(OperateType.startDHCP);
             // Waits up to 10000 ms for the reply. If an IOException occurs, false is returned.
             OperateResultBean operateResultBean = LocalSocketClient.request(operateBean, OperateResultBean.class, 10000);
             return operateResultBean.isOk();
@@ -1137,11 +1137,11 @@ class DeviceController extends BasePowerControl {
      *
      * @return true:成功 false:失败
      */
-    private boolean stopDhcp() {
+    private boolean stopDhcpService() {
         DebugLog.error("SystemCtlST327V5", "stopAllDhcpProcess in");
         try {
             OperateBean operateBean = new OperateBean();
-            operateBean.setType(Protocol.OperateType.stopDHCP);
+            operateBean.setType(OperateType.stopDHCP);
             OperateResultBean operateResultBean = LocalSocketClient.request(operateBean, OperateResultBean.class, 10000);
             return operateResultBean.isOk();
         } catch (IOException e) {
@@ -1155,11 +1155,11 @@ class DeviceController extends BasePowerControl {
      *
      * @return true:成功 false:失败
      */
-    private boolean stopPppoe() {
+    private boolean stopPppoeService() {
         DebugLog.error("SystemCtlST327V5", "stopAllDhcpProcess in");
         try {
             OperateBean operateBean = new OperateBean();
-            operateBean.setType(Protocol.OperateType.stopPPPoE);
+            operateBean.setType(OperateType.stopPPPoE);
             OperateResultBean operateResultBean = LocalSocketClient.request(operateBean, OperateResultBean.class, 10000);
             return operateResultBean.isOk();
         } catch (IOException e) {
@@ -1173,10 +1173,10 @@ class DeviceController extends BasePowerControl {
      *
      * @return true:成功 false:失败
      */
-    private boolean disableEthernet() {
+    private boolean disableEthernetService() {
         try {
             OperateBean operateBean = new OperateBean();
-            operateBean.setType(Protocol.OperateType.disableEthernet);
+            operateBean.setType(OperateType.disableEthernet);
             OperateResultBean operateResultBean = LocalSocketClient.request(operateBean, OperateResultBean.class, 10000);
             return operateResultBean.isOk();
         } catch (IOException e) {
@@ -1188,10 +1188,10 @@ class DeviceController extends BasePowerControl {
     /**
      * 启用有线网络
      */
-    private boolean enableEthernet() {
+    private boolean enableEthernetService() {
         try {
             OperateBean operateBean = new OperateBean();
-            operateBean.setType(Protocol.OperateType.enableEthernet);
+            operateBean.setType(OperateType.enableEthernet);
             // This request waits up to 15000 ms, longer than the other network requests.
             OperateResultBean operateResultBean = LocalSocketClient.request(operateBean, OperateResultBean.class, 15000);
             return operateResultBean.isOk();
@@ -1205,12 +1205,12 @@ class DeviceController extends BasePowerControl {
      * 启动XDSL
      */
     @Override
-    public void startXdsl() {
+    public void powerOnXdsl() {
         PowerFunction.Xdsl.takeEffectOn();
     }
 
     @Override
-    public void startCableTester() {
+    public void powerOnCableTester() {
         PowerFunction.CableTester.takeEffectOn();
     }
 

@@ -20,25 +20,25 @@ final class FunctionMutex {
 	/**
 	 * 锁已被当前功能持有,或被其他功能占用时返回true
 	 */
-	synchronized boolean ensureLocked() {
-		return isHeld() || tryLock();
+	synchronized boolean isLocked() {
+		return isLockedHere() || isLockedElsewhere();
 	}
 
 	/**
 	 * 如果当前被当前功能占据,将返回false, 如果没有占据,并且能成功互斥,则返回false
 	 */
-	synchronized boolean tryLock() {
-		if (isHeld()) {
+	synchronized boolean isLockedElsewhere() {
+		if (isLockedHere()) {
 			return false;
 		}
-		if (acquire()) {
-			release();
+		if (tryLock()) {
+			unlock();
 			return false;
 		}
 		return true;
 	}
 
-	synchronized boolean isHeld() {
+	synchronized boolean isLockedHere() {
 		return socket != null;
 	}
 
@@ -46,7 +46,7 @@ final class FunctionMutex {
 	 * Returns false both when this instance already holds the lock and when the name is taken
 	 * elsewhere.
 	 */
-	synchronized boolean acquire() {
+	synchronized boolean tryLock() {
 		if (socket != null) {
 			if (DebugLog.isEnabled())
 				DebugLog.log(TAG, "mutex relock:" + name + " " + "relock false,because locked already ");
@@ -71,7 +71,7 @@ final class FunctionMutex {
 		}
 	}
 
-	synchronized void release() {
+	synchronized void unlock() {
 		if (DebugLog.isEnabled())
 			DebugLog.log(TAG, "mutex unLock:" + name);
 		if (socket == null) {
@@ -79,7 +79,7 @@ final class FunctionMutex {
 		}
 		try {
 			socket.close();
-			// If close throws, socket stays non-null and isHeld keeps returning true.
+			// If close throws, socket stays non-null and isLockedHere keeps returning true.
 			socket = null;
 		} catch (IOException e) {
 			e.printStackTrace();

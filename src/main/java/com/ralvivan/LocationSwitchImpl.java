@@ -13,6 +13,10 @@ public class LocationSwitchImpl implements ILocationSwitch {
         this.context = context;
     }
 
+    public static LocationSwitchImpl get(Context context) {
+        return new LocationSwitchImpl(context);
+    }
+
     /**
      * A missing setting reads as LOCATION_MODE_OFF. Values not listed below also map to Mode.Off.
      */

@@ -7,6 +7,9 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.SystemClock;
 
+import com.ralvivan.DeviceControl.BarcodeScanner;
+import com.ralvivan.DeviceControl.FunctionId;
+import com.ralvivan.DeviceControl.OnuType;
 import com.ralvivan.support.util.BusyBoxUtils;
 import com.ralvivan.support.util.DebugLog;
 import com.ralvivan.support.util.ShellCommand;
@@ -25,22 +28,22 @@ import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 
 class PowerControlST327V6 extends BasePowerControl {
-    private ScannerControl serialPowerHandler = new ScannerControl() {
+    private BarcodeScanner serialPowerHandler = new BarcodeScanner() {
         private boolean gpio2Idle = true;
-        TriggerControl triggerControl = new TriggerControl() {
+        TriggerConfig triggerControl = new TriggerConfig() {
 
             @Override
-            public ScannerControl.TriggerMode getTriggerMode() {
-                return ScannerControl.TriggerMode.TriggerByPin;
+            public BarcodeScanner.TriggerMode getTriggerMode() {
+                return BarcodeScanner.TriggerMode.TriggerByPin;
             }
 
             @Override
-            public void setTriggerMode(ScannerControl.TriggerMode power) {
+            public void setTriggerMode(BarcodeScanner.TriggerMode power) {
                 throw new UnsupportedOperationException();
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isEnabled() {
                 return false;
             }
 
@@ -53,7 +56,7 @@ class PowerControlST327V6 extends BasePowerControl {
         };
 
         @Override
-        public TriggerControl getTriggerControl() {
+        public TriggerConfig getTriggerConfig() {
             return triggerControl;
         }
 
@@ -64,11 +67,11 @@ class PowerControlST327V6 extends BasePowerControl {
 
         @SuppressWarnings("unchecked")
         @Override
-        public Set<PowerFunctionId> obtain() {
+        public Set<FunctionId> obtain() {
             // The obtain result is ignored and an empty set is always returned; turnOn in powerOn
             // throws IllegalStateException if obtaining failed.
             PowerFunction.Barcode.obtain();
-            return new HashSet<PowerFunctionId>();
+            return new HashSet<FunctionId>();
         }
 
         @Override
@@ -86,7 +89,7 @@ class PowerControlST327V6 extends BasePowerControl {
         public void powerOn() {
             // Raises the trigger pin and marks it active before power comes up; turnOn may leave
             // back_gpio2 high as well, since Barcode declares it l.
-            startTrigger();
+            startScan();
 
             PowerFunction.Barcode.turnOn();
 
@@ -107,12 +110,12 @@ class PowerControlST327V6 extends BasePowerControl {
         }
 
         @Override
-        public String getSerialPortPath() {
+        public String getDevicePath() {
             return "/dev/ttyMSM2";
         }
 
         @Override
-        public void startTrigger() {
+        public void startScan() {
             SysfsPin.BACK_GPIO2.setEnabled(true);
             gpio2Idle = false;
         };
@@ -120,10 +123,10 @@ class PowerControlST327V6 extends BasePowerControl {
         // The trigger needs a full high-to-low pulse; when the pin is already low it is first
         // raised and held 20 ms so the falling edge is not lost.
         @Override
-        public void stopTrigger() {
+        public void stopScan() {
             // 若管脚尚未拉高，先拉高并保持一小段时间，以保证形成一个完整的脉冲
             if (gpio2Idle) {
-                startTrigger();
+                startScan();
                 SystemClock.sleep(20);
             }
             SysfsPin.BACK_GPIO2.setEnabled(false);
@@ -133,11 +136,11 @@ class PowerControlST327V6 extends BasePowerControl {
 
     private static final String TAG = "com.ralvivan.al0";
 
-    private boolean disableEthernet() {
+    private boolean disableEthernetService() {
         try {
             com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateBean operateBean = new com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateBean();
             operateBean.setType(com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateType.disableEthernet);
-            com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean operateResultBean = com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient.send(operateBean, com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean.class, 10 * 1000);
+            com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean operateResultBean = com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient.request(operateBean, com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean.class, 10 * 1000);
 
             return operateResultBean.isOk();
         } catch (IOException e) {
@@ -146,11 +149,11 @@ class PowerControlST327V6 extends BasePowerControl {
         }
     }
 
-    private boolean enableEthernet() {
+    private boolean enableEthernetService() {
         try {
             com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateBean operateBean = new com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateBean();
             operateBean.setType(com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateType.enableEthernet);
-            com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean operateResultBean = com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient.send(operateBean, com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean.class, 20 * 1000);
+            com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean operateResultBean = com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient.request(operateBean, com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean.class, 20 * 1000);
             return operateResultBean.isOk();
         } catch (IOException e) {
             e.printStackTrace();
@@ -158,13 +161,13 @@ class PowerControlST327V6 extends BasePowerControl {
         }
     }
 
-    private boolean startDhcp() {
+    private boolean startDhcpService() {
         DebugLog.e("SystemCtlST327V6", "stopAllDhcpProcess in");
 
         try {
             com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateBean operateBean = new com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateBean();
             operateBean.setType(com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateType.startDHCP);
-            com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean operateResultBean = com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient.send(operateBean, com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean.class, 10 * 1000);
+            com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean operateResultBean = com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient.request(operateBean, com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean.class, 10 * 1000);
             return operateResultBean.isOk();
         } catch (IOException e) {
             e.printStackTrace();
@@ -172,13 +175,13 @@ class PowerControlST327V6 extends BasePowerControl {
         }
     }
 
-    private boolean stopDhcp() {
+    private boolean stopDhcpService() {
         DebugLog.e("SystemCtlST327V6", "stopAllDhcpProcess in");
 
         try {
             com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateBean operateBean = new com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateBean();
             operateBean.setType(com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateType.stopDHCP);
-            com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean operateResultBean = com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient.send(operateBean, com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean.class, 10 * 1000);
+            com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean operateResultBean = com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient.request(operateBean, com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean.class, 10 * 1000);
             return operateResultBean.isOk();
         } catch (IOException e) {
             e.printStackTrace();
@@ -186,13 +189,13 @@ class PowerControlST327V6 extends BasePowerControl {
         }
     }
 
-    private boolean stopPppoe() {
+    private boolean stopPppoeService() {
         DebugLog.e("SystemCtlST327V6", "stopAllDhcpProcess in");
 
         try {
             com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateBean operateBean = new com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateBean();
             operateBean.setType(com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateType.stopPPPoE);
-            com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean operateResultBean = com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient.send(operateBean, com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean.class, 10 * 1000);
+            com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean operateResultBean = com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient.request(operateBean, com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean.class, 10 * 1000);
             return operateResultBean.isOk();
         } catch (IOException e) {
             e.printStackTrace();
@@ -201,12 +204,12 @@ class PowerControlST327V6 extends BasePowerControl {
     }
 
     @Override
-    public void turnOnRedLight() {
+    public void powerOnRedLight() {
         PowerFunction.RedLight.turnOn();
     }
 
     @Override
-    public void turnOffRedLight() {
+    public void powerOffRedLight() {
         PowerFunction.RedLight.turnOff();
     }
 
@@ -214,7 +217,7 @@ class PowerControlST327V6 extends BasePowerControl {
      * 关闭PON功能的供电。
      */
     @Override
-    public void turnOffPon() {
+    public void powerOffPon() {
         PowerFunction.Pon.turnOff();
     }
 
@@ -222,7 +225,7 @@ class PowerControlST327V6 extends BasePowerControl {
      * 打开PON功能的供电。
      */
     @Override
-    public void turnOnPon() {
+    public void powerOnPon() {
         PowerFunction.Pon.turnOn();
     }
 
@@ -266,7 +269,7 @@ class PowerControlST327V6 extends BasePowerControl {
     }
 
     @Override
-    public String getVersion() {
+    public String getSecondSerialPort() {
 
         return null;
     }
@@ -275,27 +278,27 @@ class PowerControlST327V6 extends BasePowerControl {
      * 关闭以太网供电。
      */
     @Override
-    public void powerOffEthernet() {
-        this.disableEthernet();
+    public void disableEthernet() {
+        this.disableEthernetService();
     }
 
     @Override
-    public void removeListener(OnuPinType listener) {
-
-    }
-
-    @Override
-    public void setListener(OnuPinType listener) {
+    public void powerOffOnuType(OnuType listener) {
 
     }
 
     @Override
-    public int getStatusCode() {
+    public void powerOnOnuType(OnuType listener) {
+
+    }
+
+    @Override
+    public int getDefaultBaudRate() {
         return 0;
     }
 
     @Override
-    public void resetState() {
+    public void onCreate() {
 
     }
 
@@ -306,8 +309,8 @@ class PowerControlST327V6 extends BasePowerControl {
     }
 
     @Override
-    public void enableEthernetPower() {
-        this.enableEthernet();
+    public void enableEthernet() {
+        this.enableEthernetService();
     }
 
     @Override
@@ -319,7 +322,7 @@ class PowerControlST327V6 extends BasePowerControl {
             operateBean.setPppoeAccount(new com.ralvivan.support.netmanage.bean.InnerPPPoEAccount(user, password));
             // PPPoE start waits up to 100 s for the reply, far longer than the 10 to 20 s used by
             // the other network commands.
-            com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean operateResultBean = com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient.send(operateBean, com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean.class, 100 * 1000);
+            com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean operateResultBean = com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient.request(operateBean, com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean.class, 100 * 1000);
 
             return operateResultBean.getMsgCode();
         } catch (IOException e) {
@@ -330,11 +333,11 @@ class PowerControlST327V6 extends BasePowerControl {
     }
 
     @Override
-    public void restartDhcp() {
+    public void startDhcp() {
         DebugLog.e("SystemCtlST327V6", "startDHCP in");
         // DHCP is always stopped before it is started; the results of both calls are ignored.
-        this.stopDhcp();
-        this.startDhcp();
+        this.stopDhcpService();
+        this.startDhcpService();
     }
 
     @Override
@@ -372,18 +375,18 @@ class PowerControlST327V6 extends BasePowerControl {
     }
 
     @Override
-    public void stopPppoeSession() {
-        this.stopPppoe();
+    public void stopPppoe() {
+        this.stopPppoeService();
     }
 
     @Override
-    public int getPowerState() {
-        return super.getPowerState();
+    public int hashCode() {
+        return super.hashCode();
     }
 
     @Override
-    public void clearDhcp() {
-        this.stopDhcp();
+    public void stopDhcp() {
+        this.stopDhcpService();
     }
 
     /**
@@ -393,8 +396,8 @@ class PowerControlST327V6 extends BasePowerControl {
      * @return 该功能开启时将会被关闭功能的功能ID集合
      */
     @Override
-    public Set<PowerFunctionId> getCollidingFunctions(PowerFunctionId function) {
-        Set<PowerFunctionId> idCollisions = new HashSet<PowerFunctionId>();
+    public Set<FunctionId> getCollidingFunctions(FunctionId function) {
+        Set<FunctionId> idCollisions = new HashSet<FunctionId>();
         // Maps the public id to each PowerFunction declaring it and merges their current
         // collisions; an id no function declares returns an empty set.
         for (PowerFunction f : PowerFunction.values()) {
@@ -408,7 +411,7 @@ class PowerControlST327V6 extends BasePowerControl {
     }
 
     @Override
-    public void releaseResources() {
+    public void onDestroy() {
 
     }
 
@@ -428,14 +431,14 @@ class PowerControlST327V6 extends BasePowerControl {
     private final static CheckLocker LOCKER = new CheckLocker();
 
     @Override
-    public ScannerControl getSerialPowerHandler() {
+    public BarcodeScanner getScanner() {
         return serialPowerHandler;
     }
 
     /**
      * sysfs接口类型的管脚设置[rw]。
      */
-    private static enum SysfsPin implements PinController {
+    private static enum SysfsPin implements PinControl {
         _3V3_EN("/sys/senter_ctrl/", "3v3_en"),
         _5IN1_GPIO("/sys/senter_ctrl/", "5in1_gpio"),
         _5IN_BAT_EN("/sys/senter_ctrl/", "5in_bat_en"),
@@ -484,7 +487,7 @@ class PowerControlST327V6 extends BasePowerControl {
     }
 
     /**
-     * 描述一个功能盒子中的一个功能与系统各个接口{@link PinController}的关系，并封装对功能盒子中功能的调用接口。
+     * 描述一个功能盒子中的一个功能与系统各个接口{@link PinControl}的关系，并封装对功能盒子中功能的调用接口。
      */
     private static enum PowerFunction {
         //@formatter:off
@@ -507,39 +510,39 @@ class PowerControlST327V6 extends BasePowerControl {
         //						||||||||||||||||usw_pd
         //						|||||||||||||||||usw_sel
         //						||||||||||||||||||wifi_pwr_en
-        Pon(PowerFunctionId.Pon,
-                PinController.PinState.x, PinController.PinState.x, PinController.PinState.x, PinController.PinState.x, PinController.PinState.x,
-                PinController.PinState.x, PinController.PinState.x, PinController.PinState.x, PinController.PinState.x, PinController.PinState.x,
-                PinController.PinState.x, PinController.PinState.l, PinController.PinState.x, PinController.PinState.l, PinController.PinState.x,
-                PinController.PinState.x, PinController.PinState.x, PinController.PinState.x, PinController.PinState.x, "Pon"),
-        RedLight(PowerFunctionId.RedLight,
-                PinController.PinState.x, PinController.PinState.x, PinController.PinState.x, PinController.PinState.x, PinController.PinState.x,
-                PinController.PinState.x, PinController.PinState.x, PinController.PinState.x, PinController.PinState.l, PinController.PinState.x,
-                PinController.PinState.x, PinController.PinState.x, PinController.PinState.x, PinController.PinState.x, PinController.PinState.x,
-                PinController.PinState.x, PinController.PinState.x, PinController.PinState.x, PinController.PinState.x, "RedLight"),
-        Barcode(PowerFunctionId.Barcode,
-                PinController.PinState.l, PinController.PinState.x, PinController.PinState.x, PinController.PinState.x, PinController.PinState.x,
-                PinController.PinState.l, PinController.PinState.x, PinController.PinState.x, PinController.PinState.x, PinController.PinState.x,
-                PinController.PinState.x, PinController.PinState.x, PinController.PinState.l, PinController.PinState.x, PinController.PinState.x,
-                PinController.PinState.x, PinController.PinState.x, PinController.PinState.x, PinController.PinState.x, "Scan");
+        Pon(FunctionId.Pon,
+                PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x,
+                PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x,
+                PinControl.PinState.x, PinControl.PinState.l, PinControl.PinState.x, PinControl.PinState.l, PinControl.PinState.x,
+                PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x, "Pon"),
+        RedLight(FunctionId.RedLight,
+                PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x,
+                PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.l, PinControl.PinState.x,
+                PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x,
+                PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x, "RedLight"),
+        Barcode(FunctionId.Barcode,
+                PinControl.PinState.l, PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x,
+                PinControl.PinState.l, PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x,
+                PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.l, PinControl.PinState.x, PinControl.PinState.x,
+                PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x, "Scan");
         //@formatter:on
         /*
          * 功能握手命名
          */
-        private final PowerFunctionId statementedFunction;
+        private final FunctionId statementedFunction;
 
         /*
          * 在可知的情况下，此功能于各个控制句柄上对应的管脚状态
          */
-        private final Map<SysfsPin, PinController.PinState> pinsStates = new HashMap<SysfsPin, PinController.PinState>();
+        private final Map<SysfsPin, PinControl.PinState> pinsStates = new HashMap<SysfsPin, PinControl.PinState>();
 
         /*
          * 功能互斥锁
          */
         private final FunctionMutex __protectionMutex;
 
-        private PowerFunction(PowerFunctionId functionId, PinController.PinState v3v3En, PinController.PinState gpio5In1, PinController.PinState bat5V, PinController.PinState back5v, PinController.PinState backgpio1, PinController.PinState backgpio2, PinController.PinState batBackEn, //
-                              PinController.PinState demoutg, PinController.PinState gpioredlight, PinController.PinState lan1v3En, PinController.PinState lan1Sw, PinController.PinState optEn, PinController.PinState scanEn, PinController.PinState uart43v3, PinController.PinState usbsel, PinController.PinState usbessen, PinController.PinState uswpd, PinController.PinState usbSel, PinController.PinState wifiPwrEn, String tag) {
+        private PowerFunction(FunctionId functionId, PinControl.PinState v3v3En, PinControl.PinState gpio5In1, PinControl.PinState bat5V, PinControl.PinState back5v, PinControl.PinState backgpio1, PinControl.PinState backgpio2, PinControl.PinState batBackEn, //
+                              PinControl.PinState demoutg, PinControl.PinState gpioredlight, PinControl.PinState lan1v3En, PinControl.PinState lan1Sw, PinControl.PinState optEn, PinControl.PinState scanEn, PinControl.PinState uart43v3, PinControl.PinState usbsel, PinControl.PinState usbessen, PinControl.PinState uswpd, PinControl.PinState usbSel, PinControl.PinState wifiPwrEn, String tag) {
             this.statementedFunction = functionId;
             //	io控制句柄名称						对应此功能时此句柄的管脚状态
             pinsStates.put(SysfsPin._3V3_EN, v3v3En);
@@ -862,12 +865,12 @@ class PowerControlST327V6 extends BasePowerControl {
                     // Only pins this function drives high are lowered, and only when no other
                     // locked function also needs that pin high; shared pins stay on for the other
                     // holder.
-                    if (this.pinsStates.get(pathAndIdentification) == PinController.PinState.l) {
+                    if (this.pinsStates.get(pathAndIdentification) == PinControl.PinState.l) {
 
                         boolean breakByMustEnabled = false;
                         for (PowerFunction wonFunction : currentlyEnabledFunctions) {
 
-                            if (wonFunction.pinsStates.get(pathAndIdentification) == PinController.PinState.l) {
+                            if (wonFunction.pinsStates.get(pathAndIdentification) == PinControl.PinState.l) {
                                 breakByMustEnabled = true;
                                 break;
                             } else {
@@ -901,10 +904,10 @@ class PowerControlST327V6 extends BasePowerControl {
                 }
                 // l pins are driven high and o pins low; x pins are left as they are.
                 for (SysfsPin pathAndIdentification : SysfsPin.values()) {
-                    PinController.PinState targetstatement = pinsStates.get(pathAndIdentification);
-                    if (targetstatement == PinController.PinState.l) {
+                    PinControl.PinState targetstatement = pinsStates.get(pathAndIdentification);
+                    if (targetstatement == PinControl.PinState.l) {
                         pathAndIdentification.setEnabled(true);
-                    } else if (targetstatement == PinController.PinState.o) {
+                    } else if (targetstatement == PinControl.PinState.o) {
                         pathAndIdentification.setEnabled(false);
                     } else {
                         continue;
@@ -944,7 +947,7 @@ class PowerControlST327V6 extends BasePowerControl {
         public synchronized boolean isMutexHeld() {
             try {
                 LOCKER.acquire();
-                return __protectionMutex.isHeld();
+                return __protectionMutex.isLockedHere();
             } finally {
                 LOCKER.release();
             }
@@ -954,7 +957,7 @@ class PowerControlST327V6 extends BasePowerControl {
 
     private static final class CheckLocker {
 
-        private final static File LOCK_FILE = new File("/data2/sdk/FunctionPowerStatementCheck");
+        private final static File LOCK_FILE = new File(DeviceControl.path("/data2/sdk/FunctionPowerStatementCheck"));
         /**
          * Fair lock: waiting threads get it in arrival order. It guards the single shared LOCKER
          * across threads, while the file lock extends the same guard to other processes.

@@ -42,10 +42,10 @@ class PowerFunctionController extends BasePowerControl {
    */
   private final static CheckLocker checkLocker = new CheckLocker();
 
-  private DeviceControl.ScannerControl scanner = new DeviceControl.ScannerControl() {
+  private DeviceControl.BarcodeScanner scanner = new DeviceControl.BarcodeScanner() {
 
     private boolean fIsTriggerAvaliable = true;
-    TriggerControl fTriggerConfig = new TriggerControl() {
+    TriggerConfig fTriggerConfig = new TriggerConfig() {
 
       @Override
       public void reset() {
@@ -53,12 +53,12 @@ class PowerFunctionController extends BasePowerControl {
       }
 
       @Override
-      public TriggerMode getMode() {
+      public TriggerMode getTriggerMode() {
         return TriggerMode.TriggerByPin;
       }
 
       @Override
-      public void setMode(TriggerMode mode) throws IOException {
+      public void setTriggerMode(TriggerMode mode) throws IOException {
         throw new UnsupportedOperationException();
       }
 
@@ -69,7 +69,7 @@ class PowerFunctionController extends BasePowerControl {
     };
 
     @Override
-    public TriggerControl getTriggerConfig() {
+    public TriggerConfig getTriggerConfig() {
       return fTriggerConfig;
     }
 
@@ -79,7 +79,7 @@ class PowerFunctionController extends BasePowerControl {
     }
 
     @Override
-    public Set<DeviceControl.FunctionId> obtainFunction() {
+    public Set<DeviceControl.FunctionId> obtain() {
       PowerFunction.Barcode.obtain();
       // Always returns an empty set, whether or not the Barcode lock was taken.
       return new HashSet<DeviceControl.FunctionId>();
@@ -138,12 +138,12 @@ class PowerFunctionController extends BasePowerControl {
 
   };
 
-  private boolean disableEthernet() {
+  private boolean disableEthernetService() {
 
     try {
       OperateBean req = new OperateBean();
       req.setType(OperateType.disableEthernet);
-      OperateResultBean rep = LocalSocketClient.send(req,
+      OperateResultBean rep = LocalSocketClient.request(req,
           OperateResultBean.class,
           10000);
       return rep.isOk();
@@ -154,12 +154,12 @@ class PowerFunctionController extends BasePowerControl {
     return false;
   }
 
-  private boolean enableEthernet() {
+  private boolean enableEthernetService() {
 
     try {
       OperateBean req = new OperateBean();
       req.setType(OperateType.enableEthernet);
-      OperateResultBean rep = LocalSocketClient.send(req,
+      OperateResultBean rep = LocalSocketClient.request(req,
           OperateResultBean.class,
           20000);
       return rep.isOk();
@@ -169,13 +169,13 @@ class PowerFunctionController extends BasePowerControl {
 
     return false;
   }
-  private boolean startDhcp() {
+  private boolean startDhcpService() {
     DebugLog.e(logTag,"stopAllDhcpProcess in");
 
     try {
       OperateBean req = new OperateBean();
       req.setType(OperateType.startDHCP);
-      OperateResultBean rep = LocalSocketClient.send(req,
+      OperateResultBean rep = LocalSocketClient.request(req,
           OperateResultBean.class,
           10000);
       return rep.isOk();
@@ -186,12 +186,12 @@ class PowerFunctionController extends BasePowerControl {
     return false;
   }
 
-  private boolean stopDhcp() {
+  private boolean stopDhcpService() {
     DebugLog.e(logTag,"stopAllDhcpProcess in");
     try {
       OperateBean req = new OperateBean();
       req.setType(OperateType.stopDHCP);
-      OperateResultBean rep = LocalSocketClient.send(req,
+      OperateResultBean rep = LocalSocketClient.request(req,
           OperateResultBean.class,
           10000);
       return rep.isOk();
@@ -207,7 +207,7 @@ class PowerFunctionController extends BasePowerControl {
     try {
       OperateBean req = new OperateBean();
       req.setType(OperateType.stopPPPoE);
-      OperateResultBean rep = LocalSocketClient.send(req,
+      OperateResultBean rep = LocalSocketClient.request(req,
           OperateResultBean.class,
           10000);
       return rep.isOk();
@@ -221,70 +221,70 @@ class PowerFunctionController extends BasePowerControl {
    * 用于控制电源的enum
    */
   private enum PowerFunction {
-    Pon(DeviceControl.FunctionId.Pon, PinControl.PinState.IGNORED, PinControl.PinState.IGNORED,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, PinControl.PinState.IGNORED,
-        PinControl.PinState.IGNORED, PinControl.PinState.HIGH, PinControl.PinState.HIGH,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, PinControl.PinState.IGNORED,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, "Pon"),
-    CableTester(DeviceControl.FunctionId.CableTester, PinControl.PinState.IGNORED, PinControl.PinState.IGNORED,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, PinControl.PinState.IGNORED,
-        PinControl.PinState.IGNORED, PinControl.PinState.HIGH, PinControl.PinState.HIGH,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, PinControl.PinState.IGNORED,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, "CableTester"),
-    RedLight(DeviceControl.FunctionId.RedLight, PinControl.PinState.IGNORED, PinControl.PinState.IGNORED,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, PinControl.PinState.IGNORED,
-        PinControl.PinState.HIGH, PinControl.PinState.IGNORED, PinControl.PinState.HIGH,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, PinControl.PinState.IGNORED,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, "RedLight"),
-    Lookfor(DeviceControl.FunctionId.Lookfor, PinControl.PinState.LOW, PinControl.PinState.HIGH,
-        PinControl.PinState.HIGH, PinControl.PinState.LOW, PinControl.PinState.LOW,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, PinControl.PinState.HIGH,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, PinControl.PinState.HIGH,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, "Lookfor"),
-    Xdsl(DeviceControl.FunctionId.Xdsl, PinControl.PinState.HIGH, PinControl.PinState.LOW,
-        PinControl.PinState.HIGH, PinControl.PinState.LOW, PinControl.PinState.LOW,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, PinControl.PinState.HIGH,
-        PinControl.PinState.LOW, PinControl.PinState.IGNORED, PinControl.PinState.LOW,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, "Xdsl"),
-    Onu(DeviceControl.FunctionId.Onu, PinControl.PinState.HIGH, PinControl.PinState.IGNORED,
-        PinControl.PinState.HIGH, PinControl.PinState.IGNORED, PinControl.PinState.IGNORED,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, PinControl.PinState.HIGH,
-        PinControl.PinState.HIGH, PinControl.PinState.IGNORED, PinControl.PinState.IGNORED,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, "Onu"),
-    Onu2Pin(DeviceControl.FunctionId.Onu2Pin, PinControl.PinState.IGNORED, PinControl.PinState.IGNORED,
-        PinControl.PinState.LOW, PinControl.PinState.IGNORED, PinControl.PinState.IGNORED,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, PinControl.PinState.HIGH,
-        PinControl.PinState.HIGH, PinControl.PinState.IGNORED, PinControl.PinState.IGNORED,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, "Onu2Pin"),
-    Barcode(DeviceControl.FunctionId.Barcode, PinControl.PinState.IGNORED, PinControl.PinState.IGNORED,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, PinControl.PinState.IGNORED,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, PinControl.PinState.IGNORED,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, PinControl.PinState.IGNORED,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, "Barcode"),
-    TelePhone(DeviceControl.FunctionId.Telephone, PinControl.PinState.LOW, PinControl.PinState.HIGH,
-        PinControl.PinState.HIGH, PinControl.PinState.HIGH, PinControl.PinState.HIGH,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, PinControl.PinState.HIGH,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, PinControl.PinState.LOW,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, "Telephone"),
-    Dmm(DeviceControl.FunctionId.Dmm, PinControl.PinState.LOW, PinControl.PinState.HIGH,
-        PinControl.PinState.HIGH, PinControl.PinState.HIGH, PinControl.PinState.HIGH,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, PinControl.PinState.HIGH,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, PinControl.PinState.LOW,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, "Dmm"),
-    Fsm(DeviceControl.FunctionId.Fsm, PinControl.PinState.HIGH, PinControl.PinState.IGNORED,
-        PinControl.PinState.HIGH, PinControl.PinState.IGNORED, PinControl.PinState.HIGH,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, PinControl.PinState.HIGH,
-        PinControl.PinState.HIGH, PinControl.PinState.IGNORED, PinControl.PinState.IGNORED,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, "Fsm"),
-    Route(DeviceControl.FunctionId.Route, PinControl.PinState.IGNORED, PinControl.PinState.IGNORED,
-        PinControl.PinState.HIGH, PinControl.PinState.IGNORED, PinControl.PinState.IGNORED,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, PinControl.PinState.HIGH,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, PinControl.PinState.IGNORED,
-        PinControl.PinState.IGNORED, PinControl.PinState.IGNORED, "Route");
+    Pon(DeviceControl.FunctionId.Pon, PinControl.PinState.x, PinControl.PinState.x,
+        PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x,
+        PinControl.PinState.x, PinControl.PinState.l, PinControl.PinState.l,
+        PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x,
+        PinControl.PinState.x, PinControl.PinState.x, "Pon"),
+    CableTester(DeviceControl.FunctionId.CableTester, PinControl.PinState.x, PinControl.PinState.x,
+        PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x,
+        PinControl.PinState.x, PinControl.PinState.l, PinControl.PinState.l,
+        PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x,
+        PinControl.PinState.x, PinControl.PinState.x, "CableTester"),
+    RedLight(DeviceControl.FunctionId.RedLight, PinControl.PinState.x, PinControl.PinState.x,
+        PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x,
+        PinControl.PinState.l, PinControl.PinState.x, PinControl.PinState.l,
+        PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x,
+        PinControl.PinState.x, PinControl.PinState.x, "RedLight"),
+    Lookfor(DeviceControl.FunctionId.Lookfor, PinControl.PinState.o, PinControl.PinState.l,
+        PinControl.PinState.l, PinControl.PinState.o, PinControl.PinState.o,
+        PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.l,
+        PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.l,
+        PinControl.PinState.x, PinControl.PinState.x, "Lookfor"),
+    Xdsl(DeviceControl.FunctionId.Xdsl, PinControl.PinState.l, PinControl.PinState.o,
+        PinControl.PinState.l, PinControl.PinState.o, PinControl.PinState.o,
+        PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.l,
+        PinControl.PinState.o, PinControl.PinState.x, PinControl.PinState.o,
+        PinControl.PinState.x, PinControl.PinState.x, "Xdsl"),
+    Onu(DeviceControl.FunctionId.Onu, PinControl.PinState.l, PinControl.PinState.x,
+        PinControl.PinState.l, PinControl.PinState.x, PinControl.PinState.x,
+        PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.l,
+        PinControl.PinState.l, PinControl.PinState.x, PinControl.PinState.x,
+        PinControl.PinState.x, PinControl.PinState.x, "Onu"),
+    Onu2Pin(DeviceControl.FunctionId.Onu2Pin, PinControl.PinState.x, PinControl.PinState.x,
+        PinControl.PinState.o, PinControl.PinState.x, PinControl.PinState.x,
+        PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.l,
+        PinControl.PinState.l, PinControl.PinState.x, PinControl.PinState.x,
+        PinControl.PinState.x, PinControl.PinState.x, "Onu2Pin"),
+    Barcode(DeviceControl.FunctionId.Barcode, PinControl.PinState.x, PinControl.PinState.x,
+        PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x,
+        PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x,
+        PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x,
+        PinControl.PinState.x, PinControl.PinState.x, "Barcode"),
+    TelePhone(DeviceControl.FunctionId.Telephone, PinControl.PinState.o, PinControl.PinState.l,
+        PinControl.PinState.l, PinControl.PinState.l, PinControl.PinState.l,
+        PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.l,
+        PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.o,
+        PinControl.PinState.x, PinControl.PinState.x, "Telephone"),
+    Dmm(DeviceControl.FunctionId.Dmm, PinControl.PinState.o, PinControl.PinState.l,
+        PinControl.PinState.l, PinControl.PinState.l, PinControl.PinState.l,
+        PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.l,
+        PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.o,
+        PinControl.PinState.x, PinControl.PinState.x, "Dmm"),
+    Fsm(DeviceControl.FunctionId.Fsm, PinControl.PinState.l, PinControl.PinState.x,
+        PinControl.PinState.l, PinControl.PinState.x, PinControl.PinState.l,
+        PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.l,
+        PinControl.PinState.l, PinControl.PinState.x, PinControl.PinState.x,
+        PinControl.PinState.x, PinControl.PinState.x, "Fsm"),
+    Route(DeviceControl.FunctionId.Route, PinControl.PinState.x, PinControl.PinState.x,
+        PinControl.PinState.l, PinControl.PinState.x, PinControl.PinState.x,
+        PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.l,
+        PinControl.PinState.x, PinControl.PinState.x, PinControl.PinState.x,
+        PinControl.PinState.x, PinControl.PinState.x, "Route");
 
     private final Map<GpioPin, PinControl.PinState> pinsStates = new HashMap<>();
     private final DeviceControl.FunctionId statementedFunction;
-    private final FunctionLock __protectionMutex;
+    private final FunctionMutex __protectionMutex;
 
     PowerFunction(DeviceControl.FunctionId statementedFunction, PinControl.PinState idGpio2,
                   PinControl.PinState adslEn, PinControl.PinState out5vEn, PinControl.PinState trackerEn,
@@ -308,7 +308,7 @@ class PowerFunctionController extends BasePowerControl {
       pinsStates.put(GpioPin.XT_ID_GPIO1, idGpio1);
       // The lock name is derived from flagName, so two functions given the same flagName would
       // share one lock.
-      __protectionMutex = new FunctionLock("FunctionPowerStatementFlag." + flagName);
+      __protectionMutex = new FunctionMutex("FunctionPowerStatementFlag." + flagName);
       // Every GpioPin must get a state. This would fail only if GpioPin gained a constant that
       // this constructor does not put.
       if (pinsStates.size() != GpioPin.values().length) {
@@ -366,10 +366,10 @@ class PowerFunctionController extends BasePowerControl {
       // applyPinsExceptAt5 treat specially.
       final GpioPin pin = GpioPin.values()[5];
       final PinControl.PinState state = pinsStates.get(pin);
-      if (state == PinControl.PinState.HIGH) {
-        pin.writeValue(true);
-      } else if (state == PinControl.PinState.LOW) {
-        pin.writeValue(false);
+      if (state == PinControl.PinState.l) {
+        pin.setEnabled(true);
+      } else if (state == PinControl.PinState.o) {
+        pin.setEnabled(false);
       }
     }
 
@@ -384,10 +384,10 @@ class PowerFunctionController extends BasePowerControl {
         if (i != 5) {
           final GpioPin pin = GpioPin.values()[i];
           final PinControl.PinState state = pinsStates.get(pin);
-          if (state == PinControl.PinState.HIGH) {
-            pin.writeValue(true);
-          } else if (state == PinControl.PinState.LOW) {
-            pin.writeValue(false);
+          if (state == PinControl.PinState.l) {
+            pin.setEnabled(true);
+          } else if (state == PinControl.PinState.o) {
+            pin.setEnabled(false);
           }
         }
       }
@@ -396,8 +396,8 @@ class PowerFunctionController extends BasePowerControl {
     public synchronized void releaseMutex() {
       try {
         checkLocker.acquire();
-        if (__protectionMutex.isObtained()) {
-          __protectionMutex.release();
+        if (__protectionMutex.isLockedHere()) {
+          __protectionMutex.unlock();
         }
       } finally {
         checkLocker.release();
@@ -432,16 +432,16 @@ class PowerFunctionController extends BasePowerControl {
         final Set<PowerFunction> others = new HashSet<>(getLockedFunctions());
         others.remove(this);
         for (GpioPin pin : GpioPin.values()) {
-          if (pinsStates.get(pin) == PinControl.PinState.HIGH) {
+          if (pinsStates.get(pin) == PinControl.PinState.l) {
             boolean shared = false;
             for (PowerFunction other : others) {
-              if (other.pinsStates.get(pin) == PinControl.PinState.HIGH) {
+              if (other.pinsStates.get(pin) == PinControl.PinState.l) {
                 shared = true;
                 break;
               }
             }
             if (!shared) {
-              pin.writeValue(false);
+              pin.setEnabled(false);
             }
           }
         }
@@ -464,10 +464,10 @@ class PowerFunctionController extends BasePowerControl {
         if (DeviceControl.FunctionId.Telephone != statementedFunction) {
           for (GpioPin pin : GpioPin.values()) {
             final PinControl.PinState state = pinsStates.get(pin);
-            if (state == PinControl.PinState.HIGH) {
-              pin.writeValue(true);
-            } else if (state == PinControl.PinState.LOW) {
-              pin.writeValue(false);
+            if (state == PinControl.PinState.l) {
+              pin.setEnabled(true);
+            } else if (state == PinControl.PinState.o) {
+              pin.setEnabled(false);
             }
           }
         }
@@ -488,7 +488,7 @@ class PowerFunctionController extends BasePowerControl {
     public synchronized boolean isMutexHeld() {
       try {
         checkLocker.acquire();
-        return __protectionMutex.isMutexHeld();
+        return __protectionMutex.isLockedElsewhere();
       } finally {
         checkLocker.release();
       }
@@ -497,7 +497,7 @@ class PowerFunctionController extends BasePowerControl {
     public synchronized boolean isObtained() {
       try {
         checkLocker.acquire();
-        return __protectionMutex.isObtained();
+        return __protectionMutex.isLockedHere();
       } finally {
         checkLocker.release();
       }
@@ -523,12 +523,12 @@ class PowerFunctionController extends BasePowerControl {
           return false;
         }
 
-        if (__protectionMutex.isObtained()) {
+        if (__protectionMutex.isLockedHere()) {
           DebugLog.i(logTag, "obtain:" + statementedFunction.name() + " is locked here");
           return true;
         } else {
           DebugLog.e(logTag, "obtain:" + statementedFunction.name() + " is not locked here");
-          boolean success = __protectionMutex.obtain();
+          boolean success = __protectionMutex.tryLock();
           DebugLog.i(logTag, "obtain:" + statementedFunction.name() + " reLock success? " + success);
           return success;
         }
@@ -630,7 +630,7 @@ class PowerFunctionController extends BasePowerControl {
   //文件锁定机制的实现
   private static final class CheckLocker {
 
-    private final static File lockFile = new File("/data2/sdk/FunctionPowerStatementCheck");
+    private final static File lockFile = new File(DeviceControl.path("/data2/sdk/FunctionPowerStatementCheck"));
     //为同一个进程的多个线程准备的 ReentrantLock
     private final static ReentrantLock lock = new ReentrantLock(true);
     private FileOutputStream streamFileOp;
@@ -848,7 +848,7 @@ class PowerFunctionController extends BasePowerControl {
     }
 
     @Override
-    public synchronized void writeValue(final boolean pinState) {
+    public synchronized void setEnabled(final boolean pinState) {
       // XT_VBAT_OUT_EN is never driven LOW through this method; a false write is dropped, so once
       // raised it stays HIGH.
       if (this == XT_VBAT_OUT_EN)
@@ -896,17 +896,17 @@ class PowerFunctionController extends BasePowerControl {
   }
 
   @Override
-  public String getDeviceName() {
+  public String getSecondSerialPort() {
     return null;
   }
 
   @Override
-  public int getDefaultBaud() {
+  public int getDefaultBaudRate() {
     return 0;
   }
 
   @Override
-  public String getSerialPath() {
+  public String getScannerPortPath() {
     return "/dev/ttyHSL1";
   }
 
@@ -916,23 +916,23 @@ class PowerFunctionController extends BasePowerControl {
   }
 
   @Override
-  public void disableDmm() {
+  public void powerOffDmm() {
     PowerFunction.Dmm.takeEffectOff();
   }
 
 
   @Override
-  public void disableEthernetPort() {
-    disableEthernet();
+  public void disableEthernet() {
+    disableEthernetService();
   }
 
   @Override
-  public void disableLookfor() {
+  public void powerOffLookfor() {
     PowerFunction.Lookfor.takeEffectOff();
   }
 
   @Override
-  public void disableOnu(DeviceControl.OnuType onuType) {
+  public void powerOffOnuType(DeviceControl.OnuType onuType) {
     switch (onuType) {
       case ONU3Pin:
         PowerFunction.Onu.takeEffectOff();
@@ -947,43 +947,43 @@ class PowerFunctionController extends BasePowerControl {
   }
 
   @Override
-  public void disablePon() {
+  public void powerOffPon() {
     PowerFunction.Pon.takeEffectOff();
   }
 
   @Override
-  public void disableRedLight() {
+  public void powerOffRedLight() {
     PowerFunction.RedLight.takeEffectOff();
   }
 
   @Override
-  public void disableTelephone() {
+  public void powerOffTelephone() {
     PowerFunction.TelePhone.takeEffectOff();
   }
 
 
   @Override
-  public void disableXdsl() {
+  public void powerOffXdsl() {
     PowerFunction.Xdsl.takeEffectOff();
   }
 
   @Override
-  public void enableDmm() {
+  public void powerOnDmm() {
     PowerFunction.Dmm.takeEffectOn();
   }
 
   @Override
-  public void enableEthernetPort() {
-    enableEthernet();
+  public void enableEthernet() {
+    enableEthernetService();
   }
 
   @Override
-  public void enableLookfor() {
+  public void powerOnLookfor() {
     PowerFunction.Lookfor.takeEffectOn();
   }
 
   @Override
-  public void enableOnu(DeviceControl.OnuType onuType) {
+  public void powerOnOnuType(DeviceControl.OnuType onuType) {
     switch (onuType) {
       case ONU3Pin:
         PowerFunction.Onu.takeEffectOn();
@@ -998,32 +998,32 @@ class PowerFunctionController extends BasePowerControl {
   }
 
   @Override
-  public void enablePon() {
+  public void powerOnPon() {
     PowerFunction.Pon.takeEffectOn();
   }
 
   @Override
-  public void enableRedLight() {
+  public void powerOnRedLight() {
     PowerFunction.RedLight.takeEffectOn();
   }
 
   @Override
-  public void enableTelephone() {
+  public void applyPhonePins() {
     PowerFunction.TelePhone.applyPinsExceptAt5();
   }
 
   @Override
-  public void enableXdsl() {
+  public void powerOnXdsl() {
     PowerFunction.Xdsl.takeEffectOn();
   }
 
   @Override
-  public DeviceControl.ScannerControl getScanner() {
+  public DeviceControl.BarcodeScanner getScanner() {
     return scanner;
   }
 
   @Override
-  public void enableCableTester() {
+  public void powerOnCableTester() {
     PowerFunction.CableTester.takeEffectOn();
   }
 
@@ -1051,35 +1051,35 @@ class PowerFunctionController extends BasePowerControl {
 
 
   @Override
-  public void disableCableTester() {
+  public void powerOffCableTester() {
     PowerFunction.CableTester.takeEffectOff();
   }
 
 
   @Override
-  public void resetTelephone() {
+  public void powerOnTelephone() {
     final PowerFunction power = PowerFunction.TelePhone;
     power.takeEffectOn();
     power.applyPinAt5();
   }
 
   @Override
-  public void clearState() {
+  public void onStop() {
   }
 
   @Override
-  public void disableFsm() {
+  public void powerOffFsm() {
     PowerFunction.Fsm.takeEffectOff();
   }
 
   @Override
-  public void enableFsm() {
+  public void powerOnFsm() {
     PowerFunction.Fsm.takeEffectOn();
   }
 
   @Override
-  public void disableDhcp() {
-    stopDhcp();
+  public void stopDhcp() {
+    stopDhcpService();
   }
 
   /**
@@ -1132,25 +1132,25 @@ class PowerFunctionController extends BasePowerControl {
   }
 
   @Override
-  public void disableRoute() {
+  public void powerOffRoute() {
     PowerFunction.Route.takeEffectOff();
   }
 
   @Override
-  public void enableRoute() {
+  public void powerOnRoute() {
     PowerFunction.Route.takeEffectOn();
   }
 
   @Override
-  public void restartDhcp() {
+  public void startDhcp() {
     DebugLog.e(logTag,"startDHCP in");
     // Stop is always sent before start, and stopDhcp's result is not checked.
-    stopDhcp();
-    startDhcp();
+    stopDhcpService();
+    startDhcpService();
   }
 
   @Override
-  public void disableEthDhcp(Context context) {
+  public void resetEthDhcpProp(Context context) {
     // Only writes the property when it is not already "0".
     if (!"0".equals(SystemProps.getSysProp("persist.ethdhcp.enabled").trim())) {
       ShellCommand.exec2("setprop persist.ethdhcp.enabled  0");
@@ -1158,8 +1158,8 @@ class PowerFunctionController extends BasePowerControl {
   }
 
   @Override
-  public int getPowerState() {
-    return super.getPowerState();
+  public int hashCode() {
+    return super.hashCode();
   }
 
   @Override
@@ -1173,7 +1173,7 @@ class PowerFunctionController extends BasePowerControl {
       OperateBean req = new OperateBean();
       req.setType(OperateType.startPPPoE);
       req.setPppoeAccount(new InnerPPPoEAccount(name,key));
-      OperateResultBean rep = LocalSocketClient.send(req,
+      OperateResultBean rep = LocalSocketClient.request(req,
               OperateResultBean.class,
               100000);
       msgCode = rep.getMsgCode();
@@ -1189,7 +1189,7 @@ class PowerFunctionController extends BasePowerControl {
   }
 
   @Override
-  public String[] readAccount() {
+  public String[] readPppoeAccount() {
     // Both fields start empty and are filled only when the whole line validates; on failure null
     // is returned, never a partial array.
     String account[] = {"", ""};
@@ -1231,17 +1231,17 @@ class PowerFunctionController extends BasePowerControl {
   }
 
   @Override
-  public String getPrimarySerialPath() {
+  public String getSerialPortPath() {
     return "/dev/ttyHSL0";
   }
 
   @Override
-  public String getSecondarySerialPath() {
-    return getPrimarySerialPath();
+  public String getPrimaryPortPath() {
+    return getSerialPortPath();
   }
 
   @Override
-  public Set<DeviceControl.FunctionId> getConflictingFunctions(DeviceControl.FunctionId functionId) {
+  public Set<DeviceControl.FunctionId> getCollidingFunctions(DeviceControl.FunctionId functionId) {
     final Set<DeviceControl.FunctionId> functionIds = new HashSet<>();
     // Several PowerFunction constants may map to the same FunctionId; the conflicts of all of them
     // are merged.

@@ -2,6 +2,8 @@ package com.ralvivan;
 
 import android.text.TextUtils;
 
+import com.ralvivan.support.util.BusyBoxUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -64,7 +66,7 @@ public enum PowerRail implements PowerSwitch {
 
     public static synchronized void refreshGpioStates()  {
         gpioStates.clear();
-        String gpioStr = ShellUtil.read("/d/gpio");
+        String gpioStr = BusyBoxUtils.cat("/d/gpio");
         String[] sss = gpioStr.split(Objects.requireNonNull(System.getProperty("line.separator", "\r\n")));
         for (String str : sss) {
             if (!TextUtils.isEmpty(str)) {
@@ -88,7 +90,7 @@ public enum PowerRail implements PowerSwitch {
     }
 
     @Override
-    public synchronized void setState(boolean on) {
+    public synchronized void setEnabled(boolean on) {
         String value;
         if (SCAN_POWER_EN == this) {
             value = on ? "on" : "off";
@@ -98,14 +100,14 @@ public enum PowerRail implements PowerSwitch {
         } else {
             value = on ? "1" : "0";
         }
-        ShellUtil.write(value, this.getPath());
+        BusyBoxUtils.echo(value, this.getPath());
     }
 
     public final synchronized boolean checkValue(String aim) {
         if (TextUtils.isEmpty(aim)) {
             throw  new IllegalArgumentException("aim can't be null or blank");
         }
-        String content = ShellUtil.read(this.getPath());
+        String content = BusyBoxUtils.cat(this.getPath());
 
         return aim.equalsIgnoreCase(content.trim());
     }

@@ -8,13 +8,13 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.ralvivan.BasePowerControl.PinController;
-import com.ralvivan.BasePowerControl.PinController.PinState;
-import com.ralvivan.SystemControl.OnuPinType;
-import com.ralvivan.SystemControl.PowerFunctionId;
-import com.ralvivan.SystemControl.ScannerControl;
-import com.ralvivan.SystemControl.ScannerControl.TriggerControl;
-import com.ralvivan.SystemControl.ScannerControl.TriggerMode;
+import com.ralvivan.BasePowerControl.PinControl;
+import com.ralvivan.BasePowerControl.PinControl.PinState;
+import com.ralvivan.DeviceControl.OnuType;
+import com.ralvivan.DeviceControl.FunctionId;
+import com.ralvivan.DeviceControl.BarcodeScanner;
+import com.ralvivan.DeviceControl.BarcodeScanner.TriggerConfig;
+import com.ralvivan.DeviceControl.BarcodeScanner.TriggerMode;
 import com.ralvivan.support.netmanage.bean.InnerPPPoEAccount;
 import com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateBean;
@@ -40,21 +40,21 @@ import java.util.concurrent.locks.ReentrantLock;
 class SystemControlImpl extends BasePowerControl {
     private static final String TAG = "com.ralvivan.vk0";
     private static final FileLocker fileLocker = new FileLocker();
-    private ScannerControl scanner = new ScannerControl() {
+    private BarcodeScanner scanner = new BarcodeScanner() {
         private boolean scanning = true;
-        TriggerControl triggerConfig = new TriggerControl() {
+        TriggerConfig triggerConfig = new TriggerConfig() {
             @Override
-            public TriggerMode getMode() {
+            public TriggerMode getTriggerMode() {
                 return TriggerMode.TriggerByPin;
             }
 
             @Override
-            public void setMode(TriggerMode mode) throws IOException {
+            public void setTriggerMode(TriggerMode mode) throws IOException {
                 throw new UnsupportedOperationException();
             }
 
             @Override
-            public boolean isSupported() {
+            public boolean isEnabled() {
                 return false;
             }
 
@@ -66,7 +66,7 @@ class SystemControlImpl extends BasePowerControl {
         };
 
         @Override
-        public TriggerControl getTriggerConfig() {
+        public TriggerConfig getTriggerConfig() {
             return triggerConfig;
         }
 
@@ -76,10 +76,10 @@ class SystemControlImpl extends BasePowerControl {
         }
 
         @Override
-        public Set<PowerFunctionId> obtain() {
+        public Set<FunctionId> obtain() {
 
             PowerFunction.Barcode.obtain();
-            return new HashSet<PowerFunctionId>();
+            return new HashSet<FunctionId>();
 
         }
 
@@ -95,7 +95,7 @@ class SystemControlImpl extends BasePowerControl {
         // as soon as it powers up.
         @Override
         public void powerOn() {
-            stopTrigger();
+            stopScan();
             com.ralvivan.support.util.BusyBoxUtils.echo("on", "/sys/devices/soc.0/scan_se955.71/power_status");
         }
 
@@ -107,7 +107,7 @@ class SystemControlImpl extends BasePowerControl {
         }
 
         @Override
-        public void stopTrigger() {
+        public void stopScan() {
             com.ralvivan.support.util.BusyBoxUtils.echo("off", "/sys/devices/soc.0/scan_se955.71/start_scan");
             scanning = false;
         }
@@ -115,9 +115,9 @@ class SystemControlImpl extends BasePowerControl {
         // scanning starts as true, so the very first trigger also forces a stop, a 20 ms pause and
         // then a start. This guarantees the start node sees an off-to-on transition.
         @Override
-        public void startTrigger() {
+        public void startScan() {
             if (scanning) {
-                stopTrigger();
+                stopScan();
                 SystemClock.sleep(20);
             }
             com.ralvivan.support.util.BusyBoxUtils.echo("on", "/sys/devices/soc.0/scan_se955.71/start_scan");
@@ -130,7 +130,7 @@ class SystemControlImpl extends BasePowerControl {
         }
 
         @Override
-        public String getPortPath() {
+        public String getDevicePath() {
             return "/dev/ttyHSL1";
         }
     };
@@ -253,7 +253,7 @@ class SystemControlImpl extends BasePowerControl {
     }
 
     @Override
-    public String[] readAimCredentials() {
+    public String[] readPppoeAccount() {
         String aimSAVE_FILEPATH = "/data/aimInfo";
         String[] userAndPASSWORD = {"", ""};
         // 读取数据
@@ -316,7 +316,7 @@ class SystemControlImpl extends BasePowerControl {
 
     @Override
     public String getPrimaryPortPath() {
-        return getPrimaryPortPathRaw();
+        return getSerialPortPath();
     }
 
     @Override
@@ -336,7 +336,7 @@ class SystemControlImpl extends BasePowerControl {
     }
 
     @Override
-    public void stopDhcpProcess() {
+    public void stopDhcp() {
         stopDhcpService();
     }
 
@@ -355,9 +355,9 @@ class SystemControlImpl extends BasePowerControl {
      * functions would block it. The result is empty if the caller already holds it here.
      */
     @Override
-    public Set<PowerFunctionId> getCollidingFunctions(PowerFunctionId function) {
+    public Set<FunctionId> getCollidingFunctions(FunctionId function) {
 
-        Set<PowerFunctionId> r = new HashSet<PowerFunctionId>();
+        Set<FunctionId> r = new HashSet<FunctionId>();
         for (PowerFunction f : PowerFunction.values()) {
             if (f.statementedFunction == function) {
                 for (PowerFunction cf : PowerFunction.collidingWith(f)) {
@@ -370,7 +370,7 @@ class SystemControlImpl extends BasePowerControl {
     }
 
     @Override
-    public void powerOffOnuType(OnuPinType onuType) {
+    public void powerOffOnuType(OnuType onuType) {
         switch (onuType) {
             case ONU3Pin:
                 PowerFunction.Onu.powerOff();
@@ -477,7 +477,7 @@ class SystemControlImpl extends BasePowerControl {
     }
 
     @Override
-    public ScannerControl getScanner() {
+    public BarcodeScanner getScanner() {
         return scanner;
     }
 
@@ -488,8 +488,8 @@ class SystemControlImpl extends BasePowerControl {
     }
 
     @Override
-    public int getFunctionCount() {
-        return super.getFunctionCount();
+    public int hashCode() {
+        return super.hashCode();
     }
 
     @Override
@@ -503,7 +503,7 @@ class SystemControlImpl extends BasePowerControl {
     }
 
     @Override
-    public void onPause() {
+    public void onCreate() {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -541,7 +541,7 @@ class SystemControlImpl extends BasePowerControl {
     }
 
     @Override
-    public void powerOnOnuType(OnuPinType onuType) {
+    public void powerOnOnuType(OnuType onuType) {
         switch (onuType) {
             case ONU3Pin:
                 PowerFunction.Onu.powerOn();
@@ -566,21 +566,21 @@ class SystemControlImpl extends BasePowerControl {
     }
 
     @Override
-    public void onResume() {
+    public void onDestroy() {
     }
 
     @Override
-    public String getPrimaryPortPathRaw() {
+    public String getSerialPortPath() {
         return "/dev/ttyHSL0";
     }
 
     @Override
-    public String getExtraInfo() {
+    public String getSecondSerialPort() {
         return null;
     }
 
     @Override
-    public int getExtraFlags() {
+    public int getDefaultBaudRate() {
         return 0;
     }
 
@@ -595,50 +595,50 @@ class SystemControlImpl extends BasePowerControl {
     }
 
     private enum PowerFunction {
-        Pon(PowerFunctionId.Pon, PinState.x, PinState.x, PinState.x,
+        Pon(FunctionId.Pon, PinState.x, PinState.x, PinState.x,
                 PinState.x, PinState.x, PinState.x, PinState.l, PinState.l,
                 PinState.x, PinState.x, PinState.x, PinState.x, PinState.x,
                 "Pon"),
-        CableTester(PowerFunctionId.CableTester, PinState.x, PinState.x,
+        CableTester(FunctionId.CableTester, PinState.x, PinState.x,
                 PinState.x, PinState.x, PinState.x, PinState.x, PinState.l,
                 PinState.l, PinState.x, PinState.x, PinState.x, PinState.x,
                 PinState.x, "CableTester"),
-        RedLight(PowerFunctionId.RedLight, PinState.x, PinState.x, PinState.x,
+        RedLight(FunctionId.RedLight, PinState.x, PinState.x, PinState.x,
                 PinState.x, PinState.x, PinState.l, PinState.x, PinState.l,
                 PinState.x, PinState.x, PinState.x, PinState.x, PinState.x,
                 "RedLight"),
-        Lookfor(PowerFunctionId.Lookfor, PinState.o, PinState.l, PinState.l,
+        Lookfor(FunctionId.Lookfor, PinState.o, PinState.l, PinState.l,
                 PinState.o, PinState.o, PinState.x, PinState.x, PinState.l,
                 PinState.x, PinState.x, PinState.l, PinState.x, PinState.x,
-                "Lookfor"), Xdsl(PowerFunctionId.Xdsl, PinState.l, PinState.o,
+                "Lookfor"), Xdsl(FunctionId.Xdsl, PinState.l, PinState.o,
                 PinState.l, PinState.o, PinState.o, PinState.x, PinState.x,
                 PinState.l, PinState.o, PinState.x, PinState.o, PinState.x,
-                PinState.x, "Xdsl"), Onu(PowerFunctionId.Onu, PinState.l,
+                PinState.x, "Xdsl"), Onu(FunctionId.Onu, PinState.l,
                 PinState.x, PinState.l, PinState.x, PinState.x, PinState.x,
                 PinState.x, PinState.l, PinState.l, PinState.x, PinState.x,
-                PinState.x, PinState.x, "Onu"), Onu2Pin(PowerFunctionId.Onu2Pin,
+                PinState.x, PinState.x, "Onu"), Onu2Pin(FunctionId.Onu2Pin,
                 PinState.x, PinState.x, PinState.o, PinState.x, PinState.x,
                 PinState.x, PinState.x, PinState.l, PinState.l, PinState.x,
                 PinState.x, PinState.x, PinState.x, "Onu2Pin"), Barcode(
-                PowerFunctionId.Barcode, PinState.x, PinState.x, PinState.x,
+                FunctionId.Barcode, PinState.x, PinState.x, PinState.x,
                 PinState.x, PinState.x, PinState.x, PinState.x, PinState.x,
                 PinState.x, PinState.x, PinState.x, PinState.x, PinState.x,
-                "Barcode"), TelePhone(PowerFunctionId.Telephone, PinState.o,
+                "Barcode"), TelePhone(FunctionId.Telephone, PinState.o,
                 PinState.l, PinState.l, PinState.l, PinState.l, PinState.x,
                 PinState.x, PinState.l, PinState.x, PinState.x, PinState.o,
-                PinState.x, PinState.x, "Telephone"), Dmm(PowerFunctionId.Dmm,
+                PinState.x, PinState.x, "Telephone"), Dmm(FunctionId.Dmm,
                 PinState.o, PinState.l, PinState.l, PinState.l, PinState.l,
                 PinState.x, PinState.x, PinState.l, PinState.x, PinState.x,
-                PinState.o, PinState.x, PinState.x, "Dmm"), Fsm(PowerFunctionId.Fsm,
+                PinState.o, PinState.x, PinState.x, "Dmm"), Fsm(FunctionId.Fsm,
                 PinState.l, PinState.x, PinState.l, PinState.x, PinState.l,
                 PinState.x, PinState.x, PinState.l, PinState.l, PinState.x,
                 PinState.x, PinState.x, PinState.x, "Fsm"), Route(
-                PowerFunctionId.Route, PinState.x, PinState.x, PinState.l,
+                FunctionId.Route, PinState.x, PinState.x, PinState.l,
                 PinState.x, PinState.x, PinState.x, PinState.x, PinState.l,
                 PinState.x, PinState.x, PinState.x, PinState.x, PinState.x,
                 "Route");
         private final Map<GpioPin, PinState> pinsStates = new HashMap<GpioPin, PinState>();
-        private final PowerFunctionId statementedFunction;
+        private final FunctionId statementedFunction;
         private final FunctionMutex protectionMutex;
 
         /**
@@ -646,7 +646,7 @@ class SystemControlImpl extends BasePowerControl {
          * pin in a map, so only the names matter. If one pin were assigned twice, another would be
          * missing, the size check would fail and enum initialisation would throw.
          */
-        private PowerFunction(PowerFunctionId statementedFunction,
+        private PowerFunction(FunctionId statementedFunction,
                               PinState iD_GPIO2_l, PinState iA_ADSL_EN_l,
                               PinState out_5v_en_L, PinState tracker_en_l,
                               PinState gpio_cpu2_l, PinState gpio_redlight_l,
@@ -732,9 +732,9 @@ class SystemControlImpl extends BasePowerControl {
                 GpioPin pin = pins[index];
                 PinState state = pinsStates.get(pin);
                 if (state == PinState.l) {
-                    pin.setLevel(true);
+                    pin.setEnabled(true);
                 } else if (state == PinState.o) {
-                    pin.setLevel(false);
+                    pin.setEnabled(false);
                 }
                 break;
             }
@@ -753,9 +753,9 @@ class SystemControlImpl extends BasePowerControl {
                 GpioPin pin = pins[index];
                 PinState state = pinsStates.get(pin);
                 if (state == PinState.l) {
-                    pin.setLevel(true);
+                    pin.setEnabled(true);
                 } else if (state == PinState.o) {
-                    pin.setLevel(false);
+                    pin.setEnabled(false);
                 }
             }
         }
@@ -817,7 +817,7 @@ class SystemControlImpl extends BasePowerControl {
                         }
                     }
                     if (!needToKeep) {
-                        pin.setLevel(false);
+                        pin.setEnabled(false);
                     }
                 }
             } finally {
@@ -839,14 +839,14 @@ class SystemControlImpl extends BasePowerControl {
                 // Telephone takes ownership here but sets no pins. Its pins are driven separately,
                 // through applyCpu2State from powerOnTelephone and applyOtherPinStates from
                 // applyPhonePins.
-                if (PowerFunctionId.Telephone != statementedFunction) {
+                if (FunctionId.Telephone != statementedFunction) {
                     GpioPin[] allPins = GpioPin.values();
                     for (GpioPin pin : allPins) {
                         PinState state = pinsStates.get(pin);
                         if (state == PinState.l) {
-                            pin.setLevel(true);
+                            pin.setEnabled(true);
                         } else if (state == PinState.o) {
-                            pin.setLevel(false);
+                            pin.setEnabled(false);
                         }
                     }
                 }
@@ -868,7 +868,7 @@ class SystemControlImpl extends BasePowerControl {
         public synchronized boolean isHeldByOther() {
             try {
                 fileLocker.acquire();
-                return protectionMutex.isLockedByOther();
+                return protectionMutex.isLockedElsewhere();
             } finally {
                 fileLocker.release();
             }
@@ -1033,7 +1033,7 @@ class SystemControlImpl extends BasePowerControl {
         }
 
         private static final File statusFile = new File(
-                "/data2/sdk/FunctionPowerStatementCheck");
+                DeviceControl.path("/data2/sdk/FunctionPowerStatementCheck"));
         private static final ReentrantLock threadLock = new ReentrantLock(true);
         private FileOutputStream stream;
         private FileChannel channel;
@@ -1130,7 +1130,7 @@ class SystemControlImpl extends BasePowerControl {
         }
     }
 
-    private enum GpioPin implements PinController {
+    private enum GpioPin implements PinControl {
         XT_OUT_5V_EN("/sys/devices/soc.0/xt_dev.68/", "xt_out_5v_en"), XT_ID_GPIO2(
                 "/sys/devices/soc.0/xt_dev.68/", "xt_id_gpio2"), XT_ADSL_EN(
                 "/sys/devices/soc.0/xt_dev.68/", "xt_adsl_en"), XT_TRACKER_EN(
@@ -1219,7 +1219,7 @@ class SystemControlImpl extends BasePowerControl {
         }
 
         @Override
-        public synchronized void setLevel(boolean level) {
+        public synchronized void setEnabled(boolean level) {
             // XT_VBAT_OUT_EN is never driven low. Requests to set it to 0 are ignored, including
             // those from releaseUnsharedPins.
             if (this == GpioPin.XT_VBAT_OUT_EN) {

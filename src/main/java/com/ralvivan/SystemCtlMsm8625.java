@@ -8,7 +8,7 @@ import com.ralvivan.DeviceControl.BarcodeScanner.TriggerConfig;
 import com.ralvivan.DeviceControl.BarcodeScanner.TriggerMode;
 import com.ralvivan.DeviceControl.FunctionId;
 import com.ralvivan.DeviceControl.OnuType;
-import com.ralvivan.PowerControlBase.PinControl.PinState;
+import com.ralvivan.BasePowerControl.PinControl.PinState;
 import com.ralvivan.support.util.DebugLog;
 import com.ralvivan.support.util.ShellCommand;
 
@@ -23,7 +23,7 @@ import java.util.Set;
  * Power is switched through /proc entries written by shell echo commands. Each function's group of
  * GPIO levels is set and cleared through PowerGroup.
  */
-final class SystemCtlMsm8625 extends PowerControlBase {
+final class SystemCtlMsm8625 extends BasePowerControl {
     private static final String TAG21 = "SystemCtlMSM8625";
     private static final long MIN_OPEN_INTERVAL_MS = 2000L;
     /**
@@ -60,17 +60,17 @@ final class SystemCtlMsm8625 extends PowerControlBase {
         };
 
         @Override
-        public TriggerConfig getPinState() {
+        public TriggerConfig getTriggerConfig() {
             return pinTrigger;
         }
 
         @Override
-        public boolean isScanning() {
+        public boolean isObtained() {
             return scanning;
         }
 
         @Override
-        public Set<FunctionId> beginScan() {
+        public Set<FunctionId> obtain() {
             scanning = true;
             return new HashSet<>();
         }
@@ -86,7 +86,7 @@ final class SystemCtlMsm8625 extends PowerControlBase {
         }
 
         @Override
-        public void endScan() {
+        public void release() {
             scanning = false;
         }
 
@@ -107,7 +107,7 @@ final class SystemCtlMsm8625 extends PowerControlBase {
         }
 
         @Override
-        public String getPortPath() {
+        public String getDevicePath() {
             return "/dev/ttyHS1";
         }
     };
@@ -116,18 +116,18 @@ final class SystemCtlMsm8625 extends PowerControlBase {
     }
 
     @Override
-    public final void enableLookfor() {
+    public final void powerOnLookfor() {
         readPppoeExitCode();
         PowerGroup.Lookfor.applyPinStates();
     }
 
     @Override
-    public String getTtyPath() {
+    public String getSerialPortPath() {
         return TtyPort.ttyMSM2.getPath();
     }
 
     @Override
-    public final void enableRedLight() {
+    public final void powerOnRedLight() {
         readPppoeExitCode();
         PowerGroup.RedLight.applyPinStates();
     }
@@ -146,7 +146,7 @@ final class SystemCtlMsm8625 extends PowerControlBase {
     }
 
     @Override
-    public void disableXdsl() {
+    public void powerOffXdsl() {
         PowerGroup.Xdsl.clearActivePins();
     }
 
@@ -161,35 +161,35 @@ final class SystemCtlMsm8625 extends PowerControlBase {
     }
 
     @Override
-    public void enableOnu(OnuType onuType) {
+    public void powerOnOnuType(OnuType onuType) {
         readPppoeExitCode();
         PowerGroup.Onu.applyPinStates();
     }
 
     @Override
-    public final void enableDmm() {
+    public final void powerOnDmm() {
         PowerGroup.Dmm.applyPinStates();
     }
 
     @Override
-    public void enableFsm() {
+    public void powerOnFsm() {
         SysfsSwitch.GPIO80_CTL.setEnabled(true);
         PowerGroup.Fsm.applyPinStates();
     }
 
     @Override
-    public void disablePon() {
+    public void powerOffPon() {
         PowerGroup.Pon.clearActivePins();
     }
 
     @Override
-    public void enableXdsl() {
+    public void powerOnXdsl() {
         readPppoeExitCode();
         PowerGroup.Xdsl.applyPinStates();
     }
 
     @Override
-    public void closeLan() {
+    public void disableEthernet() {
         // Pin129 is dropped before the closelan service starts. The close time is taken after
         // that, and openLan waits from it.
         GpioPin.Pin129.setEnabled(false);
@@ -204,23 +204,23 @@ final class SystemCtlMsm8625 extends PowerControlBase {
     }
 
     @Override
-    public final void disableLookfor() {
+    public final void powerOffLookfor() {
         PowerGroup.Lookfor.clearActivePins();
     }
 
     @Override
-    public void enablePon() {
+    public void powerOnPon() {
         readPppoeExitCode();
         PowerGroup.Pon.applyPinStates();
     }
 
     @Override
-    public final void disableDmm() {
+    public final void powerOffDmm() {
         PowerGroup.Dmm.clearActivePins();
     }
 
     @Override
-    public BarcodeScanner getPinHandler() {
+    public BarcodeScanner getScanner() {
         // Only these three models have a scanner. Any other model throws.
         switch (DeviceControl.getInstance().getModel()) {
         case ST306B:
@@ -233,17 +233,17 @@ final class SystemCtlMsm8625 extends PowerControlBase {
     }
 
     @Override
-    public final void disableRedLight() {
+    public final void powerOffRedLight() {
         PowerGroup.RedLight.clearActivePins();
     }
 
     @Override
-    public void onReset() {
+    public void onCreate() {
 
     }
 
     @Override
-    public void openLan() {
+    public void enableEthernet() {
         // 网卡关闭后到下次打开，等待一段时间
         long now = System.currentTimeMillis();
         long lastClose = lastCloseTime;
@@ -261,29 +261,29 @@ final class SystemCtlMsm8625 extends PowerControlBase {
     }
 
     @Override
-    public void disableOnu(OnuType onuType) {
+    public void powerOffOnuType(OnuType onuType) {
         PowerGroup.Onu.clearActivePins();
     }
 
     @Override
-    public Set<FunctionId> getEmptyConnections(FunctionId functionId) {
+    public Set<FunctionId> getCollidingFunctions(FunctionId functionId) {
         // getGroupsFor reads only values() and the live pins, so which constant is used does not
         // change the result.
         return PowerGroup.values()[0].getGroupsFor(functionId);
     }
 
     @Override
-    public String getPortName() {
+    public String getSecondSerialPort() {
         return null;
     }
 
     @Override
-    public int getMode() {
+    public int getDefaultBaudRate() {
         return 0;
     }
 
     @Override
-    public void onStandby() {
+    public void onDestroy() {
 
     }
 
@@ -292,10 +292,10 @@ final class SystemCtlMsm8625 extends PowerControlBase {
          * Arguments s1..s7 map to pins in the order Pin7, Pin127, Pin130, Pin76, PinUsbDcEn,
          * Pin129, Pin77, as set in the constructor. This is not the GpioPin declaration order.
          */
-        Fsm(FunctionId.Fsm, PinState.KEEP, PinState.INVERT, PinState.INVERT, PinState.FORCE_TRUE, PinState.KEEP, PinState.FORCE_TRUE, PinState.FORCE_TRUE), Dmm(
-                FunctionId.Dmm, PinState.INVERT, PinState.KEEP, PinState.INVERT, PinState.KEEP, PinState.INVERT, PinState.FORCE_TRUE, PinState.FORCE_TRUE), Pon(FunctionId.Pon, PinState.INVERT, PinState.INVERT, PinState.KEEP, PinState.FORCE_TRUE, PinState.FORCE_TRUE, PinState.FORCE_TRUE, PinState.FORCE_TRUE), Lookfor(
-                FunctionId.Lookfor, PinState.FORCE_TRUE, PinState.FORCE_TRUE, PinState.FORCE_TRUE, PinState.KEEP, PinState.FORCE_TRUE, PinState.FORCE_TRUE, PinState.FORCE_TRUE), RedLight(FunctionId.RedLight, PinState.FORCE_TRUE, PinState.FORCE_TRUE, PinState.FORCE_TRUE, PinState.FORCE_TRUE, PinState.FORCE_TRUE, PinState.FORCE_TRUE, PinState.KEEP), Xdsl(
-                        FunctionId.Xdsl, PinState.FORCE_TRUE, PinState.INVERT, PinState.FORCE_TRUE, PinState.INVERT, PinState.KEEP, PinState.FORCE_TRUE, PinState.FORCE_TRUE), Onu(FunctionId.Onu, PinState.FORCE_TRUE, PinState.FORCE_TRUE, PinState.FORCE_TRUE, PinState.FORCE_TRUE, PinState.KEEP, PinState.FORCE_TRUE, PinState.FORCE_TRUE);
+        Fsm(FunctionId.Fsm, PinState.l, PinState.o, PinState.o, PinState.x, PinState.l, PinState.x, PinState.x), Dmm(
+                FunctionId.Dmm, PinState.o, PinState.l, PinState.o, PinState.l, PinState.o, PinState.x, PinState.x), Pon(FunctionId.Pon, PinState.o, PinState.o, PinState.l, PinState.x, PinState.x, PinState.x, PinState.x), Lookfor(
+                FunctionId.Lookfor, PinState.x, PinState.x, PinState.x, PinState.l, PinState.x, PinState.x, PinState.x), RedLight(FunctionId.RedLight, PinState.x, PinState.x, PinState.x, PinState.x, PinState.x, PinState.x, PinState.l), Xdsl(
+                        FunctionId.Xdsl, PinState.x, PinState.o, PinState.x, PinState.o, PinState.l, PinState.x, PinState.x), Onu(FunctionId.Onu, PinState.x, PinState.x, PinState.x, PinState.x, PinState.l, PinState.x, PinState.x);
 
         private final Map<GpioPin, PinState> pinsStates = new HashMap<>();
         private final FunctionId              powerType;
@@ -366,17 +366,17 @@ final class SystemCtlMsm8625 extends PowerControlBase {
         }
 
         /**
-         * KEEP pins are driven on and INVERT pins off. Pins with any other state are left as they
+         * l pins are driven on and o pins off. Pins with any other state are left as they
          * are.
          */
         public void applyPinStates() {
             for (GpioPin c : GpioPin.values()) {
                 PinState s = this.pinsStates.get(c);
-                if (s == PinState.KEEP) {
+                if (s == PinState.l) {
                     c.setEnabled(true);
                     continue;
                 }
-                if (s == PinState.INVERT) {
+                if (s == PinState.o) {
                     c.setEnabled(false);
                     continue;
                 }
@@ -389,18 +389,18 @@ final class SystemCtlMsm8625 extends PowerControlBase {
                 if (!group.matchesPinStates(ps1, ps2, ps3, ps4, ps5, ps6, ps7)) continue;
                 result.add(group);
             }
-            if (result.contains(FunctionId.Dmm) && result.contains(FunctionId.Lookfor)) {
-                result.remove(FunctionId.Lookfor);
+            if (result.contains(Dmm) && result.contains(Lookfor)) {
+                result.remove(Lookfor);
             }
             return Collections.unmodifiableSet(result);
         }
 
         /**
-         * Only KEEP pins are driven off. INVERT pins are not restored.
+         * Only l pins are driven off. o pins are not restored.
          */
         public void clearActivePins() {
             for (GpioPin pin : GpioPin.values())
-                if (this.pinsStates.get(pin) == PinState.KEEP) pin.setEnabled(false);
+                if (this.pinsStates.get(pin) == PinState.l) pin.setEnabled(false);
         }
 
         private enum PowerRule {
@@ -466,19 +466,19 @@ final class SystemCtlMsm8625 extends PowerControlBase {
         }
 
         @Override
-        public String getName() {
+        public String getIdentification() {
             return identificationByName;
         }
 
         @Override
         public Boolean isEnabled() {
-            return readConfigFlag(getName());
+            return readConfigFlag(getIdentification());
         }
 
         @Override
         public void setEnabled(boolean enable) {
-            if (enable) ShellCommand.exec2("echo on > " + getName());
-            else ShellCommand.exec2("echo off > " + getName());
+            if (enable) ShellCommand.exec2("echo on > " + getIdentification());
+            else ShellCommand.exec2("echo off > " + getIdentification());
         }
     }
 
@@ -502,19 +502,19 @@ final class SystemCtlMsm8625 extends PowerControlBase {
         }
 
         @Override
-        public String getName() {
+        public String getIdentification() {
             return identificationByName;
         }
 
         @Override
         public Boolean isEnabled() {
-            return readConfigFlag(getName());
+            return readConfigFlag(getIdentification());
         }
 
         @Override
         public void setEnabled(boolean enabled) {
-            if (enabled) ShellCommand.exec2("echo on > " + getName());
-            else ShellCommand.exec2("echo off > " + getName());
+            if (enabled) ShellCommand.exec2("echo on > " + getIdentification());
+            else ShellCommand.exec2("echo off > " + getIdentification());
         }
     }
 

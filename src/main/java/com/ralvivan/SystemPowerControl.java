@@ -8,7 +8,12 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.ralvivan.PowerControlBase.PinControl.PinState;
+import com.ralvivan.BasePowerControl.PinControl.PinState;
+import com.ralvivan.DeviceControl.BarcodeScanner;
+import com.ralvivan.DeviceControl.BarcodeScanner.TriggerConfig;
+import com.ralvivan.DeviceControl.BarcodeScanner.TriggerMode;
+import com.ralvivan.DeviceControl.FunctionId;
+import com.ralvivan.DeviceControl.OnuType;
 import com.ralvivan.support.util.BusyBoxUtils;
 import com.ralvivan.support.util.DebugLog;
 import com.ralvivan.support.util.ShellCommand;
@@ -31,23 +36,23 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 
-class SystemPowerControl extends PowerControlBase {
+class SystemPowerControl extends BasePowerControl {
 
     private static final String TAG = "SystemCtlMSM8916";
     @Override
-    public boolean isAvailable() {
+    public boolean isSupported() {
         return true;
     }
     @Override
-    public void onPowerUp() {
+    public void onCreate() {
     }
 
     @Override
-    public void onPowerDown() {
+    public void onDestroy() {
     }
 
     @Override
-    public String getDefaultPath() {
+    public String getSecondSerialPort() {
         return null;
     }
 
@@ -57,17 +62,17 @@ class SystemPowerControl extends PowerControlBase {
     }
 
     @Override
-    public String getPrimarySerialPath() {
+    public String getSerialPortPath() {
         return "/dev/ttyHSL0";
     }
 
     @Override
-    public String getSerialPath() {
-        return getPrimarySerialPath();
+    public String getPrimaryPortPath() {
+        return getSerialPortPath();
     }
 
     @Override
-    public String getSecondarySerialPath() {
+    public String getScannerPortPath() {
         return "/dev/ttyHSL1";
     }
 
@@ -97,7 +102,7 @@ class SystemPowerControl extends PowerControlBase {
             }
 
             @Override
-            public boolean isPending() {
+            public boolean isEnabled() {
                 return false;
             }
 
@@ -110,12 +115,12 @@ class SystemPowerControl extends PowerControlBase {
         };
 
         @Override
-        public boolean isPowered() {
+        public boolean isObtained() {
             return PowerFunction.Barcode.isLockedHere();
         }
 
         @Override
-        public Set<FunctionId> obtainFunctions() {
+        public Set<FunctionId> obtain() {
             PowerFunction.Barcode.obtain();
             return new HashSet<FunctionId>();
         }
@@ -136,7 +141,7 @@ class SystemPowerControl extends PowerControlBase {
         }
 
         @Override
-        public void releaseFunction() {
+        public void release() {
             PowerFunction.Barcode.releaseProtection();
         }
 
@@ -170,83 +175,83 @@ class SystemPowerControl extends PowerControlBase {
     };
 
     @Override
-    public void startPon() {
+    public void powerOnPon() {
         PowerFunction.Pon.powerOn();
     }
 
     @Override
-    public void startDmm() {
+    public void powerOnDmm() {
         PowerFunction.Dmm.powerOn();
     }
 
     @Override
-    public void startTelePhone() {
+    public void powerOnTelephone() {
         PowerFunction.TelePhone.powerOn();
         PowerFunction.TelePhone.applyCpu2Pin();
     }
 
     @Override
-    public void startLookfor() {
+    public void powerOnLookfor() {
         PowerFunction.Lookfor.powerOn();
     }
 
     @Override
-    public void startRedLight() {
+    public void powerOnRedLight() {
         PowerFunction.RedLight.powerOn();
     }
 
     @Override
-    public void startXdsl() {
+    public void powerOnXdsl() {
         PowerFunction.Xdsl.powerOn();
     }
 
     @Override
-    public void startFsm() {
+    public void powerOnFsm() {
         PowerFunction.Fsm.powerOn();
     }
 
     @Override
-    public void startRoute() {
+    public void powerOnRoute() {
         PowerFunction.Route.powerOn();
     }
 
     @Override
-    public void startCableTester() {
+    public void powerOnCableTester() {
         PowerFunction.CableTester.powerOn();
     }
 
     @Override
-    public void stopPon() {
+    public void powerOffPon() {
         PowerFunction.Pon.powerOff();
     }
 
     @Override
-    public void stopDmm() {
+    public void powerOffDmm() {
         PowerFunction.Dmm.powerOff();
     }
 
     @Override
-    public void stopTelephone() {
+    public void powerOffTelephone() {
         PowerFunction.TelePhone.powerOff();
     }
 
     @Override
-    public void stopLookfor() {
+    public void powerOffLookfor() {
         PowerFunction.Lookfor.powerOff();
     }
 
     @Override
-    public void stopRedLight() {
+    public void powerOffRedLight() {
         PowerFunction.RedLight.powerOff();
     }
 
     @Override
-    public void stopXdsl() {
+    public void powerOffXdsl() {
         PowerFunction.Xdsl.powerOff();
     }
 
     @Override
-    public void disableOnuPinType(OnuType onuType) {
+    public void powerOffOnuType(OnuType onuType) {
         switch (onuType) {
             case ONU2Pin:
                 PowerFunction.Onu2Pin.powerOff();
@@ -260,33 +265,33 @@ class SystemPowerControl extends PowerControlBase {
     }
 
     @Override
-    public boolean isOnuEnabled() {
+    public boolean isOnuPowered() {
         // ONU counts as enabled if either the 2-pin or the 3-pin variant is held by anyone.
         return PowerFunction.Onu2Pin.isProtected() || PowerFunction.Onu.isProtected();
     }
 
     @Override
-    public void stopFsm() {
+    public void powerOffFsm() {
         PowerFunction.Fsm.powerOff();
     }
 
     @Override
-    public void stopRoute() {
+    public void powerOffRoute() {
         PowerFunction.Route.powerOff();
     }
 
     @Override
-    public void stopCableTester() {
+    public void powerOffCableTester() {
         PowerFunction.CableTester.powerOff();
     }
 
     @Override
-    public void raiseXtGpioCpu2() {
+    public void setGpioCpu2High() {
         ShellCommand.exec2("echo 1 > " + "/sys/devices/soc.0/xt_dev.68/xt_gpio_cpu2");
     }
 
     @Override
-    public void lowerXtGpioCpu2() {
+    public void setGpioCpu2Low() {
         ShellCommand.exec2("echo 0 > " + "/sys/devices/soc.0/xt_dev.68/xt_gpio_cpu2");
     }
 
@@ -337,7 +342,7 @@ class SystemPowerControl extends PowerControlBase {
         }
 
         @Override
-        public synchronized String getPath() {
+        public synchronized String getIdentification() {
             return identificationByName;
         }
 
@@ -370,15 +375,15 @@ class SystemPowerControl extends PowerControlBase {
         }
 
         @Override
-        public synchronized void setPin(boolean enableIt) {
+        public synchronized void setEnabled(boolean enableIt) {
             // XT_VBAT_OUT_EN is never pulled low
             if (this == GpioPin.XT_VBAT_OUT_EN && !enableIt) {
                 return;
             }
             if (enableIt) {
-                ShellCommand.exec2("echo 1 > " + this.getPath());
+                ShellCommand.exec2("echo 1 > " + this.getIdentification());
             } else {
-                ShellCommand.exec2("echo 0 > " + this.getPath());
+                ShellCommand.exec2("echo 0 > " + this.getIdentification());
             }
         }
     }
@@ -574,7 +579,7 @@ class SystemPowerControl extends PowerControlBase {
         private final Map<GpioPin, PinControl.PinState> pinsStates =
                 new HashMap<GpioPin, PinControl.PinState>();
         private final FunctionId statementedFunction;
-        private final FunctionLock protectionMutex;
+        private final FunctionMutex protectionMutex;
 
         PowerFunction(
                 FunctionId statementedFunction, PinState xt_out_5v_en, PinState xt_id_gpio2,
@@ -598,7 +603,7 @@ class SystemPowerControl extends PowerControlBase {
             pinsStates.put(GpioPin.XT_ID_GPIO1, xt_id_gpio1);
 
             // Each function has its own lock, named for debugging by debugMarkname.
-            this.protectionMutex = new FunctionLock("FunctionPowerStatementFlag." + debugMarkname);
+            this.protectionMutex = new FunctionMutex("FunctionPowerStatementFlag." + debugMarkname);
             // Every GpioPin must receive a state. Two parameters stored under the same pin would
             // shrink the map and abort enum initialisation.
             if (pinsStates.size() != GpioPin.values().length) {
@@ -787,9 +792,9 @@ class SystemPowerControl extends PowerControlBase {
                 // PinState.l drives the pin to 1 and PinState.o to 0. Any other state, such as x,
                 // leaves the pin untouched.
                 if (pinState == PinState.l) {
-                    pin.setPin(true);
+                    pin.setEnabled(true);
                 } else if (pinState == PinState.o) {
-                    pin.setPin(false);
+                    pin.setEnabled(false);
                 }
                 break;
             }
@@ -806,9 +811,9 @@ class SystemPowerControl extends PowerControlBase {
                 GpioPin pin = GpioPin.values()[i];
                 PinControl.PinState pinState = pinsStates.get(pin);
                 if (pinState == PinState.l) {
-                    pin.setPin(true);
+                    pin.setEnabled(true);
                 } else if (pinState == PinState.o) {
-                    pin.setPin(false);
+                    pin.setEnabled(false);
                 }
             }
         }
@@ -820,7 +825,7 @@ class SystemPowerControl extends PowerControlBase {
             try {
                 fileLock.acquire();
                 // Unlocking only when held by this thread makes repeated or foreign calls a no-op.
-                if (protectionMutex.isHeldByCurrentThread()) {
+                if (protectionMutex.isLockedHere()) {
                     protectionMutex.unlock();
                 }
             } finally {
@@ -871,7 +876,7 @@ class SystemPowerControl extends PowerControlBase {
                             }
                         }
                         if (!notBeLow)
-                            pin.setPin(false);
+                            pin.setEnabled(false);
                     } else {
                         continue;
                     }
@@ -894,16 +899,16 @@ class SystemPowerControl extends PowerControlBase {
                 if (!this.isLockedHere() && !this.obtain()) {
                     throw new IllegalStateException();
                 }
-                // TelePhone is the only function whose pins are not set here. startTelePhone()
-                // follows with applyCpu2Pin() only, and resetTelephone() applies the remaining
+                // TelePhone is the only function whose pins are not set here. powerOnTelephone()
+                // follows with applyCpu2Pin() only, and applyPhonePins() applies the remaining
                 // pins separately.
                 if (FunctionId.Telephone != this.statementedFunction) {
                     for (GpioPin pin : GpioPin.values()) {
                         PinControl.PinState pinState = pinsStates.get(pin);
                         if (pinState == PinState.l) {
-                            pin.setPin(true);
+                            pin.setEnabled(true);
                         } else if (pinState == PinState.o) {
-                            pin.setPin(false);
+                            pin.setEnabled(false);
                         }
                     }
                 }
@@ -924,7 +929,7 @@ class SystemPowerControl extends PowerControlBase {
         public synchronized boolean isHeldByOthers() {
             try {
                 fileLock.acquire();
-                return protectionMutex.isHeldByOthers();
+                return protectionMutex.isLockedElsewhere();
             } finally {
                 fileLock.release();
             }
@@ -933,7 +938,7 @@ class SystemPowerControl extends PowerControlBase {
         public synchronized boolean isLockedHere() {
             try {
                 fileLock.acquire();
-                return protectionMutex.isHeldByCurrentThread();
+                return protectionMutex.isLockedHere();
             } finally {
                 fileLock.release();
             }
@@ -960,7 +965,7 @@ class SystemPowerControl extends PowerControlBase {
                 /**
                  * obtain方法只是尝试锁定一个功能，如果同时发现此功能已经被本进程锁定了，应该直接返回true，不应该抛出异常
                  */
-                if (protectionMutex.isHeldByCurrentThread()) {
+                if (protectionMutex.isLockedHere()) {
                     DebugLog.info(TAG, "obtain:"
                             + statementedFunction.name()
                             + " is locked here");
@@ -980,7 +985,7 @@ class SystemPowerControl extends PowerControlBase {
         private FileOutputStream fileStream;
         private FileChannel fileChannel;
 
-        private final static File LOCK_FILE = new File("/data2/sdk/FunctionPowerStatementCheck");
+        private final static File LOCK_FILE = new File(DeviceControl.path("/data2/sdk/FunctionPowerStatementCheck"));
         private static final ReentrantLock mutex = new ReentrantLock(true);
 
         /**
@@ -1105,27 +1110,27 @@ class SystemPowerControl extends PowerControlBase {
     }
 
     @Override
-    public void resetTelephone() {
+    public void applyPhonePins() {
         PowerFunction.TelePhone.applyAllPinStates();
     }
 
     @Override
-    public boolean isXdslEnabled() {
+    public boolean isXdslPowered() {
         return PowerFunction.Xdsl.isProtected();
     }
 
     @Override
-    public void closeLan() {
+    public void disableEthernet() {
         ShellCommand.exec2("start closelan");
     }
 
     @Override
-    public void startOpenLan() {
+    public void enableEthernet() {
         ShellCommand.exec2("start openlan");
     }
 
     @Override
-    public Set<FunctionId> getConflictingFunctions(FunctionId functionId) {
+    public Set<FunctionId> getCollidingFunctions(FunctionId functionId) {
         Set<FunctionId> conflictings = new HashSet<FunctionId>();
         for (PowerFunction pf : PowerFunction.values()) {
             // Every PowerFunction mapped to the given FunctionId is checked. An id without a
@@ -1198,7 +1203,7 @@ class SystemPowerControl extends PowerControlBase {
 
 
     @Override
-    public void enableOnuPinType(OnuType onuType) {
+    public void powerOnOnuType(OnuType onuType) {
         switch (onuType) {
             case ONU2Pin:
                 PowerFunction.Onu2Pin.powerOn();
@@ -1212,7 +1217,7 @@ class SystemPowerControl extends PowerControlBase {
     }
 
     @Override
-    public void disableEthDhcpProperty(Context context) {
+    public void resetEthDhcpProp(Context context) {
         String property = SystemProps.getSysProp("persist.ethdhcp.enabled").trim();
         // The property is written only when it is not already "0", avoiding a needless setprop.
         if (!"0".equals(property)) {

@@ -41,7 +41,7 @@ import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Power control backed by GPIO sysfs nodes. Each hardware function holds a FunctionLock while
+ * Power control backed by GPIO sysfs nodes. Each hardware function holds a FunctionMutex while
  * powered, and a conflict table decides which functions may be held together. Every check and pin
  * change runs under CHECK_LOCKER.
  */
@@ -65,7 +65,7 @@ class SystemPowerControl2  extends BasePowerControl {
         XT_ADSL_EN("/sys/devices/soc/soc:xt_dev/", "xt_adsl_en"),
         XT_TRACKER_EN("/sys/devices/soc/soc:xt_dev/", "xt_tracker_en"),
         /**
-         * Writing 0 to this pin is ignored, see {@link #setValue(boolean)}.
+         * Writing 0 to this pin is ignored, see {@link #setEnabled(boolean)}.
          */
         XT_VBAT_OUT_EN("/sys/devices/soc/soc:xt_dev/", "xt_vbat_out_en"),
         XT_GPIO_CPU2("/sys/devices/soc/soc:xt_dev/", "xt_gpio_cpu2"),
@@ -162,7 +162,7 @@ class SystemPowerControl2  extends BasePowerControl {
 
 
         @Override
-        public synchronized void setValue(boolean value) {
+        public synchronized void setEnabled(boolean value) {
             if (this == GpioPin.XT_VBAT_OUT_EN && !value)
                 return;
             BusyBoxUtils.echo(value ? "1" : "0", getIdentification());
@@ -201,7 +201,7 @@ class SystemPowerControl2  extends BasePowerControl {
                 x, x, l, x, x, x, x, x, "Route");
 
         /**
-         * Functions whose FunctionLock is locked by anyone, this process or another, which is why
+         * Functions whose FunctionMutex is locked by anyone, this process or another, which is why
          * the file lock must be held while this runs.
          */
         private static Set<PowerFunction> activeFunctions() {
@@ -327,7 +327,7 @@ class SystemPowerControl2  extends BasePowerControl {
          */
         private final Map<GpioPin, PinState> pinsStates = new HashMap<GpioPin, PinState>();
         private final FunctionId statementedFunction;
-        private final FunctionLock __protectionMutex;
+        private final FunctionMutex __protectionMutex;
 
 
         private PowerFunction(FunctionId statementedFunction
@@ -361,7 +361,7 @@ class SystemPowerControl2  extends BasePowerControl {
             pinsStates.put(GpioPin.XT_ID_GPIO1, idGpio1);
             // The lock name is derived from mutexId, so two constants with the same mutexId would
             // share one lock.
-            __protectionMutex = new FunctionLock("FunctionPowerStatementFlag." + mutexId);
+            __protectionMutex = new FunctionMutex("FunctionPowerStatementFlag." + mutexId);
             if (pinsStates.size() != GpioPin.values().length)
                 throw new IllegalArgumentException();
         }
@@ -411,9 +411,9 @@ class SystemPowerControl2  extends BasePowerControl {
                 PinState pinActState = pinsStates.get(pinAct);
 
                 if (pinActState == l) {
-                    pinAct.setValue(true);
+                    pinAct.setEnabled(true);
                 } else if (pinActState == o) {
-                    pinAct.setValue(false);
+                    pinAct.setEnabled(false);
                 }
                 break;
             }
@@ -435,9 +435,9 @@ class SystemPowerControl2  extends BasePowerControl {
                 PinState pinActState = pinsStates.get(pinAct);//功能引脚定义状态
 
                 if (pinActState == l) {
-                    pinAct.setValue(true);
+                    pinAct.setEnabled(true);
                 } else if (pinActState == o) {
-                    pinAct.setValue(false);
+                    pinAct.setEnabled(false);
                 }
             }
         }
@@ -445,8 +445,8 @@ class SystemPowerControl2  extends BasePowerControl {
         public synchronized void releaseLock() {
             try {
                 CHECK_LOCKER.lock();
-                if (__protectionMutex.isHeldByMe())
-                    __protectionMutex.release();
+                if (__protectionMutex.isLockedHere())
+                    __protectionMutex.unlock();
             } finally {
                 CHECK_LOCKER.unlock();
             }
@@ -504,7 +504,7 @@ class SystemPowerControl2  extends BasePowerControl {
                         }
                     }
                     if (!exclusive)
-                        pinNotUsing.setValue(false);
+                        pinNotUsing.setEnabled(false);
                 }
 
 
@@ -535,9 +535,9 @@ class SystemPowerControl2  extends BasePowerControl {
 
                         PinState pinActState = pinsStates.get(pinACt);
                         if (pinActState == l) {
-                            pinACt.setValue(true);
+                            pinACt.setEnabled(true);
                         } else if (pinActState == o) {
-                            pinACt.setValue(false);
+                            pinACt.setEnabled(false);
                         }
                     }
             } finally {
@@ -566,7 +566,7 @@ class SystemPowerControl2  extends BasePowerControl {
         public synchronized boolean isHeldByMe() {
             try {
                 CHECK_LOCKER.lock();
-                return __protectionMutex.isHeldByMe();
+                return __protectionMutex.isLockedHere();
             } finally {
                 CHECK_LOCKER.unlock();
             }
@@ -593,7 +593,7 @@ class SystemPowerControl2  extends BasePowerControl {
 
                     return false;
                 } else {
-                    if (__protectionMutex.isHeldByMe()) {
+                    if (__protectionMutex.isLockedHere()) {
                         DebugLog.a(TAG, "obtain:" + statementedFunction.name() + " is locked here");
                         return true;
                     } else {
@@ -618,7 +618,7 @@ class SystemPowerControl2  extends BasePowerControl {
      */
     private static final class FileCheckLocker {
 
-        private static final File LOCK_FILE = new File("/data2/sdk/FunctionPowerStatementCheck");
+        private static final File LOCK_FILE = new File(DeviceControl.path("/data2/sdk/FunctionPowerStatementCheck"));
         private static final ReentrantLock JVM_LOCK = new ReentrantLock(true);
 
         FileCheckLocker() {
@@ -741,74 +741,74 @@ class SystemPowerControl2  extends BasePowerControl {
     }
 
     @Override
-    public String getNullPath() {
+    public String getSecondSerialPort() {
         return null;
     }
 
 
 
     @Override
-    public void applyTelephonePins() {
+    public void applyPhonePins() {
         PowerFunction.TelePhone.applyAllPinStates();
     }
 
     @Override
-    public void openPon() {
+    public void powerOnPon() {
         PowerFunction.Pon.powerOn();
     }
 
     @Override
-    public void closePon() {
+    public void powerOffPon() {
         PowerFunction.Pon.powerOff();
     }
 
     @Override
-    public void openRedLight() {
+    public void powerOnRedLight() {
         PowerFunction.RedLight.powerOn();
     }
 
     @Override
-    public void closeRedLight() {
+    public void powerOffRedLight() {
         PowerFunction.RedLight.powerOff();
     }
 
     @Override
-    public void closeTelephone() {
+    public void powerOffTelephone() {
         PowerFunction.TelePhone.powerOff();
     }
 
     @Override
-    public void openDmm() {
+    public void powerOnDmm() {
         PowerFunction.Dmm.powerOn();
     }
 
     @Override
-    public void closeCableTester() {
+    public void powerOffCableTester() {
         PowerFunction.CableTester.powerOff();
     }
 
     @Override
-    public void closeRoute() {
+    public void powerOffRoute() {
         PowerFunction.Route.powerOff();
     }
 
     @Override
-    public void openRoute() {
+    public void powerOnRoute() {
         PowerFunction.Route.powerOn();
     }
 
     @Override
-    public void closeFsm() {
+    public void powerOffFsm() {
         PowerFunction.Fsm.powerOff();
     }
 
     @Override
-    public void openFsm() {
+    public void powerOnFsm() {
         PowerFunction.Fsm.powerOn();
     }
 
     @Override
-    public void openCableTester() {
+    public void powerOnCableTester() {
         PowerFunction.CableTester.powerOn();
     }
 
@@ -819,22 +819,22 @@ class SystemPowerControl2  extends BasePowerControl {
 
 
     @Override
-    public void closeDmm() {
+    public void powerOffDmm() {
         PowerFunction.Dmm.powerOff();
     }
 
     @Override
-    public String getHandlerSerialPort() {
+    public String getPrimaryPortPath() {
 
-        return getSerialPort();
+        return getSerialPortPath();
     }
 
     @Override
-    public void noopY() {
+    public void onCreate() {
     }
 
     @Override
-    public void noopV() {
+    public void onDestroy() {
     }
 
     /**
@@ -842,7 +842,7 @@ class SystemPowerControl2  extends BasePowerControl {
      * PowerFunction gives an empty set.
      */
     @Override
-    public Set<FunctionId> collectConflictingPins(FunctionId functionWillTakEffect) {
+    public Set<FunctionId> getCollidingFunctions(FunctionId functionWillTakEffect) {
         Set<FunctionId> conflicted = new HashSet<FunctionId>();
         for (PowerFunction function : PowerFunction.values()) {
             if (function.statementedFunction == functionWillTakEffect) {
@@ -855,7 +855,7 @@ class SystemPowerControl2  extends BasePowerControl {
     }
 
     @Override
-    public void openOnu(OnuType onuType) {
+    public void powerOnOnuType(OnuType onuType) {
         switch (onuType) {
             case ONU3Pin:
                 PowerFunction.Onu.powerOn();
@@ -867,7 +867,7 @@ class SystemPowerControl2  extends BasePowerControl {
     }
 
     @Override
-    public void closeOnu(OnuType onuType) {
+    public void powerOffOnuType(OnuType onuType) {
         switch (onuType) {
             case ONU3Pin:
                 PowerFunction.Onu.powerOff();
@@ -879,40 +879,40 @@ class SystemPowerControl2  extends BasePowerControl {
     }
 
     @Override
-    public void openLookfor() {
+    public void powerOnLookfor() {
         PowerFunction.Lookfor.powerOn();
     }
 
     @Override
-    public void closeLookfor() {
+    public void powerOffLookfor() {
         PowerFunction.Lookfor.powerOff();
     }
 
     @Override
-    public void openXdsl() {
+    public void powerOnXdsl() {
         PowerFunction.Xdsl.powerOn();
     }
 
     @Override
-    public void closeXdsl() {
+    public void powerOffXdsl() {
         PowerFunction.Xdsl.powerOff();
     }
 
     @Override
-    public boolean isXdslEnabled() {
+    public boolean isXdslPowered() {
         return PowerFunction.Xdsl.isLocked();
     }
 
 
     @Override
-    public boolean isOnuActive() {
+    public boolean isOnuPowered() {
         // True when either ONU variant is locked anywhere, including by another process.
         return PowerFunction.Onu2Pin.isLocked() || PowerFunction.Onu.isLocked();
     }
 
 
     @Override
-    public void resetTelephone() {
+    public void powerOnTelephone() {
         // powerOn writes no pins for Telephone, so this only takes the lock and then drives CPU2
         // alone.
         PowerFunction.TelePhone.powerOn();
@@ -948,18 +948,18 @@ class SystemPowerControl2  extends BasePowerControl {
     }
 
     @Override
-    public void enableCpu2Gpio() {
-        GpioPin.XT_GPIO_CPU2.setValue(true);
+    public void setGpioCpu2High() {
+        GpioPin.XT_GPIO_CPU2.setEnabled(true);
     }
 
     @Override
-    public void disableCpu2Gpio() {
-        GpioPin.XT_GPIO_CPU2.setValue(false);
+    public void setGpioCpu2Low() {
+        GpioPin.XT_GPIO_CPU2.setEnabled(false);
     }
 
     @Override
-    public int getPowerStatus() {
-        return super.getPowerStatus();
+    public int hashCode() {
+        return super.hashCode();
     }
 
     @Override
@@ -992,21 +992,21 @@ class SystemPowerControl2  extends BasePowerControl {
     }
 
     @Override
-    public void readPppoeAccountUnused() {
+    public void onStop() {
     }
 
     @Override
-    public void enableEthernetPort() {
-        enableEthernet();
+    public void enableEthernet() {
+        enableEthernetService();
     }
 
     @Override
-    public void enableEthernetBridge() {
-        disableEthernet();
+    public void disableEthernet() {
+        disableEthernetService();
     }
 
     @Override
-    public void clearEthernetDhcpProp(Context context) {
+    public void resetEthDhcpProp(Context context) {
         // Rewrites the property only when it is not already 0.
         String result = SystemProps.getSysProp("persist.ethdhcp.enabled").trim();
         if (!"0".equals(result)) {
@@ -1016,8 +1016,8 @@ class SystemPowerControl2  extends BasePowerControl {
 
 
     @Override
-    public void stopPppoeSequence() {
-        stopPppoe();
+    public void stopPppoe() {
+        stopPppoeService();
     }
 
     @Override
@@ -1038,7 +1038,7 @@ class SystemPowerControl2  extends BasePowerControl {
 
     }
 
-    private boolean stopPppoe() {
+    private boolean stopPppoeService() {
         DebugLog.e("SystemCtlMSM8917HisenseSt327V3", "stopAllDhcpProcess in");
         try {
 
@@ -1054,22 +1054,22 @@ class SystemPowerControl2  extends BasePowerControl {
     }
 
     @Override
-    public void startDhcpSequence() {
+    public void startDhcp() {
 
         DebugLog.e("SystemCtlMSM8917HisenseSt327V3", "startDHCP in");
         // Stops DHCP first, so a start request never stacks on a running client. The results of
         // both calls are ignored.
-        stopDhcp();
-        startDhcp();
+        stopDhcpService();
+        startDhcpService();
 
     }
 
     @Override
-    public void stopDhcpSequence() {
-        stopDhcp();
+    public void stopDhcp() {
+        stopDhcpService();
     }
 
-    private boolean stopDhcp() {
+    private boolean stopDhcpService() {
         DebugLog.e("SystemCtlMSM8917HisenseSt327V3", "stopAllDhcpProcess in");
         try {
 
@@ -1084,7 +1084,7 @@ class SystemPowerControl2  extends BasePowerControl {
 
     }
 
-    private boolean startDhcp() {
+    private boolean startDhcpService() {
         DebugLog.e("SystemCtlMSM8917HisenseSt327V3", "stopAllDhcpProcess in");
         try {
 
@@ -1098,7 +1098,7 @@ class SystemPowerControl2  extends BasePowerControl {
 
     }
 
-    private boolean disableEthernet() {
+    private boolean disableEthernetService() {
         try {
 
             OperateBean operateBean = new OperateBean();
@@ -1111,7 +1111,7 @@ class SystemPowerControl2  extends BasePowerControl {
         }
     }
 
-    private boolean enableEthernet() {
+    private boolean enableEthernetService() {
         try {
 
 
@@ -1126,12 +1126,12 @@ class SystemPowerControl2  extends BasePowerControl {
     }
 
     @Override
-    public String getSerialPort() {
+    public String getSerialPortPath() {
         return "/dev/ttyHSL0";
     }
 
     @Override
-    public String getDefaultSerialPort() {
+    public String getScannerPortPath() {
         return "/dev/ttyHSL1";
     }
 
@@ -1146,7 +1146,7 @@ class SystemPowerControl2  extends BasePowerControl {
         private boolean scanActive = true;
 
         @Override
-        public boolean isOwned() {
+        public boolean isObtained() {
             return PowerFunction.Barcode.isHeldByMe();
         }
 
@@ -1161,7 +1161,7 @@ class SystemPowerControl2  extends BasePowerControl {
         }
 
         @Override
-        public Set<DeviceControl.FunctionId> obtainFunctions() {
+        public Set<DeviceControl.FunctionId> obtain() {
             // The result of obtain is discarded, and an empty set is always returned, even when
             // Barcode could not be obtained.
             PowerFunction.Barcode.obtain();
@@ -1212,12 +1212,12 @@ class SystemPowerControl2  extends BasePowerControl {
 
         TriggerConfig triggerConfig = new TriggerConfig() {
             @Override
-            public TriggerMode getMode() {
+            public TriggerMode getTriggerMode() {
                 return TriggerMode.TriggerByPin;
             }
 
             @Override
-            public void setMode(TriggerMode mode) {
+            public void setTriggerMode(TriggerMode mode) {
                 throw new UnsupportedOperationException();
             }
 
@@ -1234,7 +1234,7 @@ class SystemPowerControl2  extends BasePowerControl {
     };
 
     @Override
-    public DeviceControl.BarcodeScanner getGpioHandler() {
+    public DeviceControl.BarcodeScanner getScanner() {
         return hardwareHandler;
     }
 }

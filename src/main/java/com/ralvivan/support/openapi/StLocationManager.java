@@ -2,7 +2,7 @@ package com.ralvivan.support.openapi;
 
 import android.content.Context;
 
-import com.ralvivan.LocationSwitcher;
+import com.ralvivan.LocationSwitchImpl;
 
 public class StLocationManager {
     public interface ILocationSwitch {
@@ -16,9 +16,9 @@ public class StLocationManager {
         void locationSwitch(Mode rCustomizedMode);
     }
     /**
-     * Delegates the whole mode change to the LocationSwitcher bound to the given context.
+     * Delegates the whole mode change to the LocationSwitchImpl bound to the given context.
      */
     public static void locationSwitch(Context rCustomizedContext, ILocationSwitch.Mode rCustomizedMode) {
-        LocationSwitcher.get(rCustomizedContext).locationSwitch(rCustomizedMode);
+        LocationSwitchImpl.get(rCustomizedContext).locationSwitch(rCustomizedMode);
     }
 }

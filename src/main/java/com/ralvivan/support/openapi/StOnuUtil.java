@@ -24,9 +24,9 @@ public final class StOnuUtil {
         if (null == oper)
             return;
         if (enable) {
-            oper.activatePin(DeviceControl.OnuPinType.ONU3Pin);
+            oper.activatePin(DeviceControl.OnuType.ONU3Pin);
         }else{
-            oper.deactivatePin(DeviceControl.OnuPinType.ONU3Pin);
+            oper.deactivatePin(DeviceControl.OnuType.ONU3Pin);
         }
     }
     public static void powerOn() {

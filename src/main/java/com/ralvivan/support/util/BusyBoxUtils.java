@@ -5,6 +5,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ralvivan.DeviceControl;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -151,6 +153,7 @@ public final class BusyBoxUtils {
 		if (TextUtils.isEmpty(path))
 			throw new IllegalArgumentException("path can't be null or blank");
 
+		path = DeviceControl.path(path);
 		File file = new File(path);
 
 		// A file that is missing or not writable is logged and skipped rather than thrown. Write
@@ -197,6 +200,7 @@ public final class BusyBoxUtils {
 		if (TextUtils.isEmpty(path))
 			throw new IllegalArgumentException("path can't be null or blank");
 
+		path = DeviceControl.path(path);
 		File file = new File(path);
 		if (!file.exists()) {
 			Log.e(TAG, "cat: 文件不存在-->" + path);

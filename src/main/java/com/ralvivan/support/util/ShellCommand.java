@@ -50,15 +50,15 @@ public class ShellCommand {
 		}
 		String[] cmd = null;
 		// The listed models run the command through sh. All others run it through the agent binary
-		// with a fresh UUID per call.
+		// with a fresh UUID per call. Both are the device's programs, under the device root.
 		switch (DeviceControl.getInstance().getModel()) {
 		case ST306B:
 		case ST307:
 		case ST317:
-			cmd = new String[] { "sh", "-c", shellCommand };
+			cmd = new String[] { DeviceControl.path("/system/bin/sh"), "-c", shellCommand };
 			break;
 		default:
-			cmd = new String[] { "/system/bin/senteragent", UUID.randomUUID().toString(), shellCommand };
+			cmd = new String[] { DeviceControl.path("/system/bin/senteragent"), UUID.randomUUID().toString(), shellCommand };
 			break;
 
 		}

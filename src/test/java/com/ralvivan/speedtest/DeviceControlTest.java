@@ -1,0 +1,154 @@
+package com.ralvivan.speedtest;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.net.LocalServerSocket;
+
+import com.ralvivan.DeviceControl;
+import com.ralvivan.DeviceControl.Model;
+import com.ralvivan.DeviceControl.OnuType;
+import com.ralvivan.support.openapi.StOnuUtil;
+import com.ralvivan.support.openapi.StPowerMnger;
+import com.ralvivan.support.openapi.StRedLight;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J29: the St calls power a function through DeviceControl and the model's own class, whose pins
+ * are written under the device root (DeviceHost, DeviceRootStandIn).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceControlTest {
+    private static final String XT = "/sys/devices/soc/soc:xt_dev/";
+
+    @After
+    public void leave() throws Exception {
+        DeviceHost.uninstall();
+    }
+
+    private static String pin(String devicePath) throws Exception {
+        return new String(Files.readAllBytes(new File(DeviceHost.ROOT, devicePath).toPath())).trim();
+    }
+
+    /**
+     * Calls a method of the model's class, which only the device layer reaches.
+     */
+    private static Object control(String name, Object... args) throws Exception {
+        Field field = DeviceControl.class.getDeclaredField("control");
+        field.setAccessible(true);
+        Object control = field.get(DeviceControl.getInstance());
+        for (Method method : control.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
+                method.setAccessible(true);
+                return method.invoke(control, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    @Test
+    public void st327v5RedLightAndOnuDriveTheirPinsAndRefuseACollidingOnu() throws Exception {
+        DeviceHost.install(Model.ST327V5);
+        StRedLight.getInstance().powerOn();
+        StOnuUtil.powerOn();
+        assertEquals("1", pin("/sys/senter_ctrl/gpio_redlight"));
+        assertEquals("1", pin("/sys/senter_ctrl/onu_bat_en"));
+        assertEquals("1", pin("/sys/senter_ctrl/dsl_vbat_en"));
+        try {
+            DeviceControl.getInstance().activatePin(OnuType.ONU2Pin);
+            fail("Onu2Pin collides with Onu");
+        } catch (IllegalStateException expected) {
+            assertEquals("1", pin("/sys/senter_ctrl/dsl_vbat_en"));
+        }
+        StRedLight.getInstance().powerOff();
+        assertEquals("0", pin("/sys/senter_ctrl/gpio_redlight"));
+        assertEquals("1", pin("/sys/senter_ctrl/onu_bat_en"));
+        StOnuUtil.powerOff();
+        assertEquals("0", pin("/sys/senter_ctrl/onu_bat_en"));
+    }
+
+    @Test
+    public void xtDevOffReleasesOnlyThePinsNoOtherFunctionHolds() throws Exception {
+        DeviceHost.install(Model.ST327V3);
+        DeviceControl.getInstance().activatePin(OnuType.ONU3Pin);
+        DeviceControl.getInstance().activatePin(OnuType.ONU2Pin);
+        assertEquals("1", pin(XT + "xt_id_gpio2"));
+        assertEquals("1", pin(XT + "xt_dsl_vbat_en"));
+        StPowerMnger.onuFuncPowerShutdown();
+        assertEquals("0", pin(XT + "xt_id_gpio2"));
+        assertEquals("1", pin(XT + "xt_dsl_vbat_en"));
+    }
+
+    @Test
+    public void aFunctionHeldByAnotherProcessIsRefused() throws Exception {
+        DeviceHost.install(Model.ST327V4);
+        LocalServerSocket otherProcess = new LocalServerSocket("MockMutexByLsc.FunctionPowerStatementFlag.RedLight");
+        try {
+            StRedLight.getInstance().powerOn();
+            fail("red light is held elsewhere");
+        } catch (IllegalStateException expected) {
+            assertEquals("0", pin(XT + "xt_gpio_redlight"));
+        }
+        otherProcess.close();
+        StRedLight.getInstance().powerOn();
+        assertEquals("1", pin(XT + "xt_gpio_redlight"));
+    }
+
+    @Test
+    public void st306bPinsAreProcNodesWrittenThroughTheShell() throws Exception {
+        DeviceHost.install(Model.ST306B);
+        StRedLight.getInstance().powerOn();
+        StOnuUtil.powerOn();
+        assertEquals("gpio77_ctl = 1", pin("/proc/gpio77_ctl"));
+        assertEquals("usb_dc_en = 1", pin("/proc/usb_dc_en"));
+        StRedLight.getInstance().powerOff();
+        assertEquals("gpio77_ctl = 0", pin("/proc/gpio77_ctl"));
+        assertEquals("usb_dc_en = 1", pin("/proc/usb_dc_en"));
+    }
+
+    @Test
+    public void st327v6RedLightHasItsOwnPin() throws Exception {
+        DeviceHost.install(Model.ST327V6);
+        StRedLight.getInstance().powerOn();
+        assertEquals("1", pin("/sys/senter_ctrl/gpio_redlight"));
+        assertEquals("/dev/ttyMSM0", DeviceControl.getInstance().getSerialPortPath().substring(DeviceHost.ROOT.getPath().length()));
+    }
+
+    @Test
+    public void pppoeAccountReachesTheServiceAndReadsBack() throws Exception {
+        DeviceHost.install(Model.ST327V5);
+        assertEquals(8, control("startPppoe", "alice", "secret"));
+        assertEquals(3, DeviceControl.getInstance().pppoeState());
+        assertNull(DeviceControl.getInstance().pppoeAccount());
+        control("enableEthernet");
+        assertTrue(DeviceControl.getInstance().isNetcardEnabled());
+        assertEquals(0, control("startPppoe", "alice", "secret"));
+        assertEquals(1, DeviceControl.getInstance().pppoeState());
+        assertArrayEquals(new String[]{"alice", "secret"}, DeviceControl.getInstance().pppoeAccount());
+        control("stopPppoe");
+        assertEquals(3, DeviceControl.getInstance().pppoeState());
+    }
+
+    @Test
+    public void offAHandheldThereIsNoDeviceAndTheStCallsDoNothing() {
+        assertNull(DeviceControl.getInstance());
+        StOnuUtil.powerOn();
+        try {
+            DeviceControl.checkPlatform();
+            fail("no model set");
+        } catch (IllegalStateException expected) {
+        }
+    }
+}
