@@ -847,7 +847,7 @@ class PowerControlST327V4 extends BasePowerControl {
         /**
          * Sets only the pin at declaration index 5 of GpioPin, which is XT_GPIO_CPU2. applyAllPins
          * covers the other pins, so together the two methods split one powerOn into two steps;
-         * startTelephone uses this for TelePhone, whose powerOn skips pin writes.
+         * powerOnTelephone uses this for TelePhone, whose powerOn skips pin writes.
          */
         private void applyFirstPin() {
             int i = 0;

@@ -374,8 +374,8 @@ class PowerFunctionController extends BasePowerControl {
     }
 
     /**
-     * Drives every pin except index 5 (XT_GPIO_CPU2), so enableTelephone powers the telephone path
-     * without touching CPU2; resetTelephone later sets that one pin through applyPinAt5. IGNORED
+     * Drives every pin except index 5 (XT_GPIO_CPU2), so applyPhonePins powers the telephone path
+     * without touching CPU2; powerOnTelephone sets that one pin through applyPinAt5. x
      * pins are left as they are.
      */
     private void applyPinsExceptAt5() {

@@ -28,11 +28,11 @@ final class SystemCtlMsm8625 extends BasePowerControl {
     private static final long MIN_OPEN_INTERVAL_MS = 2000L;
     /**
      * This is static, so it is shared by all instances. 0 means no close has been recorded, and
-     * then openLan never waits.
+     * then enableEthernet never waits.
      */
     private static long lastCloseTime = 0;
     /**
-     * The scanning flag is only tracked here. beginScan always returns an empty set.
+     * The scanning flag is only tracked here. obtain always returns an empty set.
      */
     private BarcodeScanner powerCallbacks = new BarcodeScanner() {
         private boolean        scanning  = false;
@@ -191,7 +191,7 @@ final class SystemCtlMsm8625 extends BasePowerControl {
     @Override
     public void disableEthernet() {
         // Pin129 is dropped before the closelan service starts. The close time is taken after
-        // that, and openLan waits from it.
+        // that, and enableEthernet waits from it.
         GpioPin.Pin129.setEnabled(false);
         ShellCommand.exec2("start closelan");
         lastCloseTime = System.currentTimeMillis();
@@ -247,7 +247,7 @@ final class SystemCtlMsm8625 extends BasePowerControl {
         // 网卡关闭后到下次打开，等待一段时间
         long now = System.currentTimeMillis();
         long lastClose = lastCloseTime;
-        // For example, if closeLan ran 500 ms ago, this sleeps 2000 - 500 = 1500 ms. After 2000 ms
+        // For example, if disableEthernet ran 500 ms ago, this sleeps 2000 - 500 = 1500 ms. After 2000 ms
         // or more it does not sleep.
         long sleepTimeMs = MIN_OPEN_INTERVAL_MS - (now - lastClose);
         if (sleepTimeMs > 0) {

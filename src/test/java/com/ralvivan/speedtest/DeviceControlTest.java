@@ -2,18 +2,27 @@ package com.ralvivan.speedtest;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.net.LocalServerSocket;
+import android.telephony.TelephonyManager;
 
 import com.ralvivan.DeviceControl;
 import com.ralvivan.DeviceControl.Model;
 import com.ralvivan.DeviceControl.OnuType;
+import com.ralvivan.support.openapi.StDataConnectionManager;
+import com.ralvivan.support.openapi.StLocationManager;
 import com.ralvivan.support.openapi.StOnuUtil;
 import com.ralvivan.support.openapi.StPowerMnger;
 import com.ralvivan.support.openapi.StRedLight;
+import com.ralvivan.support.openapi.StWifiManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -24,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * J29: the St calls power a function through DeviceControl and the model's own class, whose pins
@@ -150,5 +160,18 @@ public class DeviceControlTest {
             fail("no model set");
         } catch (IllegalStateException expected) {
         }
+    }
+
+    @Test
+    public void wifiDataAndLocationSwitchesReachTheSystem() {
+        Application app = RuntimeEnvironment.getApplication();
+        StWifiManager.closeWifi(app);
+        assertFalse(StWifiManager.checkWifiState(app));
+        StDataConnectionManager.closeDataConnection(app);
+        assertFalse(((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled());
+        StLocationManager.locationSwitch(app, StLocationManager.ILocationSwitch.Mode.BatterySaving);
+        Intent intent = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals("senter.system.action.CHANGE_LOCATION_STATE", intent.getAction());
+        assertEquals("BatterySaving", intent.getStringExtra("MODE"));
     }
 }
