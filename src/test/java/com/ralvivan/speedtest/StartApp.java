@@ -17,6 +17,7 @@ import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.ralvivan.AppLog;
+import com.ralvivan.stub.UpdateServerStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -58,6 +60,12 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BoxHost.install();
+        if (!System.getProperty("update.dir", "").isEmpty()) {
+            UpdateServerStandIn.start(new File(System.getProperty("update.dir")));
+        }
+        // Robolectric's media player plays only sources it was told about: tell it of all (the
+        // barcode screen's sound).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         System.out.println("Application: " + app.getClass().getName() + " (" + System.getProperty("os.arch") + ")");
         String cls = System.getProperty("activity", "");
         Intent intent;
@@ -178,6 +186,9 @@ public class StartApp {
         if (forResult != null && forResult.intent.getComponent() != null) {
             startedIntents.push(forResult.requestCode >= 0 ? forResult.intent : null);
             launch(forResult.intent);
+        } else if (forResult != null) {
+            System.out.println("  started outside the app: " + forResult.intent.getAction() + " "
+                    + forResult.intent.getData() + " (" + forResult.intent.getType() + ")");
         }
     }
 
