@@ -87,6 +87,7 @@ public final class DeviceRootStandIn {
             service.close();
         }
         service = NetServiceStandIn.start();
+        SerialModules.install();
     }
 
     static void write(String devicePath, String text) throws IOException {

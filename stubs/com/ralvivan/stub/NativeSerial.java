@@ -1,5 +1,6 @@
 // Stand-in for the native serial library behind SerialPort.NativeFunctions (JNI calls of open(2),
-// close(2), select(2) and termios(3) on the handheld's ttys): plain Java over the files of the path.
+// close(2), select(2) and termios(3) on the handheld's ttys): plain Java over the files of the path,
+// or over the pty of the module stand-in that sits on it.
 package com.ralvivan.stub;
 
 import com.ralvivan.support.util.SerialPort.NativeFunctions.V0.Termios;
@@ -9,18 +10,20 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 /**
  * Opens the given path as a file (a pty, a FIFO or a plain file all work; a missing path fails
  * with ENOENT as a missing tty would), hands out small fd numbers for it, keeps each fd's termios
  * as the app last set it, and answers select from the bytes that can be read. Every fd counts as
- * writable; none reports an error condition. Descriptors that this class did not open are unknown
- * to it (EBADF).
+ * writable; none reports an error condition. Descriptors that this class did not open or watch
+ * are unknown to it (EBADF).
  */
 public final class NativeSerial {
     private static final int ENOENT = 2;
@@ -51,7 +54,29 @@ public final class NativeSerial {
         }
     };
 
+    /** Descriptors of other kinds that select can watch (the test host's local sockets). */
+    private static final Map<Integer, BooleanSupplier> WATCHED = new ConcurrentHashMap<Integer, BooleanSupplier>();
+    private static final Map<FileDescriptor, Integer> WATCHED_FDS = new ConcurrentHashMap<FileDescriptor, Integer>();
+    private static final AtomicInteger NEXT_WATCHED = new AtomicInteger(-1000);
+
     private NativeSerial() {
+    }
+
+    /**
+     * Lets select watch a descriptor of another kind, readable while the supplier says so. The
+     * descriptor gets a number of its own that no OS file has (a negative one), so it is valid.
+     */
+    public static void watch(FileDescriptor descriptor, BooleanSupplier readable) {
+        int fd = NEXT_WATCHED.getAndDecrement();
+        try {
+            Field number = FileDescriptor.class.getDeclaredField("fd");
+            number.setAccessible(true);
+            number.setInt(descriptor, fd);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        WATCHED.put(fd, readable);
+        WATCHED_FDS.put(descriptor, fd);
     }
 
     private static final class Port {
@@ -59,6 +84,7 @@ public final class NativeSerial {
         final RandomAccessFile file;
         final FileInputStream input;
         final Termios termios = new Termios();
+        SerialModules.Link link;
 
         Port(String path, RandomAccessFile file) throws IOException {
             this.path = path;
@@ -87,17 +113,31 @@ public final class NativeSerial {
         return ERRNO.get();
     }
 
+    /**
+     * A path where {@link SerialModules} has a module stand-in opens that module's pty instead.
+     */
     public static int open(String path, int flags) {
-        if (path == null || !new File(path).exists()) {
+        SerialModules.Link link;
+        try {
+            link = path == null ? null : SerialModules.open(path);
+        } catch (IOException e) {
+            return fail(EACCES);
+        }
+        String file = link == null ? path : link.tty;
+        if (file == null || !new File(file).exists()) {
             return fail(ENOENT);
         }
         String mode = (flags & O_ACCMODE) == O_RDONLY ? "r" : "rw";
         try {
-            Port port = new Port(path, new RandomAccessFile(path, mode));
+            Port port = new Port(path, new RandomAccessFile(file, mode));
+            port.link = link;
             int fd = NEXT_FD.getAndIncrement();
             PORTS.put(fd, port);
             return fd;
         } catch (IOException e) {
+            if (link != null) {
+                link.close();
+            }
             return fail(EACCES);
         }
     }
@@ -112,6 +152,9 @@ public final class NativeSerial {
         } catch (IOException e) {
             // The descriptor is gone either way, as after close(2).
         }
+        if (port.link != null) {
+            port.link.close();
+        }
         return 0;
     }
 
@@ -123,7 +166,7 @@ public final class NativeSerial {
         for (int[] set : new int[][] {reading, writing, errored}) {
             if (set != null) {
                 for (int fd : set) {
-                    if (!PORTS.containsKey(fd)) {
+                    if (!PORTS.containsKey(fd) && !WATCHED.containsKey(fd)) {
                         return fail(EBADF);
                     }
                 }
@@ -135,10 +178,11 @@ public final class NativeSerial {
             if (reading != null) {
                 for (int fd : reading) {
                     Port port = PORTS.get(fd);
-                    if (port == null) {
+                    BooleanSupplier watched = WATCHED.get(fd);
+                    if (port == null && watched == null) {
                         return fail(EBADF);
                     }
-                    if (port.available() > 0) {
+                    if (port != null ? port.available() > 0 : watched.getAsBoolean()) {
                         readable.add(fd);
                     }
                 }
@@ -311,6 +355,10 @@ public final class NativeSerial {
     }
 
     public static int fdOf(FileDescriptor descriptor) {
+        Integer watched = WATCHED_FDS.get(descriptor);
+        if (watched != null) {
+            return watched;
+        }
         for (Map.Entry<Integer, Port> entry : PORTS.entrySet()) {
             try {
                 if (entry.getValue().file.getFD() == descriptor) {

@@ -35,7 +35,7 @@ public class BarcodeScannerHolder {
     private BarcodeScannerHolder(
             StBarcodeScanner.BarcodeScannerModel specifiedModel)
     {
-        this.module = ScannerCore.create(specifiedModel);
+        this.module = ScannerCore.getInstance(specifiedModel);
     }
 
     public StBarcodeScanner.BarcodeScannerModel getModel()

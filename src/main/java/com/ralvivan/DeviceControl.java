@@ -84,8 +84,17 @@ public class DeviceControl {
             boolean isEnabled();
         }
 
+        /**
+         * How a scan is triggered: by the trigger pin, or by the named scan engine's own commands.
+         */
         enum TriggerMode {
-            TriggerByPin
+            TriggerByPin, HoneywellN3680, MotorolaSE655, MotorolaSE955, NewLandEm3070, HoneywellN4313,
+            NewLandEm3096, MindeouE966, ZebraEm1350
+        }
+
+        /** The scan engine, named by how it is triggered. */
+        default TriggerMode getModel() {
+            return getTriggerConfig().getTriggerMode();
         }
     }
 
@@ -422,6 +431,49 @@ public class DeviceControl {
         return control.getBaudRate();
     }
 
+    /**
+     * The DMM sits on the main serial port.
+     */
+    public String getDmmSerialName() {
+        return getSerialPortPath();
+    }
+
+    public int getDmmBaudRate() {
+        return getBaudRate();
+    }
+
+    /**
+     * What the handheld is fitted with.
+     */
+    public DeviceInfo getDeviceInfo() {
+        return new DeviceInfo();
+    }
+
+    public final class DeviceInfo {
+        public BarcodeScanner getScannerInfo() {
+            return control.getScanner();
+        }
+    }
+
+    /**
+     * Powers the PON meter on.
+     */
+    public void powerOn() {
+        hold(FunctionId.Pon);
+    }
+
+    public void powerOff() {
+        drop(FunctionId.Pon);
+    }
+
+    public void openDmm() {
+        hold(FunctionId.Dmm);
+    }
+
+    public void closeDmm() {
+        drop(FunctionId.Dmm);
+    }
+
     public void setRedLightOn() {
         hold(FunctionId.RedLight);
     }
@@ -497,7 +549,7 @@ public class DeviceControl {
      * Powers the function after the model's collision check; a held colliding function makes it
      * throw IllegalStateException.
      */
-    private synchronized void hold(FunctionId function) {
+    synchronized void hold(FunctionId function) {
         if (held.contains(function)) {
             return;
         }
@@ -508,6 +560,18 @@ public class DeviceControl {
         switch (function) {
             case RedLight:
                 control.powerOnRedLight();
+                break;
+            case Pon:
+                control.powerOnPon();
+                break;
+            case CableTester:
+                control.powerOnCableTester();
+                break;
+            case Dmm:
+                control.powerOnDmm();
+                break;
+            case Xdsl:
+                control.powerOnXdsl();
                 break;
             case Onu:
                 control.powerOnOnuType(OnuType.ONU3Pin);
@@ -520,13 +584,25 @@ public class DeviceControl {
         Logger.info(TAG, model + ": " + function + " on");
     }
 
-    private synchronized void drop(FunctionId function) {
+    synchronized void drop(FunctionId function) {
         if (!held.remove(function)) {
             return;
         }
         switch (function) {
             case RedLight:
                 control.powerOffRedLight();
+                break;
+            case Pon:
+                control.powerOffPon();
+                break;
+            case CableTester:
+                control.powerOffCableTester();
+                break;
+            case Dmm:
+                control.powerOffDmm();
+                break;
+            case Xdsl:
+                control.powerOffXdsl();
                 break;
             case Onu:
                 control.powerOffOnuType(OnuType.ONU3Pin);

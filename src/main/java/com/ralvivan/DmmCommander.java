@@ -3,6 +3,7 @@ package com.ralvivan;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.ralvivan.support.openapi.StDmmTest;
 import com.ralvivan.support.util.CommandTransceiver;
 import com.ralvivan.support.util.DebugLog;
 import com.ralvivan.support.util.ProtocolTypes;
@@ -201,6 +202,103 @@ public class DmmCommander  {
     }
 
     /**
+     * Whether the DMM answers.
+     */
+    public boolean isExist() {
+        try {
+            return isActive();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
+        }
+    }
+
+    public StDmmTest.DmmResult directCurrent() {
+        return measure(DmmCommandType.Dc, StDmmTest.DmmResultType.dc, "V");
+    }
+
+    public StDmmTest.DmmResult alternatingCurrent() {
+        return measure(DmmCommandType.Ac, StDmmTest.DmmResultType.ac, "V");
+    }
+
+    public StDmmTest.DmmResult capacity() {
+        return measure(DmmCommandType.Cp, StDmmTest.DmmResultType.cp, "uF");
+    }
+
+    public StDmmTest.DmmResult insulation() {
+        return measure(DmmCommandType.Is, StDmmTest.DmmResultType.is, "MΩ");
+    }
+
+    public StDmmTest.DmmResult loopResistance() {
+        return measure(DmmCommandType.Lr, StDmmTest.DmmResultType.lr, "Ω");
+    }
+
+    /**
+     * Loop resistance in the range of the given ohms (100, 600, 1000, 2000, 5600, 10000, 20000);
+     * null for another range.
+     */
+    public StDmmTest.DmmResult loopResistanceWithRange(int range) {
+        for (StDmmTest.DmmResultType type : StDmmTest.DmmResultType.values()) {
+            if (type.name().equals("j" + range + "lr")) {
+                return measure(DmmCommandType.valueOf(type.name()), type, "Ω");
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Whether the leads carry no dangerous voltage, so the user may leave the measurement.
+     */
+    public boolean isSafeExit() throws InterruptedException {
+        DmmResult result = readIfCanExit();
+        return result != null && result.getMode() == DmmResult.MeasureMode.Safety;
+    }
+
+    public boolean isJzSafeExit() throws InterruptedException {
+        DmmResult result = readJzIsCanExit();
+        return result != null && result.getMode() == DmmResult.MeasureMode.Safety;
+    }
+
+    public boolean stop() {
+        return destroy();
+    }
+
+    /**
+     * One reading as the SDK reports it: a negative polarity makes the value negative; a range
+     * overflow, high voltage or safety mode is abnormal and named in abnoralInfo. Null when the
+     * DMM did not answer.
+     */
+    private StDmmTest.DmmResult measure(DmmCommandType command, StDmmTest.DmmResultType type, String unit) {
+        DmmResult result;
+        try {
+            result = request(command);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
+        }
+        if (result == null || result.getText() == null) {
+            return null;
+        }
+        StDmmTest.DmmResult reading = new StDmmTest.DmmResult();
+        reading.type = type;
+        reading.unit = unit;
+        DmmResult.MeasureMode mode = result.getMode();
+        reading.value = Double.parseDouble(result.getText()) * (mode == DmmResult.MeasureMode.Negtive ? -1 : 1);
+        switch (mode) {
+            case Normal:
+            case AlternatingCurrent:
+            case Negtive:
+            case Positive:
+                reading.state = StDmmTest.DmmReslutState.normal;
+                break;
+            default:
+                reading.state = StDmmTest.DmmReslutState.abnormal;
+                reading.abnoralInfo = mode.name();
+        }
+        return reading;
+    }
+
+    /**
      * An IOException becomes a null result. InterruptedException and the IllegalAccessError from
      * doRequest still reach the caller.
      */
@@ -276,7 +374,7 @@ public class DmmCommander  {
         }
 
         @Override
-        public byte[] encode() {
+        public byte[] toBytes() {
             // XOR with -1 flips every bit, so the last byte is ~id, e.g. 0xA1 becomes 0x5E.
             return new byte[]{(byte) 0xFF, this.mode.getCmdId(), (byte)
                     0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
@@ -375,13 +473,13 @@ public class DmmCommander  {
             while (buffer.size() > 0 && buffer.size() >= 8) {
                 DmmFrame frame = new DmmFrame();
                 // The whole buffer is offered; the frame reads only its first 8 bytes.
-                if (frame.match(buffer.subList(0, buffer.size()))) {
+                if (frame.parse(buffer.subList(0, buffer.size()))) {
 
                     // 尝试解析数据帧
                     try {
-                        // Calling getStatus here rejects frames whose type byte is not a known
+                        // Calling getType here rejects frames whose type byte is not a known
                         // DmmStatus before they reach a request.
-                        frame.getStatus();
+                        frame.getType();
                         frames.add(frame);
                         Log.v(TAG, "整理出一个合法的帧：" + CommandTransceiver.ByteUtils.toHex(frame.toBytes()));
                     } catch (Exception e) {
@@ -407,14 +505,14 @@ public class DmmCommander  {
         public DmmRequest(DmmCommandType type, DmmStatus... successes) {
             // The 6000L value is given to the blocking transaction together with the accepted
             // statuses.
-            super(6000L, ProtocolTypes.Transaction.AbortPolicy.Unabort,
-                    ProtocolTypes.Transaction.AbortCapability.Unabortable, successes);
+            super(6000L, ProtocolTypes.AbortableTransaction.AbortPolicy.Unabort,
+                    ProtocolTypes.AbortableTransaction.AbortCapability.Unabortable, successes);
             this.codec = new DmmCommand(type);
         }
 
         @Override
         protected byte[] encodeRequest(CommandTransceiver.NullValue arg) {
-            return this.codec.encode();
+            return this.codec.toBytes();
         }
 
         @Override
@@ -530,7 +628,7 @@ public class DmmCommander  {
 
             // Statuses without a case here, such as Active, EndAc or ChkErr, give a result whose
             // text is null.
-            switch (getStatus()) {
+            switch (getType()) {
                 case Dc:
                     // Dc and Ac divide by 1000 to three decimals, e.g. 12345 becomes 12.345. The
                     // lr variants divide by 100, e.g. 12345 becomes 123.45.
@@ -566,11 +664,11 @@ public class DmmCommander  {
             }
             // The mode byte goes into the result unparsed; it is decoded only when getMode is
             // called.
-            return new DmmResult(getStatus(), data.getValue(), output);
+            return new DmmResult(getType(), data.getValue(), output);
         }
 
         @Override
-        public DmmStatus getStatus() {
+        public DmmStatus getType() {
             return DmmStatus.fromCmdId(type.getValue()[0]);
         }
 

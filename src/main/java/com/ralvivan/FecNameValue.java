@@ -1,14 +1,14 @@
 package com.ralvivan;
 
-class FecNameValue extends TableItemBase {
+class FecNameValue extends PhyInfoBase {
 
     public FecNameValue() {
 
         super();
 
         this.name = "NameVl_FEC";
-        this.upLabel= "FEC Up";
-        this.downLabel = "FEC Down";
+        this.upRateKey= "FEC Up";
+        this.downRateKey = "FEC Down";
 
     }
 

@@ -5,7 +5,7 @@ import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
 
 import com.ralvivan.support.util.DebugLog;
-import com.ralvivan.support.util.Formats.ByteUtils;
+import com.ralvivan.support.util.CommandTransceiver.ByteUtils;
 import com.ralvivan.support.util.SerialPort;
 
 import java.io.FileDescriptor;
@@ -41,7 +41,7 @@ public final class LocalSocketSupport
   {
     private static final String TAG = "LcClientBase";
     private final String address;
-    private final GuardLock guard;
+    private final FunctionMutex guard;
     private LocalSocket socket;
     private Thread readThread;
     private ClientListener listener;
@@ -59,7 +59,7 @@ public final class LocalSocketSupport
         {
           this.address = paramString;
           this.listener = paramClientListener;
-          this.guard = GuardLock.of(LocalSocketSupport.guardFileName(paramString));
+          this.guard = new FunctionMutex(LocalSocketSupport.guardFileName(paramString));
           return;
         }
         throw new IllegalArgumentException();
@@ -335,7 +335,7 @@ public final class LocalSocketSupport
   public static final class LocalServer
   {
     private LocalServerSocket serverSocket;
-    private final GuardLock guard;
+    private final FunctionMutex guard;
     private LocalServerListener listener;
     private final String name;
     /**
@@ -605,7 +605,7 @@ public final class LocalSocketSupport
         {
           if (!this.guard.isLocked())
           {
-            this.guard.lock();
+            this.guard.tryLock();
             this.serverSocket = new LocalServerSocket(this.name);
             this.acceptThread.start();
             this.readThread.start();
@@ -633,7 +633,7 @@ public final class LocalSocketSupport
             this.name = paramString;
             this.length = paramInt;
             this.listener = paramLocalServerListener;
-            this.guard = GuardLock.of(LocalSocketSupport.guardFileName(paramString));
+            this.guard = new FunctionMutex(LocalSocketSupport.guardFileName(paramString));
             return;
           }
           throw null;

@@ -1,12 +1,12 @@
 package com.ralvivan;
 
-class NcdItem extends TableItemBase {
+class NcdItem extends PhyInfoBase {
     /**
      * Sets labels only; everything else comes from TableItemBase.
      */
     public NcdItem() {
         name = "NameVl_NCD";
-        upTitle = "NCD Up";
-        downTitle = "NCD Down";
+        upRateKey = "NCD Up";
+        downRateKey = "NCD Down";
     }
 }

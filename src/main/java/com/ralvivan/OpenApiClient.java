@@ -228,7 +228,7 @@ public class OpenApiClient
             int beginAt = xml.indexOf(keyWordStartTag);
             int endAt = xml.indexOf(keyWordEndTag);
             String cmd = null;
-            if (beginAt >= 0)
+            if (beginAt >= 0 && endAt > beginAt)
             {
                 // 13 is the length of "<CALL_METHOD>", so the substring starts just after the
                 // opening tag. For "<CALL_METHOD> getScanner </CALL_METHOD>" it yields "
@@ -266,12 +266,12 @@ public class OpenApiClient
 
         ParamTable paramTable = new ParamTable();
         AdslRateCollector collector = new AdslRateCollector();
-        DslManager dslService = DslManager.getInstance();
+        XdslManager dslService = XdslManager.getInstance();
 
         public AdslRateService(Context context){ }
 
         /**
-         * Reads through DslManager bundles into the shared ParamTable. The close command stops the
+         * Reads through XdslManager bundles into the shared ParamTable. The close command stops the
          * DSL service and reports Success; any other command returns the current table.
          */
         public synchronized String  queryAdslRate(String cmd){
@@ -283,14 +283,14 @@ public class OpenApiClient
                     e.printStackTrace();
                 }
                 //读数据
-                List<Bundle> data = dslService.read(DslRequest.DataType.Params);
+                List<Bundle> data = dslService.queryBundles(XdslKeys.Category.Params);
                 // An empty or missing first read is retried once after a 5 second wait. Only a
                 // null second read is reported as a read failure.
                 if(data == null || data.size()<=0)
                 {
                     SystemClock.sleep(5000);
                     //再次读一次
-                    data = dslService.read(DslRequest.DataType.Params);
+                    data = dslService.queryBundles(XdslKeys.Category.Params);
                 }
 
                 //处理数据
@@ -357,6 +357,9 @@ public class OpenApiClient
                 }
 
                 collector.updateFromPhy(phyParams);
+                ErrorStats errorStats = StXdsl.getInstance().getErrorStats();
+                if (errorStats != null)
+                    collector.updateErrorStats(errorStats);
 
                 // The link counts as up only when the maximum upstream speed is non-null and is
                 // neither "0" nor "0kbps". Otherwise the collected values are not returned.

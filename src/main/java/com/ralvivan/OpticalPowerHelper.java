@@ -6,11 +6,11 @@ import com.ralvivan.support.util.CommandTransceiver.ByteUtils;
 import com.ralvivan.support.util.CommandTransceiver.NullValue;
 import com.ralvivan.support.util.DebugLog;
 import com.ralvivan.support.util.JsonUtils;
-import com.ralvivan.support.util.CallbackTransaction;
-import com.ralvivan.support.util.CallbackTransaction.ResponseCallback;
-import com.ralvivan.support.util.TimeoutTransaction;
-import com.ralvivan.support.util.transaction.Transaction.AbortCapability;
-import com.ralvivan.support.util.transaction.Transaction.AbortPolicy;
+import com.ralvivan.support.util.ProtocolTypes.AbortableTransaction.AbortCapability;
+import com.ralvivan.support.util.ProtocolTypes.AbortableTransaction.AbortPolicy;
+import com.ralvivan.support.util.ProtocolTypes.CallbackTransaction;
+import com.ralvivan.support.util.ProtocolTypes.CallbackTransaction.ResponseCallback;
+import com.ralvivan.support.util.ProtocolTypes.TimeoutTransaction;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -23,7 +23,7 @@ import java.util.concurrent.TimeoutException;
  * 使用步骤：
  * 1.首先调用{@link #init()}初始化。
  * 2.调用{@link #setPonMode()} 设置为光功率模式
- * 3.调用{@link #setWaveLength(WaveLength)}设置波长
+ * 3.调用{@link #setWaveLength(WaveLengthType)}设置波长
  * <p>
  * 4.调用{@link #startReading(PowerListener)}开始读取光功率
  * 5.调用{@link #setReadingState()}设置读取状态
@@ -230,13 +230,13 @@ public synchronized boolean isInited() {
  * @throws TimeoutException 超时失败无响应
  * @throws IOException      通信异常
  */
-public synchronized boolean setWaveLength(final WaveLength waveLength) throws TimeoutException, IOException {
+public synchronized boolean setWaveLength(final WaveLengthType waveLength) throws TimeoutException, IOException {
 	return executeWithRetry(new Task<Boolean>() {
 		@Override
 		public Boolean call() throws TimeoutException, IOException {
 			// The field is updated before the command is sent, so samples carry the requested
 			// wavelength even if the device rejects it.
-			OpticalPowerHelper.this.waveLength = WaveLength.of(waveLength.getValue());
+			OpticalPowerHelper.this.waveLength = WaveLengthType.fromNanometers(waveLength.getWaveLengthNm());
 			final PowerResult result = commander.setWaveLength(waveLength);
 			// Only the first reported range is kept; later wavelength changes never replace it.
 			if (powerRange == null)
@@ -249,7 +249,7 @@ public synchronized boolean setWaveLength(final WaveLength waveLength) throws Ti
 }
 
 private PowerRange powerRange;
-private WaveLength waveLength;
+private WaveLengthType waveLength;
 private CommonCommander commander;
 private static final int RETRY_COUNT = 3;
 
@@ -303,7 +303,7 @@ public synchronized void startReading(final PowerListener listener) throws IOExc
 			// powerRange and waveLength are read when the frame arrives, not when reading started.
 			final PowerSample sample = new PowerSample(powerRange, waveLength, powerValue);
 			DebugLog.warn(TAG, "当前波长：" + String.valueOf(waveLength) + "当前光功值" + powerValue);
-			PowerLog.record(waveLength.getValue(), powerValue);
+			PowerLog.record(waveLength.getWaveLengthNm(), powerValue);
 			listener.onNewPowerReceived(sample);
 		}
 	});
@@ -311,6 +311,36 @@ public synchronized void startReading(final PowerListener listener) throws IOExc
 
 interface Task<T> {
 	T call() throws TimeoutException, IOException;
+}
+
+/**
+ * 光功率范围：量程下限 -50 dBm 或 -70 dBm
+ */
+public enum PowerRange {
+	Min50, Min70
+}
+
+/**
+ * 一次光功率采样：量程、波长和功率值（dBm）
+ */
+public static final class PowerSample {
+	private final PowerRange powerRange;
+	private final WaveLengthType waveLengthType;
+	private final float power;
+
+	PowerSample(PowerRange powerRange, WaveLengthType waveLengthType, float power) {
+		this.powerRange = powerRange;
+		this.waveLengthType = waveLengthType;
+		this.power = power;
+	}
+
+	public WaveLengthType getWaveLengthType() {
+		return waveLengthType;
+	}
+
+	public float getPower() {
+		return power;
+	}
 }
 
 /**
@@ -327,9 +357,9 @@ public static abstract class PowerListener {
 
 private final static class PowerResult {
 	private final PowerRange range;
-	private final WaveLength requested, current;
+	private final WaveLengthType requested, current;
 
-	public PowerResult(PowerRange range, WaveLength requested, WaveLength current) {
+	public PowerResult(PowerRange range, WaveLengthType requested, WaveLengthType current) {
 		this.range = range;
 		this.requested = requested;
 		this.current = current;
@@ -363,7 +393,7 @@ private static class CommonCommander {
 	}
 
 	public synchronized void open() throws IOException {
-		this.transceiver.start4();
+		this.transceiver.start();
 	}
 
 	public AckType.DeviceId queryDeviceType() throws IOException, TimeoutException, IllegalStateException {
@@ -410,7 +440,7 @@ private static class CommonCommander {
 		this.transceiver.close();
 	}
 
-	public PowerResult setWaveLength(WaveLength waveLength) throws TimeoutException, IOException {
+	public PowerResult setWaveLength(WaveLengthType waveLength) throws TimeoutException, IOException {
 		RequestCommand command = (RequestCommand) (this.transceiver.getExecutor(CommandType.SetWaveLength));
 		Response response = command.execute(new byte[]{(byte) waveLength.getId()});
 		if (response == null)
@@ -427,9 +457,8 @@ private static class CommonCommander {
 				} else {
 					range = PowerRange.Min50;
 				}
-				// The mask keeps bits 3 to 6 and the result is used unshifted as the ordinal, so
-				// 0x88 gives index 8.
-				final WaveLength current = WaveLength.values()[(payload[0] & 0x78)];
+				// Bits 3 to 6 hold the wavelength id, so 0x98 gives id 3 (1490 nm).
+				final WaveLengthType current = WaveLengthType.values()[(payload[0] & 0x78) >> 3];
 				return new PowerResult(range, waveLength, current);
 			default:
 				throw new TimeoutException("命令返回错误");
@@ -470,7 +499,7 @@ private static class CommonCommander {
 		}
 
 		@Override
-		protected byte[] buildRequest(byte[] payload) {
+		protected byte[] encodeRequest(byte[] payload) {
 			frame.setPayload(payload);
 			return frame.toBytes();
 		}
@@ -562,10 +591,10 @@ private static class CommonCommander {
 		private static final String TAG = "OpticalPowerHelper.CommonCommander.ResponsePicker";
 
 		@Override
-		public void pickFrames(List<Byte> fromBuffer/*原始数据*/, List<Response> output/*一些有规则的数据包*/) {
+		public void parse(List<Byte> fromBuffer/*原始数据*/, List<Response> output/*一些有规则的数据包*/) {
 			Response response;
 			if (DebugLog.isDebug())
-				DebugLog.info(TAG, "当前缓冲区字节：" + ByteUtils.format(fromBuffer));
+				DebugLog.info(TAG, "当前缓冲区字节：" + ByteUtils.toHex(fromBuffer));
 			// Bytes are consumed from fromBuffer; an incomplete frame is left in place for the
 			// next call.
 			finding_0x55:
@@ -624,7 +653,7 @@ private static class CommonCommander {
 							break;
 						}
 						DebugLog.info("test", "frameLength-->" + frameLength + ", fromBuffer.size()-->" + fromBuffer.size());
-						byte[] frame = ByteUtils.toBytesRange(fromBuffer, 0, frameLength);
+						byte[] frame = ByteUtils.copyRange(fromBuffer, 0, frameLength);
 						if (DebugLog.isDebug())
 							DebugLog.info(TAG, "当前数据帧frame[" + frameLength + "]-->" + ByteUtils.toHex(frame));
 						// Bytes are removed before parsing, so a frame the Response constructor

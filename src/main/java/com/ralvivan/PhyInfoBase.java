@@ -15,6 +15,8 @@ abstract class PhyInfoBase {
     String downRateSource;
     String statusKey;
     public String defaultValue = "0";
+    /** The unit the row's values are shown in. */
+    String unit;
 
     public HashMap<String, Object> buildMap(Map<String, Object> params2) {
         // Kept for getParam, so later getUpValue and getDownValue calls read this map.

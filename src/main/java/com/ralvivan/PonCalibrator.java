@@ -41,7 +41,7 @@ public class PonCalibrator {
 
 
     private CalibData loadCalibration() {
-        File ponCalibFile = new File("data2/PonCalibFile");
+        File ponCalibFile = new File(DeviceControl.path("/data2/PonCalibFile"));
         ShellCommand.exec2("chmod 666 "+"/data2/PonCalibFile");
         String json = CalibFileIo.read(ponCalibFile, null);
         if (json != null && !"".equals(json)) {
@@ -84,7 +84,7 @@ public class PonCalibrator {
         boolean isSaved = false;
         if (calib != null){
             String json = JsonUtils.toJson(calib);
-            File ponCalibFile = new File("data2/PonCalibFile");
+            File ponCalibFile = new File(DeviceControl.path("/data2/PonCalibFile"));
             ShellCommand.exec2("chmod 666 " +"/data2/PonCalibFile");
             CalibFileIo.write(ponCalibFile,json,false);
             isSaved = true;

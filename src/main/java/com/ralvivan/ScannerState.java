@@ -8,12 +8,12 @@ public interface ScannerState {
 
     boolean awaitResult() throws InterruptedException;
 
-    void reset() throws IllegalStateException;
+    boolean init() throws IllegalStateException;
 
-    void release();
+    void uninit();
 
 
-    void startScan() ;
+    void trigScan() ;
 
     void stopScan() ;
 
@@ -21,7 +21,7 @@ public interface ScannerState {
 
     ByteSource readData() throws InterruptedException;
 
-    ScannerStatus getState();
+    ScannerStatus getStatus();
 
     StBarcodeScanner.BarcodeScannerModel getModel();
 

@@ -1,16 +1,16 @@
 package com.ralvivan;
 
-class SnrMarginRow extends NumericParamRow {
+class SnrMarginRow extends PhyInfoBase {
     /**
      * Fixed name key, labels and unit for upstream and downstream SNR margin, both in dB.
      */
     public SnrMarginRow() {
         // 名称
-        this.nameId = "NameVl_SnrMargin";
+        this.name = "NameVl_SnrMargin";
         // 上行
-        this.upLabel = "SNR (dB) Up";
+        this.upRateKey = "SNR (dB) Up";
         // 下行
-        this.downLabel = "SNR (dB) Down";
+        this.downRateKey = "SNR (dB) Down";
         // 单位
         this.unit = "dB";
     }

@@ -70,11 +70,12 @@ public enum WaveLengthType {
     }
 
     /**
-     * An SDK value without a case here, such as WL1577nm, ends in IllegalArgumentException, even
-     * though toSdk produces it. A null argument throws NullPointerException from the switch.
+     * A null argument throws NullPointerException from the switch.
      */
     public static WaveLengthType fromSdk(StPonTest.WaveLength wl) {
         switch (wl) {
+            case WL1577nm:
+                return WL1577nm;
             case WL1625nm:
                 return WL1625nm;
             case WL1550nm:

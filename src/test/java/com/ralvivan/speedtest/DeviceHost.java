@@ -4,8 +4,10 @@ import android.net.LocalSocketAddress;
 
 import com.ralvivan.DeviceControl;
 import com.ralvivan.stub.DeviceRootStandIn;
+import com.ralvivan.stub.NativeSerial;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
@@ -72,6 +74,7 @@ public final class DeviceHost {
         private BlockingQueue<Integer> in;
         private BlockingQueue<Integer> out;
         private int timeout;
+        private final FileDescriptor descriptor = new FileDescriptor();
 
         @Implementation
         protected void create(int sockType) {
@@ -106,6 +109,7 @@ public final class DeviceHost {
             ShadowLocalSocketImpl accepted = Shadow.extract(socket);
             accepted.in = client.out;
             accepted.out = client.in;
+            accepted.watch();
         }
 
         @Implementation
@@ -119,6 +123,7 @@ public final class DeviceHost {
             }
             in = new LinkedBlockingQueue<>();
             out = new LinkedBlockingQueue<>();
+            watch();
             server.pending.add(this);
         }
 
@@ -144,9 +149,23 @@ public final class DeviceHost {
 
                 @Override
                 public int available() {
-                    return in.size();
+                    return in.contains(-1) ? in.size() - 1 : in.size();
                 }
             };
+        }
+
+        /**
+         * The socket's descriptor: select (NativeSerial) finds it readable while data or the
+         * peer's end waits.
+         */
+        private void watch() {
+            BlockingQueue<Integer> input = in;
+            NativeSerial.watch(descriptor, () -> !input.isEmpty());
+        }
+
+        @Implementation
+        protected FileDescriptor getFileDescriptor() {
+            return descriptor;
         }
 
         @Implementation

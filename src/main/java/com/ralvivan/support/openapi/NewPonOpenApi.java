@@ -1,16 +1,16 @@
 package com.ralvivan.support.openapi;
 
-import com.ralvivan.NewPonHelper;
+import com.ralvivan.PonPresenter;
 
 public class NewPonOpenApi {
-    public static NewPonHelper newPonHelper;
+    public static PonPresenter newPonHelper;
 
     public static boolean startPon(NewPonUiCallBack ponuiCallBack) {
         boolean flag = false;
         // Only startPon creates the helper; all the other methods do nothing and return false
         // until it has been called.
-        newPonHelper = new NewPonHelper();
-        flag = newPonHelper.start(ponuiCallBack);
+        newPonHelper = new PonPresenter();
+        flag = newPonHelper.connect(ponuiCallBack);
         return flag;
     }
 
@@ -19,14 +19,14 @@ public class NewPonOpenApi {
         if (newPonHelper != null) {
             // The helper is kept after closing, so calls made afterwards still go to the closed
             // instance.
-            flag = newPonHelper.close();
+            flag = newPonHelper.disconnect();
         }
         return flag;
     }
 
     public static void darkPon() {
         if (newPonHelper != null) {
-            newPonHelper.dark();
+            newPonHelper.reset();
         }
 
     }
@@ -38,7 +38,7 @@ public class NewPonOpenApi {
      */
     public static void setCalibraDisplay(boolean enable) {
         if (newPonHelper != null) {
-            newPonHelper.setCalibraDisplay(enable);
+            newPonHelper.setDeviceEnabled(enable);
         }
     }
 
@@ -50,7 +50,7 @@ public class NewPonOpenApi {
     public static boolean getCalibraDisplayFlag() {
         boolean flag = false;
         if (newPonHelper != null) {
-            flag = newPonHelper.getCalibraDisplayFlag();
+            flag = newPonHelper.isDeviceOk();
         }
         return flag;
     }
@@ -59,7 +59,7 @@ public class NewPonOpenApi {
     public static boolean deleteCalibraParam() {
         boolean flag = false;
         if (newPonHelper != null) {
-            flag = newPonHelper.deleteCalibraParam();
+            flag = newPonHelper.isDeviceReady();
         }
         return flag;
     }
@@ -74,7 +74,7 @@ public class NewPonOpenApi {
         if (newPonHelper != null) {
             // The dBm value is the reference for the chosen wavelength. Nothing happens if
             // startPon has not been called.
-            newPonHelper.calibrate(value, dbmValue);
+            newPonHelper.startCalibration(value, dbmValue);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.ralvivan.support.openapi;
 
 import com.ralvivan.DmmCommander;
-import com.ralvivan.DmmCommanderFactory;
 
 /**
  * Singleton wrapper around a DmmCommander; measurements return null until dmmInit has succeeded,
@@ -17,7 +16,7 @@ public class StDmmTest {
     public static boolean iniState;
 
     private StDmmTest() {
-        dmmCommander = DmmCommanderFactory.create();
+        dmmCommander = DmmCommander.create();
     }
 
     /**

@@ -2,7 +2,6 @@ package com.ralvivan.support.openapi;
 
 import com.ralvivan.AppRuntime;
 import com.ralvivan.OpticalPowerHelper;
-import com.ralvivan.PowerReading;
 import com.ralvivan.WaveLengthType;
 
 import java.io.IOException;
@@ -36,15 +35,13 @@ public final class StPonTest {
     OpticalPowerHelper.PowerListener onNewPowerReceived = new OpticalPowerHelper.PowerListener() {
 
 	@Override
-	public void onNewPowerReceived(PowerReading lk) {
+	public void onNewPowerReceived(OpticalPowerHelper.PowerSample lk) {
 	    if ((lk != null)
 		    && (lk.getWaveLengthType() != null)
 		    && (lk.getWaveLengthType() == orderedWaveLengthBase))
 	    {
 		try {
-		    // OpticalPower is built from the reading's getNm() value, so the first constructor
-		    // argument's type follows whatever getNm returns.
-		    rslts.add(new OpticalPower(lk.getWaveLengthType().getNm(), lk.getPower()));
+		    rslts.add(new OpticalPower(lk.getWaveLengthType().toSdk(), lk.getPower()));
 		} catch (Exception e) {
 		    e.printStackTrace();
 		}
@@ -109,7 +106,7 @@ public final class StPonTest {
         try {
             // A wavelength the helper's type table does not know throws IllegalArgumentException,
             // which the outer catch turns into false.
-            WaveLengthType wLengthType = WaveLengthType.fromNm(waveLength.getWaveLenthByNm());
+            WaveLengthType wLengthType = WaveLengthType.fromNanometers(waveLength.getWaveLenthByNm());
             if (wLengthType == null) { throw new IllegalArgumentException(); }
 
             // Starts false so any exception before a reading leaves the finally block to uninit

@@ -80,7 +80,7 @@ public final class StXdsl {
                     // wrapped.
                     XdslLog.print(
                             Tag,
-                            bundle.getString(PhyParamsType.getNamesKey())
+                            bundle.getString(PhyParams.PhyParamsType.getNamesKey())
                                     + " "
                                     + bundle.getString("phy_up") + " "
                                     + bundle.getString("phy_down"));

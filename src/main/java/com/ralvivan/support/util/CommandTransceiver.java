@@ -1334,7 +1334,7 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
     }
 
     public static abstract class ByteResponse extends BaseMessage {
-        public abstract byte[] getErrorListener();
+        public abstract byte[] toBytes();
     }
 
     public static abstract class BaseMessage {

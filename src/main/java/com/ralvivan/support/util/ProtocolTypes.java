@@ -115,12 +115,21 @@ public class ProtocolTypes
 		protected final Result doExecute(Parameter parameter) throws IOException {
 			try {
 				send(encodeRequest(parameter));
-				return parseResponse(waitForResponse(timeout));
+				MyResponse response = waitForResponse(timeout);
+				if (response == null)
+					onFailed();
+				return parseResponse(response);
 			} catch (AbortableTransaction.AbortException ex) {
 				// An abort is reported to the caller as a null result, not as an exception.
 				ex.printStackTrace();
 				return null;
 			}
+		}
+
+		/**
+		 * Called when no response came within the timeout, before the null result is parsed.
+		 */
+		protected void onFailed() {
 		}
 
 		public long getTimeout() {
@@ -177,6 +186,13 @@ public class ProtocolTypes
 
 		public final void setListener(ResponseCallback<MyResponse> listener) {
 			this.listener = listener;
+		}
+
+		/**
+		 * Routes this executor's response types to the listener from now on.
+		 */
+		protected final void run() {
+			dispatch();
 		}
 
 		@Override
@@ -530,7 +546,7 @@ public class ProtocolTypes
 			}
 
 			@Override
-			public byte[] getBytes2() {
+			public byte[] getBytes() {
 				if (!matched)
 					throw new IllegalStateException("not parsed");
 				if (value == null)
@@ -556,7 +572,7 @@ public class ProtocolTypes
 			public byte[] getValue() {
 				if (!matched)
 					throw new IllegalStateException("not parsed");
-				return getBytes2();
+				return getBytes();
 			}
 
 			@Override
@@ -580,7 +596,7 @@ public class ProtocolTypes
 			}
 
 			@Override
-			public byte[] getBytes2() {
+			public byte[] getBytes() {
 				if (!matched)
 					throw new IllegalStateException("not parsed");
 				if (value == null)
@@ -603,7 +619,7 @@ public class ProtocolTypes
 			public byte[] getValue() {
 				if (!matched)
 					throw new IllegalStateException("not parsed");
-				return getBytes2();
+				return getBytes();
 			}
 
 			@Override
@@ -630,7 +646,7 @@ public class ProtocolTypes
 			}
 
 			@Override
-			public final byte[] getBytes2() {
+			public final byte[] getBytes() {
 				if (!matched)
 					throw new IllegalStateException("not parsed");
 				return expected.clone();
@@ -651,7 +667,7 @@ public class ProtocolTypes
 			public final byte[] getValue() {
 				if (!matched)
 					throw new IllegalStateException("not parsed");
-				return getBytes2();
+				return getBytes();
 			}
 
 			@Override
@@ -706,20 +722,20 @@ public class ProtocolTypes
 		private static abstract class FieldBase<MyFieldInfo> {
 			/**
 			 * Joins the raw bytes of the fields in order. Each field must already be matched, or
-			 * getBytes2 throws.
+			 * getBytes throws.
 			 */
 			protected static byte[] concat(FieldBase<?>... fields) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				for (int i = 0; i < fields.length; i++)
 					try {
-						out.write(fields[i].getBytes2());
+						out.write(fields[i].getBytes());
 					} catch (IOException ex) {
 						ex.printStackTrace();
 					}
 				return out.toByteArray();
 			}
 
-			public abstract byte[] getBytes2();
+			public abstract byte[] getBytes();
 
 			public abstract int getLength();
 		}

@@ -69,6 +69,53 @@ public final class SerialPort {
 	}
 
 	/**
+	 * How a port is to be opened: its path, speed, open(2) flags and (null = as raw mode sets)
+	 * character size, parity and stop bits.
+	 */
+	public static final class Attribution {
+		private final String path;
+		private final int bandrate;
+		private final int flags;
+		private final CSize csize;
+		private final Parity parity;
+		private final StopBits stopBits;
+
+		public Attribution(String path, int bandrate, int flags, CSize csize, Parity parity,
+				StopBits stopBits) {
+			this.path = path;
+			this.bandrate = bandrate;
+			this.flags = flags;
+			this.csize = csize;
+			this.parity = parity;
+			this.stopBits = stopBits;
+		}
+
+		public String path() {
+			return path;
+		}
+
+		public int bandrate() {
+			return bandrate;
+		}
+
+		public int flags() {
+			return flags;
+		}
+
+		public CSize csize() {
+			return csize;
+		}
+
+		public Parity parity() {
+			return parity;
+		}
+
+		public StopBits stopBits() {
+			return stopBits;
+		}
+	}
+
+	/**
 	 * What one select call found. The fd getters and is* checks throw IllegalStateException unless
 	 * the state is Succeed.
 	 */
