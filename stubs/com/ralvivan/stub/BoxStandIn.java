@@ -77,6 +77,7 @@ public class BoxStandIn {
         moduleRegion = System.getProperty("box.moduleRegion", "999999");
         moduleVersion = System.getProperty("box.moduleVersion", "1.0");
         moduleMac = System.getProperty("box.moduleMac", "00:0C:43:76:20:01");
+        addPart(new OnuStandIn());
     }
 
     public void addPart(Part part) {

@@ -20,7 +20,10 @@ public abstract class AbstractStreamTransport implements BaseChannel {
     protected OutputStream output;
     private   ReaderThread readerThread;
     private volatile boolean running = true;
-    protected volatile boolean connected = false;
+    /**
+     * Set when reading failed: the link is broken until the streams are opened again.
+     */
+    protected volatile boolean broken = false;
     
     protected final LinkedBlockingQueue<byte[]>   readQueue = new LinkedBlockingQueue<>();
     private final   HashSet<ConnectionListener> listeners  = new HashSet<>();
@@ -39,11 +42,12 @@ public abstract class AbstractStreamTransport implements BaseChannel {
     @Override
     public void disconnect() {
         DebugLog.info(LOG_TAG, "disconnect");
-        // Only clears the flag. The reader stops after its current read returns or throws.
+        // Clears the flag and interrupts the reader, which stops when its current read returns or
+        // throws.
         running = false;
         Thread thread = readerThread;
         if (thread != null) {
-            thread.isInterrupted();
+            thread.interrupt();
             readerThread = null;
         }
     }
@@ -59,6 +63,13 @@ public abstract class AbstractStreamTransport implements BaseChannel {
         notifyOpened();
     }
     
+    /**
+     * The reader thread runs from connect on; there is nothing more to start here.
+     */
+    @Override
+    public void startReading() {
+    }
+
     @Override
     public void clearCache() {
         DebugLog.verbose(LOG_TAG, "clearCache");
@@ -72,7 +83,7 @@ public abstract class AbstractStreamTransport implements BaseChannel {
     
     /**
      * Each stream is closed separately, so a failure closing input still closes output. Both
-     * fields are nulled either way, and connected ends false.
+     * fields are nulled either way, and broken ends false.
      */
     protected synchronized void recycleStreams() {
         DebugLog.info(LOG_TAG, "recycleStream");
@@ -95,7 +106,7 @@ public abstract class AbstractStreamTransport implements BaseChannel {
         } finally {
             output = null;
         }
-        connected = false;
+        broken = false;
     }
     
     protected void notifyClosed() {
@@ -225,7 +236,7 @@ public abstract class AbstractStreamTransport implements BaseChannel {
         ReaderThread() {
             // Resets running so a reader created after disconnect does not exit immediately.
             running = true;
-            connected = false;
+            broken = false;
         }
         
         private byte[] readChunk(byte[] buffer) throws IOException {
@@ -258,7 +269,7 @@ public abstract class AbstractStreamTransport implements BaseChannel {
                     }
                     
                 } catch (IOException e) {
-                    connected = true;
+                    broken = true;
                     // running tells an unexpected failure apart from a stop requested by
                     // disconnect. Only the unexpected case recycles the streams, clears
                     // readerThread so the next connect starts a new reader, and notifies
@@ -274,7 +285,7 @@ public abstract class AbstractStreamTransport implements BaseChannel {
                     running = false;
                     return;
                 } catch (InterruptedException e) {
-                    connected = true;
+                    broken = true;
                     if (running) {
                         DebugLog.warn(LOG_TAG, AbstractStreamTransport.this.getClass().getName() + "读数据时遇到了终止异常停止");
                         recycleStreams();

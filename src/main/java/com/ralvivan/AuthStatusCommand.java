@@ -13,22 +13,22 @@ import java.text.ParseException;
  */
 class AuthStatusCommand implements CommandHandler {
     @Override
-    public void submit(CommandExecutor pExecutor) {
+    public void register(CommandExecutor pExecutor) {
         if (pExecutor != null) {
-            CommandRequest lRequest = new CommandRequestImpl();
-            lRequest.type = AuthCommandType.E_GET_AUTHSTATUS.ordinal();
-            lRequest.name = AuthCommandType.E_GET_AUTHSTATUS.toString();
+            OnuCommand lRequest = new OnuCommand();
+            lRequest.id = CommandId.E_GET_AUTHSTATUS.ordinal();
+            lRequest.name = CommandId.E_GET_AUTHSTATUS.toString();
             lRequest.flags = 196608;
             lRequest.timeout = 1000 * 17;
             lRequest.timeout = 1000 * 17;
             lRequest.handler = this;
 
-            pExecutor.execute(lRequest);
+            pExecutor.addCommand(lRequest);
         }
     }
 
     @Override
-    public <V> V parseAuthStatus(String pResult) throws ParseException {
+    public <V> V parseResponse(String pResult) throws ParseException {
         final EponAuthStatus status = new EponAuthStatus();
         status.setRegisterAuthState(XPonAuthCommon.RegisterAuthState.ONU_UNREGISTERED_UNAUTHENTICATED);
 
@@ -43,9 +43,9 @@ class AuthStatusCommand implements CommandHandler {
         for (String lLine : lLines) {
             if (!TextUtils.isEmpty(lLine)) {
                 if (lLine.contains("phyStatus")) {
-                    lPhyStatus = TextHelper.substringAfter(lLine, "=");
+                    lPhyStatus = ResponseUtils.getValueAfter(lLine, "=");
                 } else if (lLine.contains("trafficStatus")) {
-                    lTrafficStatus = TextHelper.substringAfter(lLine, "=");
+                    lTrafficStatus = ResponseUtils.getValueAfter(lLine, "=");
                 }
             }
         }
@@ -69,7 +69,7 @@ class AuthStatusCommand implements CommandHandler {
     }
 
     @Override
-    public String getCommand(Object... args) {
+    public String buildCommand(Object... args) {
 
         return "tcapi show XPON_Common";
     }

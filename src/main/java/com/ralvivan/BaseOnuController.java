@@ -51,25 +51,25 @@ public abstract class BaseOnuController implements OnuApi {
 	 * Each DAO is built once from the constructor's context and reused for the controller's
 	 * lifetime.
 	 */
-	private DeviceInfoDao deviceInfoDao;
+	private DeviceInfoDaoManager deviceInfoDao;
 	private Tr069Dao tr069Dao;
-	protected ItmsAuthDao itmsAuthDao;
-	private LoidAuthDao loidAuthDao;
+	protected ItmsAuthInfoDao itmsAuthDao;
+	private LoidAuthInfoProvider loidAuthDao;
 	private WanDao wanDao;
 	private NetInfoDao netInfoDao;
 	private PppoeDao pppoeDao;
 	private AreaCodeDao areaCodeDao;
 
 	private Context context;
-	protected OnuEngine.ConfigCallback callback;
+	protected OnuConnection.ConnectionListener callback;
 
-	public BaseOnuController(Context context, OnuEngine.ConfigCallback callback) {
+	public BaseOnuController(Context context, OnuConnection.ConnectionListener callback) {
 		this.context = context;
 		this.callback = callback;
-		deviceInfoDao = new DeviceInfoDao(context);
+		deviceInfoDao = new DeviceInfoDaoManager(context);
 		tr069Dao = new Tr069Dao(context);
-		itmsAuthDao = new ItmsAuthDao(context);
-		loidAuthDao = new LoidAuthDao(context);
+		itmsAuthDao = new ItmsAuthInfoDao(context);
+		loidAuthDao = new LoidAuthInfoProvider(context);
 		wanDao = new WanDao(context);
 		netInfoDao = new NetInfoDao(context);
 		pppoeDao = new PppoeDao(context);
@@ -90,7 +90,7 @@ public abstract class BaseOnuController implements OnuApi {
 	}
 
 	@Override
-	public Wan buildWan(AreaCodeInfo areaCodeInfo) {
+	public Wan getWan(AreaCodeInfo areaCodeInfo) {
 		return WanFactory.buildWan(areaCodeInfo);
 	}
 
@@ -114,7 +114,7 @@ public abstract class BaseOnuController implements OnuApi {
 			onuHelper.reset();
 			// Only ErrorNO.SUCCESS counts as a usable init; any other code leads to the null
 			// return.
-			boolean initSuccess = onuHelper.init(AppConfig.getInstance().getOnuType(), false) == OnuConst.ErrorNO.SUCCESS;
+			boolean initSuccess = onuHelper.init(DeviceSession.getInstance().getPonType(), false) == OnuConst.ErrorNO.SUCCESS;
 			if (initSuccess) {
 				iConfigure = onuHelper.getConfigure();
 			} else {
@@ -407,7 +407,7 @@ public abstract class BaseOnuController implements OnuApi {
 	 * tables are left as they are.
 	 */
 	@Override
-	public boolean saveAllConfigs() throws SQLException {
+	public boolean prepareFactoryConfig() throws SQLException {
 		List<DeviceInfo> deviceInfoList = deviceInfoDao.queryAll();
 		deviceInfoDao.deleteAll(deviceInfoList);
 		List<Tr069Config> tr069Configs = tr069Dao.queryAll();
@@ -627,7 +627,7 @@ public abstract class BaseOnuController implements OnuApi {
 	}
 
 	@Override
-	public boolean setAreaCode(AreaCodeInfo areaCodeInfo) throws IOException,
+	public boolean setAreaCodeInfo(AreaCodeInfo areaCodeInfo) throws IOException,
 			InterruptedException {
 		DebugLog.debug(TAG, "setAreaCode: ");
 		try{
@@ -747,6 +747,12 @@ public abstract class BaseOnuController implements OnuApi {
 		wan.setNetInfo(netInfo);
 		wanDao.save(wan);
 		return wan;
+	}
+
+	@Override
+	public void debugDump() throws IOException, InterruptedException {
+		DebugLog.debug(TAG, "debugDump: ponType-->" + getPonType() + ", loid-->" + getLoidAuthInfo()
+				+ ", wans-->" + getWans());
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothSocket;
 
 import com.ralvivan.support.util.ByteUtils;
 import com.ralvivan.support.util.DebugLog;
-import com.ralvivan.support.util.MacUtils;
 import com.ralvivan.support.util.ProtocolUtils;
 
 import java.io.IOException;
@@ -75,7 +74,7 @@ public final class BluetoothTelnetClient extends AbstractStreamTransport impleme
     private BluetoothTelnetClient(String mac) {
         // Validation runs on the normalized form, while the error message shows the raw argument.
         this.macAddress = ProtocolUtils.normalizeMac(mac);
-        if (!MacUtils.isValid(this.macAddress)) {
+        if (!BluetoothAdapter.checkBluetoothAddress(this.macAddress)) {
             throw new IllegalStateException("Bluetooth device'mac address(" + mac + ") is invalid!!!");
         }
     }
@@ -178,6 +177,31 @@ public final class BluetoothTelnetClient extends AbstractStreamTransport impleme
         }
     }
 
+    @Override
+    public boolean isOpen() {
+        return isConnected();
+    }
+
+    /**
+     * Makes the socket to the box and connects it.
+     */
+    @Override
+    public void open() throws IOException {
+        create();
+        connect();
+    }
+
+    @Override
+    public void close() {
+        disconnect();
+    }
+
+    @Override
+    public void reconnect() throws IOException {
+        disconnect();
+        open();
+    }
+
     // 判断蓝牙是否已连接
     @Override
     public final boolean isConnected() {
@@ -201,8 +225,8 @@ public final class BluetoothTelnetClient extends AbstractStreamTransport impleme
     // 从InputStream读取数据
     @Override
     public final byte[] readFrame(final long timeout) throws IOException, InterruptedException {
-        // Reads are refused with an IOException while the inherited connected flag is set.
-        if (connected) {
+        // Reads are refused with an IOException while the inherited broken flag is set.
+        if (broken) {
             throw new IOException("read from socket exception!");
         }
         // 从可读数据队列中读取数据
@@ -214,8 +238,8 @@ public final class BluetoothTelnetClient extends AbstractStreamTransport impleme
 
     // 从InputStream读取数据以特定的帧头和帧尾为边界
     @Override
-    public final void readFrames(final long timeoutMillis, FrameSource.FrameCallback callback) throws IOException {
-        if (connected) {
+    public final void readFrame(final long timeoutMillis, FrameCallback callback) throws IOException {
+        if (broken) {
             throw new IOException("read from socket exception!");
         }
         responseReader.parseFrame(timeoutMillis, FrameFormat.HEAD, FrameFormat.TAIL, callback);
@@ -233,7 +257,7 @@ public final class BluetoothTelnetClient extends AbstractStreamTransport impleme
     @Override
     public final void writeOutput(final byte[] data) throws IOException {
         // 连接已断开
-        if (connected) {
+        if (broken) {
             // In this state the data is dropped with a warning and no exception reaches the
             // caller.
             DebugLog.w(TAG, "蓝牙链接已经断开了，所以不能再发送数据了");
@@ -262,10 +286,10 @@ public final class BluetoothTelnetClient extends AbstractStreamTransport impleme
         DebugLog.i(TAG, "开始login");
         try {
             // 登录到telnet服务
-            send(WifiStateHolder.telnetConnect.getCommand());
+            send(WifiStateHolder.telnetConnect.encode());
             // Waits up to about 4000 ms for a reply that WifiStateHolder accepts.
-            final byte[] bytes = getResponse(4000);
-            this.loggedIn = WifiStateHolder.telnetConnect.isSuccess(bytes);
+            final byte[] bytes = readBytes(4000);
+            this.loggedIn = WifiStateHolder.telnetConnect.decode(bytes);
             if (!this.loggedIn) {
                 throw new SocketException("login 失败");
             }
@@ -280,10 +304,10 @@ public final class BluetoothTelnetClient extends AbstractStreamTransport impleme
     @Override
     public synchronized void logout() {
         try {
-            send(WifiStateHolder.telnetDisconnect.getCommand());
+            send(WifiStateHolder.telnetDisconnect.encode());
             // Waits up to 10 s; any failure is only logged and loggedIn keeps its previous value.
-            final byte[] bytes = getResponse(10 * 1000L);
-            this.loggedIn = WifiStateHolder.telnetDisconnect.isSuccess(bytes);
+            final byte[] bytes = readBytes(10 * 1000L);
+            this.loggedIn = WifiStateHolder.telnetDisconnect.decode(bytes);
         } catch (IOException e) {
             DebugLog.e(TAG, "logout onu 异常", e);
         }
@@ -301,28 +325,28 @@ public final class BluetoothTelnetClient extends AbstractStreamTransport impleme
     }
 
     @Override
-    public void setReadTimeout(TimeUnit unit, long timeout) {
+    public void setTimeout(TimeUnit unit, long timeout) {
         // Has no effect here; timeouts are passed on each read call instead.
         return;
     }
 
     @Override
-    public void setSendEnter(boolean sendEnter) {
+    public void setVerbose(boolean verbose) {
         // Has no effect for this channel.
         return;
     }
 
     // 发送命令
     @Override
-    public void sendCommand(String command) throws IOException {
+    public void send(String command) throws IOException {
         DebugLog.i(TAG, "发送命令-->" + command);
-        send(WifiStateHolder.cmd.buildCommand(command));
+        send(WifiStateHolder.cmd.encode(command));
     }
 
     // 获取串口下次返回的所有数据
     @Override
-    public String readResponse(long timeout, String... defaultResults) throws IOException {
-        if (connected) {
+    public String readUntil(long timeout, String... defaultResults) throws IOException {
+        if (broken) {
             throw new IOException("read from socket exception!");
         }
         String[] end = null;
@@ -339,7 +363,7 @@ public final class BluetoothTelnetClient extends AbstractStreamTransport impleme
     }
 
     @Override
-    public byte[] getResponse(long timeoutMillis) throws IOException {
+    public byte[] readBytes(long timeoutMillis) throws IOException {
         long startTime = System.currentTimeMillis();
         // Each pass waits up to 1500 ms, so the total can overrun timeoutMillis by one pass. For
         // example, 4000 ms can run to about 5500 ms.

@@ -76,6 +76,14 @@ public class DeviceControl {
         return instance;
     }
 
+    /**
+     * Throws a RuntimeException when the app does not run on a known tester model (an unknown
+     * device.model).
+     */
+    public static void checkPlatform() {
+        getInstance();
+    }
+
     public Model getModel() {
         return model;
     }

@@ -7,7 +7,7 @@ import com.ralvivan.support.openapi.onu.bean.DeviceInfo;
 
 import java.sql.SQLException;
 
-public final class DeviceInfoDaoManager extends BaseDaoManager<DeviceInfo, java.lang.Integer> {
+public final class DeviceInfoDaoManager extends BaseDao<DeviceInfo, java.lang.Integer> {
 
     public DeviceInfoDaoManager(Context mContext) {
         super(mContext);

@@ -3,8 +3,8 @@ package com.ralvivan;
 import android.util.Log;
 
 import com.ralvivan.support.util.ByteUtils;
-import com.ralvivan.support.util.LogUtils;
-import com.ralvivan.support.util.Preconditions;
+import com.ralvivan.support.util.DebugLog;
+import com.ralvivan.support.util.ProtocolUtils;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -13,7 +13,7 @@ import java.util.concurrent.TimeoutException;
 
 /**
  * Cuts byte chunks from the source queue into frames that begin with startFlag and end with
- * endFlag. Only frames passing FrameUtils.isValidFrame are delivered; the rest are logged and
+ * endFlag. Only frames passing FrameUtil.isValidFrame are delivered; the rest are logged and
  * dropped.
  */
 class FrameParser {
@@ -36,7 +36,7 @@ class FrameParser {
     private volatile boolean running = true;
 
     FrameParser(BlockingQueue<byte[]> source) {
-        this.source = Preconditions.checkNotNull(source);
+        this.source = ProtocolUtils.requireNonNull(source);
     }
 
     /**
@@ -51,6 +51,13 @@ class FrameParser {
 
     void clearFrames() {
         pendingFrames.clear();
+    }
+
+    /**
+     * Lets reads collect frames again after stopParsing.
+     */
+    public void start() {
+        parsing = true;
     }
 
     public void stopParsing() {
@@ -70,7 +77,7 @@ class FrameParser {
         if (timeout < 0) {
             timeout = 0;
         }
-        LogUtils.debug(TAG, "timeout-->" + timeout);
+        DebugLog.debug(TAG, "timeout-->" + timeout);
         long startTime = System.currentTimeMillis();
         // Holds an incomplete frame, from its start flag onward, between polls.
         byte[] currentDatas = new byte[0];
@@ -83,40 +90,40 @@ class FrameParser {
                 if (currentDatas.length == 0) {
                     totalData = newRevData;
                 } else {
-                    totalData = FrameUtils.concat(currentDatas, new byte[][]{newRevData});
+                    totalData = FrameUtil.concat(currentDatas, new byte[][]{newRevData});
                 }
                 // Both flags are searched from index 0 on every pass, so the loop keeps cutting
                 // frames out of the same chunk until no complete one remains.
                 while (true) {
                     // 解析出开始帧的标志
-                    int startIdx = ByteUtils.indexOf(totalData, startFlag);
+                    int startIdx = ByteUtils.indexOfBytes(totalData, startFlag);
                     // If an end flag comes before the start flag, the bytes before the start are
                     // dropped first: E S x E is trimmed to S x E and then yields one frame.
                     if (startIdx != -1) {
                         // 解析出结束帧的标志
-                        int endIdx = ByteUtils.indexOf(totalData, endFlag);
+                        int endIdx = ByteUtils.indexOfBytes(totalData, endFlag);
                         if (endIdx == -1) {
                             // 若没有结束帧，则把剩余部分全部设置成currentDatas
-                            currentDatas = ByteUtils.subBytes(totalData, startIdx, totalData.length);
+                            currentDatas = ByteUtils.copyRange(totalData, startIdx, totalData.length);
                             break;
                         } else if (endIdx > startIdx) {
                             // 若有结束帧，并且是对的，则获取总数据包中的帧
-                            byte[] responseData = ByteUtils.subBytes(totalData, startIdx, endIdx + endFlag.length);
+                            byte[] responseData = ByteUtils.copyRange(totalData, startIdx, endIdx + endFlag.length);
                             // 校验数据帧
-                            if (FrameUtils.isValidFrame(responseData)) {
+                            if (FrameUtil.isValidFrame(responseData)) {
                                 // 回调给调用方
                                 callback.onFrame(responseData);
                                 startTime = System.currentTimeMillis();
-                                LogUtils.debug(TAG,"得到一个有效数据-->" + ByteUtils.toHexString(responseData));
+                                DebugLog.debug(TAG,"得到一个有效数据-->" + ByteUtils.toHexString(responseData));
                             } else {
-                                LogUtils.warn(TAG, "得到一个无效数据帧-->" + ByteUtils.toHexString(responseData));
+                                DebugLog.warn(TAG, "得到一个无效数据帧-->" + ByteUtils.toHexString(responseData));
                             }
-                            totalData = ByteUtils.subBytes(totalData, endIdx + endFlag.length, totalData.length);
-                            LogUtils.verbose(TAG, "解析完第一帧后的数据-->" + ByteUtils.toHexString(totalData));
+                            totalData = ByteUtils.copyRange(totalData, endIdx + endFlag.length, totalData.length);
+                            DebugLog.verbose(TAG, "解析完第一帧后的数据-->" + ByteUtils.toHexString(totalData));
                         } else if (endIdx < startIdx) {
                             // 结束标志在开始标志之前，丢弃上一帧残留的数据
-                            totalData = ByteUtils.subBytes(totalData, startIdx, totalData.length);
-                            LogUtils.verbose(TAG, "扔掉上一帧结尾后的数据-->" + ByteUtils.toHexString(totalData));
+                            totalData = ByteUtils.copyRange(totalData, startIdx, totalData.length);
+                            DebugLog.verbose(TAG, "扔掉上一帧结尾后的数据-->" + ByteUtils.toHexString(totalData));
                             continue;
                         } else {
                             // Reached only when both flags match at the same index, for example
@@ -135,7 +142,7 @@ class FrameParser {
             }
             // 接收数据超时
             if (timeout != 0 && (System.currentTimeMillis() - startTime) >= timeout) {
-                LogUtils.error(TAG, "timeout");
+                DebugLog.error(TAG, "timeout");
                 callback.onError(new TimeoutException("parseFramesAsync Exception ---->wait time >" + timeout));
                 break;
             }
@@ -161,7 +168,7 @@ class FrameParser {
         if (timeout < 0) {
             timeout = 0;
         }
-        LogUtils.debug(TAG, "timeout-->" + timeout);
+        DebugLog.debug(TAG, "timeout-->" + timeout);
         long startTime = System.currentTimeMillis();
         byte[] currentDatas = new byte[0];
         while (this.parsing) {
@@ -173,36 +180,36 @@ class FrameParser {
                 if (currentDatas.length == 0) {
                     totalData = newRevData;
                 } else {
-                    totalData = FrameUtils.concat(currentDatas, new byte[][]{newRevData});
+                    totalData = FrameUtil.concat(currentDatas, new byte[][]{newRevData});
                 }
                 while (true) {
                     // 解析出开始帧的标志
-                    int startIdx = ByteUtils.indexOf(totalData, startFlag);
+                    int startIdx = ByteUtils.indexOfBytes(totalData, startFlag);
                     if (startIdx != -1) {
                         // 解析出结束帧的标志
-                        int endIdx = ByteUtils.indexOf(totalData, endFlag);
+                        int endIdx = ByteUtils.indexOfBytes(totalData, endFlag);
                         if (endIdx == -1) {
                             // 若没有结束帧，则把剩余部分全部设置成currentDatas
-                            currentDatas = ByteUtils.subBytes(totalData, startIdx, totalData.length);
+                            currentDatas = ByteUtils.copyRange(totalData, startIdx, totalData.length);
                             break;
                         } else if (endIdx > startIdx) {
                             // 若有结束帧，并且是对的，则获取总数据包中的帧
-                            byte[] responseData = ByteUtils.subBytes(totalData, startIdx, endIdx + endFlag.length);
+                            byte[] responseData = ByteUtils.copyRange(totalData, startIdx, endIdx + endFlag.length);
                             // 校验数据帧
-                            if (FrameUtils.isValidFrame(responseData)) {
+                            if (FrameUtil.isValidFrame(responseData)) {
                                 // 放入帧队列
                                 this.pendingFrames.put(responseData);
-                                LogUtils.debug(TAG, "得到一个有效数据-->" + ByteUtils.toHexString(responseData));
+                                DebugLog.debug(TAG, "得到一个有效数据-->" + ByteUtils.toHexString(responseData));
                             } else {
-                                LogUtils.warn(TAG, "得到一个无效数据帧-->" + ByteUtils.toHexString(responseData));
+                                DebugLog.warn(TAG, "得到一个无效数据帧-->" + ByteUtils.toHexString(responseData));
                             }
-                            totalData = ByteUtils.subBytes(totalData, endIdx + endFlag.length, totalData.length);
-                            LogUtils.verbose(TAG, "解析完第一帧后的数据-->" + ByteUtils.toHexString(totalData));
+                            totalData = ByteUtils.copyRange(totalData, endIdx + endFlag.length, totalData.length);
+                            DebugLog.verbose(TAG, "解析完第一帧后的数据-->" + ByteUtils.toHexString(totalData));
                             continue;
                         } else if (endIdx < startIdx) {
                             // 结束标志在开始标志之前，丢弃上一帧残留的数据
-                            totalData = ByteUtils.subBytes(totalData, startIdx, totalData.length);
-                            LogUtils.verbose(TAG, "扔掉上一帧结尾后的数据-->" + ByteUtils.toHexString(totalData));
+                            totalData = ByteUtils.copyRange(totalData, startIdx, totalData.length);
+                            DebugLog.verbose(TAG, "扔掉上一帧结尾后的数据-->" + ByteUtils.toHexString(totalData));
                             continue;
                         } else {
                             throw new RuntimeException("帧头尾的标识不能相同");
@@ -221,7 +228,7 @@ class FrameParser {
             }
             // 接收数据超时
             if ((System.currentTimeMillis() - startTime) >= timeout) {
-                LogUtils.error(TAG, "timeout");
+                DebugLog.error(TAG, "timeout");
                 break;
             }
         }
@@ -245,7 +252,7 @@ class FrameParser {
                 break;
             }
 
-            LogUtils.debug(TAG,"收到数据-->"+ByteUtils.toHexString(newRevData));
+            DebugLog.debug(TAG,"收到数据-->"+ByteUtils.toHexString(newRevData));
 
             if (newRevData != null) {
                 byte[] totalData;
@@ -253,36 +260,36 @@ class FrameParser {
                 if (currentDatas.length == 0) {
                     totalData = newRevData;
                 } else {
-                    totalData = FrameUtils.concat(currentDatas, new byte[][]{newRevData});
+                    totalData = FrameUtil.concat(currentDatas, new byte[][]{newRevData});
                 }
                 while (true) {
                     // 解析出开始帧的标志
-                    int startIdx = ByteUtils.indexOf(totalData, startFlag);
+                    int startIdx = ByteUtils.indexOfBytes(totalData, startFlag);
                     if (startIdx != -1) {
                         // 解析出结束帧的标志
-                        int endIdx = ByteUtils.indexOf(totalData, endFlag);
+                        int endIdx = ByteUtils.indexOfBytes(totalData, endFlag);
                         if (endIdx == -1) {
                             // 若没有结束帧，则把剩余部分全部设置成currentDatas
-                            currentDatas = ByteUtils.subBytes(totalData, startIdx, totalData.length);
+                            currentDatas = ByteUtils.copyRange(totalData, startIdx, totalData.length);
                             break;
                         } else if (endIdx > startIdx) {
                             // 若有结束帧，并且是对的，则获取总数据包中的帧
-                            byte[] responseData = ByteUtils.subBytes(totalData, startIdx, endIdx + endFlag.length);
+                            byte[] responseData = ByteUtils.copyRange(totalData, startIdx, endIdx + endFlag.length);
                             // 校验数据帧
-                            if (FrameUtils.isValidFrame(responseData)) {
+                            if (FrameUtil.isValidFrame(responseData)) {
                                 // 解码后拼接到结果中
                                 String str = new String(FrameDecoder.decode(responseData));
-                                LogUtils.debug(TAG,"得到一个有效数据-->" + str);
+                                DebugLog.debug(TAG,"得到一个有效数据-->" + str);
                                 result.append(str);
                             } else {
-                                LogUtils.warn(TAG, "得到一个无效数据帧-->" + ByteUtils.toHexString(responseData));
+                                DebugLog.warn(TAG, "得到一个无效数据帧-->" + ByteUtils.toHexString(responseData));
                             }
-                            totalData = ByteUtils.subBytes(totalData, endIdx + endFlag.length, totalData.length);
-                            LogUtils.verbose(TAG, "解析完第一帧后的数据-->" + ByteUtils.toHexString(totalData));
+                            totalData = ByteUtils.copyRange(totalData, endIdx + endFlag.length, totalData.length);
+                            DebugLog.verbose(TAG, "解析完第一帧后的数据-->" + ByteUtils.toHexString(totalData));
                         } else if (endIdx < startIdx) {
                             // 结束标志在开始标志之前，丢弃上一帧残留的数据
-                            totalData = ByteUtils.subBytes(totalData, startIdx, totalData.length);
-                            LogUtils.verbose(TAG, "扔掉上一帧结尾后的数据-->" + ByteUtils.toHexString(totalData));
+                            totalData = ByteUtils.copyRange(totalData, startIdx, totalData.length);
+                            DebugLog.verbose(TAG, "扔掉上一帧结尾后的数据-->" + ByteUtils.toHexString(totalData));
                             continue;
                         } else {
                             throw new RuntimeException("帧头尾的标识不能相同");
@@ -308,7 +315,7 @@ class FrameParser {
                 break;
             }
             if ((System.currentTimeMillis() - startTime) >= timeout) {
-                LogUtils.error(TAG, "在规定时间内没有找到结束标志");
+                DebugLog.error(TAG, "在规定时间内没有找到结束标志");
                 break;
             }
 

@@ -13,12 +13,12 @@ class HeartbeatCommand implements CommandHandler {
      * commands, so a missing reply is noticed quickly.
      */
     @Override
-    public void execute(CommandExecutor executor) {
+    public void register(CommandExecutor executor) {
         if (executor != null) {
-            OnuCommand command = new DeviceCommandRequest();
-            command.commandId = OnuCommandId.EG_HEARTBEAT.ordinal();
-            command.commandName = OnuCommandId.EG_HEARTBEAT.toString();
-            command.commandType = 0x00030000;//类型
+            OnuCommand command = new OnuCommand();
+            command.id = CommandId.EG_HEARTBEAT.ordinal();
+            command.name = CommandId.EG_HEARTBEAT.toString();
+            command.flags = 0x00030000;//类型
             command.handler = this;
             command.timeout = 1000;
             executor.addCommand(command);
@@ -30,11 +30,11 @@ class HeartbeatCommand implements CommandHandler {
         // An empty reply means the heartbeat failed and gives FALSE instead of throwing.
         if (TextUtils.isEmpty(dataRaw))
             return (V) Boolean.FALSE;
-        return JsonUtils.parseResult(dataRaw);
+        return ResponseParser.parse(dataRaw);
     }
 
     @Override
-    public String getCommandName(Object... params) {
+    public String buildCommand(Object... params) {
         return "\r";
     }
 }

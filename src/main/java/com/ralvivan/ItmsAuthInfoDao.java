@@ -18,6 +18,6 @@ public final class ItmsAuthInfoDao extends BaseDao<ItmsAuthInfo, java.lang.Integ
 
     @Override
     public Dao<ItmsAuthInfo, java.lang.Integer> createDao() throws SQLException {
-        return dbHelper.getDao(ItmsAuthInfo.class);
+        return helper.getDao(ItmsAuthInfo.class);
     }
 }

@@ -8,12 +8,12 @@ import java.text.ParseException;
 
 class ItmsAuthInfoQuery implements CommandHandler {
     @Override
-    public void execute(CommandExecutor executor) {
+    public void register(CommandExecutor executor) {
         if (executor != null) {
-            OnuCommand command = new DeviceCommandRequest();
-            command.commandId = OnuCommandId.EG_GET_DEVICE_INFO_ITMSAUTHINFO.ordinal();
-            command.commandName = OnuCommandId.EG_GET_DEVICE_INFO_ITMSAUTHINFO.toString();
-            command.commandType = 0x00030000;//类型
+            OnuCommand command = new OnuCommand();
+            command.id = CommandId.EG_GET_DEVICE_INFO_ITMSAUTHINFO.ordinal();
+            command.name = CommandId.EG_GET_DEVICE_INFO_ITMSAUTHINFO.toString();
+            command.flags = 0x00030000;//类型
             command.timeout = 17000;
             command.handler = this;
             executor.addCommand(command);
@@ -55,7 +55,7 @@ class ItmsAuthInfoQuery implements CommandHandler {
     }
 
     @Override
-    public String getCommandName(Object... params) {
+    public String buildCommand(Object... params) {
         return "tcapi show DeviceInfo";
     }
 }

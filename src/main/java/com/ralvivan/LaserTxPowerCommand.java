@@ -13,19 +13,19 @@ class LaserTxPowerCommand implements CommandHandler {
 	@Override
 	public void register(CommandExecutor executor) {
 		if (executor != null) {
-			OnuCommand gCommand = new LaserTxRequest();
-			gCommand.id = DeviceCommandId.EG_GET_LASER_TX.ordinal();
-			gCommand.name = DeviceCommandId.EG_GET_LASER_TX.toString();
+			OnuCommand gCommand = new OnuCommand();
+			gCommand.id = CommandId.EG_GET_LASER_TX.ordinal();
+			gCommand.name = CommandId.EG_GET_LASER_TX.toString();
 			// Flag value and the 17 s timeout are set for this command as given.
-			gCommand.flag = 196608;
+			gCommand.flags = 196608;
 			gCommand.timeout = 17 * 1000;
-			gCommand.parser = this;
+			gCommand.handler = this;
 			executor.addCommand(gCommand);
 		}
 	}
 
 	@Override
-	public <V> V parse(String data) throws ParseException {
+	public <V> V parseResponse(String data) throws ParseException {
 		if (!TextUtils.isEmpty(data)) {
 			String[] strings = data.split("\r\n");
 			if (strings.length > 0) {

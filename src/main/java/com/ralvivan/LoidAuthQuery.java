@@ -15,12 +15,12 @@ class LoidAuthQuery implements CommandHandler {
      * commands.
      */
     @Override
-    public void execute(CommandExecutor executor) {
+    public void register(CommandExecutor executor) {
         if (executor != null) {
-            OnuCommand command = new ConfigCommandRequest();
-            command.commandId = CommandCode.G_GET_LOID_AUTH.ordinal();
-            command.commandName = CommandCode.G_GET_LOID_AUTH.toString();
-            command.commandType = 0x00010000;//类型
+            OnuCommand command = new OnuCommand();
+            command.id = CommandId.G_GET_LOID_AUTH.ordinal();
+            command.name = CommandId.G_GET_LOID_AUTH.toString();
+            command.flags = 0x00010000;//类型
             command.timeout = 17000;
             command.handler = this;
             executor.addCommand(command);
@@ -77,7 +77,7 @@ class LoidAuthQuery implements CommandHandler {
     }
 
     @Override
-    public String getCommandName(Object... params) {
+    public String buildCommand(Object... params) {
         return "mdm getpv InternetGatewayDevice.X_ITU_T_ORG.G_984_4.EquipmentManagement.LOID.AuthenticationStates";
     }
 

@@ -17,18 +17,18 @@ class LoidAuthStatusCommand implements CommandHandler
     private final String tag = LoidAuthStatusCommand.class.getName().toString();
 
     @Override
-    public void execute(CommandExecutor submitter)
+    public void register(CommandExecutor submitter)
     {
         if (submitter != null)
         {
-            OnuCommand command = new CommandRequestImpl();
-            command.code = AuthCommandType.EG_GET_XPON_LOID_AUTH_STATUS.ordinal();
-            command.name = AuthCommandType.EG_GET_XPON_LOID_AUTH_STATUS.toString();
+            OnuCommand command = new OnuCommand();
+            command.id = CommandId.EG_GET_XPON_LOID_AUTH_STATUS.ordinal();
+            command.name = CommandId.EG_GET_XPON_LOID_AUTH_STATUS.toString();
             command.flags = 0x30000;
             command.timeout = 17000;
             command.timeout = 17000;
             command.handler = this;
-            submitter.submit(command);
+            submitter.addCommand(command);
         }
     }
 
@@ -50,7 +50,7 @@ class LoidAuthStatusCommand implements CommandHandler
     }
 
     @Override
-    public <V> V parse(String commandResult) throws ParseException
+    public <V> V parseResponse(String commandResult) throws ParseException
     {
         LoidAuthStatus status = new LoidAuthStatus();
         String authstatus = "";
@@ -70,7 +70,7 @@ class LoidAuthStatusCommand implements CommandHandler
         {
             if (s.contains("AuthStatus"))
             {
-                authstatus = TextHelper.substringAfter(s, "=");
+                authstatus = ResponseUtils.getValueAfter(s, "=");
                 // Values are matched by substring in the order 0 to 4, so the first digit checked
                 // that appears decides. A value with none of them leaves the status unset.
                 if (authstatus.contains("0"))
@@ -105,7 +105,7 @@ class LoidAuthStatusCommand implements CommandHandler
             }
             else if (s.contains("ErrorCode"))
             {
-                String loidAuthErrorCode = TextHelper.substringAfter(s, "=");
+                String loidAuthErrorCode = ResponseUtils.getValueAfter(s, "=");
                 // ErrorCode only counts after an earlier AuthStatus line holding 2. Codes 1, 2 and
                 // 3 map to not-exist, password error and conflict. Any other code keeps the
                 // earlier status.

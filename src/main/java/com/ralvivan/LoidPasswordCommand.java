@@ -14,19 +14,19 @@ class LoidPasswordCommand implements CommandHandler {
     @Override
     public void register(CommandExecutor commandExecutor) {
         if (null != commandExecutor) {
-            CommandRequest request = new CommandRequestImpl();
-            request.id = AuthCommandType.EG_SET_XPON_LOID_AUTH_INFO_PWD.ordinal();
-            request.name = AuthCommandType.EG_SET_XPON_LOID_AUTH_INFO_PWD.toString();
+            OnuCommand request = new OnuCommand();
+            request.id = CommandId.EG_SET_XPON_LOID_AUTH_INFO_PWD.ordinal();
+            request.name = CommandId.EG_SET_XPON_LOID_AUTH_INFO_PWD.toString();
             request.flags = 196608;
             request.timeout = 17000;
             request.handler = this;
-            commandExecutor.execute(request);
+            commandExecutor.addCommand(request);
         }
     }
 
     @Override
     public String buildCommand(Object... args) {
-        String loid = (String) TextHelper.sliceArgs(1, args)[0];
+        String loid = (String) TextHelper.checkArgs(1, args)[0];
         // A null or empty LOID throws before any command text is built.
         if(TextUtils.isEmpty(loid)){
             throw new RuntimeException("没有找到设置的loid参数值");
@@ -38,7 +38,7 @@ class LoidPasswordCommand implements CommandHandler {
     }
 
     @Override
-    public <V> V parseResult(String response) throws ParseException {
+    public <V> V parseResponse(String response) throws ParseException {
         return ResponseParser.parse(response);
     }
 }

@@ -51,6 +51,8 @@ public class OnuConfigDatabaseHelper extends OrmLiteSqliteOpenHelper {
             onuDirectory = context.getFilesDir().getAbsolutePath() + File.separator + "onu_sys";
 
         }
+        // A setting may put the database elsewhere, e.g. for a run off the handheld.
+        onuDirectory = System.getProperty("onu.dataDir", onuDirectory);
         databasePath = onuDirectory + File.separator + DATABASE_NAME;
         journalPath = onuDirectory + File.separator + DATABASE_NAME + "-journal";
         this.context = context;

@@ -45,7 +45,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public final class OnuDeviceImpl extends BaseOnuManager {
+public final class OnuDeviceImpl extends BaseOnuController {
 
     /**
      * Null until registerHandlers receives an executor.
@@ -81,7 +81,7 @@ public final class OnuDeviceImpl extends BaseOnuManager {
         try {
             // Only the first stored ITMS record is rewritten after the partition switch; with no
             // record, the result of the partition command alone decides the outcome.
-            List<ItmsAuthInfo> all = ItmsConfigRepository.getAll();
+            List<ItmsAuthInfo> all = itmsAuthDao.queryAll();
             if (all != null && all.size() != 0) {
                 ItmsAuthInfo itmsAuthInfo = all.get(0);
                 String manufacturerOUI = itmsAuthInfo.manufacturerOUI;
@@ -764,7 +764,7 @@ public final class OnuDeviceImpl extends BaseOnuManager {
     }
 
     @Override
-    public OpticModuleType getSfpMode() throws IOException, InterruptedException {
+    public OpticModuleType getModuleType() throws IOException, InterruptedException {
         OnuCommand command = invoker.getCommand(CommandId.EG_SFP_MODE_DISPLAY.ordinal());
         return (OpticModuleType) invoker.execute(command);
     }
@@ -1315,7 +1315,7 @@ public final class OnuDeviceImpl extends BaseOnuManager {
         // same executor as the command lookups.
         this.invoker = invoker;
 
-        HeartbeatHandler heartbeatHandler = new HeartbeatHandler();
+        HeartbeatCommand heartbeatHandler = new HeartbeatCommand();
         heartbeatHandler.register(invoker);
 
         CheckPonTypeHandler checkPonTypeHandler = new CheckPonTypeHandler();
@@ -1336,7 +1336,7 @@ public final class OnuDeviceImpl extends BaseOnuManager {
         DeviceExtendVersionHandler deviceExtendVersionHandler = new DeviceExtendVersionHandler();
         deviceExtendVersionHandler.register(invoker);
 
-        DeviceItmsAuthInfoHandler deviceItmsAuthInfoHandler = new DeviceItmsAuthInfoHandler();
+        ItmsAuthInfoQuery deviceItmsAuthInfoHandler = new ItmsAuthInfoQuery();
         deviceItmsAuthInfoHandler.register(invoker);
 
         DeviceSerialNumberHandler deviceSerialNumberHandler = new DeviceSerialNumberHandler();
@@ -1357,7 +1357,7 @@ public final class OnuDeviceImpl extends BaseOnuManager {
         SetBaseMacHandler setBaseMacHandler = new SetBaseMacHandler();
         setBaseMacHandler.register(invoker);
 
-        EponAuthStatusHandler eponAuthStatusHandler = new EponAuthStatusHandler();
+        AuthStatusCommand eponAuthStatusHandler = new AuthStatusCommand();
         eponAuthStatusHandler.register(invoker);
 
         GetGponSnHandler getGponSnHandler = new GetGponSnHandler();
@@ -1381,13 +1381,13 @@ public final class OnuDeviceImpl extends BaseOnuManager {
         GetLoidAuthInfoHandler getLoidAuthInfoHandler = new GetLoidAuthInfoHandler();
         getLoidAuthInfoHandler.register(invoker);
 
-        SetLoidHandler setLoidHandler = new SetLoidHandler();
+        SetLoidCommand setLoidHandler = new SetLoidCommand();
         setLoidHandler.register(invoker);
 
-        SetLoidPasswordHandler setLoidPasswordHandler = new SetLoidPasswordHandler();
+        LoidPasswordCommand setLoidPasswordHandler = new LoidPasswordCommand();
         setLoidPasswordHandler.register(invoker);
 
-        LoidAuthStatusHandler loidAuthStatusHandler = new LoidAuthStatusHandler();
+        LoidAuthStatusCommand loidAuthStatusHandler = new LoidAuthStatusCommand();
         loidAuthStatusHandler.register(invoker);
 
         GetItmsConfigHandler getItmsConfigHandler = new GetItmsConfigHandler();
@@ -1444,7 +1444,7 @@ public final class OnuDeviceImpl extends BaseOnuManager {
         ModifyPppoeWanHandler modifyPppoeWanHandler = new ModifyPppoeWanHandler();
         modifyPppoeWanHandler.register(invoker);
 
-        ModifyNetInfoWanHandler modifyNetInfoWanHandler = new ModifyNetInfoWanHandler();
+        WanChangeCommand modifyNetInfoWanHandler = new WanChangeCommand();
         modifyNetInfoWanHandler.register(invoker);
 
         ModifyVlanWanHandler modifyVlanWanHandler = new ModifyVlanWanHandler();
@@ -1453,7 +1453,7 @@ public final class OnuDeviceImpl extends BaseOnuManager {
         GetLanModeHandler getLanModeHandler = new GetLanModeHandler();
         getLanModeHandler.register(invoker);
 
-        SetLanModeHandler setLanModeHandler = new SetLanModeHandler();
+        WanActiveCommand setLanModeHandler = new WanActiveCommand();
         setLanModeHandler.register(invoker);
 
         OpticalPowerHandler opticalPowerHandler = new OpticalPowerHandler();
@@ -1471,7 +1471,7 @@ public final class OnuDeviceImpl extends BaseOnuManager {
         SfpModeHandler sfpModeHandler = new SfpModeHandler();
         sfpModeHandler.register(invoker);
 
-        PonRtxStatic2Handler ponRtxStatic2Handler = new PonRtxStatic2Handler();
+        WanStatisticsCommand ponRtxStatic2Handler = new WanStatisticsCommand();
         ponRtxStatic2Handler.register(invoker);
 
         VoipEnableHandler voipEnableHandler = new VoipEnableHandler();
@@ -1547,7 +1547,7 @@ public final class OnuDeviceImpl extends BaseOnuManager {
         voipAdvancedCommonHandler.register(invoker);
 
 
-        SipDomainHandler sipDomainHandler = new SipDomainHandler();
+        VoIpSipDomainCommand sipDomainHandler = new VoIpSipDomainCommand();
         sipDomainHandler.register(invoker);
 
 
@@ -1575,7 +1575,7 @@ public final class OnuDeviceImpl extends BaseOnuManager {
         h248DeviceIdHandler.register(invoker);
 
 
-        H248MgPortHandler h248MgPortHandler = new H248MgPortHandler();
+        VoipMgPortCommand h248MgPortHandler = new VoipMgPortCommand();
         h248MgPortHandler.register(invoker);
 
 
@@ -1591,7 +1591,7 @@ public final class OnuDeviceImpl extends BaseOnuManager {
         h248StandbyControllerHandler.register(invoker);
 
 
-        H248StandbyControllerPortHandler h248StandbyControllerPortHandler = new H248StandbyControllerPortHandler();
+        VoIPMgcPortCommand h248StandbyControllerPortHandler = new VoIPMgcPortCommand();
         h248StandbyControllerPortHandler.register(invoker);
 
 
@@ -1611,7 +1611,7 @@ public final class OnuDeviceImpl extends BaseOnuManager {
         h248CommitHandler.register(invoker);
 
 
-        SaveDbHandler saveDbHandler = new SaveDbHandler();
+        SaveDbCommand saveDbHandler = new SaveDbCommand();
         saveDbHandler.register(invoker);
 
 
@@ -1633,7 +1633,7 @@ public final class OnuDeviceImpl extends BaseOnuManager {
 
         WlanInfoDisplayHandler wlanInfoDisplayHandler = new WlanInfoDisplayHandler();
         wlanInfoDisplayHandler.register(invoker);
-        WlanInfoAddHandler wlanInfoAddHandler = new WlanInfoAddHandler();
+        WlanAddCommand wlanInfoAddHandler = new WlanAddCommand();
         wlanInfoAddHandler.register(invoker);
 
 
@@ -1649,11 +1649,11 @@ public final class OnuDeviceImpl extends BaseOnuManager {
         wlanApSetHandler.register(invoker);
 
 
-        WpsEnableDisplayHandler wpsEnableDisplayHandler = new WpsEnableDisplayHandler();
+        WpsEnableDisplayCommand wpsEnableDisplayHandler = new WpsEnableDisplayCommand();
         wpsEnableDisplayHandler.register(invoker);
 
 
-        WpsEnableSetHandler wpsEnableSetHandler = new WpsEnableSetHandler();
+        WpsEnableCommand wpsEnableSetHandler = new WpsEnableCommand();
         wpsEnableSetHandler.register(invoker);
 
 
@@ -1699,7 +1699,7 @@ public final class OnuDeviceImpl extends BaseOnuManager {
         mappingToLanOnHandler.register(invoker);
 
 
-        MappingToLanOffHandler mappingToLanOffHandler = new MappingToLanOffHandler();
+        Wan2LanOffCommand mappingToLanOffHandler = new Wan2LanOffCommand();
         mappingToLanOffHandler.register(invoker);
 
 

@@ -24,7 +24,7 @@ public final class OnuSessionManager implements OnuManager {
     private Context                   context;
     private OnuConnection.ConnectionListener config;
     private ComChannel                channel;
-    private OnuOperations             device;
+    private OnuApi             device;
 
     public OnuSessionManager(Context context, OnuConnection.ConnectionListener config, ComChannel channel) {
         this.context = context;
@@ -173,7 +173,7 @@ public final class OnuSessionManager implements OnuManager {
     }
 
     @Override
-    public OnuOperations getOperations() {
+    public OnuApi getOperations() {
         if (session != null) {
             return session.getDevice().getOperations();
         }

@@ -11,12 +11,12 @@ class SaveDbCommand implements CommandHandler {
      * Queues the save-configuration request; nothing is queued when no executor is given.
      */
     @Override
-    public void execute(CommandExecutor executor) {
+    public void register(CommandExecutor executor) {
         if (executor != null) {
-            OnuCommand command = new ConfigCommandRequest();
-            command.commandId = CommandCode.EG_SET_SAVE_DB.ordinal();
-            command.commandName = CommandCode.EG_SET_SAVE_DB.toString();
-            command.commandType = 0x00030000;//类型
+            OnuCommand command = new OnuCommand();
+            command.id = CommandId.EG_SET_SAVE_DB.ordinal();
+            command.name = CommandId.EG_SET_SAVE_DB.toString();
+            command.flags = 0x00030000;//类型
             command.timeout = 17000;
             command.handler = this;
             executor.addCommand(command);
@@ -31,7 +31,7 @@ class SaveDbCommand implements CommandHandler {
     }
 
     @Override
-    public String getCommandName(Object... params) {
+    public String buildCommand(Object... params) {
         return "save";
     }
 }

@@ -8,20 +8,20 @@ import java.text.ParseException;
 
 class SetLoidCommand implements CommandHandler {
     @Override
-    public void dispatch(CommandExecutor executor) {
+    public void register(CommandExecutor executor) {
         if (executor == null) return;
-        CommandRequest commandRequest = new CommandRequestImpl();
-        commandRequest.id = AuthCommandType.EG_SET_XPON_LOID_AUTH_INFO_LOID.ordinal();
-        commandRequest.name = AuthCommandType.EG_SET_XPON_LOID_AUTH_INFO_LOID.toString();
+        OnuCommand commandRequest = new OnuCommand();
+        commandRequest.id = CommandId.EG_SET_XPON_LOID_AUTH_INFO_LOID.ordinal();
+        commandRequest.name = CommandId.EG_SET_XPON_LOID_AUTH_INFO_LOID.toString();
         commandRequest.flags = 0x30000;
         commandRequest.timeout = 17000;
         commandRequest.handler = this;
-        executor.execute(commandRequest);
+        executor.addCommand(commandRequest);
     }
 
     @Override
     public String buildCommand(Object... p1) {
-        p1 = TextHelper.requireArgs(1, p1);
+        p1 = TextHelper.checkArgs(1, p1);
         String loid = (String) p1[0];
         // A null or empty loid is rejected before any command text is built.
         if (TextUtils.isEmpty(loid))
@@ -40,6 +40,6 @@ class SetLoidCommand implements CommandHandler {
 
     @Override
     public <V> V parseResponse(String str_res) throws ParseException {
-        return ResponseParser.parseStatus(str_res);
+        return ResponseParser.parse(str_res);
     }
 }

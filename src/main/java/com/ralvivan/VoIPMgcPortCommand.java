@@ -8,27 +8,27 @@ class VoIPMgcPortCommand implements CommandHandler
 {
 
     @Override
-    public void execute(CommandExecutor submitter)
+    public void register(CommandExecutor submitter)
     {
         if (submitter != null)
         {
-            OnuCommand command = new CommandRequestImpl();
-            command.code = AuthCommandType.EG_SET_VOIPH248_SBMGCONTROLER_PORT.ordinal();
-            command.name = AuthCommandType.EG_SET_VOIPH248_SBMGCONTROLER_PORT
+            OnuCommand command = new OnuCommand();
+            command.id = CommandId.EG_SET_VOIPH248_SBMGCONTROLER_PORT.ordinal();
+            command.name = CommandId.EG_SET_VOIPH248_SBMGCONTROLER_PORT
                     .toString();
             command.flags = 0x30000;
             command.timeout = 17000;
             command.handler = this;
-            submitter.submit(command);
+            submitter.addCommand(command);
         }
     }
 
     @Override
     public String buildCommand(Object... args)
     {
-        // The VoIP is taken from the first element returned by TextHelper.sliceArgs(1, args). A
+        // The VoIP is taken from the first element returned by TextHelper.checkArgs(1, args). A
         // null one throws IllegalStateException.
-        Object[] arguments = TextHelper.sliceArgs(1, args);
+        Object[] arguments = TextHelper.checkArgs(1, args);
         VoIP voip = (VoIP) arguments[0];
         if (voip == null)
             throw new IllegalStateException();
@@ -40,7 +40,7 @@ class VoIPMgcPortCommand implements CommandHandler
     }
 
     @Override
-    public <V> V parse(String commandResult) throws ParseException
+    public <V> V parseResponse(String commandResult) throws ParseException
     {
         return ResponseParser.parse(commandResult);
     }

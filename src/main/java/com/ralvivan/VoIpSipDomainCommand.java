@@ -9,15 +9,15 @@ class VoIpSipDomainCommand implements CommandHandler {
      * 提交命令
      */
     @Override
-    public void submit(CommandExecutor commandExecutor) {
+    public void register(CommandExecutor commandExecutor) {
         if (commandExecutor != null) {
-            final OnuCommand onuCommand = new CommandRequestImpl();
-            onuCommand.id = AuthCommandType.EG_SET_VOIPADVANCED_SIPDOMAIN.ordinal();
-            onuCommand.name = AuthCommandType.EG_SET_VOIPADVANCED_SIPDOMAIN.toString();
+            final OnuCommand onuCommand = new OnuCommand();
+            onuCommand.id = CommandId.EG_SET_VOIPADVANCED_SIPDOMAIN.ordinal();
+            onuCommand.name = CommandId.EG_SET_VOIPADVANCED_SIPDOMAIN.toString();
             onuCommand.flags = 196608;
             onuCommand.timeout = 17000;
             onuCommand.handler = this;
-            commandExecutor.execute(onuCommand);
+            commandExecutor.addCommand(onuCommand);
         }
     }
 
@@ -37,7 +37,7 @@ class VoIpSipDomainCommand implements CommandHandler {
 
     @Override
     public <V> V parseResponse(String response) throws ParseException {
-        return ResponseParser.parseSuccess(response);
+        return ResponseParser.parse(response);
     }
 
 }

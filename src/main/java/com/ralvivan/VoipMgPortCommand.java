@@ -6,23 +6,23 @@ import java.text.ParseException;
 
 class VoipMgPortCommand implements CommandHandler {
     @Override
-    public void submit(CommandExecutor executor) {
+    public void register(CommandExecutor executor) {
         // A null executor makes submit do nothing.
         if (executor != null) {
-            final OnuCommand command                 = new CommandRequestImpl();
-            command.type = AuthCommandType.EG_SET_VOIPH248_MGPORT.ordinal();
-            command.name = AuthCommandType.EG_SET_VOIPH248_MGPORT.toString();
+            final OnuCommand command                 = new OnuCommand();
+            command.id = CommandId.EG_SET_VOIPH248_MGPORT.ordinal();
+            command.name = CommandId.EG_SET_VOIPH248_MGPORT.toString();
             command.flags = 196608;
             command.timeout = 17000;
             command.handler = this;
 
-            executor.execute(command);
+            executor.addCommand(command);
         }
     }
     @Override
-    public String toCommand(Object... args) {
+    public String buildCommand(Object... args) {
         // A null VoIP throws IllegalStateException, and no command string is built.
-        VoIP voIP = TextHelper.<VoIP>subArray(1, args)[0];
+        VoIP voIP = (VoIP) TextHelper.checkArgs(1, args)[0];
         if (voIP == null)
             throw new IllegalStateException();
 
@@ -31,7 +31,7 @@ class VoipMgPortCommand implements CommandHandler {
         return String.format("tcapi set VoIPH248_Common MediaGatewayPort %d", voIP.getVoIPH248MGPort());
     }
     @Override
-    public <V> V parse(String response) throws ParseException {
+    public <V> V parseResponse(String response) throws ParseException {
           return ResponseParser.parse(response);
     }
 }

@@ -10,23 +10,23 @@ class Wan2LanOffCommand implements CommandHandler
 {
 
     @Override
-    public void execute(CommandExecutor submitter)
+    public void register(CommandExecutor submitter)
     {
         if (submitter != null)
         {
-            OnuCommand command = new CommandRequestImpl();
-            command.code = AuthCommandType.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.ordinal();
-            command.name = AuthCommandType.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF
+            OnuCommand command = new OnuCommand();
+            command.id = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.ordinal();
+            command.name = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF
                     .toString();
             command.flags = 0x30000;
             command.timeout = 17000;
             command.handler = this;
-            submitter.submit(command);
+            submitter.addCommand(command);
         }
     }
 
     @Override
-    public <V> V parse(String commandResult) throws ParseException
+    public <V> V parseResponse(String commandResult) throws ParseException
     {
         return ResponseParser.parse(commandResult);
     }

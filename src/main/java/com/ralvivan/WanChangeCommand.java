@@ -14,15 +14,15 @@ class WanChangeCommand implements CommandHandler {
      * 提交命令
      */
     @Override
-    public void submit(CommandExecutor commandExecutor) {
+    public void register(CommandExecutor commandExecutor) {
         if (commandExecutor != null) {
-            final OnuCommand onuCommand = new CommandRequestImpl();
-            onuCommand.id = AuthCommandType.EG_MODI_WAN_STATICIP.ordinal();
-            onuCommand.name = AuthCommandType.EG_MODI_WAN_STATICIP.toString();
+            final OnuCommand onuCommand = new OnuCommand();
+            onuCommand.id = CommandId.EG_MODIFY_NET_INFO_WAN.ordinal();
+            onuCommand.name = CommandId.EG_MODIFY_NET_INFO_WAN.toString();
             onuCommand.flags = 196608;
             onuCommand.timeout = 17000;
             onuCommand.handler = this;
-            commandExecutor.execute(onuCommand);
+            commandExecutor.addCommand(onuCommand);
         }
     }
 
@@ -51,6 +51,6 @@ class WanChangeCommand implements CommandHandler {
 
     @Override
     public <V> V parseResponse(String response) throws ParseException {
-        return (V) (((Boolean) ResponseParser.parseSuccess(response)) ? Wan.ErrorNO.SUCCESS : Wan.ErrorNO.FAIL);
+        return (V) (((Boolean) ResponseParser.parse(response)) ? Wan.ErrorNO.SUCCESS : Wan.ErrorNO.FAIL);
     }
 }

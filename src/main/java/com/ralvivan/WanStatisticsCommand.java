@@ -8,15 +8,15 @@ import java.text.ParseException;
 
 class WanStatisticsCommand implements CommandHandler {
     @Override
-    public void submit(CommandExecutor commandExecutor) {
+    public void register(CommandExecutor commandExecutor) {
         if (commandExecutor != null) {
-            final OnuCommand onuCommand = new CommandRequestImpl();
-            onuCommand.id = AuthCommandType.EG_GET_PON_RTX_STATIC2.ordinal();
-            onuCommand.name = AuthCommandType.EG_GET_PON_RTX_STATIC2.toString();
+            final OnuCommand onuCommand = new OnuCommand();
+            onuCommand.id = CommandId.EG_GET_PON_RTX_STATIC2.ordinal();
+            onuCommand.name = CommandId.EG_GET_PON_RTX_STATIC2.toString();
             onuCommand.flags = 196608;
             onuCommand.timeout = 17000;
             onuCommand.handler = this;
-            commandExecutor.execute(onuCommand);
+            commandExecutor.addCommand(onuCommand);
         }
     }
 

@@ -47,19 +47,19 @@ public final class WlanAddCommand implements CommandHandler {
 
     @Override
     public <V> V parseResponse(String response) throws ParseException {
-        return ResponseParser.parseSuccess(response);
+        return ResponseParser.parse(response);
     }
 
     @Override
-    public void submit(CommandExecutor commandExecutor) {
+    public void register(CommandExecutor commandExecutor) {
         if (commandExecutor != null) {
-            final OnuCommand onuCommand = new CommandRequestImpl();
-            onuCommand.id = AuthCommandType.EG_WLAN_INFO_ADD.ordinal();
-            onuCommand.name = AuthCommandType.EG_WLAN_INFO_ADD.toString();
+            final OnuCommand onuCommand = new OnuCommand();
+            onuCommand.id = CommandId.EG_WLAN_INFO_ADD.ordinal();
+            onuCommand.name = CommandId.EG_WLAN_INFO_ADD.toString();
             onuCommand.flags = 196608;
             onuCommand.timeout = 17000;
             onuCommand.handler = this;
-            commandExecutor.execute(onuCommand);
+            commandExecutor.addCommand(onuCommand);
         }
     }
 }

@@ -94,6 +94,14 @@ public final class DebugLog {
         error(tag, t);
     }
 
+    public static void debug(String tag, Object msg, Throwable t) {
+        debug(tag, msg + "\n" + Log.getStackTraceString(t));
+    }
+
+    public static void info(String tag, Object msg, Throwable t) {
+        info(tag, msg + "\n" + Log.getStackTraceString(t));
+    }
+
     public static void error(String tag, Object msg, Throwable t) {
         Logger.e(tag, msg, t);
     }

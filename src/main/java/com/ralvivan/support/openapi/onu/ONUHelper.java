@@ -54,7 +54,7 @@ public final class ONUHelper {
      */
     private void doDebug(OnuConst.ErrorNO errorNO) {
         try {
-            if (DebugFlag.isEnabled() && errorNO == OnuConst.ErrorNO.SUCCESS) {
+            if (DebugFlag.isDebuggable() && errorNO == OnuConst.ErrorNO.SUCCESS) {
                 ((OnuApi) getConfigure()).debugDump();
             }
         } catch (Exception e) {

@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.ralvivan.kj0;
+import com.ralvivan.BaseDbBean;
 
 @DatabaseTable(tableName = "tb_wan")
-public class Wan extends kj0 implements Parcelable {
+public class Wan extends BaseDbBean implements Parcelable {
     public static final String INTERFACE_NAME = "INTERFACE_NAME";
     public static final String NET_INFO = "NET_INFO";
     public static final String PPPOE_INFO = "PPPOE_INFO";
@@ -293,7 +293,7 @@ public class Wan extends kj0 implements Parcelable {
     }
 
     @DatabaseTable(tableName = "tb_pppoe")
-    public static class PPPoE extends kj0 implements Parcelable {
+    public static class PPPoE extends BaseDbBean implements Parcelable {
         public static final String USER = "user";
         public static final String PASSWORD = "password";
         @DatabaseField(canBeNull = false, columnName = PPPoE.USER, dataType = DataType.STRING)
@@ -388,7 +388,7 @@ public class Wan extends kj0 implements Parcelable {
     }
 
     @DatabaseTable(tableName = "tb_netInfo")
-    public static class NetInfo extends kj0 implements Parcelable {
+    public static class NetInfo extends BaseDbBean implements Parcelable {
         public static final String IP = "IP";
         public static final String MASK = "MASK";
         public static final String GATEWAY = "GATEWAY";

@@ -1,0 +1,19 @@
+package com.ralvivan;
+
+import android.content.Context;
+
+import com.j256.ormlite.dao.Dao;
+import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
+
+import java.sql.SQLException;
+
+public final class AreaCodeDao extends BaseDao<AreaCodeInfo, Integer> {
+    public AreaCodeDao(Context context) {
+        super(context);
+    }
+
+    @Override
+    public Dao<AreaCodeInfo, Integer> createDao() throws SQLException {
+        return helper.getDao(AreaCodeInfo.class);
+    }
+}

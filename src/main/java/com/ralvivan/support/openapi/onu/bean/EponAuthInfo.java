@@ -1,0 +1,20 @@
+package com.ralvivan.support.openapi.onu.bean;
+
+/**
+ * EPON authentication: the ONU's MAC address.
+ */
+public final class EponAuthInfo {
+    private String mac;
+
+    public EponAuthInfo(String mac) {
+        this.mac = mac;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+
+    public void setMac(String mac) {
+        this.mac = mac;
+    }
+}
