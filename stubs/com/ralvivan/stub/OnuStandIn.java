@@ -195,6 +195,7 @@ public class OnuStandIn implements BoxStandIn.Part {
         if (words.length < 3) {
             return "tcapi: usage error";
         }
+        lineState();
         Map<String, String> node = nodes.get(words[2]);
         switch (verb) {
             case "show":
@@ -387,6 +388,20 @@ public class OnuStandIn implements BoxStandIn.Part {
             }
         }
         return null;
+    }
+
+    /**
+     * The phone line's state from its config: up once it has a registrar (SIP) or a controller
+     * (H.248) and its port is on.
+     */
+    private void lineState() {
+        Map<String, String> basic = node("VoIPBasic_Common");
+        boolean h248 = "H248".equals(basic.get("SIPProtocol"));
+        String server = h248 ? node("VoIPH248_Common").get("MediaGatewayControler") : basic.get("RegistrarServer");
+        String state = !"1".equals(node("VoIPBasic_Entry0").get("Enable")) ? "disabled"
+                : server == null || server.isEmpty() ? "initializing" : "up";
+        node("InfoVoIP_Entry0", "Status", state, "LineStatus", state, "RegStatus", state.equals("up") ? "1" : "0");
+        node("InfoVoIPH248_Entry0", "LineStatus", h248 ? state : "disabled");
     }
 
     private Map<String, String> loidNode() {

@@ -21,7 +21,7 @@ import java.util.Locale;
  */
 final class
 BoxWifiOnuHelper
-        extends BaseOnuHelper {
+        extends OnuChannelHelper {
     
     private static final String logTag = "OnuHelperWifi";
     /**
@@ -126,7 +126,7 @@ BoxWifiOnuHelper
             return true;
         }
         DebugLog.info(logTag, "销毁ONU");
-        return sessionManager.destroy();
+        return sessionManager.release();
     }
     
     @Override
@@ -273,7 +273,7 @@ BoxWifiOnuHelper
         // A new session manager replaces the previous one on each init, and destroy() acts on the
         // latest.
         sessionManager = new OnuSessionManager(context, boxHelper, telnetClient);
-        OnuConst.ErrorNO errorNo = sessionManager.initOnu(ponType, deleteOldConfiguration, null);
+        OnuConst.ErrorNO errorNo = sessionManager.init(ponType, deleteOldConfiguration, null);
         DebugLog.debug(logTag, "ONU初始化结果-->" + (errorNo == null ? "null" : errorNo.name()));
         return errorNo;
     }
@@ -294,7 +294,7 @@ BoxWifiOnuHelper
             // 得到返回值
             byte[] requestById;
             // The box has 10 s to reply. An I/O error or an interrupt makes this return false.
-            requestById = channel.read(10 * 1000L);
+            requestById = channel.readFrame(10 * 1000L);
             return open ? WifiStateHolder.apOn.decode(requestById) : WifiStateHolder.apOff.decode(requestById);
         } catch (IOException e) {
             DebugLog.error(logTag, e);
@@ -318,7 +318,7 @@ BoxWifiOnuHelper
             // 得到设备的部分信息
             channel.write(toBytes);
             // 设备响应超时为60s
-            WifiStateHolder.WifiInfo wifiInfo = FrameDecoder.decode(channel.read(60 * 1000L),
+            WifiStateHolder.WifiInfo wifiInfo = FrameDecoder.decode(channel.readFrame(60 * 1000L),
                     WifiStateHolder.WifiInfo.class);
             if (wifiInfo == null) {
                 DebugLog.error(logTag, "60s内路由器程序未启动，获取AP账号失败");
@@ -395,7 +395,7 @@ BoxWifiOnuHelper
             // 发送更新指令
             channel.write(toBytes);
             // 得到返回值
-            byte[] requestById = channel.read(10 * 1000L);
+            byte[] requestById = channel.readFrame(10 * 1000L);
             return WifiStateHolder.update.decode(requestById);
         } catch (IOException e) {
             DebugLog.error(logTag, e);
