@@ -40,10 +40,10 @@ public class OnuConfigDatabaseHelper extends OrmLiteSqliteOpenHelper {
                 case ST307:
                 case ST317:
                 case ST306B:
-                    onuDirectory = File.separator + "data" + File.separator + "widevine" + File.separator + "onu_sys";
+                    onuDirectory = DeviceControl.path(File.separator + "data" + File.separator + "widevine" + File.separator + "onu_sys");
                     break;
                 default:
-                    onuDirectory = File.separator + "data2" + File.separator + "onu_sys";
+                    onuDirectory = DeviceControl.path(File.separator + "data2" + File.separator + "onu_sys");
                     break;
             }
 
@@ -51,8 +51,6 @@ public class OnuConfigDatabaseHelper extends OrmLiteSqliteOpenHelper {
             onuDirectory = context.getFilesDir().getAbsolutePath() + File.separator + "onu_sys";
 
         }
-        // A setting may put the database elsewhere, e.g. for a run off the handheld.
-        onuDirectory = System.getProperty("onu.dataDir", onuDirectory);
         databasePath = onuDirectory + File.separator + DATABASE_NAME;
         journalPath = onuDirectory + File.separator + DATABASE_NAME + "-journal";
         this.context = context;

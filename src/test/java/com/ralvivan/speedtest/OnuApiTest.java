@@ -20,9 +20,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,13 +31,10 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnuApiTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("onu.dataDir", folder.newFolder("onu_sys").getPath());
         context = RuntimeEnvironment.getApplication();
         BoxHost.install();
     }
@@ -47,7 +42,6 @@ public class OnuApiTest {
     @After
     public void tearDown() {
         ONUHelper.getInstance(context, ONUHelper.Platform.BoxBt, BoxHost.ADDRESS).destroyChannel();
-        System.clearProperty("onu.dataDir");
     }
 
     private OnuApi configure() {
