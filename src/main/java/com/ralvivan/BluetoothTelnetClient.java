@@ -294,7 +294,7 @@ public final class BluetoothTelnetClient extends AbstractStreamTransport impleme
                 throw new SocketException("login 失败");
             }
         } catch (IOException e) {
-            // Every IOException, including the getResponse timeout, surfaces as the same
+            // Every IOException, including the readBytes timeout, surfaces as the same
             // SocketException without its cause.
             throw new SocketException("login 失败");
         }
@@ -383,7 +383,7 @@ public final class BluetoothTelnetClient extends AbstractStreamTransport impleme
                 DebugLog.e(TAG, e);
             }
         }
-        throw new IOException("getResponse is timeout");
+        throw new IOException("readBytes is timeout");
     }
 
     @Override

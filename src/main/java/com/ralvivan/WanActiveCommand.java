@@ -20,7 +20,7 @@ class WanActiveCommand implements CommandHandler {
     }
     @Override
     public String buildCommand(Object... args) {
-        // Uses the first element of what TextHelper.subArray(1, args) returns. A null Wan throws
+        // Uses the first element of what TextHelper.checkArgs(1, args) returns. A null Wan throws
         // IllegalStateException before any command is built.
         Wan wan = (Wan) TextHelper.checkArgs(1, args)[0];
         if (wan == null)

@@ -10,7 +10,7 @@ public final class WpsEnableDisplayCommand implements CommandHandler {
         if (TextUtils.isEmpty(response)) {
             return TextHelper.<V>empty();
         }
-        // Parses what TextHelper.valueOr yields, with fallback "0", as an int. Only 1 is success;
+        // Parses what TextHelper.extractValue yields, with fallback "0", as an int. Only 1 is success;
         // other numbers give empty(), and non-numeric text throws NumberFormatException.
         int retCode = Integer.parseInt(TextHelper.extractValue(response, "0"));
         return retCode == 1 ? TextHelper.<V>success() : TextHelper.<V>empty();
