@@ -28,6 +28,10 @@ public class BluetoothControl {
     private static BluetoothSocket socket;
     private static String connectedMac;
     private static BlueToothOperApi.BTStateCallback stateCallback;
+    /**
+     * The box whose link another channel (the ONU's) has taken, until it gives it back.
+     */
+    private static String lentMac;
 
     /**
      * @return true when Bluetooth was off and the user has been asked to switch it on, false when
@@ -122,6 +126,27 @@ public class BluetoothControl {
         if (stateCallback != null) {
             stateCallback.onBlueToothDisconnected();
         }
+    }
+
+    /**
+     * The box serves one link at a time: another channel to the same box (the ONU's shell) takes
+     * it over, so the link closes here (its callback hears it) until giveBack.
+     */
+    public static synchronized void lend(String mac) {
+        if (socket != null && mac.equalsIgnoreCase(connectedMac)) {
+            disconnect(mac);
+            lentMac = mac;
+        }
+    }
+
+    /**
+     * Connects again, with the last callback, to the box whose link was lent.
+     */
+    public static synchronized void giveBack() {
+        if (lentMac != null && stateCallback != null) {
+            connect(lentMac, stateCallback);
+        }
+        lentMac = null;
     }
 
     /**

@@ -17,6 +17,7 @@ import java.io.IOException;
 final class BoxBtOnuHelper extends OnuChannelHelper {
     private static final String TAG = "OnuHelperBt";
     private final Context context;
+    private final String boxMac;
     private final BluetoothTelnetClient channel;
     private final OnuConnection.ConnectionListener boxHelper;
 
@@ -25,6 +26,7 @@ final class BoxBtOnuHelper extends OnuChannelHelper {
      */
     BoxBtOnuHelper(Context context, String... boxMac) {
         this.context = context;
+        this.boxMac = boxMac[0];
         channel = BluetoothTelnetClient.fromMac(boxMac[0]);
         channel.addListener(boxListener);
         boxHelper = OnuConnection.create(ONUHelper.Platform.BoxBt, channel);
@@ -34,6 +36,7 @@ final class BoxBtOnuHelper extends OnuChannelHelper {
     public boolean createChannel() {
         try {
             if (!channel.isOpen()) {
+                BluetoothControl.lend(boxMac);
                 channel.open();
             }
             channel.startReading();
@@ -48,6 +51,7 @@ final class BoxBtOnuHelper extends OnuChannelHelper {
     public boolean destroyChannel() {
         channel.removeListener(boxListener);
         channel.close();
+        BluetoothControl.giveBack();
         return true;
     }
 

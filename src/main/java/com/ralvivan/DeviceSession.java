@@ -10,6 +10,7 @@ public class DeviceSession {
 
     private static DeviceSession instance;
     private volatile OnuConst.PonType ponType;
+    private volatile OnuConst.OnuType onuType;
     private volatile boolean busy;
     private volatile boolean cmccPlatform;
 
@@ -32,6 +33,17 @@ public class DeviceSession {
 
     public void setPonType(OnuConst.PonType ponType) {
         this.ponType = ponType;
+    }
+
+    /**
+     * The kind of ONU in the box, known once the box has reported its modules.
+     */
+    public OnuConst.OnuType getOnuType() {
+        return onuType;
+    }
+
+    public void setOnuType(OnuConst.OnuType onuType) {
+        this.onuType = onuType;
     }
 
     public void setBusy(boolean busy) {

@@ -10,9 +10,9 @@ import java.util.regex.Pattern;
 
 /**
  * Text helpers of the ONU command handlers: their arguments and the key=value replies of the ONU
- * shell.
+ * shell; resolve also serves the ONU screens.
  */
-final class TextHelper {
+public final class TextHelper {
     private static final Pattern NUMBER = Pattern.compile("-?\\d+(\\.\\d+)?");
 
     private TextHelper() {
@@ -78,6 +78,15 @@ final class TextHelper {
             }
         }
         return map;
+    }
+
+    /**
+     * The number a value read from the ONU shows (e.g. 3.30 of "3.30 V"), or null when it shows
+     * none.
+     */
+    public static String resolve(String text) {
+        Matcher matcher = NUMBER.matcher(text == null ? "" : text);
+        return matcher.find() ? matcher.group() : null;
     }
 
     static int number(String text) throws ParseException {

@@ -17,6 +17,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.ralvivan.AppLog;
 import com.ralvivan.DialogUtils;
 import com.ralvivan.speedtest.R;
+import com.ralvivan.speedtest.utils.DeviceUtils;
+import com.ralvivan.support.openapi.onu.ONUHelper;
 import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 
 import java.util.ArrayList;
@@ -131,6 +133,8 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         this.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         openActivities.add(this);
         initDialogs();
+        // A screen that starts shows the next ONU link error again.
+        BaseOnuController.setErrorNotifyEnabled(true);
     }
 
     @Override
@@ -140,6 +144,11 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         if (alertDialog != null)
             alertDialog.dismiss();
         openActivities.remove(this);
+        // The last ONU screen gone, the link to the ONU is closed, and the box link goes back to
+        // the launcher.
+        if (openActivities.isEmpty()) {
+            ONUHelper.getInstance(this, ONUHelper.Platform.BoxBt, DeviceUtils.getStringPref(this, "deviceaddress", "")).destroyChannel();
+        }
         super.onDestroy();
     }
 

@@ -16,12 +16,12 @@ import com.ralvivan.support.openapi.onu.ONUHelper;
 import com.ralvivan.support.util.WifiUtils;
 
 /**
- * Base for controllers talking to the ONU over Bluetooth; configure and wifiInfo are static, so
- * all instances share them.
+ * Base for controllers talking to the ONU over Bluetooth; each has the ONU's device API as its
+ * configure, while wifiInfo is static and shared by all instances.
  */
 public abstract class BaseOnuController {
     protected Context context;
-    protected static OnuApi configure;
+    protected OnuApi configure;
     protected ONUHelper onuHelper;
     protected static WifiStateHolder.WifiInfo wifiInfo;
     private LoadingView presenter;

@@ -6,18 +6,18 @@ import com.trello.rxlifecycle3.android.ActivityEvent;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.Disposable;
-import com.ralvivan.LogUtils;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
-import com.ralvivan.OnuConfigFactory;
-import com.ralvivan.OnuManager;
+import com.ralvivan.DeviceSession;
+import com.ralvivan.Logger;
+import com.ralvivan.WanFactory;
 import io.reactivex.schedulers.Schedulers;
 import com.ralvivan.speedtest.R;
-import com.ralvivan.speedtest.newonu.BasePresenter;
-import com.ralvivan.speedtest.utils.PreferenceUtils;
+import com.ralvivan.speedtest.newonu.BaseOnuController;
+import com.ralvivan.speedtest.utils.DeviceUtils;
 import com.ralvivan.support.openapi.onu.OnuConst;
 import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
 import com.ralvivan.support.openapi.onu.bean.EponAuthInfo;
@@ -30,7 +30,7 @@ import com.ralvivan.support.openapi.onu.bean.Wan;
 /**
  * Builds the default factory data for the view, then writes it to the ONU when the user confirms.
  */
-class ConfigPresenterImpl extends BasePresenter implements ConfigContract.ConfigPresenter {
+class ConfigPresenterImpl extends BaseOnuController implements ConfigContract.ConfigPresenter {
 
     private final String logTag = "FactorySet";
     private ConfigContract.ConfigView view;
@@ -48,7 +48,7 @@ class ConfigPresenterImpl extends BasePresenter implements ConfigContract.Config
             public void subscribe(@NonNull ObservableEmitter<ConfigContract.ConfigData> e) {
                 // The MAC is taken from the saved device address, with a fixed fallback when none
                 // is stored.
-                String srcDeviceAddress = PreferenceUtils.getString(context, "deviceaddress", "00:1A:06:22:33:44");
+                String srcDeviceAddress = DeviceUtils.getStringPref(context, "deviceaddress", "00:1A:06:22:33:44");
                 // The colons are stripped for the GPON and ITMS factories, for example
                 // "00:1A:06:22:33:44" becomes "001A06223344". The EPON info still gets the colon
                 // form.
@@ -61,9 +61,9 @@ class ConfigPresenterImpl extends BasePresenter implements ConfigContract.Config
                 areaCodeInfo.setOperator(AreaCodeInfo.Operator.CTCC);
                 LoidAuthInfo loidAuthInfo = new LoidAuthInfo("10000100", "9999");
                 EponAuthInfo eponAuthInfo = new EponAuthInfo(srcDeviceAddress);
-                GponAuthInfo gponAuthInfo = OnuConfigFactory.createGponAuthInfo(mac);
-                Tr069Config tr069Config = OnuConfigFactory.createTr069Config(areaCodeInfo);
-                ItmsAuthInfo itmsAuthInfo = OnuConfigFactory.createItmsAuthInfo(mac);
+                GponAuthInfo gponAuthInfo = WanFactory.createGponAuthInfo(mac);
+                Tr069Config tr069Config = WanFactory.buildTr069Config(areaCodeInfo);
+                ItmsAuthInfo itmsAuthInfo = WanFactory.createItmsAuthInfo(mac);
 
                 configData.areaCodeInfo = areaCodeInfo;
                 configData.loidAuthInfo = loidAuthInfo;
@@ -102,7 +102,7 @@ class ConfigPresenterImpl extends BasePresenter implements ConfigContract.Config
      */
     @Override
     public void start() {
-        boolean isGPON = OnuManager.getInstance().getPonType() == OnuConst.PonType.GPON;
+        boolean isGPON = DeviceSession.getInstance().getPonType() == OnuConst.PonType.GPON;
         if (!isGPON) {
             view.showAlertDialog("请切换到GPON状态执行工厂配置!", true, false);
         } else {
@@ -112,7 +112,7 @@ class ConfigPresenterImpl extends BasePresenter implements ConfigContract.Config
 
     @Override
     public Tr069Config getTr069Config(AreaCodeInfo areaCodeInfo) {
-        return configure.getTr069Config(areaCodeInfo);
+        return configure.buildItmsConfig(areaCodeInfo);
     }
 
     @Override
@@ -185,7 +185,7 @@ class ConfigPresenterImpl extends BasePresenter implements ConfigContract.Config
             @Override
             public void accept(Throwable t) {
                 t.printStackTrace();
-                LogUtils.log(logTag, "onError: " + t.toString());
+                Logger.log(logTag, "onError: " + t.toString());
             }
         });
     }

@@ -112,7 +112,7 @@ public class AuthSettingFragment extends BaseFragment implements View.OnFocusCha
     public void onCreate(Bundle savedInstanceState) {
         // The presenter constructor calls setPresenter, so it must run before anything that uses
         // the presenter field.
-        new AuthSettingPresenterImpl(this, getActivity());
+        new AuthSettingPresenter(this, getActivity());
         super.onCreate(savedInstanceState);
     }
 

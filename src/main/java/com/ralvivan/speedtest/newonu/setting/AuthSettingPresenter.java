@@ -29,7 +29,7 @@ import com.ralvivan.support.util.JsonUtils;
 /**
  * 本类负责加载设置ONU身份认证的数据，并展示到view层；view对应的是AuthSettingView。
  */
-final class AuthSettingPresenter extends BaseOnuController implements SettingContracts.AuthPresenter {
+final class AuthSettingPresenter extends BaseOnuController implements SettingContracts.AuthSettingPresenter {
     private Disposable disposable;
     /**
      * Log tag: the fully qualified class name.
@@ -176,8 +176,8 @@ final class AuthSettingPresenter extends BaseOnuController implements SettingCon
                             }
                         }
                         view.showPonType(nowOnuType);
-                        view.showLoidAuthInfo(loidAuthInfo);
-                        view.showAuthPassword(password);
+                        view.fillLoid(loidAuthInfo);
+                        view.setPassword(password);
                     }
 
                     @Override

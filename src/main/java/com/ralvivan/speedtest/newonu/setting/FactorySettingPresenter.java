@@ -61,7 +61,7 @@ class FactorySettingPresenter extends BaseOnuController implements SettingContra
                 LoidAuthInfo loidAuthInfo = new LoidAuthInfo("10000100", "9999");
                 EponAuthInfo eponAuthInfo = new EponAuthInfo(WanFactory.defaultEponAuthValue(context));
                 GponAuthInfo gponAuthInfo = WanFactory.defaultGponAuthInfo(context);
-                Tr069Config tr069Config = WanFactory.defaultTr069Config(areaCodeInfo);
+                Tr069Config tr069Config = WanFactory.buildTr069Config(areaCodeInfo);
                 ItmsAuthInfo itmsAuthInfo = WanFactory.defaultItmsAuthInfo(context);
 
                 info.loidAuthInfo = loidAuthInfo;
@@ -209,7 +209,7 @@ class FactorySettingPresenter extends BaseOnuController implements SettingContra
 
     @Override
     public Tr069Config getTr069Config(AreaCodeInfo o) {
-        return configure.getTr069Config(o);
+        return configure.buildItmsConfig(o);
     }
 
     @Override

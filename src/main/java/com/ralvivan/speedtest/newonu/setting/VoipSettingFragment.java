@@ -404,7 +404,7 @@ public final class VoipSettingFragment extends BaseFragment implements SettingCo
     @Override
     public void setPresenter(SettingContracts.VoipPresenter presenter) {
         // The presenter must be non-null; checkNotNull rejects a null one here.
-        this.settingPresenter = ProtocolUtils.checkNotNull(presenter);
+        this.settingPresenter = ProtocolUtils.requireNonNull(presenter);
     }
 
 

@@ -35,7 +35,7 @@ class WanListAdapter extends BaseAdapter {
         this.wanList = data;
         inflater = LayoutInflater.from(context);
         this.context = context;
-        this.listener = ProtocolUtils.checkNotNull(wanActionListener);
+        this.listener = ProtocolUtils.requireNonNull(wanActionListener);
     }
 
     @Override

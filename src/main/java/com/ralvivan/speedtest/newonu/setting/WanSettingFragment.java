@@ -154,7 +154,7 @@ public class WanSettingFragment extends BaseFragment implements SettingContracts
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The WAN is deleted only on confirm; cancel does nothing.
-                            wanPresenter.deleteWan2(finalWan);
+                            wanPresenter.deleteWan(finalWan);
                         }
                     }, new DialogInterface.OnClickListener() {
                         @Override
@@ -232,10 +232,10 @@ public class WanSettingFragment extends BaseFragment implements SettingContracts
             // Position 2 sends IPTV; every other position, including 0, sends INTERNET.
             switch (position) {
                 case 2: //iptv
-                    wanPresenter.setSimulationMode2(OnuConst.SimulationMode.IPTV);
+                    wanPresenter.setSimulationMode(OnuConst.SimulationMode.IPTV);
                     break;
                 default: //int
-                    wanPresenter.setSimulationMode2(OnuConst.SimulationMode.INTERNET);
+                    wanPresenter.setSimulationMode(OnuConst.SimulationMode.INTERNET);
                     break;
             }
         }

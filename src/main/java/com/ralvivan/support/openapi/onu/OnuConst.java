@@ -10,6 +10,11 @@ public final class OnuConst {
     public enum PonType {EPON, GPON}
 
     /**
+     * The kind of ONU the box carries: TypeC has the phone (VoIP) ports, TypeB has none.
+     */
+    public enum OnuType {TypeB, TypeC}
+
+    /**
      * The LAN side of the ONU: which WAN the LAN ports are bound to.
      */
     public enum SimulationMode {UNKNOWN, NONE, INTERNET, IPTV}

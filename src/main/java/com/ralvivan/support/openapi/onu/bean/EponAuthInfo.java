@@ -1,9 +1,11 @@
 package com.ralvivan.support.openapi.onu.bean;
 
+import com.ralvivan.BaseDbBean;
+
 /**
  * EPON authentication: the ONU's MAC address.
  */
-public final class EponAuthInfo {
+public final class EponAuthInfo extends BaseDbBean {
     private String mac;
 
     public EponAuthInfo(String mac) {
