@@ -81,6 +81,8 @@ public final class BoxHost {
         final BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
         ShadowBluetoothSocket shadowSocket = shadowOf(socket);
         final AppOutput fromApp = new AppOutput();
+        // the box takes the next link as soon as the app has closed this one
+        fromApp.onClose = () -> rewire(socket);
         shadowSocket.setOutputStream(fromApp);
         final PipedOutputStream toApp = shadowSocket.getInputStreamFeeder();
         final BoxStandIn served = box;
@@ -93,19 +95,21 @@ public final class BoxHost {
                 } catch (IOException e) {
                     // the app closed its end
                 }
-                synchronized (BoxHost.class) {
-                    if (wired == socket) {
-                        try {
-                            wire();
-                        } catch (IOException e) {
-                            throw new IllegalStateException(e);
-                        }
-                    }
-                }
+                rewire(socket);
             }
         };
         thread.setDaemon(true);
         thread.start();
+    }
+
+    private static synchronized void rewire(BluetoothSocket closed) {
+        if (wired == closed) {
+            try {
+                wire();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /**
@@ -151,9 +155,12 @@ public final class BoxHost {
         public void flush() {
         }
 
+        Runnable onClose;
+
         @Override
         public void close() {
             chunks.add(END);
+            onClose.run();
         }
     }
 

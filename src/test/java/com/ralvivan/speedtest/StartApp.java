@@ -10,11 +10,14 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralvivan.AppLog;
 import com.ralvivan.stub.UpdateServerStandIn;
@@ -45,7 +48,8 @@ import org.robolectric.shadows.ShadowToast;
  * Starts SpeedTestApplication, puts the box stand-in on Bluetooth (BoxHost, settings box.*),
  * launches the LAUNCHER activity or -Dactivity=CLASS (with
  * -Dextras="key=text;i:key=5;b:key=true"), carries out -Dactions (separated by ';'):
- * click:ID, type:ID=TEXT, pick:ID=POSITION, menu:ID, back, wait:MS; prints the screen after each
+ * click:ID (or the N-th with the id: click:ID=N), type:ID=TEXT, pick:ID=POSITION, menu:ID, back, wait:MS, key:KEYS (digits, * and #
+ * pressed on the screen), tab:POSITION (an action bar tab); prints the screen after each
  * and saves target/screenshots/stepN.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -134,7 +138,7 @@ public class StartApp {
         String value = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : "";
         switch (verb) {
             case "click":
-                find(target).performClick();
+                (value.isEmpty() ? find(target) : nth(current().getWindow().getDecorView(), id(target), new int[]{Integer.parseInt(value)})).performClick();
                 break;
             case "type":
                 ((TextView) find(target)).setText(value);
@@ -154,6 +158,16 @@ public class StartApp {
                 break;
             case "back":
                 current().onBackPressed();
+                break;
+            case "key":
+                for (char c : arg.toCharArray()) {
+                    int code = c == '*' ? KeyEvent.KEYCODE_STAR : c == '#' ? KeyEvent.KEYCODE_POUND : KeyEvent.KEYCODE_0 + c - '0';
+                    current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                }
+                break;
+            case "tab":
+                ((AppCompatActivity) current()).getSupportActionBar().setSelectedNavigationItem(Integer.parseInt(arg));
                 break;
             case "wait":
                 long end = System.currentTimeMillis() + Long.parseLong(arg);
@@ -219,6 +233,20 @@ public class StartApp {
             throw new IllegalArgumentException("no view " + name + " on screen");
         }
         return view;
+    }
+
+    /** The view with the id that comes after left[0] others in the tree (click:ID=N). */
+    private static View nth(View v, int id, int[] left) {
+        if (v.getId() == id && left[0]-- == 0) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = nth(((ViewGroup) v).getChildAt(i), id, left);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void show(String title) throws Exception {

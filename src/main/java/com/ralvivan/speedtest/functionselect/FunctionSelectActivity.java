@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.ralvivan.DeviceSession;
 import com.ralvivan.UpdatePresenter;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.barcodescan.BarCodeScanActivity;
@@ -20,12 +21,14 @@ import com.ralvivan.speedtest.hecheck.HeCheckActivity;
 import com.ralvivan.speedtest.lookfor.LookForActivity;
 import com.ralvivan.speedtest.newonu.FuncInfo;
 import com.ralvivan.speedtest.newonu.FuncPageAdapter;
+import com.ralvivan.speedtest.newonu.setting.SettingActivity;
 import com.ralvivan.speedtest.supermodule.speedtest.btspeed116.SuperModuleHomeActivity;
 import com.ralvivan.speedtest.pon.PonActivity;
 import com.ralvivan.speedtest.qingcheck.QingCheckActivity;
 import com.ralvivan.speedtest.utils.BaseDialogActivity;
 import com.ralvivan.support.openapi.FunctionRegisterApi;
 import com.ralvivan.support.openapi.FunctionRegisterApi.IStModuleManager.STModuleType;
+import com.ralvivan.support.openapi.onu.OnuConst;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +67,7 @@ public class FunctionSelectActivity extends BaseDialogActivity implements Functi
         addTile(R.string.func_lookfor, R.drawable.ic_func_lookfor, LookForActivity.class);
         addTile(R.string.func_barcode, R.drawable.ic_func_barcode, BarCodeScanActivity.class);
         addTile(R.string.func_supermodule, R.drawable.ic_func_supermodule, SuperModuleHomeActivity.class);
-        addTile(R.string.func_onu, R.drawable.ic_func_onu, null);
+        addTile(R.string.func_onu, R.drawable.ic_func_onu, SettingActivity.class);
         addTile(R.string.func_zero, R.drawable.ic_func_zero, null);
         grid.setAdapter(new FuncPageAdapter(this, tiles, 0));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -151,6 +154,8 @@ public class FunctionSelectActivity extends BaseDialogActivity implements Functi
 
     @Override
     public void onModuleLoaded(boolean loaded, FunctionRegisterApi.IStModuleManager module) {
+        // The box's ONU has phone ports when the box reports its VoIP module.
+        DeviceSession.getInstance().setOnuType(loaded && module.isHaveModule(STModuleType.Voip) ? OnuConst.OnuType.TypeC : OnuConst.OnuType.TypeB);
         setTilesEnabled(loaded ? module : null);
     }
 

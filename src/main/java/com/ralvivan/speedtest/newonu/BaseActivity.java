@@ -165,11 +165,10 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     }
 
     /**
-     * Posts to the main looper, so the method may be called from any thread; the flags are stored
-     * before the message goes out.
+     * Posts to the main looper, so the method may be called from any thread (the progress dialog
+     * is hidden there too); the flags are stored before the message goes out.
      */
     public final synchronized void showAlertDialog(String dialogMsg, boolean finishOnOk, boolean finishAllOnOk) {
-        hideProgressDialog();
         BaseActivity.this.finishOnOk = finishOnOk;
         BaseActivity.this.finishAllOnOk = finishAllOnOk;
         Message message = messageHandler.obtainMessage();

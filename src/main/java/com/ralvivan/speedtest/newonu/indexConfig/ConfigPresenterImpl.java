@@ -117,13 +117,15 @@ class ConfigPresenterImpl extends BaseOnuController implements ConfigContract.Co
 
     @Override
     public void applyConfig() {
+        // The field is read on the main thread; without a serial number nothing is written.
+        final ConfigContract.ConfigData configData = view.collectConfigData();
+        if (configData == null) {
+            return;
+        }
         Observable.create(new ObservableOnSubscribe<Boolean>() {
 
             @Override
             public void subscribe(@NonNull ObservableEmitter<Boolean> e) throws Exception {
-                // A null result emits nothing, so neither the success alert nor the failure alert
-                // is shown.
-                ConfigContract.ConfigData configData = view.collectConfigData();
                 if (configData != null) {
                     // This runs before any setter so that the writes below go into the factory
                     // configuration.

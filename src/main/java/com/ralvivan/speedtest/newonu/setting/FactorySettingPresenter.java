@@ -121,13 +121,15 @@ class FactorySettingPresenter extends BaseOnuController implements SettingContra
      */
     @Override
     public void reload() {
+        // The fields are read on the main thread; without a config the view has told the user
+        // what is missing, and nothing is written.
+        final SettingContracts.AuthConfig info = view.getAuthConfig();
+        if (info == null) {
+            return;
+        }
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<Boolean> e) throws Exception {
-                SettingContracts.AuthConfig info = view.getAuthConfig();
-                // With no config from the view the emitter neither completes nor errors, so
-                // neither the completion alert nor the failure alert appears and the progress
-                // dialog stays up.
                 if (info != null) {
                     configure.prepareFactoryConfig();
                     // areaCodeInfo and every other field are dereferenced below without a null

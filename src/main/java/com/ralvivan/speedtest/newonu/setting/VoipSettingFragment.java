@@ -128,9 +128,7 @@ public final class VoipSettingFragment extends BaseFragment implements SettingCo
                 }
                 // Only the selected protocol's form is kept in the container; the other two stay
                 // inflated but detached.
-                for (int j = 0; j < container.getChildCount(); j++) {
-                    container.removeViewAt(j);
-                }
+                container.removeAllViews();
                 container.addView(selectedProtocolView, lp);
             }
 
@@ -312,7 +310,9 @@ public final class VoipSettingFragment extends BaseFragment implements SettingCo
     @Override
     public void onResume() {
         // The presenter is started only when the hosting activity reports this fragment as
-        // current. This keeps a hidden tab from loading VoIP data.
+        // current. This keeps a hidden tab from loading VoIP data. Resumed first: the load is
+        // bound until PAUSE, which the lifecycle would still hold.
+        super.onResume();
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null) {
             if (activity.currentFragment != null) {
@@ -320,7 +320,6 @@ public final class VoipSettingFragment extends BaseFragment implements SettingCo
                     settingPresenter.start();
             }
         }
-        super.onResume();
     }
 
     /**
@@ -389,6 +388,7 @@ public final class VoipSettingFragment extends BaseFragment implements SettingCo
         // A new bean per view creation, so edits from an earlier view instance do not carry over.
         voip = new VoIP();
         //动态加载不同布局。
+        this.container = (FrameLayout) view.findViewById(R.id.container);
         imssipView = inflater.inflate(R.layout.view_onu_voip_imssip, this.container, false);
         sipView = inflater.inflate(R.layout.view_onu_voip_sip, this.container, false);
         h248View = inflater.inflate(R.layout.view_onu_voip_h248, this.container, false);

@@ -92,10 +92,8 @@ public final class WanDetailActivity extends BaseActivity implements SettingCont
                 return getString(R.string.id_VLANID_NotAllowNull);
             }
 
-            // Integer.parseInt throws NumberFormatException on non-numeric text that survives the
-            // empty check, such as a lone space, because trimming happens after the emptiness
-            // test.
-            int cvlanId = Integer.parseInt(vlanIdEditable.toString().trim());
+            // Text that is no number (a lone space, too many digits) is out of range too.
+            int cvlanId = parseVlanId(vlanIdEditable);
 
             // Valid tagged VLAN IDs are 1 to 4095; 0 and anything above 4095 are rejected before
             // the Wan is modified.
@@ -114,7 +112,7 @@ public final class WanDetailActivity extends BaseActivity implements SettingCont
         if (TextUtils.isEmpty(multicastVlanIdEditable)) {
             currentWan.setMulticastVlanID(1);
         } else {
-            int multiCastVlanId = Integer.parseInt(multicastVlanIdEditable.toString().trim());
+            int multiCastVlanId = parseVlanId(multicastVlanIdEditable);
             // Multicast accepts -1 and 0 as well as 1 to 4095, unlike the unicast VLAN ID check
             // above.
             if (multiCastVlanId < -1 || multiCastVlanId > 4095) {
@@ -222,6 +220,17 @@ public final class WanDetailActivity extends BaseActivity implements SettingCont
     }
 
     /**
+     * The VLAN ID typed, or Integer.MIN_VALUE when the text is no number.
+     */
+    private static int parseVlanId(Editable text) {
+        try {
+            return Integer.parseInt(text.toString().trim());
+        } catch (NumberFormatException e) {
+            return Integer.MIN_VALUE;
+        }
+    }
+
+    /**
      * Modal prompt that cannot be dismissed by cancelling; the OK button only closes it.
      */
     private void showAlert(String msg) {
@@ -311,6 +320,8 @@ public final class WanDetailActivity extends BaseActivity implements SettingCont
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_onu_wan_detail);
         initViews();
+        // The presenter is expected to register itself through setPresenter.
+        new WanEditPresenterImpl(this, this);
         Intent intent = getIntent();
         // Without an intent, or without a Wan list, currentWan stays null and submitting reports
         // the retry failure message.
@@ -322,8 +333,8 @@ public final class WanDetailActivity extends BaseActivity implements SettingCont
         if (wanList != null) {
             if (editMode) {
                 int wanPos = intent.getIntExtra(EXTRA_WAN_INSTANCE_POS,-1);
-                // An out-of-range position returns before the presenter is created, so presenter
-                // stays null in that case.
+                // An out-of-range position returns with currentWan null, so a submit reports the
+                // retry failure.
                 if (wanPos<0||wanPos>=wanList.size()){
                     return;
                 }
@@ -345,8 +356,6 @@ public final class WanDetailActivity extends BaseActivity implements SettingCont
             // 设置wan对象
             setWan(currentWan);
         }
-        // The presenter is expected to register itself through setPresenter.
-        new WanEditPresenterImpl(this, this);
     }
 
     @Override

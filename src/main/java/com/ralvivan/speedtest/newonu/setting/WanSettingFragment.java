@@ -43,7 +43,8 @@ public class WanSettingFragment extends BaseFragment implements SettingContracts
     private Spinner lanModeSpinner = null;
     /**
      * Starts true so the first selection callback is skipped. That callback fires when the spinner
-     * is laid out or set programmatically, not by the user.
+     * is laid out or set programmatically, not by the user; showSimulationMode sets it again when
+     * it moves the selection.
      */
     private boolean ignoreNextSelection = true;
 
@@ -110,6 +111,8 @@ public class WanSettingFragment extends BaseFragment implements SettingContracts
 
     @Override
     public void onResume() {
+        // Resumed first: the loads are bound until PAUSE, which the lifecycle would still hold.
+        super.onResume();
         BaseActivity baseActivity = (BaseActivity) getActivity();
         if (baseActivity != null) {
             if (baseActivity.currentFragment != null) {
@@ -118,8 +121,6 @@ public class WanSettingFragment extends BaseFragment implements SettingContracts
                     onEnter();
             }
         }
-
-        super.onResume();
     }
 
     @Override
@@ -211,9 +212,11 @@ public class WanSettingFragment extends BaseFragment implements SettingContracts
             case INTERNET:
                 // UNKNOWN and NONE are shown as internet mode, so position 0 is never selected
                 // from device state.
+                ignoreNextSelection = lanModeSpinner.getSelectedItemPosition() != 1;
                 lanModeSpinner.setSelection(1);//1 为上网模式
                 break;
             case IPTV:
+                ignoreNextSelection = lanModeSpinner.getSelectedItemPosition() != 2;
                 lanModeSpinner.setSelection(2);//2 为IPTV模式
                 break;
             default:

@@ -202,12 +202,6 @@ final class WanTabPresenterImpl extends BaseOnuController implements SettingCont
 
                     @Override
                     public void onNext(Wan.ErrorNO errorNO) {
-                        if (errorNO == Wan.ErrorNO.SUCCESS) {
-                            // On success the timer is started here and again in onComplete, which
-                            // gives two intervals, and only the second is kept in
-                            // timerSubscription.
-                            startRefreshTimer();
-                        }
                     }
 
                     @Override
