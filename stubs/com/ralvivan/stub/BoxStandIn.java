@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * order, as decimal text), the clip state, the heartbeat, the He/Qing switch, the super module's
  * power (0xBB: byte 9 0x10 on / 0x20 off) and, while it is on, the module's version and region
  * (0xA9: a module frame, type 0x02 command set 0x03, with {"param":{"regionNo","ver","mac",
- * "apEssid","apPassword","software_marker"}}); other frames get no answer.
+ * "apEssid","apPassword","software_marker","deviceType"}}); other frames get no answer.
  * <p>
  * Settings (setters, or System properties read when it is made):
  * <ul>
@@ -36,6 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <li>box.moduleAp, box.moduleApPassword: the name and password of the super module's own AP
  * (default SuperModule-2001, 12345678)</li>
  * <li>box.moduleMarker: the super module's firmware marker (default H3)</li>
+ * <li>box.deviceType: the device type the super module reports (e.g. purpleCherry; default none)</li>
  * </ul>
  */
 public class BoxStandIn {
@@ -53,6 +54,7 @@ public class BoxStandIn {
 
     private final List<Part> parts = new CopyOnWriteArrayList<>();
     public final SuperModuleStandIn superModule = new SuperModuleStandIn(this);
+    public final RemoteApStandIn remoteAps = new RemoteApStandIn(this);
     private static final int FUNCTION_ASK = commandOf(FlashLightCommand.FunctionAsk);
     private static final int FUNCTION_REGISTER = commandOf(FlashLightCommand.GetFunctionRegisterNo);
     private static final int CLIP_STATE = commandOf(FlashLightCommand.GetClipState);
@@ -74,6 +76,7 @@ public class BoxStandIn {
     private final String moduleApName;
     private final String moduleApPassword;
     private final String moduleMarker;
+    private final String moduleDeviceType;
     public final ModuleApStandIn moduleAp = new ModuleApStandIn();
 
     public BoxStandIn() {
@@ -85,12 +88,16 @@ public class BoxStandIn {
         moduleApName = System.getProperty("box.moduleAp", "SuperModule-2001");
         moduleApPassword = System.getProperty("box.moduleApPassword", "12345678");
         moduleMarker = System.getProperty("box.moduleMarker", "H3");
+        moduleDeviceType = System.getProperty("box.deviceType", "");
         addPart(moduleAp);
         moduleRegion = System.getProperty("box.moduleRegion", "999999");
         moduleVersion = System.getProperty("box.moduleVersion", "1.0");
         moduleMac = System.getProperty("box.moduleMac", "00:0C:43:76:20:01");
         addPart(new BoxTools(this));
         addPart(superModule);
+        addPart(remoteAps);
+        addPart(new ModuleToolsStandIn(this));
+        addPart(new NetLayerStandIn(this));
     }
 
     public void addPart(Part part) {
@@ -171,7 +178,7 @@ public class BoxStandIn {
         } else if (command == MODULE_VERSION && modulePowered) {
             return moduleFrame(command, "{\"param\":{\"regionNo\":\"" + moduleRegion + "\",\"ver\":\""
                     + moduleVersion + "\",\"mac\":\"" + moduleMac + "\",\"apEssid\":\"" + moduleApName
-                    + "\",\"apPassword\":\"" + moduleApPassword + "\",\"software_marker\":\"" + moduleMarker + "\"}}");
+                    + "\",\"apPassword\":\"" + moduleApPassword + "\",\"software_marker\":\"" + moduleMarker + "\",\"deviceType\":\"" + moduleDeviceType + "\"}}");
         }
         return null;
     }

@@ -23,7 +23,8 @@ import org.json.JSONObject;
  * with networkMode 0xC2 DHCP, 0xC3 PPPoE, 0xC1 static IP or 0xC4 AP, bare or under "param"), and
  * answers the settings with a 0xA6 frame whose byte 8 is the result: 1 applied; 0x10 PPPoE name
  * empty, 0x11 PPPoE password empty, 0x13 settings not usable (unknown mode, a static address, mask
- * or gateway that is no IPv4 address, a gateway outside the address's subnet, an AP without a name).
+ * or gateway that is no IPv4 address, a gateway outside the address's subnet); an AP is joined by
+ * the box's {@link RemoteApStandIn}, which gives the result.
  * The settings are printed as they are applied.
  */
 public class SuperModuleStandIn implements BoxStandIn.Part {
@@ -88,7 +89,7 @@ public class SuperModuleStandIn implements BoxStandIn.Part {
         return true;
     }
 
-    private static int check(Map<String, String> settings) {
+    private int check(Map<String, String> settings) {
         String mode = String.valueOf(settings.get("networkMode"));
         switch (mode) {
             case "0xC2":
@@ -107,7 +108,7 @@ public class SuperModuleStandIn implements BoxStandIn.Part {
                 }
                 return 1;
             case "0xC4":
-                return isEmpty(settings.get("apEssid")) ? 0x13 : 1;
+                return box.remoteAps.join(settings);
             default:
                 return 0x13;
         }

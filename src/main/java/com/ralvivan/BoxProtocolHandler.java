@@ -101,6 +101,19 @@ public class BoxProtocolHandler extends BaseProtocol {
 
                 break;
 
+            case 91:
+                // The connected remote AP's details: the "param" object as JSON text.
+                if (dataByte == null)
+                    break;
+                try {
+                    JSONObject jo = new JSONObject(new String(dataByte, "UTF-8"));
+                    if (this.hasKey(jo, "param"))
+                        listener.onResult(event, 0, 0, jo.getJSONObject("param").toString());
+                } catch (JSONException | UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+                break;
+
             case -87:
                 if (dataByte == null)
                     break;

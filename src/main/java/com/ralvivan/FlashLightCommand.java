@@ -40,7 +40,39 @@ public enum FlashLightCommand {
     /**
      * Payload: the network settings as JSON text.
      */
-    SetNetworkParamOrder(0xA6, 0);
+    SetNetworkParamOrder(0xA6, 0),
+    /**
+     * The module's tools. Packet capture: start (payload {"param":{"dumpType":..}}) and stop; the
+     * module answers and reports a capture that ends by itself with its state in byte 8 (0x11
+     * capturing, 0x22 stopped) and the stop reason in byte 9.
+     */
+    StartTcpDump(0xC7, 0),
+    StopTcpDump(0xC8, 0),
+    /**
+     * Its capture files: browse (payload {"param":{"fileType":n}}, answered with the list as
+     * JSON) and delete (payload {"param":{"fileType","data":[{"fileName"}],"fileNumber"}},
+     * answered with 0 done or 1 in byte 8).
+     */
+    BrowseFiles(0xC9, 0),
+    DeleteFiles(0xCA, 0),
+    /**
+     * The network-layer test (payload {"param":{"cmd":"ping|ifconfig|route|tracert",..}}); the
+     * module streams its output in frames of the same command, {"param":{"cmd","code","status",
+     * "e","ip"}} with code 1 on the last.
+     */
+    StartNetLayerTest(0xCB, 0),
+    StopNetLayerTest(0xCC, 0),
+    /**
+     * The dial test run for the test server; the answer's byte 8 is the module's code.
+     */
+    BoceStart(0xCD, 0x10),
+    BoceStop(0xCD, 0x20),
+    /**
+     * The module's own firmware update: the check answers in byte 8 (0 none, 1 update taken at
+     * once, 2 update taken at restart), the update by itself answers 1 once downloaded.
+     */
+    FirmwareCheck(0xCE, 0),
+    FirmwareUpdateByItself(0xCF, 0);
 
     private final int command;
     private final int value;

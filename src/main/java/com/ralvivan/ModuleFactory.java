@@ -48,7 +48,7 @@ public class ModuleFactory {
 
         int getProgress() throws InterruptedException;
 
-        ModuleReport getReport();
+        DumpController getReport();
 
         ModuleSettings getSettings();
 

@@ -30,8 +30,8 @@ public class ModuleProvider implements ModuleFactory.ModuleCallbacks {
     }
 
     @Override
-    public ModuleReport getReport() {
-        return new SpeedModuleReport();
+    public DumpController getReport() {
+        return new TcpDumpControl();
     }
 
     @Override

@@ -10,7 +10,8 @@ public class ProtocolFrame {
     /**
      * What a speed module says about itself in its 0xA9 frame ({"param":{"regionNo","ver","mac"}},
      * from the super module also its own AP's "apEssid" and "apPassword" and its firmware's
-     * "software_marker"): its protocol version, region number and MAC. The module properties it
+     * "software_marker", its "deviceType" and its dial-test "moduleState", clientControl when
+     * it does not say): its protocol version, region number and MAC. The module properties it
      * does not carry are empty.
      */
     public static class FrameInfo extends SpeedModuleInfo.DeviceInfo2 {
@@ -20,7 +21,8 @@ public class ProtocolFrame {
         }
 
         public FrameInfo(String ver, String regionNo, String mac, JSONObject param) {
-            super("", "", param.optString("apEssid"), param.optString("apPassword"), "", null,
+            super(param.optString("moduleState", "clientControl"), "", param.optString("apEssid"),
+                    param.optString("apPassword"), param.optString("deviceType"), null,
                     param.optString("software_marker"), mac, ver, regionNo);
         }
     }

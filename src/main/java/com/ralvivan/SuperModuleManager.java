@@ -78,6 +78,13 @@ public class SuperModuleManager implements ModuleFactory.ModuleCallbacks{
 	}
 
 	/**
+	 * The packet capture of the module initialised last; null before init.
+	 */
+	public static DumpController getDumpController() {
+		return module == null ? null : module.getReport();
+	}
+
+	/**
 	 * Has the module update its firmware by itself; false when it cannot or nothing is initialised.
 	 */
 	public static boolean updateFirmwareByItself() throws InterruptedException {
@@ -115,9 +122,18 @@ public class SuperModuleManager implements ModuleFactory.ModuleCallbacks{
 		SerialWriter.setNotifyListener(new ForwardListener());
 	}
 
+	/**
+	 * Has the module download its firmware update by itself (FirmwareUpdateByItself); true when it
+	 * answers 1 (downloaded; the update is taken as the check said).
+	 */
 	@Override
 	public boolean isReady() throws InterruptedException {
-		return false;
+		try {
+			return SerialWriter.sendAndReceive(FlashLightCommand.FirmwareUpdateByItself.toBytes(), 60000)[8] == 1;
+		} catch (IOException e) {
+			Logger.warn(TAG, "firmware update: " + e);
+			return false;
+		}
 	}
 	
 	/**
@@ -198,8 +214,8 @@ public class SuperModuleManager implements ModuleFactory.ModuleCallbacks{
 	}
 
 	@Override
-	public ModuleReport getReport() {
-		return new SpeedModuleReport();
+	public DumpController getReport() {
+		return new TcpDumpControl();
 	}
 
 	private static class ModuleNotifyListener extends ProtocolListener {
@@ -287,9 +303,18 @@ public class SuperModuleManager implements ModuleFactory.ModuleCallbacks{
 		return null;
 	}
 
+	/**
+	 * Asks the module whether its firmware server offers an update (FirmwareCheck): 0 none, 1 an
+	 * update taken at once, 2 one taken when the box restarts; -1 when the module does not answer.
+	 */
 	@Override
 	public int getProgress() throws InterruptedException {
-		return 0;
+		try {
+			return SerialWriter.sendAndReceive(FlashLightCommand.FirmwareCheck.toBytes(), 10000)[8];
+		} catch (IOException e) {
+			Logger.warn(TAG, "firmware check: " + e);
+			return -1;
+		}
 	}
 
 	/**

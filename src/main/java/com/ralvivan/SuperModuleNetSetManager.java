@@ -6,7 +6,6 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiNetworkSpecifier;
 import android.os.Build;
@@ -15,6 +14,7 @@ import com.ralvivan.support.openapi.SuperModuleNetSetOpenApi;
 import com.ralvivan.support.openapi.SuperModuleNetSetOpenApi.NetResultInfoUiCallback;
 import com.ralvivan.support.openapi.SuperModuleOpenApi;
 import com.ralvivan.support.util.SecurityPolicyHolder;
+import com.ralvivan.support.util.WifiUtils;
 
 /**
  * Static side of SuperModuleNetSetOpenApi. The module's network commands (its own AP, the 5G
@@ -102,12 +102,7 @@ public class SuperModuleNetSetManager {
         if (apNetwork != null && ssid.equals(apNetworkSsid)) {
             return true;
         }
-        WifiManager wifiManager = wifiManager(context);
-        if (wifiManager == null) {
-            return false;
-        }
-        WifiInfo info = wifiManager.getConnectionInfo();
-        return info != null && ssid.equals(unquote(info.getSSID()));
+        return ssid.equals(WifiUtils.getConnectedSsid(context));
     }
 
     public static void getConnectedRemoteApDetail(NetResultInfoUiCallback callback) {
@@ -343,15 +338,5 @@ public class SuperModuleNetSetManager {
 
     private static WifiManager wifiManager(Context context) {
         return (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-    }
-
-    /**
-     * WifiInfo gives the name in quotes when it is valid UTF-8 text.
-     */
-    private static String unquote(String ssid) {
-        if (ssid != null && ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
-            return ssid.substring(1, ssid.length() - 1);
-        }
-        return ssid;
     }
 }

@@ -59,7 +59,7 @@ public class SuperModuleHomeTest {
     }
 
     /** Launcher with the stand-in box, super-module tile, home screen. */
-    private Activity startHome() throws Exception {
+    static Activity startHome() throws Exception {
         DeviceUtils.putStringPref(RuntimeEnvironment.getApplication(), "deviceaddress", BoxHost.ADDRESS);
         Activity launcher = Robolectric.buildActivity(FunctionSelectActivity.class).setup().get();
         GridView tiles = launcher.findViewById(R.id.gv_functions);
@@ -71,21 +71,21 @@ public class SuperModuleHomeTest {
         return Robolectric.buildActivity(SuperModuleHomeActivity.class, started).setup().get();
     }
 
-    private Activity openHome() throws Exception {
+    static Activity openHome() throws Exception {
         Activity home = startHome();
         GridView grid = home.findViewById(R.id.MainActivityGrid);
         waitFor("grid enabled after module init", grid::isEnabled);
         return home;
     }
 
-    private static void tapGridItem(Activity home, int position) throws InterruptedException {
+    static void tapGridItem(Activity home, int position) throws InterruptedException {
         Thread.sleep(1100); // the grid takes one tap a second
         GridView grid = home.findViewById(R.id.MainActivityGrid);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void openWiredSetup(Activity home) throws InterruptedException {
+    static void openWiredSetup(Activity home) throws InterruptedException {
         tapGridItem(home, 0);
         waitFor("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }

@@ -1,6 +1,6 @@
 package com.ralvivan.support.openapi;
 
-import com.ralvivan.FileOperationControl;
+import com.ralvivan.FileOperationHelper;
 
 import java.io.Serializable;
 
@@ -14,7 +14,7 @@ public class GigaMFileOperationApi {
     public final static int state_deletefile_OK = 0;
 
     public static void init(FileOperateCallBack callBack) {
-        FileOperationControl.init(callBack);
+        FileOperationHelper.initialize(callBack);
     }
 
     /**
@@ -22,28 +22,28 @@ public class GigaMFileOperationApi {
      *
      * @param paramJson json 参考格式：
      *                  {
-     *                  "filelist": [
-     *                  {"file": "/mnt/data/tcpdump/wlan0_TCPDUMP_1.pcap"},
-     *                  {"file": "/mnt/data/tcpdump/eth0.2_TCPDUMP_1.pcap"},
-     *                  {"file": "/mnt/data/tcpdump/br-lan_TCPDUMP_1.pcap"},
-     *                  {"file": "/mnt/data/tcpdump/eth0.1_TCPDUMP_1.pcap"}
-     *                  ]
+     *                  "fileType": 0,
+     *                  "data": [
+     *                  {"fileName": "wlan0_TCPDUMP_1.pcap"},
+     *                  {"fileName": "eth0_TCPDUMP_1.pcap"}
+     *                  ],
+     *                  "fileNumber": 2
      *                  }
      */
     public static void deleteFiles(JSONObject paramJson) {
         // The result comes back through FileOperateCallBack.resultRve, so call init first to
         // register the callback.
-        FileOperationControl.delete(paramJson);
+        FileOperationHelper.executeJsonOperation(paramJson);
     }
 
     /**
      * 查看文件
      *
-     * @param fileType 文件类型 1: PCAP 2:GBT64
+     * @param fileType 文件类型 0: 抓包文件 (PCAP)
      */
     public static void browseFiles(int fileType) {
-        // Only 1 for PCAP or 2 for GBT64 are documented. Results come back through browsetRve.
-        FileOperationControl.browse(fileType);
+        // 0 is the capture files (PCAP). Results come back through browsetRve.
+        FileOperationHelper.executeOperation(fileType);
     }
 
 
@@ -63,8 +63,8 @@ public class GigaMFileOperationApi {
          *                     0:浏览结果成功
          *                     1：浏览结果失败 （没有结果）
          *                     2: 浏览历史失败，APP调用了另外的接口，没有执行完成
-         * @param fileType     文件类型 : 1: PCAP 2:GBT64
-         * @param listFileName GSON数据格式：{"filelist": [{"file": "/mnt/data/tcpdump/wlan0_TCPDUMP_1.pcap"}, {"file": "/mnt/data/tcpdump/eth0.2_TCPDUMP_1.pcap"}, {"file": "/mnt/data/tcpdump/br-lan_TCPDUMP_1.pcap"}, {"file": "/mnt/data/tcpdump/eth0.1_TCPDUMP_1.pcap"}]}
+         * @param fileType     文件类型 : 0: 抓包文件 (PCAP)
+         * @param listFileName GSON数据格式：{"availableSize": "剩余空间(KB)", "fileNumber": 2, "data": [{"fileName": "wlan0_TCPDUMP_1.pcap", "fileSize": "字节数"}, {"fileName": "eth0_TCPDUMP_1.pcap", "fileSize": "2048"}]}
          */
         public abstract void browsetRve(int resultCode, int fileType, JSONObject listFileName);
     }
@@ -76,7 +76,7 @@ public class GigaMFileOperationApi {
         private String fileName;
         private boolean iSelect;
         private String fileSize;
-        private int fileType; //1: PCAP 2:GBT64
+        private int fileType; //0: PCAP
 
         public String getFileName() {
             return fileName;

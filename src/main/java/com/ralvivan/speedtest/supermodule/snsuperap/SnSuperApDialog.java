@@ -196,12 +196,12 @@ public class SnSuperApDialog {
                 // The edited address is saved whichever button is checked, even if it is not the
                 // one being used.
                 CommonUtils.savePreference(context, "key_sn2", ipEditText.getText().toString());
-                String url = "http://192.168.1.1";
+                String url = "http://" + CommonUtils.getPreference(context, "key_sn0");
                 if (radioButton0.isChecked()) {
                     CommonUtils.savePreference(context, "whitchSelec", "0");
                 } else if (radioButton1.isChecked()) {
                     CommonUtils.savePreference(context, "whitchSelec", "1");
-                    url = "http://192.168.10.1";
+                    url = "http://" + CommonUtils.getPreference(context, "key_sn1");
                 } else if (radioButton2.isChecked()) {
                     CommonUtils.savePreference(context, "whitchSelec", "2");
                     url = "http://" + ipEditText.getText().toString();

@@ -100,7 +100,7 @@ public class FileManagerPresenter extends BaseBlueToothPresenter implements TcpD
                 hasMoreToDelete = false;
             }
             object.put("data", dataArr);
-            object.put("filenNumber", dataArr.length());
+            object.put("fileNumber", dataArr.length());
         } catch (JSONException e) {
             e.printStackTrace();
         }

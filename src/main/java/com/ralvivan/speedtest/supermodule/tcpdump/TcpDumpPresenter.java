@@ -62,20 +62,20 @@ public class TcpDumpPresenter extends BaseBlueToothPresenter implements TcpDumpC
                     } else {
                         if (status == 17) {
                             capturing = true;
-                            mView.showState(mContext.getString(R.string.key_caughting_packets), TcpDumpActions.CAPTURING);
+                            mView.showState(mContext.getString(R.string.key_caughting_packets), CAPTURING);
                         } else if (status == 34) {
                             capturing = false;
                             // currentStatus gives the stop reason: 0 normal, 1 storage full, 2 USB
                             // drive problem, 3 file limit reached; other values leave the view
                             // unchanged.
                             if (currentStatus == 0) {
-                                mView.showState(mContext.getString(R.string.key_stop_caught_packets), TcpDumpActions.IDLE);
+                                mView.showState(mContext.getString(R.string.key_stop_caught_packets), IDLE);
                             } else if (currentStatus == 1) {
-                                mView.showState(mContext.getString(R.string.key_stop_caught_packets) + ",\n" + mContext.getString(R.string.idTheCurrentStorageIsNotEnough), TcpDumpActions.IDLE);
+                                mView.showState(mContext.getString(R.string.key_stop_caught_packets) + ",\n" + mContext.getString(R.string.idTheCurrentStorageIsNotEnough), IDLE);
                             } else if (currentStatus == 2) {
-                                mView.showState(mContext.getString(R.string.key_stop_caught_packets) + ",\n请检查U盘", TcpDumpActions.IDLE);
+                                mView.showState(mContext.getString(R.string.key_stop_caught_packets) + ",\n请检查U盘", IDLE);
                             } else if (currentStatus == 3) {
-                                mView.showState(mContext.getString(R.string.key_stop_caught_packets) + ",\n抓包文件超过上限", TcpDumpActions.IDLE);
+                                mView.showState(mContext.getString(R.string.key_stop_caught_packets) + ",\n抓包文件超过上限", IDLE);
                             }
                         }
                     }

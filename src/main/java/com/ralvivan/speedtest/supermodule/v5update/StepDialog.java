@@ -102,17 +102,20 @@ public class StepDialog extends AlertDialog {
     }
 
     /**
-     * Marks the last line with stTyp and oldInfo, then appends newInfo as nwTyp. Every type except
-     * STEP_PENDING overwrites the last item, so the list must not be empty.
+     * Marks the last line with stTyp and oldInfo (adds it when there is none), then appends
+     * newInfo as nwTyp. A dialog already dismissed takes no more steps.
      */
     public void updateStep(String oldInfo, int stTyp, String newInfo, int nwTyp) {
+        if (instance != this) {
+            return;
+        }
         // Shown first so onCreate has built the list, the adapter and the button before they are
         // used.
-        instance.show();
+        show();
 
         switch (stTyp) {
             case STEP_START://起始步骤
-                steps.set(steps.size() - 1, new StepItem(1, -1, oldInfo));
+                setLast(new StepItem(1, -1, oldInfo));
                 if (nwTyp == STEP_START) {
                     // StepItem(1, -1, text) is a running line shown with a spinner.
                     steps.add(new StepItem(1, -1, newInfo));
@@ -122,7 +125,7 @@ public class StepDialog extends AlertDialog {
                 adapter.setSteps(steps);
                 break;
             case STEP_SUCCESS:
-                steps.set(steps.size() - 1, new StepItem(-1, R.drawable.speed_item_ok_large_img, oldInfo));
+                setLast(new StepItem(-1, R.drawable.speed_item_ok_large_img, oldInfo));
                 if (nwTyp == STEP_START) {
                     steps.add(new StepItem(1, -1, newInfo));
                 } else if (nwTyp == STEP_SUCCESS) {
@@ -134,7 +137,7 @@ public class StepDialog extends AlertDialog {
                 adapter.setSteps(steps);
                 break;
             case STEP_FAILURE://失败
-                steps.set(steps.size() - 1, new StepItem(-1, R.drawable.speed_item_no_large_img, oldInfo));
+                setLast(new StepItem(-1, R.drawable.speed_item_no_large_img, oldInfo));
                 adapter.setSteps(steps);
                 okButton.setVisibility(View.VISIBLE);
                 break;
@@ -146,6 +149,14 @@ public class StepDialog extends AlertDialog {
                 break;
             default:
                 break;
+        }
+    }
+
+    private void setLast(StepItem item) {
+        if (steps.isEmpty()) {
+            steps.add(item);
+        } else {
+            steps.set(steps.size() - 1, item);
         }
     }
 

@@ -29,12 +29,12 @@ import io.reactivex.functions.Consumer;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.bluetooth.BaseBlueToothPresenter;
 import com.ralvivan.speedtest.supermodule.apfunction.ScanApActivity;
-// (not in the build yet) import com.ralvivan.speedtest.supermodule.bocetest.BoceActivity;
-// (not in the build yet) import com.ralvivan.speedtest.supermodule.netlayertest.NetLayerTestActivity;
-// (not in the build yet) import com.ralvivan.speedtest.supermodule.snsuperap.SnSuperApActivity;
-// (not in the build yet) import com.ralvivan.speedtest.supermodule.tcpdump.FileManagerActivity;
-// (not in the build yet) import com.ralvivan.speedtest.supermodule.tcpdump.TcpDumpActivity;
-// (not in the build yet) import com.ralvivan.speedtest.supermodule.v5update.CheckV5UpdateActivity;
+import com.ralvivan.speedtest.supermodule.bocetest.BoceActivity;
+import com.ralvivan.speedtest.supermodule.netlayertest.NetLayerTestActivity;
+import com.ralvivan.speedtest.supermodule.snsuperap.SnSuperApActivity;
+import com.ralvivan.speedtest.supermodule.tcpdump.FileManagerActivity;
+import com.ralvivan.speedtest.supermodule.tcpdump.TcpDumpActivity;
+import com.ralvivan.speedtest.supermodule.v5update.CheckV5UpdateActivity;
 import com.ralvivan.speedtest.utils.BaseDialogActivity;
 import com.ralvivan.speedtest.utils.DeviceUtils;
 import com.ralvivan.speedtest.utils.DialogHelper;
@@ -109,11 +109,11 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
         // subscription replace the ones set up in onCreate.
         final ArrayList<GridItem> gridItems = new ArrayList<>();
         gridItems.add(new GridItem(R.drawable.setting, getString(R.string.key_wirednetset), null, 0, false, false, 0));
-        gridItems.add(new GridItem(R.drawable.wifiicon, getString(R.string.key_wifinetset), null /* ScanApActivity.class: not in the build yet */, wifiRequestCode, true, false, 0));
+        gridItems.add(new GridItem(R.drawable.wifiicon, getString(R.string.key_wifinetset), ScanApActivity.class, wifiRequestCode, true, false, 0));
         gridItems.add(new GridItem(R.drawable.scan, getString(R.string.key_one_click_speettest),null /* BTBlueBallActivity.class: not in the build yet */, 0, true, true, 102));
-        gridItems.add(new GridItem(R.drawable.enet, getString(R.string.icon_NetworkLayerTest), null /* NetLayerTestActivity.class: not in the build yet */, 0, true, true, 7));
-        gridItems.add(new GridItem(R.drawable.pinpu, getString(R.string.key_catchpacket), null /* TcpDumpActivity.class: not in the build yet */, 0, true, false, 0));
-        gridItems.add(new GridItem(R.drawable.record_browse, getString(R.string.key_filesmanager), null /* FileManagerActivity.class: not in the build yet */, 0, true, false, 0));
+        gridItems.add(new GridItem(R.drawable.enet, getString(R.string.icon_NetworkLayerTest), NetLayerTestActivity.class, 0, true, true, 7));
+        gridItems.add(new GridItem(R.drawable.pinpu, getString(R.string.key_catchpacket), TcpDumpActivity.class, 0, true, false, 0));
+        gridItems.add(new GridItem(R.drawable.record_browse, getString(R.string.key_filesmanager), FileManagerActivity.class, 0, true, false, 0));
         // The default "999999" is used when no region is stored; a region that is no number
         // matches no region below.
         String regionStr = DeviceUtils.getStringPref(context,"region","999999");
@@ -123,13 +123,13 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
         boolean opened = !"serverControl".equals(controlMode);  //不是服务器发送指令才能打开
         int region = regionStr.matches("\\d{1,9}") ? Integer.parseInt(regionStr) : 0;
         if (3300002 == region ) { // 只有该地区编号显示拨测入口
-            gridItems.add(new GridItem(R.drawable.boce, getString(R.string.key_boce),null /* BoceActivity.class: not in the build yet */,0,true,opened,0));
+            gridItems.add(new GridItem(R.drawable.boce, getString(R.string.key_boce),BoceActivity.class,0,true,opened,0));
         }
         if("greenCherry".equals(deviceType) || "".equals(deviceType) || "purpleCherry".equals(deviceType)) { // 设备类型是greenCherry、purpleCherry或未设置时显示ONU注册入口
-            gridItems.add(new GridItem(R.drawable.sn, getString(R.string.key_onuregist), null /* SnSuperApActivity.class: not in the build yet */, 0, true, true, 9));
+            gridItems.add(new GridItem(R.drawable.sn, getString(R.string.key_onuregist), SnSuperApActivity.class, 0, true, true, 9));
         }
         if("purpleCherry".equals(deviceType) || "redCherry".equals(deviceType)) { // 设备型号是purpleCherry或redCherry时显示升级检测入口
-            gridItems.add(new GridItem(R.drawable.update, "检测升级", null /* CheckV5UpdateActivity.class: not in the build yet */, 0, true, true, 0));
+            gridItems.add(new GridItem(R.drawable.update, "检测升级", CheckV5UpdateActivity.class, 0, true, true, 0));
         }
 
 

@@ -1,7 +1,0 @@
-package com.ralvivan;
-
-/**
- * The report a process's controller hands out with getReport().
- */
-public interface ModuleReport {
-}
