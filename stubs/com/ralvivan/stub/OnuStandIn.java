@@ -13,11 +13,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 
 /**
  * A part of the box ({@link BoxStandIn#addPart}) for the ONU frames: 0xD0 power (byte 9: 0 ask,
  * 0x10 on, 0x20 off, 0x30 restart), 0xD1 work mode, 0xD2/0xD3 shell login/logout, 0xD4 a shell line
- * (payload) answered with the shell's output and the prompt "/ # " in one 0xD4 frame, 0xD6 the
+ * (payload) answered with the shell's output and the prompt ("/ # "; " > " on the mdm family, "# " on
+ * the flash family) in one 0xD4 frame, 0xD6 the
  * box's network mirror (JSON). A done request is answered with its value in byte 9 (0x10 for an
  * ask whose answer is on); a failed one with value + 1.
  * <p>
@@ -29,7 +31,8 @@ import java.util.Map;
  * onu.loid (10000100), onu.loidPassword (000000), onu.authStatus (unset: the LOID decides; 0 to 4
  * as the ONU reports it), onu.gponSn (RALV0000A001), onu.gponPassword (1234567890), onu.mac
  * (00:0A:C2:00:00:01), onu.version (the extended firmware version, ONU_CTCC_201901010000),
- * onu.rxPower (-18.50) and onu.txPower (2.10) in dBm, onu.light (up: the fibre is plugged in).
+ * onu.rxPower (-18.50) and onu.txPower (2.10) in dBm, onu.light (up: the fibre is plugged in),
+ * onu.family (tcapi; mdm or flash: the shell of another chipset family, OnuFamilyShell).
  */
 public class OnuStandIn implements BoxStandIn.Part {
     private static final int POWER = 0xD0;
@@ -45,6 +48,10 @@ public class OnuStandIn implements BoxStandIn.Part {
     private final List<Map<String, String>> wans = new ArrayList<>();
     private final List<Map<String, String>> ssids = new ArrayList<>();
     private final String authStatus = System.getProperty("onu.authStatus");
+    /** The family of the ONU's chipset: tcapi (this shell), mdm or flash (OnuFamilyShell). */
+    private final String family = System.getProperty("onu.family", "tcapi");
+    private final UnaryOperator<String> shell = family.equals("tcapi") ? this::run : new OnuFamilyShell(family, this::run);
+    private final String prompt = family.equals("mdm") ? "\r\n > " : family.equals("flash") ? "\r\n# " : PROMPT;
     private boolean powered = Boolean.parseBoolean(System.getProperty("onu.powered", "true"));
     private boolean loggedIn;
     private long frames;
@@ -135,7 +142,7 @@ public class OnuStandIn implements BoxStandIn.Part {
                 return true;
             }
             String line = new String(frame, 8, frame.length - 12, Charset.forName("UTF-8"));
-            reply = FrameUtil.buildFrame(command, 0, (run(line.trim()) + PROMPT).getBytes(Charset.forName("UTF-8")));
+            reply = FrameUtil.buildFrame(command, 0, (shell.apply(line.trim()) + prompt).getBytes(Charset.forName("UTF-8")));
         } else if (command == MIRROR) {
             reply = status(command, 0x10);
         } else {
@@ -428,7 +435,7 @@ public class OnuStandIn implements BoxStandIn.Part {
                 + frames * 64;
     }
 
-    private static String join(Map<String, String> values, String separator) {
+    static String join(Map<String, String> values, String separator) {
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, String> entry : values.entrySet()) {
             text.append(text.length() == 0 ? "" : separator).append(entry.getKey()).append('=').append(entry.getValue());

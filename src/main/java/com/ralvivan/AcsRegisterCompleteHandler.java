@@ -10,7 +10,7 @@ import java.text.ParseException;
  * account do not match, 4 no such account, 5 issuing failed).
  */
 class AcsRegisterCompleteHandler extends TcapiGetHandler {
-    private static final AcsRegStatus.REGISTER_STATE[] STATES = {
+    static final AcsRegStatus.REGISTER_STATE[] STATES = {
             AcsRegStatus.REGISTER_STATE.REGISTER_OLT_OK_CONNECT_ITMS,
             AcsRegStatus.REGISTER_STATE.REGISTER_OK_DOWN_BUSINESS,
             AcsRegStatus.REGISTER_STATE.REGISTER_OK,

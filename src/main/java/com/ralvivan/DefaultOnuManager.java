@@ -29,12 +29,12 @@ import java.util.ArrayList;
 /**
  * Onu command manager
  */
-public final class DefaultOnuManager extends BaseOnuManager {
+public final class DefaultOnuManager extends BaseOnuController {
 
 	private CommandExecutor executor;
 
 	/**
-	 * The executor is assigned only in registerCommands, so that call must come before any command
+	 * The executor is assigned only in registerHandlers, so that call must come before any command
 	 * method or each one fails on a null executor.
 	 */
 	public DefaultOnuManager(Context context, OnuConnection.ConnectionListener l) {
@@ -45,67 +45,56 @@ public final class DefaultOnuManager extends BaseOnuManager {
 	 * Registers all supported commands with the given executor.
 	 */
 	@Override
-	public void registerCommands(CommandExecutor commandExecutor) {
+	public void registerHandlers(CommandExecutor commandExecutor) {
 		// A null executor is ignored and leaves any earlier executor and its registrations as they
 		// were.
 		if (commandExecutor != null) {
 			executor = commandExecutor;
-			new x10().register(executor);
-			new y10().register(executor);
-			new c30().register(executor);
-			new g30().register(executor);
-			new w10().register(executor);
-			new e30().register(executor);
-			new h30().register(executor);
-			new u10().register(executor);
-			new f30().register(executor);
-			new d30().register(executor);
-			new m30().register(executor);
-			new j30().register(executor);
-			new l30().register(executor);
-			new i30().register(executor);
-			new n30().register(executor);
-			new k30().register(executor);
+			new HeartbeatCommand().register(executor);
+			new RebootHandler().register(executor);
+			new ActionHandler(CommandId.EG_RESET, "reset").register(executor);
+			new FlashDeviceInfoHandler().register(executor);
+			new FlashItmsInfoHandler(CommandId.EG_GET_ITMS_INFO, "flash get MODEL_NAME HW_VERSION SW_VERSION")
+					.register(executor);
+			new FlashItmsInfoHandler(CommandId.EG_GET_TR069_OUISN, "flash get CWMP_OUI CWMP_SN").register(executor);
+			new ActionHandler(CommandId.EG_SET_TR069_OUI, "flash set CWMP_OUI %s").register(executor);
+			new ActionHandler(CommandId.EG_SET_TR069_SN, "flash set CWMP_SN %s").register(executor);
+			new FlashTr069Handler(CommandId.EG_GET_TR069ACS_INFO,
+					"flash get CWMP_ACS_URL CWMP_ACS_USERNAME CWMP_ACS_PASSWD").register(executor);
+			new FlashTr069Handler(CommandId.EG_GET_TR069REQUEST_INFO, "flash get CWMP_CONREQ_USERNAME CWMP_CONREQ_PASSWD")
+					.register(executor);
+			new FlashItmsStatusHandler().register(executor);
+			new LoidActionHandler(CommandId.EG_SET_ACS_REGISTE, "register %s %s").register(executor);
 
-			new o20().register(executor);
-			new p20().register(executor);
-			new g20().register(executor);
-			new f20().register(executor);
-			new u20().register(executor);
-			new t20().register(executor);
-			new a20().register(executor);
-			new c20().register(executor);
-			new d20().register(executor);
-			new e20().register(executor);
-			new q10().register(executor);
-			new r10().register(executor);
-			new j20().register(executor);
-			new i20().register(executor);
-			new m20().register(executor);
-			new k20().register(executor);
+			new FlashLoidInfoHandler().register(executor);
+			new ActionHandler(CommandId.EG_SET_LOID, "flash set LOID %s").register(executor);
+			new ActionHandler(CommandId.EG_SET_LOID_PWD, "flash set LOID_PASSWD %s").register(executor);
+			new FlashLoidAuthHandler().register(executor);
+			new FlashAuthStatusHandler(CommandId.E_GET_AUTHSTATUS, false).register(executor);
+			new FlashAuthStatusHandler(CommandId.G_GET_AUTHSTATUS, true).register(executor);
+			new FlashGetHandler(CommandId.E_GET_MAC, "flash get ELAN_MAC").register(executor);
+			new ActionHandler(CommandId.E_SET_MAC, "flash set ELAN_MAC %s").register(executor);
+			new FlashGetHandler(CommandId.G_GET_SN_PREFIX, "flash get GPON_SN_PREFIX").register(executor);
+			new FlashGetHandler(CommandId.G_GET_SN, "flash get GPON_SN").register(executor);
+			new FlashGetHandler(CommandId.G_GET_SN_PWD, "flash get GPON_PASSWD").register(executor);
+			new ActionHandler(CommandId.G_SET_SN_PREFIX, "flash set GPON_SN_PREFIX %s").register(executor);
+			new ActionHandler(CommandId.G_SET_SN, "flash set GPON_SN %s").register(executor);
+			new ActionHandler(CommandId.G_SET_SN_PWD, "flash set GPON_PASSWD %s").register(executor);
 
-			new v20().register(executor);
-			new w20().register(executor);
-			new x20().register(executor);
-			new y20().register(executor);
-			new z20().register(executor);
-			new a30().register(executor);
-			new b30().register(executor);
+			new FlashStatisticsHandler(CommandId.EG_GET_OPTICAL_POWER, "diag get RxPower TxPower").register(executor);
+			new FlashGetHandler(CommandId.EG_GET_OPTICAL_STATE, "diag get OpticalState", new Boolean[]{false, true})
+					.register(executor);
+			new FlashStatisticsHandler(CommandId.EG_GET_OTHER_LINK_STATE, "diag get Temperature SupplyVoltage TxBiasCurrent")
+					.register(executor);
+			new FlashStatisticsHandler(CommandId.G_GET_GEMSTAT_INFO, "diag show gem").register(executor);
+			new FlashStatisticsHandler(CommandId.E_GET_PON_MAC_STAT, "diag show mac").register(executor);
+			new FlashGetHandler(CommandId.EG_GET_LANMODE, "flash get LAN_MODE", SimulationMode.values()).register(executor);
+			new ActionHandler(CommandId.EG_SET_LANMODE, "flash set LAN_MODE %s").register(executor);
 
-			new z10().register(executor);
-			new r20().register(executor);
-			new b20().register(executor);
-			new s20().register(executor);
-
-			new v10().register(executor);
-			new n20().register(executor);
-			new s10().register(executor);
-
-			new l20().register(executor);
-			new h20().register(executor);
-			new q20().register(executor);
-
-            new t10().register(executor);
+			new WanListHandler().register(executor);
+			new WanInstanceHandler().register(executor);
+			new WanAddHandler().register(executor);
+			new ActionHandler(CommandId.EG_DEL_WAN_INSTANCE, "wan delete %s").register(executor);
 
 		}
 	}
@@ -406,7 +395,7 @@ public final class DefaultOnuManager extends BaseOnuManager {
 	}
 
 	@Override
-	public LLIDReleated getLlidReleated() throws IOException,
+	public LLIDReleated getLLIDReleated() throws IOException,
 			InterruptedException {
 		return null;
 	}

@@ -36,7 +36,7 @@ import java.util.Locale;
 /**
  * 通过命令执行器与ONU设备通信的实现
  */
-public final class OnuController2 extends BaseOnuManager {
+public final class OnuController2 extends BaseOnuController {
 
     private final String tag = OnuController2.class.getName();
 
@@ -57,7 +57,7 @@ public final class OnuController2 extends BaseOnuManager {
     private boolean isFusePon() {
         // A failed read counts as fuse-PON, so needsItmsConfig then reports that no ITMS config is
         // needed.
-        OnuCommand command = invoker.getCommand(CommandCode.EG_GET_FUSE_PON.ordinal());
+        OnuCommand command = invoker.getCommand(CommandId.EG_GET_FUSE_PON.ordinal());
         Boolean result = Boolean.TRUE;
         try {
             // A null result from the executor would throw NullPointerException on return, because
@@ -70,13 +70,13 @@ public final class OnuController2 extends BaseOnuManager {
     }
 
     @Override
-    public boolean switchPonType(OnuConst.PonType ponType) throws IOException, InterruptedException {
-        super.switchPonType(ponType);
+    public boolean setPonType(OnuConst.PonType ponType) throws IOException, InterruptedException {
+        super.setPonType(ponType);
         // The partition is activated and the RDPA WAN type is set before the stored ITMS identity
         // is rewritten. The device reset at the end applies all three.
-        OnuCommand command = invoker.getCommand(CommandCode.EG_ACTIVE_PARTITION.ordinal());
+        OnuCommand command = invoker.getCommand(CommandId.EG_ACTIVE_PARTITION.ordinal());
         boolean ok1 = (boolean) invoker.execute(command, ponType);
-        OnuCommand commandv2 = invoker.getCommand(CommandCode.EG_SET_PSP_SET_RDPAWANTYPE.ordinal());
+        OnuCommand commandv2 = invoker.getCommand(CommandId.EG_SET_PSP_SET_RDPAWANTYPE.ordinal());
         boolean ok2 = (boolean) invoker.execute(commandv2, ponType);
 
         try {
@@ -123,7 +123,7 @@ public final class OnuController2 extends BaseOnuManager {
     @Override
     public boolean reboot() throws IOException, InterruptedException {
         super.reboot();
-        OnuCommand command = invoker.getCommand(CommandCode.EG_REBOOT.ordinal());
+        OnuCommand command = invoker.getCommand(CommandId.EG_REBOOT.ordinal());
         return (boolean) invoker.execute(command);
     }
 
@@ -134,7 +134,7 @@ public final class OnuController2 extends BaseOnuManager {
         if (hasServiceMode(getWans(), wan)) {
             return Wan.ErrorNO.FAIL_SERVICE_MODE_ALREADY_EXISTED;
         }
-        OnuCommand command = invoker.getCommand(CommandCode.EG_CREATE_WAN.ordinal());
+        OnuCommand command = invoker.getCommand(CommandId.EG_CREATE_WAN.ordinal());
         Wan.ErrorNO err = (Wan.ErrorNO) invoker.execute(command, wan);
         // A null reply from the device is treated as a plain failure.
         if (err == null)
@@ -143,7 +143,7 @@ public final class OnuController2 extends BaseOnuManager {
             // The WAN list is read back so the local copy holds the device's version of the new
             // WAN, including the name and interface the device filled in. Only the first WAN with
             // the same service model is stored.
-            OnuCommand command1 = invoker.getCommand(CommandCode.EG_GET_WAN_INFO.ordinal());
+            OnuCommand command1 = invoker.getCommand(CommandId.EG_GET_WAN_INFO.ordinal());
             ArrayList<Wan> wans = (ArrayList<Wan>) invoker.execute(command1);
             if (wans != null && wans.size() != 0) {
                 for (Wan name : wans) {
@@ -181,7 +181,7 @@ public final class OnuController2 extends BaseOnuManager {
         if (!hasServiceMode(getWans(), wan)) {
             return Wan.ErrorNO.FAIL_WAN_NO_EXIST;
         }
-        OnuCommand command = invoker.getCommand(CommandCode.EG_DEL_WAN.ordinal());
+        OnuCommand command = invoker.getCommand(CommandId.EG_DEL_WAN.ordinal());
         Wan.ErrorNO err = (Wan.ErrorNO) invoker.execute(command, wan);
         if (err == Wan.ErrorNO.SUCCESS) {
             // The local copy is removed only after the device confirms the delete.
@@ -209,34 +209,34 @@ public final class OnuController2 extends BaseOnuManager {
 
     @Override
     public boolean enableMap2Lan() throws IOException, InterruptedException {
-        OnuCommand command1 = invoker.getCommand(CommandCode.EG_GET_MAPPING_LAN.ordinal());
+        OnuCommand command1 = invoker.getCommand(CommandId.EG_GET_MAPPING_LAN.ordinal());
         // When the device reports no mapped LAN, "lan0" is used. The set command's result is
         // ignored.
         String lan = (String) invoker.execute(command1);
         if (TextUtils.isEmpty(lan))
             lan = "lan0";
-        OnuCommand command0 = invoker.getCommand(CommandCode.EG_SET_OPTICAL_MAPPING_TO_LAN.ordinal());
+        OnuCommand command0 = invoker.getCommand(CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN.ordinal());
         invoker.execute(command0, lan);
         return super.enableMap2Lan();
     }
 
     @Override
     public String getAuthPassword() throws IOException, InterruptedException {
-        OnuCommand command = invoker.getCommand(CommandCode.G_GET_GPON_PASSWORD.ordinal());
+        OnuCommand command = invoker.getCommand(CommandId.G_GET_GPON_PASSWORD.ordinal());
         return (String) invoker.execute(command);
     }
 
     @Override
     public DeviceInfo getDeviceInfo() throws IOException, InterruptedException {
         super.getDeviceInfo();
-        OnuCommand command = invoker.getCommand(CommandCode.EG_GET_DEV_INFO.ordinal());
+        OnuCommand command = invoker.getCommand(CommandId.EG_GET_DEV_INFO.ordinal());
         return (DeviceInfo) invoker.execute(command);
     }
 
     @Override
     public EponAuthInfo getEponAuthInfo() throws IOException, InterruptedException {
         super.getEponAuthInfo();
-        OnuCommand command = invoker.getCommand(CommandCode.EG_GET_BASE_MAC.ordinal());
+        OnuCommand command = invoker.getCommand(CommandId.EG_GET_BASE_MAC.ordinal());
         String eponMac = (String) invoker.execute(command);
         return new EponAuthInfo(eponMac);
     }
@@ -246,10 +246,10 @@ public final class OnuController2 extends BaseOnuManager {
         super.getEponAuthStatus();
         // EPON registration is read only while the session's PON type is EPON. Otherwise the
         // method returns null, and callers must handle that.
-        if (DeviceSession.getInstance().getCurrentPonType() != OnuConst.PonType.EPON) {
+        if (DeviceSession.getInstance().getPonType() != OnuConst.PonType.EPON) {
             return null;
         }
-        OnuCommand command = invoker.getCommand(CommandCode.E_GET_EPON_REG.ordinal());
+        OnuCommand command = invoker.getCommand(CommandId.E_GET_EPON_REG.ordinal());
         EponAuthStatus status = (EponAuthStatus) invoker.execute(command);
         return status;
     }
@@ -257,9 +257,9 @@ public final class OnuController2 extends BaseOnuManager {
     @Override
     public GponAuthInfo getGPONAuthInfo() throws IOException, InterruptedException {
         super.getGPONAuthInfo();
-        OnuCommand command0 = invoker.getCommand(CommandCode.G_GET_GPON_SN.ordinal());
+        OnuCommand command0 = invoker.getCommand(CommandId.G_GET_GPON_SN.ordinal());
         String sn = (String) invoker.execute(command0);
-        OnuCommand command = invoker.getCommand(CommandCode.G_GET_GPON_PASSWORD.ordinal());
+        OnuCommand command = invoker.getCommand(CommandId.G_GET_GPON_PASSWORD.ordinal());
         String pwd = (String) invoker.execute(command);
         return new GponAuthInfo(sn, pwd);
     }
@@ -268,10 +268,10 @@ public final class OnuController2 extends BaseOnuManager {
     public GponAuthStatus getGponAuthStatus() throws IOException, InterruptedException {
         super.getGponAuthStatus();
         // The same rule applies for GPON: any other session PON type returns null.
-        if (DeviceSession.getInstance().getCurrentPonType() != OnuConst.PonType.GPON) {
+        if (DeviceSession.getInstance().getPonType() != OnuConst.PonType.GPON) {
             return null;
         }
-        OnuCommand command = invoker.getCommand(CommandCode.G_GET_GPON_REG.ordinal());
+        OnuCommand command = invoker.getCommand(CommandId.G_GET_GPON_REG.ordinal());
         GponAuthStatus status = (GponAuthStatus) invoker.execute(command);
         return status;
     }
@@ -287,19 +287,19 @@ public final class OnuController2 extends BaseOnuManager {
         // Each field is read by its own command. A null reply leaves that field null rather than
         // failing the whole call.
         ItmsAuthInfo itms = new ItmsAuthInfo();
-        OnuCommand command4 = invoker.getCommand(CommandCode.EG_GET_CPE_HARDWAREVERSION.ordinal());
+        OnuCommand command4 = invoker.getCommand(CommandId.EG_GET_CPE_HARDWAREVERSION.ordinal());
         String hardwareVersion = (String) invoker.execute(command4);
         itms.hardwareVersion = hardwareVersion;
-        OnuCommand command3 = invoker.getCommand(CommandCode.EG_GET_CPE_SOFTWAREVERSION.ordinal());
+        OnuCommand command3 = invoker.getCommand(CommandId.EG_GET_CPE_SOFTWAREVERSION.ordinal());
         String softwareVersion = (String) invoker.execute(command3);
         itms.softwareVersion = softwareVersion;
-        OnuCommand command5 = invoker.getCommand(CommandCode.EG_GET_CPE_MANUFACTUREROUI.ordinal());
+        OnuCommand command5 = invoker.getCommand(CommandId.EG_GET_CPE_MANUFACTUREROUI.ordinal());
         String oui = (String) invoker.execute(command5);
         itms.manufacturerOUI = oui;
-        OnuCommand command2 = invoker.getCommand(CommandCode.EG_GET_CPE_MODELNAME.ordinal());
+        OnuCommand command2 = invoker.getCommand(CommandId.EG_GET_CPE_MODELNAME.ordinal());
         String modelName = (String) invoker.execute(command2);
         itms.modelName = modelName;
-        OnuCommand command1 = invoker.getCommand(CommandCode.EG_GET_CPE_SN.ordinal());
+        OnuCommand command1 = invoker.getCommand(CommandId.EG_GET_CPE_SN.ordinal());
         String sn = (String) invoker.execute(command1);
         itms.serialNumber = sn;
         return itms;
@@ -308,18 +308,18 @@ public final class OnuController2 extends BaseOnuManager {
     @Override
     public Tr069Config getItmsConfig() throws IOException, InterruptedException {
         super.getItmsConfig();
-        OnuCommand command5 = invoker.getCommand(CommandCode.EG_GET_TR069ACS_URL.ordinal());
+        OnuCommand command5 = invoker.getCommand(CommandId.EG_GET_TR069ACS_URL.ordinal());
         String url = (String) invoker.execute(command5);
-        OnuCommand command1 = invoker.getCommand(CommandCode.EG_GET_TR069ACS_USERNAME.ordinal());
+        OnuCommand command1 = invoker.getCommand(CommandId.EG_GET_TR069ACS_USERNAME.ordinal());
         String user = (String) invoker.execute(command1);
 
-        OnuCommand command2 = invoker.getCommand(CommandCode.EG_GET_TR069ACS_PASSWORD.ordinal());
+        OnuCommand command2 = invoker.getCommand(CommandId.EG_GET_TR069ACS_PASSWORD.ordinal());
         String passwd = (String) invoker.execute(command2);
 
-        OnuCommand command3 = invoker.getCommand(CommandCode.EG_GET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal());
+        OnuCommand command3 = invoker.getCommand(CommandId.EG_GET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal());
         String requestUser = (String) invoker.execute(command3);
 
-        OnuCommand command4 = invoker.getCommand(CommandCode.EG_GET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal());
+        OnuCommand command4 = invoker.getCommand(CommandId.EG_GET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal());
         String requestPasswd = (String) invoker.execute(command4);
 
         return new Tr069Config(url, user, passwd, requestUser, requestPasswd);
@@ -328,13 +328,13 @@ public final class OnuController2 extends BaseOnuManager {
     @Override
     public ItmsStatus getItmsStatus() throws IOException, InterruptedException {
         super.getItmsStatus();
-        OnuCommand commandv3 = invoker.getCommand(CommandCode.EG_GET_TR069_STATUS_INFORM.ordinal());
+        OnuCommand commandv3 = invoker.getCommand(CommandId.EG_GET_TR069_STATUS_INFORM.ordinal());
         ItmsStatus.InformState informState = (ItmsStatus.InformState) invoker.execute(commandv3);
 
-        OnuCommand commandv4 = invoker.getCommand(CommandCode.EG_GET_TR069_STATUS_CONNREQSTATE.ordinal());
+        OnuCommand commandv4 = invoker.getCommand(CommandId.EG_GET_TR069_STATUS_CONNREQSTATE.ordinal());
         ItmsStatus.ConnReqState connState = (ItmsStatus.ConnReqState) invoker.execute(commandv4);
 
-        OnuCommand commandv5 = invoker.getCommand(CommandCode.EG_GET_TR069_STATUS_ISSUERESULT.ordinal());
+        OnuCommand commandv5 = invoker.getCommand(CommandId.EG_GET_TR069_STATUS_ISSUERESULT.ordinal());
         ItmsStatus.IssueResult issueResult = (ItmsStatus.IssueResult) invoker.execute(commandv5);
 
         return new ItmsStatus(informState, issueResult, connState);
@@ -344,7 +344,7 @@ public final class OnuController2 extends BaseOnuManager {
     @Override
     public LoidAuthInfo getLoidAuthInfo() throws IOException, InterruptedException {
         super.getLoidAuthInfo();
-        OnuCommand command = invoker.getCommand(CommandCode.EG_GET_LOID_INFO.ordinal());
+        OnuCommand command = invoker.getCommand(CommandId.EG_GET_LOID_INFO.ordinal());
         LoidAuthInfo loidAuthInfo = (LoidAuthInfo) invoker.execute(command);
         // This throws NullPointerException if the device returns no LOID info.
         String pwd = loidAuthInfo.getPassword();
@@ -363,14 +363,14 @@ public final class OnuController2 extends BaseOnuManager {
         // A fuse-PON device uses the common LOID command. Otherwise the command follows the
         // session PON type, and for any other type command stays null when it is executed.
         if (this.isFusePon()) { // PON熔断
-            command = invoker.getCommand(CommandCode.EG_GET_LOID_AUTH.ordinal());
+            command = invoker.getCommand(CommandId.EG_GET_LOID_AUTH.ordinal());
         } else {
-            switch (DeviceSession.getInstance().getCurrentPonType()) {
+            switch (DeviceSession.getInstance().getPonType()) {
                 case EPON:
-                    command = invoker.getCommand(CommandCode.E_GET_LOID_AUTH.ordinal());
+                    command = invoker.getCommand(CommandId.E_GET_LOID_AUTH.ordinal());
                     break;
                 case GPON:
-                    command = invoker.getCommand(CommandCode.G_GET_LOID_AUTH.ordinal());
+                    command = invoker.getCommand(CommandId.G_GET_LOID_AUTH.ordinal());
                     break;
             }
         }
@@ -381,9 +381,9 @@ public final class OnuController2 extends BaseOnuManager {
     @Override
     public OpticalPower getOpticalPower() throws IOException, InterruptedException {
         super.getOpticalPower();
-        OnuCommand command = invoker.getCommand(CommandCode.EG_GET_LASER_RX.ordinal());
+        OnuCommand command = invoker.getCommand(CommandId.EG_GET_LASER_RX.ordinal());
         String rx = (String) invoker.execute(command);
-        OnuCommand command0 = invoker.getCommand(CommandCode.EG_GET_LASER_TX.ordinal());
+        OnuCommand command0 = invoker.getCommand(CommandId.EG_GET_LASER_TX.ordinal());
         String tx = (String) invoker.execute(command0);
         OpticalPower power = new OpticalPower();
         power.setRxPower(rx);
@@ -460,7 +460,7 @@ public final class OnuController2 extends BaseOnuManager {
             // result. Later polls skip the wait because tr069Connected is cached.
             Thread.sleep(5000);
         }
-        OnuCommand command = invoker.getCommand(CommandCode.EG_GET_TR069_REGISTER_STATUS_RESULT.ordinal());
+        OnuCommand command = invoker.getCommand(CommandId.EG_GET_TR069_REGISTER_STATUS_RESULT.ordinal());
         AcsRegStatus.RegisterProcess status = (AcsRegStatus.RegisterProcess) invoker.execute(command);
         return status;
     }
@@ -468,7 +468,7 @@ public final class OnuController2 extends BaseOnuManager {
     @Override
     public OnuConst.SimulationMode getSimulationMode() throws IOException, InterruptedException {
         super.getSimulationMode();
-        OnuCommand commandv5 = invoker.getCommand(CommandCode.EG_GET_SIMULATION_MODE.ordinal());
+        OnuCommand commandv5 = invoker.getCommand(CommandId.EG_GET_SIMULATION_MODE.ordinal());
         OnuConst.SimulationMode mode = (OnuConst.SimulationMode) invoker.execute(commandv5);
         return mode;
     }
@@ -479,11 +479,11 @@ public final class OnuController2 extends BaseOnuManager {
         // name-list interface contains the detail interface, and only the first match is used.
         super.getWans();
         ArrayList<Wan> wans = new ArrayList<>();
-        OnuCommand command2 = invoker.getCommand(CommandCode.EG_GET_WAN_INFO.ordinal());
+        OnuCommand command2 = invoker.getCommand(CommandId.EG_GET_WAN_INFO.ordinal());
         ArrayList<Wan> wanArrayList = (ArrayList<Wan>) invoker.execute(command2);
         // No WANs, or a null reply, gives an empty list, never null.
         if (wanArrayList != null && wanArrayList.size() != 0) {
-            OnuCommand command0 = invoker.getCommand(CommandCode.EG_GET_WAN_NAME.ordinal());
+            OnuCommand command0 = invoker.getCommand(CommandId.EG_GET_WAN_NAME.ordinal());
             ArrayList<Wan> allWanArrayList = (ArrayList<Wan>) invoker.execute(command0);
             if (allWanArrayList != null) {
                 for (Wan alWan : allWanArrayList) {
@@ -511,7 +511,7 @@ public final class OnuController2 extends BaseOnuManager {
             boolean isABVersion = basicVersionDate.compareTo(this.getNeverExpireDate()) >= 0 ? true : false;
             if (isABVersion)
                 return local;
-            OnuCommand command0 = invoker.getCommand(CommandCode.EG_GET_AREA_CODE.ordinal());
+            OnuCommand command0 = invoker.getCommand(CommandId.EG_GET_AREA_CODE.ordinal());
             AreaCodeInfo device = (AreaCodeInfo) invoker.execute(command0);
             return device;
         } catch (Exception e) {
@@ -540,7 +540,7 @@ public final class OnuController2 extends BaseOnuManager {
     @Override
     public WanStatistics getWanStatistics() throws IOException, InterruptedException {
         super.getWanStatistics();
-        OnuCommand command = invoker.getCommand(CommandCode.EG_GET_PON_STAT.ordinal());
+        OnuCommand command = invoker.getCommand(CommandId.EG_GET_PON_STAT.ordinal());
         WanStatistics statistics = (WanStatistics) invoker.execute(command);
         return statistics;
     }
@@ -548,19 +548,19 @@ public final class OnuController2 extends BaseOnuManager {
     @Override
     public OnuConst.PonType getPonType() throws IOException, InterruptedException {
         super.getPonType();
-        OnuCommand command = invoker.getCommand(CommandCode.EG_GET_DEV_INFO.ordinal());
+        OnuCommand command = invoker.getCommand(CommandId.EG_GET_DEV_INFO.ordinal());
         DeviceInfo device = (DeviceInfo) invoker.execute(command);
         // This throws NullPointerException if the device returns no device info.
         return device.ponType;
     }
 
     @Override
-    public LLIDReleated getLlidRelated() throws IOException, InterruptedException {
+    public LLIDReleated getLLIDReleated() throws IOException, InterruptedException {
         DebugLog.debug(tag, "getLLIDReleated: ");
         LLIDReleated llidReleated = new LLIDReleated();
-        OnuCommand command = invoker.getCommand(CommandCode.G_GET_PON_TCONT_COUNT.ordinal());
+        OnuCommand command = invoker.getCommand(CommandId.G_GET_PON_TCONT_COUNT.ordinal());
         String GPON_TCONTS = (String) invoker.execute(command);
-        OnuCommand command2 = invoker.getCommand(CommandCode.E_GET_PON_INFO_LLID.ordinal());
+        OnuCommand command2 = invoker.getCommand(CommandId.E_GET_PON_INFO_LLID.ordinal());
         String EPON_LLID = (String) invoker.execute(command2);
         // GEM port is fixed at "0". TCONT and LLID are both read whatever the current PON type.
         llidReleated.GEMPORT = "0";
@@ -590,13 +590,13 @@ public final class OnuController2 extends BaseOnuManager {
     @Override
     public OtherStatistics getOtherStatistics() throws IOException, InterruptedException {
         super.getOtherStatistics();
-        OnuCommand commandv4 = invoker.getCommand(CommandCode.EG_GET_TEMPERATURE.ordinal());
+        OnuCommand commandv4 = invoker.getCommand(CommandId.EG_GET_TEMPERATURE.ordinal());
         String temperature = (String) invoker.execute(commandv4);
 
-        OnuCommand commandv5 = invoker.getCommand(CommandCode.EG_GET_VOLTAGE.ordinal());
+        OnuCommand commandv5 = invoker.getCommand(CommandId.EG_GET_VOLTAGE.ordinal());
         String voltage = (String) invoker.execute(commandv5);
 
-        OnuCommand commandv6 = invoker.getCommand(CommandCode.EG_GET_BIAS.ordinal());
+        OnuCommand commandv6 = invoker.getCommand(CommandId.EG_GET_BIAS.ordinal());
         String bias = (String) invoker.execute(commandv6);
 
         OtherStatistics statistics = new OtherStatistics();
@@ -609,7 +609,7 @@ public final class OnuController2 extends BaseOnuManager {
     @Override
     public boolean sendHeartbeat() throws IOException, InterruptedException {
         super.sendHeartbeat();
-        OnuCommand command = invoker.getCommand(CommandCode.EG_HEARTBEAT.ordinal());
+        OnuCommand command = invoker.getCommand(CommandId.EG_HEARTBEAT.ordinal());
         boolean ok = (boolean) invoker.execute(command);
         return ok;
     }
@@ -628,7 +628,7 @@ public final class OnuController2 extends BaseOnuManager {
 
     @Override
     public int getStatusCode() {
-        OnuCommand command = invoker.getCommand(CommandCode.EG_GET_RATE.ordinal());
+        OnuCommand command = invoker.getCommand(CommandId.EG_GET_RATE.ordinal());
         try {
             // A null reply throws NullPointerException on unboxing. Only I/O or interrupt errors
             // produce -1.
@@ -650,7 +650,7 @@ public final class OnuController2 extends BaseOnuManager {
         loidAuthOk = false;
         tr069Connected = false;
 
-        OnuCommand command = invoker.getCommand(CommandCode.EG_SET_ACS_REGISTER.ordinal());
+        OnuCommand command = invoker.getCommand(CommandId.EG_SET_ACS_REGISTER.ordinal());
         boolean ok = (boolean) invoker.execute(command, loid);
         return ok;
     }
@@ -668,7 +668,7 @@ public final class OnuController2 extends BaseOnuManager {
             needSlowBoot = !TextUtils.isEmpty(hardware) && hardware.contains("V1.0");
         }
         try {
-            OnuCommand command1 = invoker.getCommand(CommandCode.EG_RESET.ordinal());
+            OnuCommand command1 = invoker.getCommand(CommandId.EG_RESET.ordinal());
             // Errors from the reset command are swallowed. The device may drop the link while
             // resetting, and the method always returns true.
             invoker.execute(command1);
@@ -709,7 +709,7 @@ public final class OnuController2 extends BaseOnuManager {
     @Override
     public boolean setAuthPassword(String password) throws IOException, InterruptedException {
         super.setAuthPassword(password);
-        OnuCommand command = invoker.getCommand(CommandCode.G_SET_GPON_PASSWORD.ordinal());
+        OnuCommand command = invoker.getCommand(CommandId.G_SET_GPON_PASSWORD.ordinal());
         return (boolean) invoker.execute(command, password);
     }
 
@@ -723,11 +723,11 @@ public final class OnuController2 extends BaseOnuManager {
     public boolean setGPONAuthInfo(GponAuthInfo info) throws IOException, InterruptedException {
         // This returns false without side effects unless the session PON type is GPON. Both SN and
         // password are sent even when the first command fails.
-        if (DeviceSession.getInstance().getCurrentPonType() != OnuConst.PonType.GPON) return false;
+        if (DeviceSession.getInstance().getPonType() != OnuConst.PonType.GPON) return false;
         super.setGPONAuthInfo(info);
-        OnuCommand command1 = invoker.getCommand(CommandCode.G_SET_GPON_SN.ordinal());
+        OnuCommand command1 = invoker.getCommand(CommandId.G_SET_GPON_SN.ordinal());
         boolean ok1 = (boolean) invoker.execute(command1, info.getSn());
-        OnuCommand command0 = invoker.getCommand(CommandCode.G_SET_GPON_PASSWORD.ordinal());
+        OnuCommand command0 = invoker.getCommand(CommandId.G_SET_GPON_PASSWORD.ordinal());
         boolean ok0 = (boolean) invoker.execute(command0, info.getPassword());
         return ok1 && ok0 && saveConfigIfNeeded();
     }
@@ -755,10 +755,10 @@ public final class OnuController2 extends BaseOnuManager {
         boolean itmsResult;
         // The OUI is written before the SN. Both commands are sent, whatever the result of the
         // first.
-        OnuCommand command0 = invoker.getCommand(CommandCode.EG_SET_CPE_MANUFACTUREROUI.ordinal());
+        OnuCommand command0 = invoker.getCommand(CommandId.EG_SET_CPE_MANUFACTUREROUI.ordinal());
         itmsResult = (boolean) invoker.execute(command0, itmsAuthInfo.manufacturerOUI);
 
-        OnuCommand command1 = invoker.getCommand(CommandCode.EG_SET_CPE_SN.ordinal());
+        OnuCommand command1 = invoker.getCommand(CommandId.EG_SET_CPE_SN.ordinal());
         boolean result = (boolean) invoker.execute(command1, itmsAuthInfo.serialNumber);
 
         return canSet && itmsResult && result && saveConfigIfNeeded();
@@ -773,31 +773,31 @@ public final class OnuController2 extends BaseOnuManager {
         boolean result0 = true;
         boolean topResult = false;
         if (!equalsNonEmpty(local.getUrl(), config.getUrl())) {
-            OnuCommand command0 = invoker.getCommand(CommandCode.EG_SET_TR069ACS_URL.ordinal());
+            OnuCommand command0 = invoker.getCommand(CommandId.EG_SET_TR069ACS_URL.ordinal());
             result0 = (boolean) invoker.execute(command0, config.getUrl());
         }
 
         boolean result1 = true;
         if (!equalsNonEmpty(local.getAcsUser(), config.getAcsUser())) {
-            OnuCommand command1 = invoker.getCommand(CommandCode.EG_SET_TR069ACS_USERNAME.ordinal());
+            OnuCommand command1 = invoker.getCommand(CommandId.EG_SET_TR069ACS_USERNAME.ordinal());
             result1 = (boolean) invoker.execute(command1, config.getAcsUser());
         }
 
         boolean result2 = true;
         if (!equalsNonEmpty(local.getAcsPassword(), config.getAcsPassword())) {
-            OnuCommand command2 = invoker.getCommand(CommandCode.EG_SET_TR069ACS_PASSWORD.ordinal());
+            OnuCommand command2 = invoker.getCommand(CommandId.EG_SET_TR069ACS_PASSWORD.ordinal());
             result2 = (boolean) invoker.execute(command2, config.getAcsPassword());
         }
 
         boolean result3 = true;
         if (!equalsNonEmpty(local.getRequestUser(), config.getRequestUser())) {
-            OnuCommand command3 = invoker.getCommand(CommandCode.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal());
+            OnuCommand command3 = invoker.getCommand(CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal());
             result3 = (boolean) invoker.execute(command3, config.getRequestUser());
         }
 
         boolean result4 = true;
         if (!equalsNonEmpty(local.getRequestPassword(), config.getRequestPassword())) {
-            OnuCommand command4 = invoker.getCommand(CommandCode.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal());
+            OnuCommand command4 = invoker.getCommand(CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal());
             result4 = (boolean) invoker.execute(command4, config.getRequestPassword());
         }
 
@@ -807,7 +807,7 @@ public final class OnuController2 extends BaseOnuManager {
     @Override
     public boolean setLoidAuthInfo(LoidAuthInfo loid) throws IOException, InterruptedException {
         super.setLoidAuthInfo(loid);
-        OnuCommand command = invoker.getCommand(CommandCode.EG_SET_LOID_PWD.ordinal());
+        OnuCommand command = invoker.getCommand(CommandId.EG_SET_LOID_PWD.ordinal());
         // The save is attempted only when the LOID write succeeds, because && short-circuits.
         return (boolean) invoker.execute(command, loid) && saveConfigIfNeeded();
     }
@@ -815,20 +815,20 @@ public final class OnuController2 extends BaseOnuManager {
     @Override
     public boolean setSimulationMode(OnuConst.SimulationMode mode) throws IOException, InterruptedException {
         super.setSimulationMode(mode);
-        OnuCommand commandv1 = invoker.getCommand(CommandCode.EG_SET_SIMULATION_MODE.ordinal());
+        OnuCommand commandv1 = invoker.getCommand(CommandId.EG_SET_SIMULATION_MODE.ordinal());
         return (boolean) invoker.execute(commandv1, mode);
     }
 
     @Override
-    public boolean setAreaCode(AreaCodeInfo areaCodeInfo) throws IOException, InterruptedException {
-        super.setAreaCode(areaCodeInfo);
+    public boolean setAreaCodeInfo(AreaCodeInfo areaCodeInfo) throws IOException, InterruptedException {
+        super.setAreaCodeInfo(areaCodeInfo);
         Date basicVersionDate = parseDate("170423_0000");
         // As in getAreaCode, firmware at or before the threshold keeps the area code only locally
         // and reports success.
         boolean isABVersion = basicVersionDate.compareTo(this.getNeverExpireDate()) >= 0 ? true : false;
         if (isABVersion)
             return true;
-        OnuCommand command = invoker.getCommand(CommandCode.EG_SET_AREA_CODE.ordinal());
+        OnuCommand command = invoker.getCommand(CommandId.EG_SET_AREA_CODE.ordinal());
         try {
             return (boolean) invoker.execute(command, areaCodeInfo);
         } catch (Exception e) {
@@ -901,7 +901,7 @@ public final class OnuController2 extends BaseOnuManager {
     @Override
     public boolean updateSettingWithPonType(String path, String ip, OnuConst.PonType ponType) throws IOException, InterruptedException {
         super.updateSetting(path, ip);
-        OnuCommand command = invoker.getCommand(CommandCode.EG_TFTP_UPDATE_VERSION.ordinal());
+        OnuCommand command = invoker.getCommand(CommandId.EG_TFTP_UPDATE_VERSION.ordinal());
         boolean ok = (boolean) invoker.execute(command, ponType, path, ip);
         // This waits after the TFTP update command, whether it succeeded or failed.
         Thread.sleep(15000);
@@ -909,89 +909,101 @@ public final class OnuController2 extends BaseOnuManager {
     }
 
     @Override
-    public void setInvoker(CommandExecutor invoker) {
+    public void registerHandlers(CommandExecutor invoker) {
         // A null executor is ignored and the previous one is kept, so the command registrations
         // below are not repeated for null. Each call with a non-null executor registers every
         // command implementation on it.
         if (invoker != null) {
             this.invoker = invoker;
             // 注册各命令的实现
-            new p90().register(invoker);
-            new k90().register(invoker);
-            new l80().register(invoker);
-            new x60().register(invoker);
-            new p70().register(invoker);
-            new w90().register(invoker);
-            new o90().register(invoker);
-            new v90().register(invoker);
-            new n90().register(invoker);
-            new g70().register(invoker);
-            new t80().register(invoker);
-            new b90().register(invoker);
-            new u70().register(invoker);
-            new t70().register(invoker);
-            new m90().register(invoker);
-            new q90().register(invoker);
-            new v80().register(invoker);
-            new w80().register(invoker);
-            new x80().register(invoker);
-            new y80().register(invoker);
-            new z80().register(invoker);
-            new j70().register(invoker);
-            new k70().register(invoker);
-            new l70().register(invoker);
-            new m70().register(invoker);
-            new n70().register(invoker);
-            new i70().register(invoker);
-            new o70().register(invoker);
-            new f80().register(invoker);
-            new e80().register(invoker);
-            new g80().register(invoker);
-            new e70().register(invoker);
-            new j80().register(invoker);
-            new k80().register(invoker);
-            new c70().register(invoker);
-            new d70().register(invoker);
-            new p80().register(invoker);
-            new o80().register(invoker);
-            new l90().register(invoker);
-            new s90().register(invoker);
-            new r90().register(invoker);
-            new q80().register(invoker);
-            new c80().register(invoker);
-            new d80().register(invoker);
-            new b80().register(invoker);
-            new a80().register(invoker);
-            new z70().register(invoker);
-            new h90().register(invoker);
-            new i90().register(invoker);
-            new g90().register(invoker);
-            new f90().register(invoker);
-            new e90().register(invoker);
-            new y70().register(invoker);
-            new r80().register(invoker);
-            new h80().register(invoker);
-            new r70().register(invoker);
-            new s70().register(invoker);
-            new i80().register(invoker);
-            new h70().register(invoker);
-            new m80().register(invoker);
-            new y60().register(invoker);
-            new z60().register(invoker);
-            new a70().register(invoker);
-            new f70().register(invoker);
-            new s80().register(invoker);
-            new q70().register(invoker);
-            new j90().register(invoker);
-            new n80().register(invoker);
-            new d90().register(invoker);
-            new x70().register(invoker);
-            new b70().register(invoker);
-            new c90().register(invoker);
-            new v70().register(invoker);
-            new u90().register(invoker);
-            new t90().register(invoker);
-            new w70().register(invoker);
+            new HeartbeatCommand().register(invoker);
+            new RebootHandler().register(invoker);
+            new ActionHandler(CommandId.EG_RESET, "reset").register(invoker);
+            new SaveDbCommand().register(invoker);
+            new ActionHandler(CommandId.EG_ACTIVE_PARTITION, "psp set ActivePartition %s").register(invoker);
+            new ActionHandler(CommandId.EG_SET_PSP_SET_RDPAWANTYPE, "psp set RdpaWanType %s").register(invoker);
+            new ActionHandler(CommandId.EG_TFTP_UPDATE_VERSION, "psp set RdpaWanType %s && tftp -g -r %s %s")
+                    .register(invoker);
+            new MdmDeviceInfoHandler().register(invoker);
+            new MdmAreaCodeHandler().register(invoker);
+            new AreaCodeSetHandler().register(invoker);
+            new MdmGetHandler(CommandId.EG_GET_CPE_HARDWAREVERSION, MdmGetHandler.DEVICE_INFO + "HardwareVersion")
+                    .register(invoker);
+            new MdmGetHandler(CommandId.EG_GET_CPE_SOFTWAREVERSION, MdmGetHandler.DEVICE_INFO + "SoftwareVersion")
+                    .register(invoker);
+            new MdmGetHandler(CommandId.EG_GET_CPE_MANUFACTUREROUI, MdmGetHandler.DEVICE_INFO + "ManufacturerOUI")
+                    .register(invoker);
+            new MdmGetHandler(CommandId.EG_GET_CPE_MODELNAME, MdmGetHandler.DEVICE_INFO + "ModelName").register(invoker);
+            new MdmGetHandler(CommandId.EG_GET_CPE_SN, MdmGetHandler.DEVICE_INFO + "SerialNumber").register(invoker);
+            new ActionHandler(CommandId.EG_SET_CPE_MANUFACTUREROUI,
+                    "mdm setpv " + MdmGetHandler.DEVICE_INFO + "ManufacturerOUI %s").register(invoker);
+            new ActionHandler(CommandId.EG_SET_CPE_SN, "mdm setpv " + MdmGetHandler.DEVICE_INFO + "SerialNumber %s")
+                    .register(invoker);
+            new MdmGetHandler(CommandId.EG_GET_TR069ACS_URL, MdmGetHandler.MANAGEMENT_SERVER + "URL").register(invoker);
+            new MdmGetHandler(CommandId.EG_GET_TR069ACS_USERNAME, MdmGetHandler.MANAGEMENT_SERVER + "Username")
+                    .register(invoker);
+            new MdmGetHandler(CommandId.EG_GET_TR069ACS_PASSWORD, MdmGetHandler.MANAGEMENT_SERVER + "Password")
+                    .register(invoker);
+            new MdmGetHandler(CommandId.EG_GET_TR069ACS_CONNECTION_REQUEST_USERNAME,
+                    MdmGetHandler.MANAGEMENT_SERVER + "ConnectionRequestUsername").register(invoker);
+            new MdmGetHandler(CommandId.EG_GET_TR069ACS_CONNECTION_REQUEST_PASSWORD,
+                    MdmGetHandler.MANAGEMENT_SERVER + "ConnectionRequestPassword").register(invoker);
+            new ActionHandler(CommandId.EG_SET_TR069ACS_URL, "mdm setpv " + MdmGetHandler.MANAGEMENT_SERVER + "URL %s")
+                    .register(invoker);
+            new ActionHandler(CommandId.EG_SET_TR069ACS_USERNAME,
+                    "mdm setpv " + MdmGetHandler.MANAGEMENT_SERVER + "Username %s").register(invoker);
+            new ActionHandler(CommandId.EG_SET_TR069ACS_PASSWORD,
+                    "mdm setpv " + MdmGetHandler.MANAGEMENT_SERVER + "Password %s").register(invoker);
+            new ActionHandler(CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME,
+                    "mdm setpv " + MdmGetHandler.MANAGEMENT_SERVER + "ConnectionRequestUsername %s").register(invoker);
+            new ActionHandler(CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD,
+                    "mdm setpv " + MdmGetHandler.MANAGEMENT_SERVER + "ConnectionRequestPassword %s").register(invoker);
+            new MdmStateHandler(CommandId.EG_GET_TR069_STATUS_INFORM, MdmGetHandler.MANAGEMENT_SERVER + "X_InformStatus",
+                    ItmsStatus.InformState.values()).register(invoker);
+            new MdmStateHandler(CommandId.EG_GET_TR069_STATUS_CONNREQSTATE,
+                    MdmGetHandler.MANAGEMENT_SERVER + "X_ConnReqStatus", ItmsStatus.ConnReqState.values()).register(invoker);
+            new MdmStateHandler(CommandId.EG_GET_TR069_STATUS_ISSUERESULT, MdmGetHandler.MANAGEMENT_SERVER + "X_IssueResult",
+                    ItmsStatus.IssueResult.values()).register(invoker);
+            new MdmRegisterResultHandler().register(invoker);
+            new LoidActionHandler(CommandId.EG_SET_ACS_REGISTER, "mdm setpv " + MdmGetHandler.LOID + "Loid %s "
+                    + MdmGetHandler.LOID + "Password %s " + MdmGetHandler.MANAGEMENT_SERVER + "X_Register 1").register(invoker);
+            new MdmLoidInfoHandler().register(invoker);
+            new LoidActionHandler(CommandId.EG_SET_LOID_PWD, "mdm setpv " + MdmGetHandler.LOID + "Loid %s "
+                    + MdmGetHandler.LOID + "Password %s").register(invoker);
+            new LoidAuthQuery().register(invoker);
+            new MdmLoidAuthHandler(CommandId.E_GET_LOID_AUTH, "InternetGatewayDevice.X_CTC_OAM.LOID.AuthenticationStates")
+                    .register(invoker);
+            new MdmLoidAuthHandler(CommandId.EG_GET_LOID_AUTH, MdmGetHandler.PON + "LoidAuthenticationStates")
+                    .register(invoker);
+            new MdmStateHandler(CommandId.EG_GET_FUSE_PON, MdmGetHandler.PON + "FusePon", new Boolean[]{false, true})
+                    .register(invoker);
+            new MdmGetHandler(CommandId.G_GET_GPON_SN, MdmGetHandler.ONT + "SerialNumber").register(invoker);
+            new MdmGetHandler(CommandId.G_GET_GPON_PASSWORD, MdmGetHandler.ONT + "Password").register(invoker);
+            new ActionHandler(CommandId.G_SET_GPON_SN, "mdm setpv " + MdmGetHandler.ONT + "SerialNumber %s").register(invoker);
+            new ActionHandler(CommandId.G_SET_GPON_PASSWORD, "mdm setpv " + MdmGetHandler.ONT + "Password %s").register(invoker);
+            new MdmPonRegisterHandler(CommandId.G_GET_GPON_REG, MdmGetHandler.ONT, true).register(invoker);
+            new MdmPonRegisterHandler(CommandId.E_GET_EPON_REG, MdmGetHandler.PON, false).register(invoker);
+            new MdmGetHandler(CommandId.EG_GET_BASE_MAC, MdmGetHandler.PON + "BaseMac").register(invoker);
+            new MdmGetHandler(CommandId.E_GET_PON_INFO_LLID, MdmGetHandler.PON + "LLID").register(invoker);
+            new MdmGetHandler(CommandId.G_GET_PON_TCONT_COUNT, MdmGetHandler.ONT + "TcontNum").register(invoker);
+            new LaserRxPowerCommand().register(invoker);
+            new LaserTxPowerCommand().register(invoker);
+            new MdmGetHandler(CommandId.EG_GET_TEMPERATURE, MdmGetHandler.PON + "Temperature").register(invoker);
+            new MdmGetHandler(CommandId.EG_GET_VOLTAGE, MdmGetHandler.PON + "SupplyVoltage").register(invoker);
+            new MdmGetHandler(CommandId.EG_GET_BIAS, MdmGetHandler.PON + "BiasCurrent").register(invoker);
+            new MdmRateHandler().register(invoker);
+            new MdmPonStatsHandler().register(invoker);
+            new MdmGetHandler(CommandId.EG_GET_MAPPING_LAN, MdmGetHandler.PON + "MappingLan").register(invoker);
+            new ActionHandler(CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN, "mdm setpv " + MdmGetHandler.PON + "MappingLan %s")
+                    .register(invoker);
+            new MdmStateHandler(CommandId.EG_GET_SIMULATION_MODE, MdmGetHandler.PON + "SimulationMode",
+                    OnuConst.SimulationMode.values()).register(invoker);
+            new ActionHandler(CommandId.EG_SET_SIMULATION_MODE, "mdm setpv " + MdmGetHandler.PON + "SimulationMode %s")
+                    .register(invoker);
+            new WanShowHandler().register(invoker);
+            new MdmWanNameHandler().register(invoker);
+            new WanAddHandler().register(invoker);
+            new WanDeleteHandler().register(invoker);
         }
 
     }
@@ -1021,7 +1033,7 @@ public final class OnuController2 extends BaseOnuManager {
         if (isAAVersion) {
             return true;
         }
-        OnuCommand commandv1 = invoker.getCommand(CommandCode.EG_SET_SAVE_DB.ordinal());
+        OnuCommand commandv1 = invoker.getCommand(CommandId.EG_SET_SAVE_DB.ordinal());
         return (boolean) invoker.execute(commandv1);
     }
 }

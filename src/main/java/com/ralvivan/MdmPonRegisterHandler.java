@@ -1,0 +1,28 @@
+package com.ralvivan;
+
+import com.ralvivan.support.openapi.onu.bean.EponAuthStatus;
+import com.ralvivan.support.openapi.onu.bean.GponAuthStatus;
+import com.ralvivan.support.openapi.onu.bean.XPonAuthCommon;
+
+import java.text.ParseException;
+import java.util.Map;
+
+/**
+ * Reads whether the ONU is registered and authenticated on the PON (AuthState), and on the GPON
+ * also its id and registration state O1 to O7 (OnuID, State, as GponRegisterHandler reads them).
+ */
+class MdmPonRegisterHandler extends MdmObjectHandler {
+    private final boolean gpon;
+
+    MdmPonRegisterHandler(CommandId id, String object, boolean gpon) {
+        super(id, object);
+        this.gpon = gpon;
+    }
+
+    @Override
+    Object toBean(Map<String, String> values) throws ParseException {
+        XPonAuthCommon status = gpon ? (GponAuthStatus) new GponRegisterHandler().toBean(values) : new EponAuthStatus();
+        status.setRegisterAuthState(TextHelper.state(values.get("AuthState"), XPonAuthCommon.RegisterAuthState.values()));
+        return status;
+    }
+}
