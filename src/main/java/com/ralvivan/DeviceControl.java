@@ -2,6 +2,9 @@ package com.ralvivan;
 
 import android.content.Context;
 
+import com.ralvivan.support.openapi.StNetMnger;
+import com.ralvivan.support.util.BusyBoxUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.EnumSet;
@@ -374,10 +377,11 @@ public class DeviceControl {
     }
 
     /**
-     * A device path under the device root.
+     * A device path under the device root (a path already under it stays as it is).
      */
     public static String path(String devicePath) {
-        return System.getProperty("device.root", "") + devicePath;
+        String root = System.getProperty("device.root", "");
+        return devicePath.startsWith(root) ? devicePath : root + devicePath;
     }
 
     private static Base create(Model model) {
@@ -494,6 +498,66 @@ public class DeviceControl {
     }
 
     /**
+     * The kind of Ethernet card: 0, the system's eth0, on every model (1 would be a card that dials
+     * PPPoE by itself).
+     */
+    public int getNetCardType() {
+        return 0;
+    }
+
+    /**
+     * True when the Ethernet card is on, so that its settings can be read.
+     */
+    public boolean initNetCard() {
+        return isNetcardEnabled();
+    }
+
+    /**
+     * {received, sent} bytes of the node since boot (/proc/net/dev), or null when it is not up.
+     */
+    public long[] networkNodeTraffic(StNetMnger.NetworkNode node) {
+        for (String line : BusyBoxUtils.catLines("/proc/net/dev")) {
+            String[] fields = line.trim().split("[:\\s]+");
+            if (fields[0].equals(node.name()) && fields.length > 9) {
+                return new long[]{Long.parseLong(fields[1]), Long.parseLong(fields[9])};
+            }
+        }
+        return null;
+    }
+
+    public long[] pppoeTraffic() {
+        return networkNodeTraffic(StNetMnger.NetworkNode.ppp0);
+    }
+
+    /**
+     * The node of the Ethernet switch's port speed and duplex mode; a file that does not exist on
+     * a model without it.
+     */
+    public File speedFile() {
+        File file = control.getScanModeFile();
+        return new File(file == null ? "" : path(file.getPath()));
+    }
+
+    /**
+     * Whether the handset's voice goes through the audio input (ST327V5 switches it there), so a
+     * recording keeps that path open.
+     */
+    public boolean isRecordSupported() {
+        return model == Model.ST327V5;
+    }
+
+    /**
+     * Powers the handset (the Telephone function) with all its pins.
+     */
+    public void setTelephoneOn() {
+        hold(FunctionId.Telephone);
+    }
+
+    public void setTelephoneOff() {
+        drop(FunctionId.Telephone);
+    }
+
+    /**
      * Powers the function after the model's collision check; a held colliding function makes it
      * throw IllegalStateException.
      */
@@ -508,6 +572,10 @@ public class DeviceControl {
         switch (function) {
             case RedLight:
                 control.powerOnRedLight();
+                break;
+            case Telephone:
+                control.powerOnTelephone();
+                control.applyPhonePins();
                 break;
             case Onu:
                 control.powerOnOnuType(OnuType.ONU3Pin);
@@ -527,6 +595,9 @@ public class DeviceControl {
         switch (function) {
             case RedLight:
                 control.powerOffRedLight();
+                break;
+            case Telephone:
+                control.powerOffTelephone();
                 break;
             case Onu:
                 control.powerOffOnuType(OnuType.ONU3Pin);

@@ -28,14 +28,14 @@ public final class KeyEventListener implements KeyListener {
 
     static {
         Map<Integer, String> map = new HashMap<>();
-        for (KeyType keyType : KeyType.values()) {
+        for (KeyCodes keyType : KeyCodes.values()) {
              switch (DeviceControl.getInstance().getModel()) {
                 case ST306B:
                 case ST307:
                 case ST317:
                 case ST327:
                     if (keyType.isAvailable()) {
-                        map.put(keyType.getCode(), ACTION_KEYEVENT);
+                        map.put(keyType.getKeycode(), ACTION_KEYEVENT);
                     }
                     break;
                 case ST327A:
@@ -46,10 +46,10 @@ public final class KeyEventListener implements KeyListener {
                     if (keyType.isAvailable()) {
                         switch (keyType) {
                             case Scan:
-                                map.put(keyType.getCode(), ACTION_KEYEVENT_SCAN);
+                                map.put(keyType.getKeycode(), ACTION_KEYEVENT_SCAN);
                                 break;
                             case Rfid:
-                                map.put(keyType.getCode(), ACTION_KEYEVENT_RFID);
+                                map.put(keyType.getKeycode(), ACTION_KEYEVENT_RFID);
                                 break;
                             default:
                                 break;
@@ -58,8 +58,8 @@ public final class KeyEventListener implements KeyListener {
                     break;
                 case ST327V5:
                 case ST327V6:
-                    if (keyType.isAvailable() && keyType == KeyType.Scan) {
-                        map.put(keyType.getCode(), ACTION_KEYEVENT_SCAN);
+                    if (keyType.isAvailable() && keyType == KeyCodes.Scan) {
+                        map.put(keyType.getKeycode(), ACTION_KEYEVENT_SCAN);
                     }
                     break;
                 default:
@@ -155,8 +155,8 @@ public final class KeyEventListener implements KeyListener {
             throw new IllegalArgumentException();
         }
 
-        if (KeyType.Scan.isAvailable()) {
-            return createForKeyCode(context, KeyType.Scan.getCode(), priority, listener, handler);
+        if (KeyCodes.Scan.isAvailable()) {
+            return createForKeyCode(context, KeyCodes.Scan.getKeycode(), priority, listener, handler);
         }else{
             throw new IllegalStateException();
         }

@@ -1,13 +1,13 @@
 package com.ralvivan;
 
 import com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient;
-import com.ralvivan.support.netmanage.localsocketlib.Protocol;
+import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateType;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateBean;
 import com.ralvivan.support.openapi.IHandlerLikeNotify;
 import com.ralvivan.support.openapi.StNetCfgInfo;
 import com.ralvivan.support.openapi.StNetMnger;
 import com.ralvivan.support.util.DebugLog;
-import com.ralvivan.support.util.NetUtils;
+import com.ralvivan.support.util.IpUtils;
 
 import java.io.IOException;
 
@@ -195,7 +195,7 @@ public class NetCfgUtil {
                 || model == DeviceControl.Model.ST307
                 || model == DeviceControl.Model.ST317
                 || model == DeviceControl.Model.ST327) {
-            ib.setIP(NetCardConfig.ncardInfo.getIp());
+            ib.setIP(NetCardConfig.ncardInfo.getIP());
             ib.setNetmask(NetCardConfig.ncardInfo.getNetmask());
             ib.setGateway(NetCardConfig.ncardInfo.getGateway());
             ib.setDNS1(NetCardConfig.ncardInfo.getDns1());
@@ -220,7 +220,7 @@ public class NetCfgUtil {
         OperateBean op;
         try {
             OperateBean opr = new OperateBean();
-            opr.setType(Protocol.Command.getNetInfo);
+            opr.setType(OperateType.getNetInfo);
             // The 10000 value is passed as the request limit; an IOException or a null reply gives
             // null.
             op = LocalSocketClient.request(opr, OperateBean.class, 10000);
@@ -234,7 +234,7 @@ public class NetCfgUtil {
         }
         StNetCfgInfo info;
         try {
-            info = new StNetCfgInfo(op.getInnerStNetCfgInfo().getIp(),
+            info = new StNetCfgInfo(op.getInnerStNetCfgInfo().getIP(),
                     op.getInnerStNetCfgInfo().getNetmask(), op.getInnerStNetCfgInfo().getGateway(),
                     op.getInnerStNetCfgInfo().getDns1(),
                     op.getInnerStNetCfgInfo().getDns2());
@@ -251,7 +251,7 @@ public class NetCfgUtil {
     public static StNetCfgInfo getNetCfg() {
         StNetCfgInfo info = new StNetCfgInfo();
         if (DeviceControl.getInstance().getNetCardType() == 1) {
-            info.setIP(NetCardConfig.configInfo.getIp());
+            info.setIP(NetCardConfig.configInfo.getIP());
             info.setGateway(NetCardConfig.configInfo.getGateway());
             info.setDNS1(NetCardConfig.configInfo.getDns1());
             info.setDNS2(NetCardConfig.configInfo.getDns2());
@@ -265,7 +265,7 @@ public class NetCfgUtil {
         String ip = StNetMnger.getNCardProp().getIP();
         try {
             // Static defaults are applied when the card was off or the current IP is invalid.
-            if (!isNcardOpenedBeforeOperate || !NetUtils.isValidIp(ip)) {
+            if (!isNcardOpenedBeforeOperate || IpUtils.isInvalid(ip)) {
                 NetCardConfig.StaticIpResult result = NetCardConfig.setStaticIp("192.168.0.2", "255.255.255.0", "192.168.0.1", "114.114.114.114", "8.8.8.8");
                 if (result == null || result != NetCardConfig.StaticIpResult.Success) {
                     // The card is disabled again only if this method was the one that left it on.

@@ -73,9 +73,9 @@ public class StBandwidthMeter
 	 * */
 	public static void START(IHandlerLikeNotify notify,String hosts)
 	{
-		// A new run starts only when there is no manager yet or the static running flag is set;
-		// otherwise the caller gets the refused notice.
-		if(management==null || BandwidthManagement.running)
+		// A new run starts only when no test is running; otherwise the caller gets the "already
+		// working" notice.
+		if(management==null || !BandwidthManagement.running)
 		{
 			// With a null notify nothing starts, and the caller is told nothing.
 			if (notify != null) {
@@ -100,9 +100,8 @@ public class StBandwidthMeter
 	 * */
 	public static void STOP(IHandlerLikeNotify notify)
 	{
-		// Refuses under the same condition START accepts, so stopTest is reached only when a
-		// manager exists and running is false.
-		if(management==null || BandwidthManagement.running)
+		// Refuses with "not started" when no test is running.
+		if(management==null || !BandwidthManagement.running)
 		{
 			if(notify != null)
 				notify.onNotify(170, 4, 2, null);

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.ralvivan.DeviceControl;
 import com.ralvivan.NetCfgUtil;
 import com.ralvivan.NetcardControl;
-import com.ralvivan.NetcardException;
+import com.ralvivan.NetCardException;
 import com.ralvivan.support.util.BusyBoxUtils;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public final class StNetMnger {
         // Failure to enable is only logged; callers get no signal that the card stayed off.
         try {
             NetcardControl.enable();
-        } catch (NetcardException e) {
+        } catch (NetCardException e) {
             e.printStackTrace();
         }
     }

@@ -78,10 +78,10 @@ public final class StPhone {
             return;
         }
         Log.d(TAG, "stopRecord: ");
-        // The volatile flag is what ends the loop; the thread is not interrupted here.
+        // The volatile flag and the interrupt end the loop.
         canRecord = false;
         if (recordThread != null) {
-            recordThread.isInterrupted();
+            recordThread.interrupt();
             recordThread = null;
         }
 
