@@ -70,8 +70,10 @@ public class HandheldNetTest {
             List<BandwidthMeterKit> seconds = new ArrayList<>();
             Object[] notice;
             while ((int) (notice = next())[1] == BandwidthMeterKit.ARG1_WORKING) {
-                if ((int) notice[2] == BandwidthMeterKit.ARG2_WORKING_STAGE_2) {
-                    seconds.add((BandwidthMeterKit) notice[3]);
+                if ((int) notice[2] == BandwidthMeterKit.ARG2_WORKING_STAGE_2 && seconds.add((BandwidthMeterKit) notice[3])) {
+                    List<Integer> refused = new ArrayList<>();
+                    StBandwidthMeter.START((what, arg1, arg2, obj) -> refused.add(arg1 * 10 + arg2), host.url());
+                    assertEquals("already working", "[41]", refused.toString());
                 }
             }
             assertEquals("two downloads at 100000 B/s each", 200000, seconds.get(0).getCurrent(), 40000);
