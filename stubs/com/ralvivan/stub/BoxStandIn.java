@@ -52,6 +52,7 @@ public class BoxStandIn {
     }
 
     private final List<Part> parts = new CopyOnWriteArrayList<>();
+    public final SuperModuleStandIn superModule = new SuperModuleStandIn(this);
     private static final int FUNCTION_ASK = commandOf(FlashLightCommand.FunctionAsk);
     private static final int FUNCTION_REGISTER = commandOf(FlashLightCommand.GetFunctionRegisterNo);
     private static final int CLIP_STATE = commandOf(FlashLightCommand.GetClipState);
@@ -89,10 +90,16 @@ public class BoxStandIn {
         moduleVersion = System.getProperty("box.moduleVersion", "1.0");
         moduleMac = System.getProperty("box.moduleMac", "00:0C:43:76:20:01");
         addPart(new BoxTools(this));
+        addPart(superModule);
+        addPart(new OnuStandIn());
     }
 
     public void addPart(Part part) {
         parts.add(part);
+    }
+
+    public boolean isModulePowered() {
+        return modulePowered;
     }
 
     public void setFunction(int function) {

@@ -40,10 +40,10 @@ public class OnuConfigDatabaseHelper extends OrmLiteSqliteOpenHelper {
                 case ST307:
                 case ST317:
                 case ST306B:
-                    onuDirectory = File.separator + "data" + File.separator + "widevine" + File.separator + "onu_sys";
+                    onuDirectory = DeviceControl.path(File.separator + "data" + File.separator + "widevine" + File.separator + "onu_sys");
                     break;
                 default:
-                    onuDirectory = File.separator + "data2" + File.separator + "onu_sys";
+                    onuDirectory = DeviceControl.path(File.separator + "data2" + File.separator + "onu_sys");
                     break;
             }
 
