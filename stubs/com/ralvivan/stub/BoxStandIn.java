@@ -98,6 +98,7 @@ public class BoxStandIn {
         addPart(remoteAps);
         addPart(new ModuleToolsStandIn(this));
         addPart(new NetLayerStandIn(this));
+        addPart(new OnuStandIn());
     }
 
     public void addPart(Part part) {
