@@ -62,16 +62,15 @@ public class ModuleToolsStandIn implements BoxStandIn.Part {
         if (!box.isModulePowered()) {
             return false;
         }
-        JSONObject param = FileOperationBase.paramOf(frame);
         byte[] answer;
         if (command == CAPTURE_START) {
-            answer = state(command, startCapture(param.optString("dumpType")));
+            answer = state(command, startCapture(FileOperationBase.paramOf(frame).optString("dumpType")));
         } else if (command == CAPTURE_STOP) {
             answer = state(command, stopCapture());
         } else if (command == BROWSE) {
-            answer = FrameUtil.buildFrame(command, 0, browse(param.optInt("fileType")).getBytes(Charset.forName("UTF-8")));
+            answer = FrameUtil.buildFrame(command, 0, browse(FileOperationBase.paramOf(frame).optInt("fileType")).getBytes(Charset.forName("UTF-8")));
         } else if (command == DELETE) {
-            answer = code(command, delete(param.optJSONArray("data")));
+            answer = code(command, delete(FileOperationBase.paramOf(frame).optJSONArray("data")));
         } else if (command == DIAL_TEST) {
             boolean start = frame[9] == 0x10;
             int code = start ? (dialTest ? 18 : 16) : (dialTest ? 32 : 34);
