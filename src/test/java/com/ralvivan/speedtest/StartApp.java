@@ -234,7 +234,10 @@ public class StartApp {
             System.out.println("  dialog:");
             dump(dialog.getWindow().getDecorView(), "    ");
         }
-        if (ShadowToast.getLatestToast() != null) {
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) {
+            System.out.println("  toast:");
+            dump(ShadowToast.getLatestToast().getView(), "    ");
+        } else if (ShadowToast.getLatestToast() != null) {
             System.out.println("  toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
         int w = root.getWidth();
