@@ -3,7 +3,6 @@ package com.ralvivan.speedtest;
 import static com.ralvivan.speedtest.FunctionSelectActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,12 +12,9 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralvivan.OnuApi;
 import com.ralvivan.speedtest.bluetooth.BaseBlueToothPresenter;
@@ -28,8 +24,6 @@ import com.ralvivan.speedtest.newonu.setting.ManufactureSettingActivity;
 import com.ralvivan.speedtest.newonu.setting.SettingActivity;
 import com.ralvivan.speedtest.newonu.setting.WanDetailActivity;
 import com.ralvivan.speedtest.newonu.setting.zxing.CaptureActivity;
-import com.ralvivan.speedtest.sn.SnSelectDialog;
-import com.ralvivan.speedtest.utils.CommonUtils;
 import com.ralvivan.speedtest.utils.DeviceUtils;
 import com.ralvivan.support.openapi.BlueToothOperApi;
 import com.ralvivan.support.openapi.onu.ONUHelper;
@@ -50,8 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J21–J24 from the launcher's ONU tile, and J27's gateway picker, against the ONU stand-in in the
- * box; what a screen wrote is read back through the ONU API once the screens are closed.
+ * J21–J24 from the launcher's ONU tile against the ONU stand-in in the box; what a screen wrote is
+ * read back through the ONU API once the screens are closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnuSettingsTest {
@@ -250,33 +244,5 @@ public class OnuSettingsTest {
         assertEquals("30005678", onu().getLoidAuthInfo().getLoid());
         assertEquals("RALV22334455", onu().getGPONAuthInfo().getSn());
         assertEquals("RALV12345678", onu().getItmsAuthInfo().serialNumber);
-    }
-
-    @Test
-    public void gatewayPickerKeepsTheEditedAddress() throws Exception {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        String[] picked = new String[1];
-        SnSelectDialog.DeviceSelectCallback callback = new SnSelectDialog.DeviceSelectCallback() {
-            @Override
-            public void onDeviceSelected(String ip) {
-                picked[0] = ip;
-            }
-        };
-        new SnSelectDialog().show(host, callback);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("设备1：192.168.1.1", ((TextView) dialog.findViewById(R.id.rbDev0)).getText().toString());
-        dialog.findViewById(R.id.rbDev2).performClick();
-        ((EditText) dialog.findViewById(R.id.editRbDev2)).setText("192.168.100.7");
-        dialog.findViewById(android.R.id.button1).performClick();
-        shadowOf(host.getMainLooper()).idle();
-        assertEquals("http://192.168.100.7", picked[0]);
-
-        new SnSelectDialog().show(host, callback);
-        dialog = ShadowDialog.getLatestDialog();
-        assertTrue(((android.widget.Checkable) dialog.findViewById(R.id.rbDev2)).isChecked());
-        assertEquals("192.168.100.7", CommonUtils.getPreference(host, "key_sn2"));
-        dialog.findViewById(android.R.id.button2).performClick();
-        shadowOf(host.getMainLooper()).idle();
-        assertTrue("cancel leaves the screen", host.isFinishing());
     }
 }

@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.LinkedList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -172,7 +173,8 @@ public class StartApp {
             case "wait":
                 long end = System.currentTimeMillis() + Long.parseLong(arg);
                 while (System.currentTimeMillis() < end) {
-                    idle();
+                    // the app's delayed work (Handler.postDelayed) comes due as the time passes
+                    shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
                     Thread.sleep(50);
                 }
                 break;
@@ -260,7 +262,10 @@ public class StartApp {
             System.out.println("  dialog:");
             dump(dialog.getWindow().getDecorView(), "    ");
         }
-        if (ShadowToast.getLatestToast() != null) {
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) {
+            System.out.println("  toast:");
+            dump(ShadowToast.getLatestToast().getView(), "    ");
+        } else if (ShadowToast.getLatestToast() != null) {
             System.out.println("  toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
         int w = root.getWidth();

@@ -7,19 +7,19 @@ import android.net.wifi.WifiManager;
 /**
  * The phone's Wi-Fi connection.
  */
-public final class WifiUtils {
-    private WifiUtils() {
-    }
+public class WifiUtils {
 
     /**
-     * The SSID the phone is connected to, without quotes; null when it is on no Wi-Fi.
+     * The name of the network the phone's Wi-Fi is on, without the quotes WifiInfo gives a name
+     * that is valid UTF-8 text; "" when it is on none.
      */
     public static String getConnectedSsid(Context context) {
-        WifiManager manager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = manager == null ? null : manager.getConnectionInfo();
-        if (info == null || info.getNetworkId() == -1) {
-            return null;
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wifiManager == null ? null : wifiManager.getConnectionInfo();
+        String ssid = info == null || info.getSSID() == null ? "" : info.getSSID();
+        if (ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+            return ssid.substring(1, ssid.length() - 1);
         }
-        return info.getSSID().replace("\"", "");
+        return ssid;
     }
 }
