@@ -6,6 +6,7 @@ package com.ralvivan.stub;
 import com.ralvivan.DeviceControl;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -103,11 +104,12 @@ public final class SerialModules {
     }
 
     /**
-     * The link for a module on this path, or null when no module sits there.
+     * The link for a module on this path, or null when no module sits there (or a file stands at
+     * the path, as the handset's stand-in on the main port does: the file is the port then).
      */
     public static Link open(String path) throws IOException {
         DeviceControl device = DeviceControl.getInstance();
-        if (device == null) {
+        if (device == null || new File(path).exists()) {
             return null;
         }
         final Module module;

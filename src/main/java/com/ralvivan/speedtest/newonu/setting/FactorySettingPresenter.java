@@ -61,7 +61,7 @@ class FactorySettingPresenter extends BaseOnuController implements SettingContra
                 LoidAuthInfo loidAuthInfo = new LoidAuthInfo("10000100", "9999");
                 EponAuthInfo eponAuthInfo = new EponAuthInfo(WanFactory.defaultEponAuthValue(context));
                 GponAuthInfo gponAuthInfo = WanFactory.defaultGponAuthInfo(context);
-                Tr069Config tr069Config = WanFactory.defaultTr069Config(areaCodeInfo);
+                Tr069Config tr069Config = WanFactory.buildTr069Config(areaCodeInfo);
                 ItmsAuthInfo itmsAuthInfo = WanFactory.defaultItmsAuthInfo(context);
 
                 info.loidAuthInfo = loidAuthInfo;
@@ -121,13 +121,15 @@ class FactorySettingPresenter extends BaseOnuController implements SettingContra
      */
     @Override
     public void reload() {
+        // The fields are read on the main thread; without a config the view has told the user
+        // what is missing, and nothing is written.
+        final SettingContracts.AuthConfig info = view.getAuthConfig();
+        if (info == null) {
+            return;
+        }
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<Boolean> e) throws Exception {
-                SettingContracts.AuthConfig info = view.getAuthConfig();
-                // With no config from the view the emitter neither completes nor errors, so
-                // neither the completion alert nor the failure alert appears and the progress
-                // dialog stays up.
                 if (info != null) {
                     configure.prepareFactoryConfig();
                     // areaCodeInfo and every other field are dereferenced below without a null
@@ -209,7 +211,7 @@ class FactorySettingPresenter extends BaseOnuController implements SettingContra
 
     @Override
     public Tr069Config getTr069Config(AreaCodeInfo o) {
-        return configure.getTr069Config(o);
+        return configure.buildItmsConfig(o);
     }
 
     @Override
