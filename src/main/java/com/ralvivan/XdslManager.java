@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public final class XdslManager {
     private static final String TAG = "XdslManager";
-    /** 等待芯片组回答的次数，每次 50 ms */
+    /** 等待芯片组回答的次数（每次至多 50 ms） */
     private static final int ANSWER_WAITS = 60;
     private static XdslManager instance;
 
@@ -136,9 +136,8 @@ public final class XdslManager {
             ByteArrayOutputStream line = new ByteArrayOutputStream();
             for (int wait = 0; wait < ANSWER_WAITS; ) {
                 if (input.available() == 0) {
-                    if (!SerialPort.selectForReading(fd, 50)) {
-                        wait++;
-                    }
+                    wait++;
+                    SerialPort.selectForReading(fd, 50);
                     continue;
                 }
                 int b = input.read();
