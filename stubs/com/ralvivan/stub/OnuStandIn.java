@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,13 +24,21 @@ import java.util.Map;
  * <p>
  * The ONU keeps its config as nodes of attributes (tcapi show/get/set/commit) and its WANs
  * (prolinecmd wanshow/wancreate/wandelete/wanchange/wanactive, one WAN a line of KEY=VALUE pairs).
- * The LOID authenticates when it is not empty, unless onu.authStatus fixes the result.
+ * The LOID authenticates when the OLT has an account for it (onu.oltLoids), unless onu.authStatus
+ * fixes the result; the WANs are connected while it is authenticated. A registration at the ACS
+ * (prolinecmd register) goes one stage further each time its state (registerStatus) is asked: the
+ * management channel (up when the TR-069 WAN is connected), the registration at the ACS, the
+ * services issued, and the ACS's answer (onu.acsResult).
  * <p>
  * Settings (System properties read when it is made): onu.powered (true), onu.ponType (GPON),
  * onu.loid (10000100), onu.loidPassword (000000), onu.authStatus (unset: the LOID decides; 0 to 4
  * as the ONU reports it), onu.gponSn (RALV0000A001), onu.gponPassword (1234567890), onu.mac
  * (00:0A:C2:00:00:01), onu.version (the extended firmware version, ONU_CTCC_201901010000),
- * onu.rxPower (-18.50) and onu.txPower (2.10) in dBm, onu.light (up: the fibre is plugged in).
+ * onu.light (up: the fibre is plugged in), onu.oltLoids (the LOIDs the OLT has accounts for, comma
+ * separated; unset: every LOID that is not empty), onu.acsResult (2: services issued; 3 LOID and
+ * account do not match, 4 no such account, 5 issuing failed). Read at each question, so they can
+ * change while it runs: onu.rxPower (-18.50) and onu.txPower (2.10) in dBm, onu.frames (0: the
+ * frame count the PON counters start from).
  */
 public class OnuStandIn implements BoxStandIn.Part {
     private static final int POWER = 0xD0;
@@ -48,6 +57,10 @@ public class OnuStandIn implements BoxStandIn.Part {
     private boolean powered = Boolean.parseBoolean(System.getProperty("onu.powered", "true"));
     private boolean loggedIn;
     private long frames;
+    /**
+     * The stage of the registration at the ACS, -1 when none runs.
+     */
+    private int acsStage = -1;
 
     public OnuStandIn() {
         restoreDefaults();
@@ -83,9 +96,7 @@ public class OnuStandIn implements BoxStandIn.Part {
                 "MediaGatewayControlerPort", "2944", "SBMediaGatewayControler", "", "SBMediaGatewayControlerPort", "2944",
                 "EphemeralTermIDUniform", "1", "EphemeralTermIDNum", "0");
         node("VoIPH248_Entry0", "PhysicalTermID", "A0");
-        node("Info_PonPhy", "RxPower", System.getProperty("onu.rxPower", "-18.50"), "TxPower",
-                System.getProperty("onu.txPower", "2.10"), "Temperature", "45.0", "SupplyVoltage", "3.30",
-                "TxBiasCurrent", "12.0");
+        node("Info_PonPhy", "Temperature", "45.0", "SupplyVoltage", "3.30", "TxBiasCurrent", "12.0");
         node("Lan_Dhcp", "Enable", "1");
         node("WLan_Common", "APOn", "0", "WPSEnable", "0", "WPSMode", "0");
         createWan("servicemode TR069 netmode DHCP vlanmode TAG vlanid 46 mvlan 1".split(" "), 0);
@@ -196,6 +207,11 @@ public class OnuStandIn implements BoxStandIn.Part {
             return "tcapi: usage error";
         }
         lineState();
+        node("Info_PonPhy").put("RxPower", System.getProperty("onu.rxPower", "-18.50"));
+        node("Info_PonPhy").put("TxPower", System.getProperty("onu.txPower", "2.10"));
+        if (words[2].equals("deviceAccount_Entry") && words.length > 3 && words[3].equals("registerStatus")) {
+            acsStep();
+        }
         Map<String, String> node = nodes.get(words[2]);
         switch (verb) {
             case "show":
@@ -248,6 +264,7 @@ public class OnuStandIn implements BoxStandIn.Part {
             case "wanshow":
                 StringBuilder list = new StringBuilder();
                 for (Map<String, String> wan : wans) {
+                    wan.put("state", authenticated() ? "Connected" : "DisConnected");
                     list.append(list.length() == 0 ? "" : "\r\n").append(join(wan, ","));
                 }
                 return list.toString();
@@ -288,10 +305,8 @@ public class OnuStandIn implements BoxStandIn.Part {
             case "sfpmode":
                 return "SFF";
             case "register":
-                boolean olt = "1".equals(loidNode().get("AuthStatus"));
-                node("deviceAccount_Entry").put("registerStatus", olt ? "1" : "2");
-                node("deviceAccount_Entry").put("registerResult", olt ? "2" : "0");
-                node("deviceAccount_Entry").put("issueResult", olt ? "2" : "0");
+                node("deviceAccount_Entry", "registerStatus", "0", "registerResult", "0", "issueResult", "0");
+                acsStage = 0;
                 return "";
             case "upgrade":
                 return words.length == 4 && verb.equals("tftp") ? "" : "upgrade: usage error";
@@ -409,11 +424,38 @@ public class OnuStandIn implements BoxStandIn.Part {
     }
 
     /**
+     * The registration at the ACS one stage further: the management channel is got (or fails when
+     * the TR-069 WAN is not connected), the ACS registers the ONU (or refuses the account: 3, 4),
+     * issues the services, then gives its answer.
+     */
+    private void acsStep() {
+        Map<String, String> account = node("deviceAccount_Entry");
+        String answer = System.getProperty("onu.acsResult", "2");
+        boolean refused = answer.equals("3") || answer.equals("4");
+        if (acsStage == 1) {
+            account.put("registerStatus", authenticated() ? "1" : "2");
+        } else if (acsStage == 2) {
+            account.put("registerResult", refused ? answer : "1");
+            account.put("issueResult", refused ? "0" : "1");
+        } else if (acsStage == 3 && !refused) {
+            account.put("registerResult", answer);
+            account.put("issueResult", answer.equals("2") ? "2" : "3");
+        }
+        acsStage = acsStage < 0 || acsStage == 3 || account.get("registerStatus").equals("2") ? -1 : acsStage + 1;
+    }
+
+    private boolean authenticated() {
+        return "up".equals(node("XPON_Common").get("trafficStatus"));
+    }
+
+    /**
      * The OLT's answer to the LOID of the PON type the ONU runs; traffic flows once it is 1.
      */
     private void authenticate() {
         Map<String, String> loid = loidNode();
-        String status = authStatus != null ? authStatus : loid.get("LOID").isEmpty() ? "2" : "1";
+        String known = System.getProperty("onu.oltLoids");
+        boolean account = !loid.get("LOID").isEmpty() && (known == null || Arrays.asList(known.split(",")).contains(loid.get("LOID")));
+        String status = authStatus != null ? authStatus : account ? "1" : "2";
         loid.put("AuthStatus", status);
         loid.put("ErrorCode", status.equals("2") ? "1" : "0");
         node("XPON_Common").put("trafficStatus", status.equals("1") ? "up" : "down");
@@ -423,9 +465,10 @@ public class OnuStandIn implements BoxStandIn.Part {
      * The PON counters: every shell line the box relays counts as a frame each way.
      */
     private String counters() {
-        return "RxFrameCnt=" + frames + ",TxFrameCnt=" + frames + ",RxDropCnt=0,TxDropCnt=0,RxBroadcastCnt=0,"
-                + "TxBroadcastCnt=0,RxMulticastCnt=0,TxMulticastCnt=0,RxFrameLen=" + frames * 64 + ",TxFrameLen="
-                + frames * 64;
+        long count = Long.getLong("onu.frames", 0) + frames;
+        return "RxFrameCnt=" + count + ",TxFrameCnt=" + count + ",RxDropCnt=0,TxDropCnt=0,RxBroadcastCnt=0,"
+                + "TxBroadcastCnt=0,RxMulticastCnt=0,TxMulticastCnt=0,RxFrameLen=" + count * 64 + ",TxFrameLen="
+                + count * 64;
     }
 
     private static String join(Map<String, String> values, String separator) {

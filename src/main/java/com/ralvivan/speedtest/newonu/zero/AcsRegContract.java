@@ -22,7 +22,7 @@ class AcsRegContract {
 
         void checkLoidAuth() ;
 
-        void configureAcsReg(LoidAuthInfo loidAuthInfo) ;
+        void configureAcsReg(LoidAuthInfo loidAuthInfo, AcsRegPresenter.ConfigPair advanced) ;
 
         void checkOpticalPower() ;
 

@@ -6,7 +6,6 @@ import android.util.Log;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.ralvivan.AreaCodeDao;
 import io.reactivex.functions.BiFunction;
-import com.j256.ormlite.dao.Dao;
 import io.reactivex.functions.Function;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.Observable;
@@ -117,17 +116,13 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
                         if (successCount >= 2) {
                             Log.e(TAG, "getLoidAuthState onNext: >=2");
                             waitForWanConnected();
-                        }
-
-                        // The log text says 20, but the limit is more than 40 polls. At 5 seconds
-                        // each that is the 41st tick, about 205 seconds.
-                        if(pollCount > 40){
+                        } else if(pollCount > 40){
+                            // The log text says 20, but the limit is more than 40 polls. At 5
+                            // seconds each that is the 41st tick, about 205 seconds. Only when the
+                            // hand-off above has not fired on this tick.
                             Log.e(TAG, "getLoidAuthState onNext: >20");
                             view.hideProgressDialog();
                             view.showLoidAuthStatus(status);
-                            // This is reached only if the hand-off above did not fire on the same
-                            // tick. A hand-off nulls pollDisposable, and dispose() here would then
-                            // throw.
                             pollDisposable.dispose();
                             pollDisposable = null;
                         }
@@ -331,11 +326,8 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
                             // Passes the LOID info stored by configureAcsReg. registerAcs then
                             // disposes this poll.
                             registerAcs(loidAuthInfo);
-                        }
-
-                        // On the tick where registerAcs already fired, pollDisposable is null here
-                        // and dispose() would throw if this limit is also met.
-                        if(pollCount > 20){
+                        } else if(pollCount > 20){
+                            // Only when registerAcs has not already ended this poll on this tick.
                             Log.e(TAG, "getwanState onNext: >20");
                             view.hideProgressDialog();
                             pollDisposable.dispose();
@@ -452,10 +444,11 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
 
     /**
      * Entry point of the flow. It stores the LOID info for the later registerAcs call, prepares
-     * the registration config, and then checks the optical link.
+     * the registration config (with the advanced ACS and SN fields when given), and then checks the
+     * optical link.
      */
     @Override
-    public void configureAcsReg(final LoidAuthInfo loidAuthInfo) {
+    public void configureAcsReg(final LoidAuthInfo loidAuthInfo, final ConfigPair advanced) {
         this.loidAuthInfo = loidAuthInfo;
         Observable<Boolean> observable = Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
@@ -471,12 +464,12 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
                 }
                 // Defaults to the Common area code and CTCC. These are used when the table is
                 // empty or the query throws SQLException. Otherwise the first stored row wins.
-                Dao<AreaCodeInfo, Integer> areaCodeDao = new AreaCodeDao(context);
+                AreaCodeDao areaCodeDao = new AreaCodeDao(context);
                 AreaCodeInfo info = new AreaCodeInfo();
                 info.setAreaCode(AreaCodeInfo.AreaCode.Common);
                 info.setOperator(AreaCodeInfo.Operator.CTCC);
                 try {
-                    List<AreaCodeInfo> list = areaCodeDao.queryForAll();
+                    List<AreaCodeInfo> list = areaCodeDao.queryAll();
                     if (list == null || list.size() == 0) {
                     } else {
                         info = list.get(0);
@@ -485,6 +478,9 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
                     e.printStackTrace();
                 }
                 Boolean result = configure.prepareRegisterConfig(loidAuthInfo, info);
+                if (result && advanced != null) {
+                    result = configure.setItmsConfig(advanced.tr069Config) && configure.setItmsAuthInfo(advanced.itmsAuthInfo);
+                }
                 Log.e(TAG, "setAcsRegConfig subscribe: " + result);
                 emitter.onNext(result);
                 emitter.onComplete();

@@ -15,8 +15,10 @@ import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.newonu.BaseActivity;
 import com.ralvivan.speedtest.newonu.NodeProgressBar;
 import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
+import com.ralvivan.support.openapi.onu.bean.ItmsAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthStatus;
+import com.ralvivan.support.openapi.onu.bean.Tr069Config;
 
 import java.io.IOException;
 
@@ -319,8 +321,19 @@ public class ZeroActivity extends BaseActivity implements AcsRegContract.View2 {
 
     @Override
     public void showAuthInfo(LoidAuthInfo info) {
-        // This begins registration; the view only forwards the form data to the presenter.
-        presenter.configureAcsReg(info);
+        // This begins registration; the view only forwards the form data to the presenter, with the
+        // advanced ACS and SN fields while they are shown.
+        AcsRegPresenter.ConfigPair advanced = null;
+        if (advancedCheckBox.isChecked()) {
+            advanced = new AcsRegPresenter.ConfigPair();
+            advanced.tr069Config = new Tr069Config(acsUrlEdit.getText().toString().trim(),
+                    acsUserEdit.getText().toString().trim(), acsPwdEdit.getText().toString().trim(),
+                    requestUserEdit.getText().toString().trim(), requestPwdEdit.getText().toString().trim());
+            advanced.itmsAuthInfo = new ItmsAuthInfo();
+            advanced.itmsAuthInfo.serialNumber = snEdit.getText().toString().trim();
+            advanced.itmsAuthInfo.manufacturerOUI = ouiText.getText().toString();
+        }
+        presenter.configureAcsReg(info, advanced);
     }
 
     @Override
