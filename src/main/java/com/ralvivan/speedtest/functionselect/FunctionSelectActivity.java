@@ -20,6 +20,7 @@ import com.ralvivan.speedtest.hecheck.HeCheckActivity;
 import com.ralvivan.speedtest.lookfor.LookForActivity;
 import com.ralvivan.speedtest.newonu.FuncInfo;
 import com.ralvivan.speedtest.newonu.FuncPageAdapter;
+import com.ralvivan.speedtest.newonu.zero.ZeroActivity;
 import com.ralvivan.speedtest.supermodule.speedtest.btspeed116.SuperModuleHomeActivity;
 import com.ralvivan.speedtest.pon.PonActivity;
 import com.ralvivan.speedtest.qingcheck.QingCheckActivity;
@@ -65,7 +66,7 @@ public class FunctionSelectActivity extends BaseDialogActivity implements Functi
         addTile(R.string.func_barcode, R.drawable.ic_func_barcode, BarCodeScanActivity.class);
         addTile(R.string.func_supermodule, R.drawable.ic_func_supermodule, SuperModuleHomeActivity.class);
         addTile(R.string.func_onu, R.drawable.ic_func_onu, null);
-        addTile(R.string.func_zero, R.drawable.ic_func_zero, null);
+        addTile(R.string.func_zero, R.drawable.ic_func_zero, ZeroActivity.class);
         grid.setAdapter(new FuncPageAdapter(this, tiles, 0));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -24,7 +24,7 @@ public class NodeProgressBar extends View {
         float density = getResources().getDisplayMetrics().density;
         radius = 8 * density;
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(12 * density);
+        paint.setTextSize(10 * density);
         paint.setStrokeWidth(3 * density);
     }
 

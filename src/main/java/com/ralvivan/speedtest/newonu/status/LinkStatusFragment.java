@@ -54,7 +54,7 @@ public class LinkStatusFragment extends BaseFragment implements StatusContract.V
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The presenter constructor calls setPresenter, so no reference is kept from this call.
-        new LinkPresenter(this, getActivity());
+        new LinkStatusPresenter(this, getActivity());
         super.onCreate(savedInstanceState);
     }
 
