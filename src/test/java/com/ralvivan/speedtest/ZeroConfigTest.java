@@ -96,6 +96,10 @@ public class ZeroConfigTest {
      * Lets the main looper, the ONU calls on their threads and the virtual clock run until done.
      */
     private void runUntil(BooleanSupplier done) throws InterruptedException {
+        runUntil(clock, done);
+    }
+
+    static void runUntil(TestScheduler clock, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             clock.advanceTimeBy(1, TimeUnit.SECONDS);

@@ -12,6 +12,9 @@ import com.ralvivan.Logger;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.newonu.BaseActivity;
 import com.ralvivan.speedtest.newonu.indexConfig.ConfigActivity;
+import com.ralvivan.speedtest.newonu.status.LlidStatusFragment;
+import com.ralvivan.speedtest.newonu.status.OnuLinkStatusFragment;
+import com.ralvivan.speedtest.newonu.status.OnuLinkStatusPlainFragment;
 import com.ralvivan.support.openapi.onu.OnuConst;
 
 /**
@@ -55,6 +58,17 @@ public final class SettingActivity extends BaseActivity {
             tab.setTabListener(new FragmentTabListener(new VoipSettingFragment()));
             actionBar.addTab(tab);
         }
+
+        // The status pages: link, LLID and WAN statistics.
+        tab = actionBar.newTab().setText(getString(R.string.id_TabTitle_OnuStatus_Link));
+        tab.setTabListener(new FragmentTabListener(new OnuLinkStatusFragment()));
+        actionBar.addTab(tab);
+        tab = actionBar.newTab().setText(getString(R.string.id_TabTitle_OnuStatus_Llid));
+        tab.setTabListener(new FragmentTabListener(new LlidStatusFragment()));
+        actionBar.addTab(tab);
+        tab = actionBar.newTab().setText(getString(R.string.id_TabTitle_OnuStatus_Wan));
+        tab.setTabListener(new FragmentTabListener(new OnuLinkStatusPlainFragment()));
+        actionBar.addTab(tab);
     }
 
     private String keyBuffer = "";

@@ -1,6 +1,7 @@
 package com.ralvivan.speedtest.newonu.status;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.ralvivan.speedtest.R;
@@ -80,7 +81,7 @@ final class LlidPresenter extends BaseOnuController implements StatusContract.Pr
     private Map<String, Object> row(int item, String value) {
         Map<String, Object> row = new HashMap<>();
         row.put("item", context.getString(item));
-        row.put("value", resolveOrDefault(value, "--"));
+        row.put("value", TextUtils.isEmpty(value) ? "--" : value);
         return row;
     }
 }
