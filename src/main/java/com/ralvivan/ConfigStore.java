@@ -3,6 +3,7 @@ package com.ralvivan;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.blankj.utilcode.util.FileIOUtils;
 import com.ralvivan.support.util.JsonUtils;
 import com.ralvivan.support.util.ProtocolUtils;
 
@@ -54,23 +55,23 @@ public class ConfigStore {
     }
 
     private AppConfig readUserConfig() {
-        String json = FileUtil.readText(userFile);
+        String json = FileIOUtils.readFile2String(userFile);
         if (TextUtils.isEmpty(json)) return null;
         return JsonUtils.fromJson(json, AppConfig.class);
     }
 
     public synchronized void writeUserConfig(AppConfig config) {
-        FileUtil.writeText(userFile, JsonUtils.toJson(config));
+        FileIOUtils.writeFileFromString(userFile, JsonUtils.toJson(config));
     }
 
     private AppConfig readFactoryConfig() {
-        String json = FileUtil.readText(factoryFile);
+        String json = FileIOUtils.readFile2String(factoryFile);
         if (TextUtils.isEmpty(json)) return null;
         return JsonUtils.fromJson(json, AppConfig.class);
     }
 
     public synchronized void writeFactoryConfig(AppConfig config) {
-        FileUtil.writeText(factoryFile, JsonUtils.toJson(config));
+        FileIOUtils.writeFileFromString(factoryFile, JsonUtils.toJson(config));
     }
 
     /**

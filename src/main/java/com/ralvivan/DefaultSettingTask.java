@@ -2,7 +2,7 @@ package com.ralvivan;
 
 public class DefaultSettingTask extends BufferedBase2 implements Resettable {
     public void applyDefaultSetting() throws Exception {
-        // Sends command code 384 through the base class; failures propagate to the caller.
-        super.sendCommand(384);
+        // The size is fixed at 384; callers cannot choose it.
+        super.allocate(384);
     }
 }

@@ -13,8 +13,8 @@ import org.json.JSONObject;
  * Turns frames from the box into notifyResult calls. Message types are compared by their low byte
  * only.
  */
-public class M2pBoxProtocol extends ProtocolBase{
-	public M2pBoxProtocol(ProtocolConnection protocolConnection) {
+public class M2pBoxProtocol extends BaseProtocol{
+	public M2pBoxProtocol(ProtocolListener protocolConnection) {
 		super(protocolConnection);
 	}
 
@@ -50,7 +50,7 @@ public class M2pBoxProtocol extends ProtocolBase{
 		switch ((byte) messageType) {
 		case 11:
 			ret1 = 0x00;
-			connection.notifyResult(messageType, ret1, 0, null);
+			listener.onResult(messageType, ret1, 0, null);
 			break;
 		case 12://长度不定
 			ret1 = -1;
@@ -75,32 +75,32 @@ public class M2pBoxProtocol extends ProtocolBase{
 				String paramJson = ((JSONObject)json.get("param")).toString();
 				SpeedTestResultBean speedTestParamBean = com.ralvivan.support.util.JsonUtils.fromJson(paramJson, SpeedTestResultBean.class);
 
-				LogFile.write(TAG, "收到的param == " + speedTestParamBean.toString());
+				Logger.write(TAG, "收到的param == " + speedTestParamBean.toString());
 				ret1 = speedTestParamBean.getTestState();
-				connection.notifyResult(messageType, ret1, 0, speedTestParamBean);
+				listener.onResult(messageType, ret1, 0, speedTestParamBean);
 			} catch (JSONException e) {
 				// On a parse error ret1 stays -1, and the -1 in the third slot marks the failure.
-				connection.notifyResult(messageType, ret1, -1, "测速失败：" + paramStr);
+				listener.onResult(messageType, ret1, -1, "测速失败：" + paramStr);
 				e.printStackTrace();
 			}
 
 			break;
 		case 14:
 			ret1 = 0x00;
-			connection.notifyResult(messageType, ret1, 0, null);
+			listener.onResult(messageType, ret1, 0, null);
 			break;
 		case (byte) 0xC1:
 			ret1 = 0x00;
-			connection.notifyResult(messageType, ret1, 0, null);
+			listener.onResult(messageType, ret1, 0, null);
 			break;
 		case (byte) 0xA6:
 			ret1 = byteAt(bytes, 8);
-			connection.notifyResult(messageType, ret1, 0, null);
+			listener.onResult(messageType, ret1, 0, null);
 			break;
 		case (byte) 0xA8: {
 			int len = byteAt(bytes, 8);
 			ret1 = len;
-			connection.notifyResult(messageType, ret1, 0, null);
+			listener.onResult(messageType, ret1, 0, null);
 			break;
 		}
 		case (byte) 0xA9: {
@@ -164,23 +164,23 @@ public class M2pBoxProtocol extends ProtocolBase{
 				e.printStackTrace();
 				ret1 = 0;
 			}
-			connection.notifyResult(messageType, ret1, 0, param_ret);
+			listener.onResult(messageType, ret1, 0, param_ret);
 			break;
 		}
 
 		case 46:
 			ret1 = byteAt(bytes, 8);
-			connection.notifyResult(messageType, ret1, 0, null);
+			listener.onResult(messageType, ret1, 0, null);
 			break;
 
 		case 62:
 			ret1 = byteAt(bytes, 8);
 			int result = byteAt(bytes, 9);
-			connection.notifyResult(messageType, ret1, result, null);
+			listener.onResult(messageType, ret1, result, null);
 			break;
 
 		default:
-			connection.notifyResult(messageType, 0, 0, null);
+			listener.onResult(messageType, 0, 0, null);
 			break;
 		}
 	}

@@ -11,8 +11,8 @@ import org.json.JSONObject;
  */
 public class ProtocolNetTestListener implements Protocol{
 	public static String TAG = "ProtocolNetTestVer1";
-	ProtocolConnection callback;
-	public ProtocolNetTestListener(ProtocolConnection callback)
+	ProtocolListener callback;
+	public ProtocolNetTestListener(ProtocolListener callback)
 	{
 		this.callback = callback;	
 	}
@@ -40,10 +40,10 @@ public class ProtocolNetTestListener implements Protocol{
 				// The status is the first byte after the 8-byte header, read from the raw frame
 				// whatever its length.
 				byte isOK = temp[8];
-				callback.onResponse(cmd, isOK, 0, null);
+				callback.onResult(cmd, isOK, 0, null);
 			    break;
 			case -31:
-				callback.onResponse(-31, 0, 0, null);
+				callback.onResult(-31, 0, 0, null);
 				 break;
 			case -14:
 				String  jsondata;
@@ -60,56 +60,56 @@ public class ProtocolNetTestListener implements Protocol{
 					// Two layouts are accepted: fields nested under "param" with lowercase keys,
 					// or flat with camelCase keys. A missing file type or file number is reported
 					// as 0.
-					if(JsonHelper.has(totalJSONObject, "param"))
+					if(JsonHelper.hasKey(totalJSONObject, "param"))
 					{
 						JSONObject dataObject = totalJSONObject.getJSONObject("param");
 						int fileType = 0;
-						if(JsonHelper.has(dataObject, "filetype"))
+						if(JsonHelper.hasKey(dataObject, "filetype"))
 							fileType = dataObject.getInt("filetype");
 						int filenum = 0;
-						if(JsonHelper.has(dataObject, "filenumber"))
+						if(JsonHelper.hasKey(dataObject, "filenumber"))
 						{
 							filenum = dataObject.getInt("filenumber");
 						}
 						String framesize = "";
-						if(JsonHelper.has(dataObject, "availablesize"))
+						if(JsonHelper.hasKey(dataObject, "availablesize"))
 						{
 							framesize = dataObject.getString("availablesize");
 						}
-						if(JsonHelper.has(dataObject, "data"))
+						if(JsonHelper.hasKey(dataObject, "data"))
 						{
 							jsonArray = dataObject.getJSONArray("data");
 						}
 						// The callback gets the file number second, the file type third, and the
 						// JSON object as data.
-						callback.onResponse(cmd, filenum, fileType, dataObject);
+						callback.onResult(cmd, filenum, fileType, dataObject);
 					}
 					else
 					{
 						int fileType = 0;
-						if(JsonHelper.has(totalJSONObject, "fileType"))
+						if(JsonHelper.hasKey(totalJSONObject, "fileType"))
 							fileType = totalJSONObject.getInt("fileType");
 						int filenum = 0;
-						if(JsonHelper.has(totalJSONObject, "fileNumber"))
+						if(JsonHelper.hasKey(totalJSONObject, "fileNumber"))
 						{
 							filenum = totalJSONObject.getInt("fileNumber");
 						}
 						String framesize = "";
-						if(JsonHelper.has(totalJSONObject, "availableSize"))
+						if(JsonHelper.hasKey(totalJSONObject, "availableSize"))
 						{
 							framesize = totalJSONObject.getString("availableSize");
 						}
-						if(JsonHelper.has(totalJSONObject, "data"))
+						if(JsonHelper.hasKey(totalJSONObject, "data"))
 						{
 							jsonArray = totalJSONObject.getJSONArray("data");
 						}
-						callback.onResponse(cmd, filenum, fileType, totalJSONObject);
+						callback.onResult(cmd, filenum, fileType, totalJSONObject);
 					}
 				} 
 				catch (JSONException e) {
 					// On unparseable JSON the callback gets 5 in the second slot and the raw text,
 					// prefixed with "json err:", as data.
-					callback.onResponse(cmd, 5, 0, "json err:" + jsondata);
+					callback.onResult(cmd, 5, 0, "json err:" + jsondata);
 					e.printStackTrace();
 				}
 				break;
@@ -121,7 +121,7 @@ public class ProtocolNetTestListener implements Protocol{
 	
 	
 	@Override
-	public void setListener(ProtocolConnection callback) {
+	public void setListener(ProtocolListener callback) {
 	}
 
 

@@ -1,5 +1,6 @@
 package com.ralvivan.support.util;
 
+import java.io.File;
 import java.util.Locale;
 
 public final class ProtocolUtils {
@@ -18,5 +19,12 @@ public final class ProtocolUtils {
      */
     public static String normalizeMac(String mac) {
         return mac == null ? null : mac.trim().toUpperCase(Locale.ENGLISH);
+    }
+
+    /**
+     * The path without doubled or trailing separators, e.g. "/data//files/" gives "/data/files".
+     */
+    public static String normalizePath(String path) {
+        return new File(path).getPath();
     }
 }

@@ -20,4 +20,10 @@ public class CaptureActivity extends Activity {
                 .putExtra("sn", given.hasExtra("sn") ? given.getStringExtra("sn") : System.getProperty("capture.sn", "")));
         finish();
     }
+
+    /**
+     * There is no camera preview to restart here.
+     */
+    public void restartPreviewAfterDelay(long delayMs) {
+    }
 }
