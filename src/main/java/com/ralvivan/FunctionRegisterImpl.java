@@ -2,6 +2,7 @@ package com.ralvivan;
 
 import com.ralvivan.support.openapi.FunctionRegisterApi;
 import com.ralvivan.support.openapi.PonTestOpenApi;
+import com.ralvivan.support.openapi.StModuleManager;
 import com.ralvivan.support.util.ByteUtils;
 
 import java.io.IOException;
@@ -11,7 +12,7 @@ import java.net.SocketTimeoutException;
  * Sends commands over SerialWriter and waits up to 2000 for each reply; every log line from this
  * class is prefixed with tag.
  */
-public class FunctionRegisterImpl implements ModuleManager {
+public class FunctionRegisterImpl implements ModuleManager, StModuleManager.IStModuleManager {
 
     private static String tag = "FunctionRegister";
 
@@ -19,6 +20,11 @@ public class FunctionRegisterImpl implements ModuleManager {
      * This field is static, so each new instance replaces the parser that all instances use.
      */
     private static Protocol backend;
+
+    /**
+     * The modules read by reloadConfig, for the handheld SDK's StModuleManager; null before.
+     */
+    private HardwareFunctionConfig modules;
 
     public FunctionRegisterImpl() {
         initBackend();
@@ -185,4 +191,35 @@ public class FunctionRegisterImpl implements ModuleManager {
         return result;
     }
 
+    /**
+     * Reads the function register again; a failed read is logged and leaves no module.
+     */
+    @Override
+    public void reloadConfig() {
+        modules = new HardwareFunctionConfig();
+        try {
+            modules.reloadConfig();
+        } catch (IOException e) {
+            Logger.log(tag, "function register not read: " + e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Bit n of the function register is the n-th module type, in both enums' order.
+     */
+    @Override
+    public boolean isHaveModule(StModuleManager.IStModuleManager.STModuleType type) {
+        return modules != null
+                && modules.isHaveModule(FunctionRegisterApi.IStModuleManager.STModuleType.values()[type.ordinal()]);
+    }
+
+    /**
+     * The function register number read by reloadConfig, as text ("0" before).
+     */
+    @Override
+    public String getSpecialCode() {
+        return String.valueOf(modules == null ? 0 : modules.getFunctionsCode());
+    }
 }

@@ -1,14 +1,14 @@
 package com.ralvivan.support.openapi;
 
-import com.ralvivan.ModuleManagerImpl;
+import com.ralvivan.FunctionRegisterImpl;
 
 public class StModuleManager {
     /**
      * @see IStModuleManager
      */
     public static IStModuleManager getInstance() {
-        // Returns a new ModuleManagerImpl on every call rather than a shared instance.
-        return new ModuleManagerImpl();
+        // Returns a new FunctionRegisterImpl on every call rather than a shared instance.
+        return new FunctionRegisterImpl();
     }
 
     /**
