@@ -91,6 +91,7 @@ public class BoxStandIn {
         moduleMac = System.getProperty("box.moduleMac", "00:0C:43:76:20:01");
         addPart(new BoxTools(this));
         addPart(superModule);
+        addPart(new SpeedTestStandIn(this));
     }
 
     public void addPart(Part part) {

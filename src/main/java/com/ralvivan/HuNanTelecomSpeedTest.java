@@ -31,25 +31,26 @@ public class HuNanTelecomSpeedTest extends  ResultFormatter{
     }
 
     @Override
-    public SpeedTestOpenApi.SpeedTestResult applyResult(SpeedTestOpenApi.SpeedTestResult result){
-        if (!result.speedResult.equals("")) {
+    public SpeedTestOpenApi.SpeedTestResult update(SpeedTestOpenApi.SpeedTestResult result){
+        // A stop report carries the text "stop", no JSON: the last report stays.
+        if (JsonUtils.isJsonObject(result.speedResult)) {
             stats = JsonUtils.fromJson(result.speedResult, SpeedStats.class);
             if (stats.testMethod ==  1) {
                 stats.downAvgSpeed = stats.avgSpeed;
                 stats.downPeakSpeed = stats.maxSpeed;
-                stats.downMinSpeed = stats.maxSpeedAlt;
+                stats.downMinSpeed = stats.minSpeed;
             } else {
                 stats.upAvgSpeed = stats.avgSpeed;
                 stats.upPeakSpeed = stats.maxSpeed;
-                stats.upMinSpeed = stats.maxSpeedAlt;
+                stats.upMinSpeed = stats.minSpeed;
             }
         }
         return stats;
     }
     @Override
-    public int getTestMethod(){return stats.testMethod;}
+    public int getDirection(){return stats.testMethod;}
     @Override
-    public String buildStatusText(int status, SpeedTestOpenApi.SpeedTestResult result, String unit){
+    public String formatSpeed(int status, SpeedTestOpenApi.SpeedTestResult result, String unit){
         String text = "";
         if (status == 4) {
             text = appContext.getString(com.ralvivan.cherry.R.string.key_net_break);
@@ -87,12 +88,12 @@ public class HuNanTelecomSpeedTest extends  ResultFormatter{
         return text;
     }
     @Override
-    public String getStatusText(int status, SpeedTestOpenApi.SpeedTestResult result) {
+    public String getLeftTip(int status, SpeedTestOpenApi.SpeedTestResult result) {
         String text = "";
         return text;
     }
     @Override
-    public String getDetailText(int status, SpeedTestOpenApi.SpeedTestResult result){
+    public String getRightTip(int status, SpeedTestOpenApi.SpeedTestResult result){
         String text = "";
         return text;
     }
@@ -104,8 +105,8 @@ public class HuNanTelecomSpeedTest extends  ResultFormatter{
         private double avgSpeed  = 0;
         @SerializedName("maxspeed")
         private double maxSpeed  = 0;
-        @SerializedName("maxspeed")
-        private double maxSpeedAlt = 0;
+        @SerializedName("minspeed")
+        private double minSpeed = 0;
         @SerializedName("currentspeed")
         private double currentSpeed = 0;
         @SerializedName("downAvgSpeed")

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.ralvivan.cherry.R;
-import com.ralvivan.speedtest.utils.OptionPreference;
+import com.ralvivan.speedtest.utils.DeviceUtils;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 
 import org.json.JSONException;
@@ -152,23 +152,23 @@ public class NetworkSettingDialog extends SettingsPopupManager {
     }
 
     public void assignInformation() {
-        speedUnit = OptionPreference.getStringPref(context, "whichUnit", "Mbps");
+        speedUnit = DeviceUtils.getStringPref(context, "whichUnit", "Mbps");
 
         // A "KEY_Radio" value of 0 means the default server. Any other value selects the stored
         // "serverip", which itself falls back to the default.
-        if ((OptionPreference.getIntPref(context, "KEY_Radio", 0) == 0)) {
+        if ((DeviceUtils.getIntPref(context, "KEY_Radio", 0) == 0)) {
             ServerConfig.serverIp = ServerConfig.defaultServerIp; // No custom server selected, use the default one
-            OptionPreference.putIntPref(context, "KEY_Radio", 0);
+            DeviceUtils.putIntPref(context, "KEY_Radio", 0);
         } else {
-            ServerConfig.serverIp = OptionPreference.getStringPref(context, "serverip", ServerConfig.defaultServerIp); //  Get custom servers
+            ServerConfig.serverIp = DeviceUtils.getStringPref(context, "serverip", ServerConfig.defaultServerIp); //  Get custom servers
         }
 
-        threadNum = OptionPreference.getIntPref(context, "threadnumber", 5);
-        myTestTime = OptionPreference.getIntPref(context, "testtime", 20);
+        threadNum = DeviceUtils.getIntPref(context, "threadnumber", 5);
+        myTestTime = DeviceUtils.getIntPref(context, "testtime", 20);
         IMEI = SpeedTestOpenApi.getIMEI();
         editText_threadnumber.setText(threadNum + "");
 
-        myNetTypeChoose = OptionPreference.getIntPref(context, "whichType", 1);
+        myNetTypeChoose = DeviceUtils.getIntPref(context, "whichType", 1);
         // Types 358 and 375 show only one access option and force it. Type 16 hides all three and
         // forces static IP, overriding the saved "whichType".
         if (dialogType == 358) {
@@ -204,7 +204,7 @@ public class NetworkSettingDialog extends SettingsPopupManager {
         }
 
         // Work order number, stored when the settings are applied
-        String s = OptionPreference.getStringPref(context, "gongdanhao", "02204120995");
+        String s = DeviceUtils.getStringPref(context, "gongdanhao", "02204120995");
         etText_tasknumber.setText(s);
 
     }
@@ -325,7 +325,7 @@ public class NetworkSettingDialog extends SettingsPopupManager {
                         Log.e(TAG20, "点击KEY" + whichButton);
                         // The submit only goes ahead when debounceClick returns true for this
                         // button.
-                        if (OptionPreference.debounceClick(whichButton)) {
+                        if (DeviceUtils.debounceClick(whichButton)) {
                             submitSettings();
                         }
                     }
@@ -356,8 +356,8 @@ public class NetworkSettingDialog extends SettingsPopupManager {
         textView_DNS.setVisibility(View.GONE);
         ipText.setVisibility(View.GONE);
 
-        accountText.setText(OptionPreference.getStringPref(context, "Account", "test"));
-        passwordText.setText(OptionPreference.getStringPref(context, "Password", "test"));
+        accountText.setText(DeviceUtils.getStringPref(context, "Account", "test"));
+        passwordText.setText(DeviceUtils.getStringPref(context, "Password", "test"));
         textAccount.setText(R.string.key_pppoe_accounts);
         textPassword.setText(R.string.key_pppoe_password);
     }
@@ -367,23 +367,23 @@ public class NetworkSettingDialog extends SettingsPopupManager {
      * addresses only for type 3, so values for other types keep their earlier saved state.
      */
     public void saveSettings() {
-        OptionPreference.putIntPref(context, "threadnumber", threadNum);
-        OptionPreference.putIntPref(context, "testtime", myTestTime);
-        OptionPreference.putStringPref(context, "serverip", ServerConfig.serverIp);
-        OptionPreference.putStringPref(context, "gongdanhao", etText_tasknumber.getText().toString().trim());
+        DeviceUtils.putIntPref(context, "threadnumber", threadNum);
+        DeviceUtils.putIntPref(context, "testtime", myTestTime);
+        DeviceUtils.putStringPref(context, "serverip", ServerConfig.serverIp);
+        DeviceUtils.putStringPref(context, "gongdanhao", etText_tasknumber.getText().toString().trim());
 
         if (myNetTypeChoose == 2) {
-            OptionPreference.putStringPref(context, "Account", accountText.getText().toString().trim());
-            OptionPreference.putStringPref(context, "Password", passwordText.getText().toString().trim());
+            DeviceUtils.putStringPref(context, "Account", accountText.getText().toString().trim());
+            DeviceUtils.putStringPref(context, "Password", passwordText.getText().toString().trim());
         } else if (myNetTypeChoose == 3) {
-            OptionPreference.putStringPref(context, "staticIP", ipText.getText().toString().trim());
-            OptionPreference.putStringPref(context, "gateway", gatewayText.getText().toString().trim());
-            OptionPreference.putStringPref(context, "Mask", maskText.getText().toString().trim());
-            OptionPreference.putStringPref(context, "DNS", dnsText.getText().toString().trim());
+            DeviceUtils.putStringPref(context, "staticIP", ipText.getText().toString().trim());
+            DeviceUtils.putStringPref(context, "gateway", gatewayText.getText().toString().trim());
+            DeviceUtils.putStringPref(context, "Mask", maskText.getText().toString().trim());
+            DeviceUtils.putStringPref(context, "DNS", dnsText.getText().toString().trim());
         }
 
         // Written last, after the type-specific fields.
-        OptionPreference.putIntPref(context, "whichType", myNetTypeChoose);
+        DeviceUtils.putIntPref(context, "whichType", myNetTypeChoose);
 
     }
 
@@ -409,10 +409,10 @@ public class NetworkSettingDialog extends SettingsPopupManager {
         textPassword.setText(R.string.key_subMask);
 
         //Setting initial cue value
-        ipText.setText(OptionPreference.getStringPref(context, "staticIP", "192.168.200.5"));
-        gatewayText.setText(OptionPreference.getStringPref(context, "gateway", "192.168.200.254"));
-        maskText.setText(OptionPreference.getStringPref(context, "Mask", "255.255.255.0"));
-        dnsText.setText(OptionPreference.getStringPref(context, "DNS", "114.114.114.114"));
+        ipText.setText(DeviceUtils.getStringPref(context, "staticIP", "192.168.200.5"));
+        gatewayText.setText(DeviceUtils.getStringPref(context, "gateway", "192.168.200.254"));
+        maskText.setText(DeviceUtils.getStringPref(context, "Mask", "255.255.255.0"));
+        dnsText.setText(DeviceUtils.getStringPref(context, "DNS", "114.114.114.114"));
 
         // Type 358 replaces the saved IP and gateway with fixed values every time this layout is
         // shown. Types 375 and 16 reload the same saved values already set above.
@@ -420,15 +420,15 @@ public class NetworkSettingDialog extends SettingsPopupManager {
             ipText.setText("192.168.2.221");
             gatewayText.setText("192.168.2.1");
         } else if (dialogType == 375) {
-            ipText.setText(OptionPreference.getStringPref(context, "staticIP", "192.168.200.5"));
-            gatewayText.setText(OptionPreference.getStringPref(context, "gateway", "192.168.200.254"));
-            maskText.setText(OptionPreference.getStringPref(context, "Mask", "255.255.255.0"));
-            dnsText.setText(OptionPreference.getStringPref(context, "DNS", "114.114.114.114"));
+            ipText.setText(DeviceUtils.getStringPref(context, "staticIP", "192.168.200.5"));
+            gatewayText.setText(DeviceUtils.getStringPref(context, "gateway", "192.168.200.254"));
+            maskText.setText(DeviceUtils.getStringPref(context, "Mask", "255.255.255.0"));
+            dnsText.setText(DeviceUtils.getStringPref(context, "DNS", "114.114.114.114"));
         } else if (dialogType == 16) {
-            ipText.setText(OptionPreference.getStringPref(context, "staticIP", "192.168.200.5"));
-            gatewayText.setText(OptionPreference.getStringPref(context, "gateway", "192.168.200.254"));
-            maskText.setText(OptionPreference.getStringPref(context, "Mask", "255.255.255.0"));
-            dnsText.setText(OptionPreference.getStringPref(context, "DNS", "114.114.114.114"));
+            ipText.setText(DeviceUtils.getStringPref(context, "staticIP", "192.168.200.5"));
+            gatewayText.setText(DeviceUtils.getStringPref(context, "gateway", "192.168.200.254"));
+            maskText.setText(DeviceUtils.getStringPref(context, "Mask", "255.255.255.0"));
+            dnsText.setText(DeviceUtils.getStringPref(context, "DNS", "114.114.114.114"));
         }
     }
 }

@@ -19,8 +19,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Settings dialog for choosing DHCP, PPPoE or static IP plus a test parameter; choices are
- * persisted through DeviceUtils preferences and handed to the callback on confirm.
+ * Settings dialog for choosing DHCP, PPPoE or static IP plus, in region 330000, a test parameter
+ * (the zhejiang layout) and elsewhere the test time (the testtime layout); choices are persisted
+ * through DeviceUtils preferences and handed to the callback on confirm.
  */
 public class PopSetDialog extends SettingsPopupManager {
     public static String TAG3 = "PopSetDialogFactory";
@@ -43,7 +44,7 @@ public class PopSetDialog extends SettingsPopupManager {
 
 
     //account  用户名 password   密码   testParams 测试参数
-    public EditText accountInput, passwordInput, testParamInput;
+    public EditText accountInput, passwordInput, testParamInput, testTimeInput;
     public EditText maskInput, gatewayInput, dnsInput, staticIpInput;
 
 
@@ -65,6 +66,11 @@ public class PopSetDialog extends SettingsPopupManager {
      * */
     public int netType = 1;
 
+    /**
+     * The test time in seconds of the testtime layout.
+     */
+    public int testTime;
+
 
     /**
      * 加载布局、绑定控件并显示设置对话框
@@ -82,7 +88,8 @@ public class PopSetDialog extends SettingsPopupManager {
         inflater = LayoutInflater.from(context);
 
         // 把页面在 内存中 实例化
-        dialogView = inflater.inflate(R.layout.dialog_set_zhejiang, null);
+        // The layout holds either the test parameter or the test time; the other input is null.
+        dialogView = inflater.inflate(RegionConfig.regionCode == 330000 ? R.layout.dialog_set_zhejiang : R.layout.dialog_set_testtime, null);
 
 
         // 绑定 布局中的控件
@@ -91,6 +98,7 @@ public class PopSetDialog extends SettingsPopupManager {
         accountInput = dialogView.findViewById(R.id.editText_account);
         passwordInput = dialogView.findViewById(R.id.editText_password);
         testParamInput = dialogView.findViewById(R.id.edit_testParam);
+        testTimeInput = dialogView.findViewById(R.id.editText_testtime);
 
         // 静态IP
         maskInput = dialogView.findViewById(R.id.editText_mask);
@@ -123,15 +131,19 @@ public class PopSetDialog extends SettingsPopupManager {
 
 
     /**
-     * Wraps the trimmed test parameter under the key "zjparam"; if put throws, the object is still
-     * returned without that key.
+     * Wraps the trimmed test parameter under the key "zjparam", or puts the test time under
+     * "testtime"; if put throws, the object is still returned without that key.
      */
     public JSONObject buildParamJson() {
 
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("zjparam", testParamInput.getText().toString().trim());
+            if (testParamInput != null) {
+                jsonObject.put("zjparam", testParamInput.getText().toString().trim());
+            } else {
+                jsonObject.put("testtime", testTime);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -169,6 +181,10 @@ public class PopSetDialog extends SettingsPopupManager {
         // 型号不同，缺省的公网方式不一样     1  dhcp 动态IP    2   PPPoE拨号    3  静态IP
         if (deviceType == 358) {
             pppoeRadio.setVisibility(View.INVISIBLE);
+            if (testTimeInput != null) {
+                pppoeRadio.setVisibility(View.GONE);
+                staticIpRadio.setVisibility(View.GONE);
+            }
             netType = 1;
         } else if (deviceType == 375) {
             pppoeRadio.setVisibility(View.VISIBLE);
@@ -190,6 +206,12 @@ public class PopSetDialog extends SettingsPopupManager {
             applyStaticIpLayout();
         }
 
+        if (testParamInput == null) {
+            // Falls back to 20 seconds when nothing is stored.
+            testTime = DeviceUtils.getIntPref(context, "testtime", 20);
+            testTimeInput.setText("" + testTime);
+            return;
+        }
         // 测试参数
         String strInput = DeviceUtils.getStringPref(context, "testParam", "./SpeedTest 00.00.03ffMWTCer116SdG3QLbttX9ApNhOUjUAYL9itsbt0A3fKE4syw28R5ncalniRbhS3jTcyHHsrf6izRfXlu8Zz7TkY7Jr8V9qY3UJo/57Vw1bxjEkWOmlN/ujKY92RmOVp1vAzsTrbhGmz6JYb3iob0VypVSsX2W2jmgSGEAVJ62UZKFu/d4igT5SFlDVP6SLGaCwdi8YvK5b3SbI0WdGHDGLP1A/tRdK2PBS5se1I7cAPOpzhcvlUrHDVH3shXLVs0EmvH5phEnPMpQS0OwcR9xHWmCLbvm0Baqg3iC5pbmQ=");
         // Concatenating with "" turns a null result into the text "null" rather than passing null
@@ -202,9 +224,37 @@ public class PopSetDialog extends SettingsPopupManager {
 
 
     /**
+     * Returns a value in 1..30 and writes any clamped value back to the field with a toast. For
+     * example, "0" becomes 1 and "45" becomes 30. Empty text uses RegionConfig.defaultTestTime.
+     * Other text must parse as an int.
+     */
+    public int readTestTime() {
+        String numStr = testTimeInput.getText().toString().trim();
+        if (numStr.isEmpty()) {
+            numStr = "" + RegionConfig.defaultTestTime;
+        }
+        int t = Integer.parseInt(numStr);
+        if (t < 1) {
+            testTimeInput.setText("1");
+            Toast.makeText(context, R.string.key_test_time_more_than_1, Toast.LENGTH_LONG).show();
+            return 1;
+        }
+        if (t > 30) {
+            testTimeInput.setText("30");
+            Toast.makeText(context, R.string.key_test_time_less_than_30, Toast.LENGTH_LONG).show();
+            t = 30;
+        }
+        return t;
+    }
+
+    /**
      * netType == 1  DHCP    netType == 2 PPPoE   netType == 3 静态IP
      */
     public void applyNetConfig() {
+        if (testTimeInput != null) {
+            // The clamped value is the one that buildParamJson reports.
+            testTime = readTestTime();
+        }
 
 
         // Each branch saves settings before building the config, so the inputs are persisted even
@@ -372,7 +422,7 @@ public class PopSetDialog extends SettingsPopupManager {
 
     /**
      * Only the fields of the current netType are stored, so values of other types keep their last
-     * saved state; the type and test parameter are always stored.
+     * saved state; the type and the test parameter or test time are always stored.
      */
     public void saveSettings() {
         if (netType == 2) {
@@ -392,7 +442,11 @@ public class PopSetDialog extends SettingsPopupManager {
                     dnsInput.getText().toString().trim());
         }
         DeviceUtils.putIntPref(context, "whichType", netType);
-        DeviceUtils.putStringPref(context, "testParam", testParamInput.getText().toString().trim());
+        if (testParamInput != null) {
+            DeviceUtils.putStringPref(context, "testParam", testParamInput.getText().toString().trim());
+        } else {
+            DeviceUtils.putIntPref(context, "testtime", testTime);
+        }
     }
 
 

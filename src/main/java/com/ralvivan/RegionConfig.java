@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * The region the module reported (its region number, stored as the "region" preference), as the
- * settings dialogs read it.
+ * settings dialogs and the result texts read it.
  */
 public class RegionConfig {
     /**
@@ -12,7 +12,16 @@ public class RegionConfig {
      */
     public static int regionCode = 0;
 
+    /**
+     * The test time, in seconds, a dialog sends when its test time field is left empty.
+     */
+    public static int defaultTestTime = 20;
+
+    /**
+     * Takes the region and picks the result texts of its module (ResultFormatter.formatter).
+     */
     public static void updateRegion(Context context, String region) {
         regionCode = region != null && region.matches("\\d{1,9}") ? Integer.parseInt(region) : 0;
+        ResultFormatter.formatter = ResultFormatter.forRegion(context, regionCode);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.ralvivan.speedtest.utils.DeviceUtils;
-// (not in the build yet) import com.ralvivan.speedtest.supermodule.speedtest.popsetwindow.shanghai.SpeedTestSetDialog;
+import com.ralvivan.speedtest.supermodule.speedtest.popsetwindow.shanghai.SpeedTestSetDialog;
 import com.ralvivan.support.openapi.SuperModuleNetSetOpenApi;
 
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public class SettingsPopupManager {
         RegionConfig.updateRegion(context, DeviceUtils.getStringPref(context,"region", "999999"));
         switch (RegionConfig.regionCode) {
             case 310000://上海
-                // (dialog not in the build yet) instance = new SpeedTestSetDialog(context, setting_type, callback);
+                instance = new SpeedTestSetDialog(context, setting_type, callback);
                 Log.v(TAG, "弹出了上海设置界面");
                 break;
             case 330000:
@@ -43,7 +43,7 @@ public class SettingsPopupManager {
             case 500000:
             case 410000:
             case 140000:
-                // (dialog not in the build yet) instance = new MultiRegionPopSetDialog(context, setting_type, callback);
+                instance = new PopSetDialog(context, setting_type, callback);
                 Log.v(TAG, "弹出了示例厂商设置界面");
                 break;
             // The seven-digit codes are separate keys from the six-digit ones, so 4300001 and
@@ -56,7 +56,7 @@ public class SettingsPopupManager {
                 Log.v(TAG, "弹出了纯网络设置界面");
                 break;
             case 510000://四川网络设置界面
-                // (dialog not in the build yet) instance = new NetworkSettingDialog(context,setting_type,callback);
+                instance = new NetworkSettingDialog(context,setting_type,callback);
                 Log.v(TAG, "弹出了四川置界面");
                 break;
             case 430000://湖南网络设置界面
@@ -65,22 +65,22 @@ public class SettingsPopupManager {
                 break;
 
             case 1200001: //天津
-                // (dialog not in the build yet) instance = new PopSetDialogFactory(context, setting_type, callback);
+                instance = new TianjinPopSetDialog(context, setting_type, callback);
                 Log.v(TAG, "弹出了天津置界面");
                 break;
 
             case 1300001:   //河北的设置界面
-                // (dialog not in the build yet) instance = new HebeiUnicomPopSetDialog(context,setting_type,callback);
+                instance = new SettingsDialog(context,setting_type,callback);
                 Log.v(TAG,"弹出了河北示例运营商置界面");
                 break;
             case 3700001:
             case 320000:
             case 3400001:
-                // (dialog not in the build yet) instance = new NetTestSettingDialog(context, setting_type, callback);
+                instance = new ShandongUnicomPopSetDialog(context, setting_type, callback);
                 Log.v(TAG, "弹出了山东示例运营商的设置界面");
                 break;
             default://工厂设置界面
-                // (dialog not in the build yet) instance = new NetworkSetDialogFactory(context, setting_type, callback);
+                instance = new FactoryPopSetDialog(context, setting_type, callback);
                 Log.v(TAG, "弹出了工厂置界面");
                 break;
         }

@@ -421,7 +421,7 @@ public class ShandongUnicomPopSetDialog extends SettingsPopupManager {
                         "staticIP",
                         staticIpInput.getText().toString().trim());
                 DeviceUtils.putStringPref(context,
-                        "Gateway",
+                        "gateway",
                         gatewayInput.getText().toString().trim());
                 DeviceUtils.putStringPref(context,
                         "Mask",
@@ -466,7 +466,7 @@ public class ShandongUnicomPopSetDialog extends SettingsPopupManager {
                 "staticIP",
                 "192.168.200.5"));
         gatewayInput.setText(DeviceUtils.getStringPref(context,
-                "Gateway",
+                "gateway",
                 "192.168.200.254"));
         maskInput
                 .setText(DeviceUtils.getStringPref(context,
@@ -487,7 +487,7 @@ public class ShandongUnicomPopSetDialog extends SettingsPopupManager {
                     "staticIP",
                     "192.168.200.5"));
             gatewayInput.setText(DeviceUtils.getStringPref(context,
-                    "Gateway",
+                    "gateway",
                     "192.168.200.254"));
             maskInput
                     .setText(DeviceUtils.getStringPref(context,

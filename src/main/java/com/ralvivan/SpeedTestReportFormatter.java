@@ -47,11 +47,11 @@ public class SpeedTestReportFormatter extends ResultFormatter {
 
     }
     @Override
-    public String formatAvgSpeed(int status, SpeedTestOpenApi.SpeedTestResult result) {
+    public String getLeftTip(int status, SpeedTestOpenApi.SpeedTestResult result) {
         String s = "";
         // Double.parseDouble throws NumberFormatException on empty or non-numeric text, so this
         // field must hold a number.
-        double avgSpeed = Double.parseDouble(parsedResult.peakSpeed);
+        double avgSpeed = Double.parseDouble(parsedResult.avgSpeed);
         // A zero speed produces an empty string rather than a "0.00 Mbps" line.
         if (avgSpeed != 0){
             s = appContext.getString(R.string.key_avg_speed) + "\r\n" + String.format("%.2f Mbps", convertSpeed("Mbps", (float) avgSpeed));
@@ -60,9 +60,9 @@ public class SpeedTestReportFormatter extends ResultFormatter {
     }
 
     @Override
-    public String formatMaxSpeed(int status, SpeedTestOpenApi.SpeedTestResult result) {
+    public String getRightTip(int status, SpeedTestOpenApi.SpeedTestResult result) {
         String s = "";
-        double maxSpeed = Double.parseDouble(parsedResult.avgSpeed);
+        double maxSpeed = Double.parseDouble(parsedResult.peakSpeed);
         if(maxSpeed != 0)
             s = appContext.getString(R.string.key_max_speed) + "\r\n" + String.format("%.2f Mbps", convertSpeed("Mbps", (float) maxSpeed));
         return s;
@@ -73,11 +73,11 @@ public class SpeedTestReportFormatter extends ResultFormatter {
         return null;
     }
     @Override
-    public int getType() {
+    public int getDirection() {
         return 0;
     }
     @Override
-    public SpeedTestOpenApi.SpeedTestResult parseResult(SpeedTestOpenApi.SpeedTestResult r) {
+    public SpeedTestOpenApi.SpeedTestResult update(SpeedTestOpenApi.SpeedTestResult r) {
         // Each call replaces the stored result that the later format and build calls read.
         SpeedTestData speedTestReportData = JsonUtils.fromJson(r.speedResult, SpeedTestData.class);
         parsedResult = speedTestReportData;
@@ -85,14 +85,14 @@ public class SpeedTestReportFormatter extends ResultFormatter {
     }
 
     @Override
-    public String buildReport(int status, SpeedTestOpenApi.SpeedTestResult result, String defaultUnit) {
+    public String formatSpeed(int status, SpeedTestOpenApi.SpeedTestResult result, String defaultUnit) {
         String s = "";
 
         // Status 1 builds the full report, status 9 the failure text; any other status returns an
         // empty string.
         if (status == 1) {
-            double downLoadSpeed = Double.parseDouble(parsedResult.peakSpeed);
-            double downPeakSpeed = Double.parseDouble(parsedResult.avgSpeed);
+            double downLoadSpeed = Double.parseDouble(parsedResult.avgSpeed);
+            double downPeakSpeed = Double.parseDouble(parsedResult.peakSpeed);
             double upPeakSpeed = Double.parseDouble(parsedResult.upPeakSpeed);
             double upLoadSpeed = Double.parseDouble(parsedResult.upAvgSpeed);
             String testId = parsedResult.testId;

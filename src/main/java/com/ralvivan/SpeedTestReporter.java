@@ -58,17 +58,17 @@ public class SpeedTestReporter extends ResultFormatter {
     }
 
     @Override
-    public int getResultCode() {
+    public int getDirection() {
         return 0;
     }
 
     @Override
-    public String getSummary() {
+    public String getTitle() {
         return null;
     }
 
     @Override
-    public String getAverageSpeedText(int i, SpeedTestOpenApi.SpeedTestResult result) {
+    public String getLeftTip(int i, SpeedTestOpenApi.SpeedTestResult result) {
         // This reads this.result, not the parameter, so parseResult must run first or this throws
         // NullPointerException. A zero average gives an empty string.
         if (this.result.downAvgSpeed != 0) {
@@ -80,7 +80,7 @@ public class SpeedTestReporter extends ResultFormatter {
     }
 
     @Override
-    public String getMaxSpeedText(int i, SpeedTestOpenApi.SpeedTestResult result) {
+    public String getRightTip(int i, SpeedTestOpenApi.SpeedTestResult result) {
         // Like the average, this depends on an earlier parseResult call, and a zero peak gives an
         // empty string.
         if (this.result.downPeakSpeed != 0) {
@@ -93,7 +93,7 @@ public class SpeedTestReporter extends ResultFormatter {
 
 
     @Override
-    public SpeedTestOpenApi.SpeedTestResult parseResult(SpeedTestOpenApi.SpeedTestResult result) {
+    public SpeedTestOpenApi.SpeedTestResult update(SpeedTestOpenApi.SpeedTestResult result) {
         // The raw speedResult JSON replaces the stored result, and every later text method reads
         // from that stored object.
         this.result = JsonUtils.fromJson(result.speedResult, SpeedTestReporter.SpeedTestData.class);
@@ -102,7 +102,7 @@ public class SpeedTestReporter extends ResultFormatter {
 
 
     @Override
-    public String getStatusText(int resultCode, SpeedTestOpenApi.SpeedTestResult result, String unit) {
+    public String formatSpeed(int resultCode, SpeedTestOpenApi.SpeedTestResult result, String unit) {
         String str = "";
 
         // The result codes 4, 3, 168, 2, 19, 10 and 0 each have their own text. Any other code

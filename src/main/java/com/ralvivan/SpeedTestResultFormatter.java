@@ -21,17 +21,17 @@ public class SpeedTestResultFormatter extends ResultFormatter {
      static Context context;
 
     @Override
-    public String getHint() {
+    public String getTitle() {
         return null;
     }
 
     @Override
-    public int getCode() {
+    public int getDirection() {
         return 0;
     }
 
     @Override
-    public String getAvgSpeedText(int unit, SpeedTestOpenApi.SpeedTestResult result){
+    public String getLeftTip(int unit, SpeedTestOpenApi.SpeedTestResult result){
         String ret="";
         try {
            double speed =  this.result.getAvgDownSpeed();
@@ -47,7 +47,7 @@ public class SpeedTestResultFormatter extends ResultFormatter {
     }
 
     @Override
-    public String getMaxSpeedText(int unit,SpeedTestOpenApi.SpeedTestResult result){
+    public String getRightTip(int unit,SpeedTestOpenApi.SpeedTestResult result){
         String ret = "";
         try {
             double peakDownSpeed = this.result.getPeakDownSpeed();
@@ -77,7 +77,7 @@ public class SpeedTestResultFormatter extends ResultFormatter {
     }
 
     @Override
-    public SpeedTestOpenApi.SpeedTestResult parseResult(SpeedTestOpenApi.SpeedTestResult result){
+    public SpeedTestOpenApi.SpeedTestResult update(SpeedTestOpenApi.SpeedTestResult result){
         if(!"".equals(result.speedResult)) {
             this.result = JsonUtils.fromJson(result.speedResult, SpeedTestResultBean2.class);
         }
@@ -85,7 +85,7 @@ public class SpeedTestResultFormatter extends ResultFormatter {
     }
 
     @Override
-    public String buildMessage(int what, SpeedTestOpenApi.SpeedTestResult result,String unitString) {
+    public String formatSpeed(int what, SpeedTestOpenApi.SpeedTestResult result,String unitString) {
         String message = "";
         if(what == 4){
             message = SpeedTestResultFormatter.context.getString(R.string.key_net_break);
@@ -172,7 +172,7 @@ public class SpeedTestResultFormatter extends ResultFormatter {
         private String identify="";
 
         public void setPeakDownSpeed(double peakDownSpeed) {
-            this.currentSpeed = peakDownSpeed;
+            this.peakDownSpeed = peakDownSpeed;
         }
 
         public void setAvgDownSpeed(double avgDownSpeed) {
@@ -184,7 +184,7 @@ public class SpeedTestResultFormatter extends ResultFormatter {
         }
 
         public void setCurrentSpeed(double currentSpeed) {
-            this.peakDownSpeed = currentSpeed;
+            this.currentSpeed = currentSpeed;
         }
 
         public double getMinDownSpeed() {

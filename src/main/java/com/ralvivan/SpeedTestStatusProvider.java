@@ -18,17 +18,17 @@ public class SpeedTestStatusProvider extends ResultFormatter {
     }
 
     @Override
-    public int getState() {
+    public int getDirection() {
         return 0;
     }
 
     @Override
-    public String getErrorMessage() {
+    public String getTitle() {
         return null;
     }
 
     @Override
-    public String getStatusMessage(int status, SpeedTestResult testirl, String description) {
+    public String formatSpeed(int status, SpeedTestResult testirl, String description) {
         // Remembered so that getSpeedResult returns a result only while the last status was 0.
         this.lastStatus = status;
 
@@ -47,12 +47,12 @@ public class SpeedTestStatusProvider extends ResultFormatter {
     }
 
     @Override
-    public String getProgressMessage(int progress, SpeedTestResult testIrl) {
+    public String getLeftTip(int progress, SpeedTestResult testIrl) {
         return "";
     }
 
     @Override
-    public String getSpeedResult(int state, SpeedTestResult testIrl) {
+    public String getRightTip(int state, SpeedTestResult testIrl) {
         // Any non-zero status yields an empty string instead of the result.
         if (lastStatus == 0) {
             return testIrl.speedResult;
@@ -61,7 +61,7 @@ public class SpeedTestStatusProvider extends ResultFormatter {
     }
 
     @Override
-    public SpeedTestResult getResult(SpeedTestResult testIrl) {
+    public SpeedTestResult update(SpeedTestResult testIrl) {
         return testIrl;
     }
 

@@ -217,6 +217,8 @@ public class SuperModuleManager implements ModuleFactory.ModuleCallbacks{
 					Logger.info(TAG,"\u5411\u754c\u9762\u8fd4\u6a21\u5757\u6982\u8981\u4fe1\u606f");
 				}
 					sendCurrentTime();
+				// the speed tests of the process (SpeedTestManager's facade) go to this module now
+				SpeedTestManagerBase.instance = (SpeedModuleResult) module.startTest(null);
 				break;
 			case -31: // 未返回超时
 				moduleCallback.reportState(0xE1, "\u6a21\u5757\u8d85\u65f6\u672a\u8fd4\u56de");

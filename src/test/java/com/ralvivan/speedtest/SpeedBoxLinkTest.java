@@ -78,6 +78,7 @@ public class SpeedBoxLinkTest {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             System.setProperty("speedbox.host", "127.0.0.1");
             System.setProperty("speedbox.port", String.valueOf(server.getLocalPort()));
+            SpeedTestOpenApi.destroySpeedManager(); // the super module's, when a test left one up
             SpeedTestOpenApi.InitSpeedManager(SuperModuleConst.ProcessEnum.SpeedProcess);
             Socket box = server.accept();
             waitFor("link up", () -> TcpSocketClient.readActive);

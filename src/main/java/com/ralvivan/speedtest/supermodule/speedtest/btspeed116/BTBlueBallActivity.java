@@ -182,12 +182,13 @@ public class BTBlueBallActivity extends BaseDialogActivity implements SuperModul
             testType = getIntent().getIntExtra("flag", 0);
         }
 
-        // The region override runs after the intent flag is read, so region 510000 always forces
+        // initStatusPanel reads the stored region, so the region override after it sees this
+        // module's region; it runs after the intent flag is read, so region 510000 always forces
         // test type 17 whatever the caller passed.
+        initStatusPanel();
         if (ResultFormatter.regionCode == 510000) { //如果为四川版
             testType = 17;
         }
-        initStatusPanel();
         // The settings popup opens straight away. It is given the final testType, so the region
         // override above must run first.
         SettingsPopupManager.showSettingsPopup(context, testType, netSetListener);
@@ -555,7 +556,7 @@ public class BTBlueBallActivity extends BaseDialogActivity implements SuperModul
          */
         private void bindButtons() {
             String region = DeviceUtils.getStringPref(context, "region", "000000");
-            ResultFormatter.initRegion(context, region);
+            ResultFormatter.updateRegion(context, region);
             // In regions 320000, 440000 and 3200001 the parameter button is hidden, so settings
             // can only be opened by the popup shown at start.
             if (ResultFormatter.regionCode == 320000 || ResultFormatter.regionCode == 440000||ResultFormatter.regionCode==3200001) {

@@ -220,7 +220,7 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
         // version is taken from the installed package of this app.
         String version = info.versionName;
         id_version.setText(version);
-        renew_nowsw_regionNo.setText(ResultFormatter.formatRegion(DeviceUtils.getStringPref(this.context, "region", "000000")));
+        renew_nowsw_regionNo.setText(ResultFormatter.getRegionName(DeviceUtils.getStringPref(this.context, "region", "000000")));
         renew_nowsw_speetTestVer.setText(DeviceUtils.getStringPref(this.context, "speetSoftVer", ""));
         id_SpeedMoudleMac.setText(DeviceUtils.getStringPref(this.context, "speedmoduleMac", "-"));
         Dialog d = new AlertDialog.Builder(this).setTitle(R.string.action_about)
@@ -307,7 +307,7 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
                     dialogHelper.hidePromptDialog();
                     break;
                 case 0xC3:
-                    ResultFormatter.speedText.displayText = "";
+                    ResultFormatter.formatter.protocolVersion = "";
                     dialogHelper.hidePromptDialog();
                     break;
                 default:
@@ -537,7 +537,7 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
 
         private void initButtons() {
             String region = DeviceUtils.getStringPref(context, "region", "000000");
-            ResultFormatter.saveRegion(context, region);
+            ResultFormatter.updateRegion(context, region);
             // For these region codes the parameter button is hidden, so settings come only from
             // the popup opened after init.
             if (ResultFormatter.regionCode == 320000 || ResultFormatter.regionCode == 440000 || ResultFormatter.regionCode == 3200001) {
@@ -965,15 +965,15 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
             @Override
             public void run() {
                 if (!"".equals(result.speedResult)) {
-                    resultText = ResultFormatter.speedText.formatResult(phase, result, unit);
+                    resultText = ResultFormatter.SpeedResultText.format(phase, result, unit);
                     // Phase 10 or 1 ends the run: the two showStep calls in a row mark the current
                     // step done and then, since STATE_DONE moves currentStep forward for steps one
                     // to three, mark the next step done as well, so two rows show as finished.
                     if (phase == 10 || phase == 1) {//测试完成
                         Log.v(logTag, getString(R.string.key_testover));
                         DialogHelper2.dismissProgress();
-                        String speedResult = ResultFormatter.speedText.formatSpeed(phase, result);  //测试速度
-                        String speedUnit = ResultFormatter.speedText.formatUnit(phase, result);//单位
+                        String speedResult = ResultFormatter.formatter.getLeftTip(phase, result);  //测试速度
+                        String speedUnit = ResultFormatter.formatter.getRightTip(phase, result);//单位
                         currentPhase = getString(R.string.key_down);
                         statusPanel.showStep(currentPhase + BTBlueBallOnuSpeedActivity.this.getString(R.string.key_testover), StatusPanel.STATE_DONE);
                         statusPanel.showStep(getString(R.string.key_testover), StatusPanel.STATE_DONE);
@@ -996,12 +996,12 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
                         statusPanel.setButtonsEnabled(false, false, true);
                         // The formatter's own phase, not the phase argument, picks the direction;
                         // value 1 keeps updating the download row.
-                        if (ResultFormatter.speedText.getPhase() == 1) {//下行
+                        if (ResultFormatter.formatter.getDirection() == 1) {//下行
                             statusPanel.showSpeed(resultText);
                             currentPhase = getString(R.string.key_down);
                             statusPanel.showStep(currentPhase + BTBlueBallOnuSpeedActivity.this.getString(R.string.key_speedtest_testing), StatusPanel.STATE_ACTIVE);
                             downCount++;
-                        } else if (ResultFormatter.speedText.getPhase() == 2) {//上行
+                        } else if (ResultFormatter.formatter.getDirection() == 2) {//上行
                             // currentPhase still holds the download label from the earlier
                             // updates, which names the row being closed.
                             statusPanel.showStep(currentPhase + getString(R.string.key_testover), StatusPanel.STATE_DONE);
@@ -1013,8 +1013,8 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
                             currentPhase = getString(R.string.key_down);
                             statusPanel.showStep(currentPhase + BTBlueBallOnuSpeedActivity.this.getString(R.string.key_speedtest_testing), StatusPanel.STATE_ACTIVE);
                             statusPanel.showSpeed(resultText);
-                            String speedResult = ResultFormatter.speedText.formatSpeed(phase, result);
-                            String speedUnit = ResultFormatter.speedText.formatUnit(phase, result);
+                            String speedResult = ResultFormatter.formatter.getLeftTip(phase, result);
+                            String speedUnit = ResultFormatter.formatter.getRightTip(phase, result);
                             statusPanel.showTipTexts(speedResult, speedUnit);
                             downCount++;
                         }

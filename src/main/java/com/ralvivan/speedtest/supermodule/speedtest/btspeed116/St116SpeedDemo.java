@@ -35,7 +35,7 @@ public class St116SpeedDemo extends BaseDialogActivity
    * 0.
    */
   public static int testFlag = 0; //测速标识
-  public Context context15;
+  public Context context15 = this;
   public Activity hostActivity;
   public static String logTag = "St116SpeedDemo";
   public String resultText = "";

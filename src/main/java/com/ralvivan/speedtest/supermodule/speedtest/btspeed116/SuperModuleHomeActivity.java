@@ -110,7 +110,7 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
         final ArrayList<GridItem> gridItems = new ArrayList<>();
         gridItems.add(new GridItem(R.drawable.setting, getString(R.string.key_wirednetset), null, 0, false, false, 0));
         gridItems.add(new GridItem(R.drawable.wifiicon, getString(R.string.key_wifinetset), null /* ScanApActivity.class: not in the build yet */, wifiRequestCode, true, false, 0));
-        gridItems.add(new GridItem(R.drawable.scan, getString(R.string.key_one_click_speettest),null /* BTBlueBallActivity.class: not in the build yet */, 0, true, true, 102));
+        gridItems.add(new GridItem(R.drawable.scan, getString(R.string.key_one_click_speettest),BTBlueBallActivity.class, 0, true, true, 102));
         gridItems.add(new GridItem(R.drawable.enet, getString(R.string.icon_NetworkLayerTest), null /* NetLayerTestActivity.class: not in the build yet */, 0, true, true, 7));
         gridItems.add(new GridItem(R.drawable.pinpu, getString(R.string.key_catchpacket), null /* TcpDumpActivity.class: not in the build yet */, 0, true, false, 0));
         gridItems.add(new GridItem(R.drawable.record_browse, getString(R.string.key_filesmanager), null /* FileManagerActivity.class: not in the build yet */, 0, true, false, 0));

@@ -3,6 +3,8 @@ package com.ralvivan.speedtest.supermodule.speedtest.popsetwindow.shanghai;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Parcelable holder for speed test parameters. The field order in writeToParcel must match the
  * read order in the Parcel constructor exactly.
@@ -28,7 +30,21 @@ public class HuaxiaSpeedTestParamBean implements Parcelable {
     public String path = "";
     public String username = "";
     public int flag = 0;
+    @SerializedName("pwd")
     public String password = "";
+    /**
+     * The work-order fields SpeedTestSetDialog sends (keys as it puts them).
+     */
+    public int method = 3;
+    @SerializedName("worktype")
+    public int workType = 0;
+    public String name = "";
+    @SerializedName("userid")
+    public String userId = "";
+    @SerializedName("worksheetnum")
+    public String worksheetNum = "";
+    @SerializedName("urlindex")
+    public int urlIndex = 0;
 
     /**
      * Reads the fields in the order testMode, threadCount, host, path, username, flag, password.
