@@ -99,6 +99,7 @@ public class BoxStandIn {
         addPart(new ModuleToolsStandIn(this));
         addPart(new NetLayerStandIn(this));
         addPart(new OnuStandIn());
+        addPart(new SpeedTestStandIn(this));
     }
 
     public void addPart(Part part) {
