@@ -231,9 +231,6 @@ public class SuperModuleHomeActivity extends BaseDialogActivity implements Super
                                 });
                                 return;
                             }
-                            if (targetClass == null) {
-                                return; // its screen is not in the build yet
-                            }
                             Intent intent = new Intent(SuperModuleHomeActivity.this, targetClass);
                             intent.putExtra("flag", flag);
                             // Matched by title, so Boce still opens in server control mode; a
