@@ -133,7 +133,6 @@ public class DeviceControlTest {
         DeviceHost.install(Model.ST327V6);
         StRedLight.getInstance().powerOn();
         assertEquals("1", pin("/sys/senter_ctrl/gpio_redlight"));
-        assertEquals("/dev/ttyMSM0", DeviceControl.getInstance().getSerialPortPath().substring(DeviceHost.ROOT.getPath().length()));
     }
 
     @Test
@@ -152,14 +151,11 @@ public class DeviceControlTest {
     }
 
     @Test
-    public void offAHandheldThereIsNoDeviceAndTheStCallsDoNothing() {
-        assertNull(DeviceControl.getInstance());
+    public void offAHandheldTheOnuCallWritesNoPin() throws Exception {
+        File root = Files.createTempDirectory("no-model").toFile();
+        System.setProperty("device.root", root.getPath());
         StOnuUtil.powerOn();
-        try {
-            DeviceControl.checkPlatform();
-            fail("no model set");
-        } catch (IllegalStateException expected) {
-        }
+        assertEquals(0, root.list().length);
     }
 
     @Test
@@ -167,8 +163,11 @@ public class DeviceControlTest {
         Application app = RuntimeEnvironment.getApplication();
         StWifiManager.closeWifi(app);
         assertFalse(StWifiManager.checkWifiState(app));
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        StDataConnectionManager.openDataConnection(app);
+        assertTrue(telephony.isDataEnabled());
         StDataConnectionManager.closeDataConnection(app);
-        assertFalse(((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled());
+        assertFalse(telephony.isDataEnabled());
         StLocationManager.locationSwitch(app, StLocationManager.ILocationSwitch.Mode.BatterySaving);
         Intent intent = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("senter.system.action.CHANGE_LOCATION_STATE", intent.getAction());

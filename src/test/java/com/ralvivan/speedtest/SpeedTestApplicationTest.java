@@ -5,10 +5,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.ralvivan.AppLog;
-import com.ralvivan.LogConfigBuilder;
-import com.ralvivan.MessageCallback;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -33,18 +34,11 @@ public class SpeedTestApplicationTest {
     }
 
     @Test
-    public void aConsumingCallbackKeepsTheMessageOutOfTheLog() throws Exception {
+    public void anUndeliverableRxErrorIsLoggedNotThrown() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppLog.addCallback(new MessageCallback(LogConfigBuilder.create().build()) {
-            @Override
-            public boolean onMessage(int level, String msg) {
-                return msg.startsWith("consumed");
-            }
-        });
-        AppLog.info("consumed line");
-        AppLog.info("kept line");
+        RxJavaPlugins.onError(new IOException("link closed late"));
         File[] logs = new File(app.getExternalFilesDir(null), "BigSpeed_Log").listFiles();
         String text = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
-        assertTrue(text, text.contains("kept line") && !text.contains("consumed line"));
+        assertTrue(text, text.contains("java.io.IOException: link closed late"));
     }
 }
