@@ -1,3 +1,7 @@
+// Stand-in for the analytics SDK's own parts that its copied classes call (PageTracker,
+// LatentRefreshManager, SyncIntervalPolicy, AppInitializer, CrashHandler, AndroidLogger and the id
+// providers). The real SDK records page paths, events and crashes and uploads them to its server;
+// this one keeps its settings and reads the device ids, but records and sends nothing.
 package com.ralvivan;
 
 import android.annotation.SuppressLint;
@@ -11,12 +15,6 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.UUID;
 
-/**
- * Stand-in for the analytics SDK's own parts that its copied classes call (PageTracker,
- * LatentRefreshManager, SyncIntervalPolicy, AppInitializer, CrashHandler, AndroidLogger and the id
- * providers). The real SDK records page paths, events and crashes and uploads them to its server;
- * this one keeps its settings and reads the device ids, but records and sends nothing.
- */
 public final class AnalyticsSdk {
     private AnalyticsSdk() {
     }

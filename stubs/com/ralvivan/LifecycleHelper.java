@@ -1,11 +1,9 @@
+// Stand-in for the analytics SDK's page lifecycle hooks: the real SDK reports activity pause and
+// resume to its server; this one does nothing and reports nothing.
 package com.ralvivan;
 
 import android.content.Context;
 
-/**
- * Stand-in for the analytics SDK's page lifecycle hooks: the real SDK reports activity pause and
- * resume to its server; this one does nothing and reports nothing.
- */
 public final class LifecycleHelper {
     private LifecycleHelper() {
     }

@@ -1,3 +1,6 @@
+// Stand-in for the native loader that ResourceHelper forwards to: the real one readies a native
+// library's files at a path; there is no native code here, so this one only keeps which paths are
+// prepared until they are released.
 package com.ralvivan;
 
 import android.content.Context;
@@ -5,11 +8,6 @@ import android.content.Context;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Stand-in for the native loader that ResourceHelper forwards to: the real one readies a native
- * library's files at a path; there is no native code here, so this one only keeps which paths are
- * prepared until they are released.
- */
 public final class NativeLoader {
     private static final Set<String> prepared = new HashSet<>();
 

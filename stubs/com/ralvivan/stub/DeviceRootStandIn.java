@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * Lays out the device root for every model: each pin node reads "0" (the /proc nodes of the
  * ST306B family read "NAME = 0"), and starts {@link NetServiceStandIn}. The shell agent runs a
@@ -66,9 +68,14 @@ public final class DeviceRootStandIn {
     }
 
     /**
-     * Lays the device root of the setting device.root out afresh and (re)starts the service.
+     * Lays the device root of the setting device.root out afresh (what an earlier run left there,
+     * such as a handset's port file, goes) and (re)starts the service.
      */
     public static synchronized void install() throws IOException {
+        String root = System.getProperty("device.root", "");
+        if (!root.isEmpty()) {
+            FileUtils.deleteDirectory(new File(root));
+        }
         for (String[] pins : PINS) {
             for (String name : pins[1].split(" ")) {
                 write(pins[0] + name, "0");

@@ -112,6 +112,10 @@ public class NetLayerStandIn implements BoxStandIn.Part {
         } else {
             InetAddress address;
             try {
+                if (target.isEmpty()) {
+                    // getByName("") is the loopback address; the module's ping of "" finds no host
+                    throw new UnknownHostException(target);
+                }
                 address = InetAddress.getByName(target);
             } catch (UnknownHostException e) {
                 send(out, cmd, 1, cmd + ": unknown host " + target, "2", "");

@@ -40,8 +40,10 @@ import java.util.function.UnaryOperator;
  * chipset family, OnuFamilyShell), onu.oltLoids (the LOIDs the OLT has accounts for, comma
  * separated; unset: every LOID that is not empty), onu.acsResult (2: services issued; 3 LOID and
  * account do not match, 4 no such account, 5 issuing failed). Read at each question, so they can
- * change while it runs: onu.rxPower (-18.50) and onu.txPower (2.10) in dBm, onu.frames (0: the
- * frame count the PON counters start from).
+ * change while it runs: onu.rxPower (-18.50) and onu.txPower (2.10) in dBm, onu.temperature (45.0),
+ * onu.voltage (3.30), onu.bias (12.0), onu.gemPorts (1,2), onu.tconts (1), onu.llid (1), onu.sfpMode
+ * (SFF; SFP, BOSA), onu.frames (0: the frame count the PON counters start from). The GPON state is
+ * O5 while the fibre is up and the LOID authenticated, O2 while the OLT refuses it, O1 without light.
  */
 public class OnuStandIn implements BoxStandIn.Part {
     private static final int POWER = 0xD0;
@@ -52,6 +54,14 @@ public class OnuStandIn implements BoxStandIn.Part {
     private static final int MIRROR = 0xD6;
     private static final String PROMPT = "\r\n/ # ";
     private static final int MAX_WANS = 8;
+    /**
+     * The values read at each question: node, attribute, setting, default.
+     */
+    private static final String[][] READINGS = {{"Info_PonPhy", "RxPower", "onu.rxPower", "-18.50"},
+            {"Info_PonPhy", "TxPower", "onu.txPower", "2.10"}, {"Info_PonPhy", "Temperature", "onu.temperature", "45.0"},
+            {"Info_PonPhy", "SupplyVoltage", "onu.voltage", "3.30"}, {"Info_PonPhy", "TxBiasCurrent", "onu.bias", "12.0"},
+            {"GPON_ONU", "Gemports", "onu.gemPorts", "1,2"}, {"GPON_ONU", "Tconts", "onu.tconts", "1"},
+            {"EPON_ONU", "LLID", "onu.llid", "1"}};
 
     private final Map<String, Map<String, String>> nodes = new LinkedHashMap<>();
     private final List<Map<String, String>> wans = new ArrayList<>();
@@ -84,9 +94,8 @@ public class OnuStandIn implements BoxStandIn.Part {
                     System.getProperty("onu.loidPassword", "000000"), "AuthStatus", "0", "ErrorCode", "0");
         }
         node("GPON_ONU", "SerialNumber", System.getProperty("onu.gponSn", "RALV0000A001"), "Password",
-                System.getProperty("onu.gponPassword", "1234567890"), "AuthPassword", "", "OnuID", "1", "State", "O5",
-                "Gemports", "1,2", "Tconts", "1");
-        node("EPON_ONU", "MacAddr", System.getProperty("onu.mac", "00:0A:C2:00:00:01"), "LLID", "1");
+                System.getProperty("onu.gponPassword", "1234567890"), "AuthPassword", "", "OnuID", "1");
+        node("EPON_ONU", "MacAddr", System.getProperty("onu.mac", "00:0A:C2:00:00:01"));
         node("DeviceInfo", "Manufacturer", "ONU", "ModelName", "ONU-1GE", "CustomerSWVersion", "V1.0",
                 "CustomerHWVersion", "V1.0", "ExtendVersion", System.getProperty("onu.version", "ONU_CTCC_201901010000"),
                 "Operator", "CTCC", "SerialNum", "534547000001", "ManufacturerOUI", "534547");
@@ -103,7 +112,6 @@ public class OnuStandIn implements BoxStandIn.Part {
                 "MediaGatewayControlerPort", "2944", "SBMediaGatewayControler", "", "SBMediaGatewayControlerPort", "2944",
                 "EphemeralTermIDUniform", "1", "EphemeralTermIDNum", "0");
         node("VoIPH248_Entry0", "PhysicalTermID", "A0");
-        node("Info_PonPhy", "Temperature", "45.0", "SupplyVoltage", "3.30", "TxBiasCurrent", "12.0");
         node("Lan_Dhcp", "Enable", "1");
         node("WLan_Common", "APOn", "0", "WPSEnable", "0", "WPSMode", "0");
         createWan("servicemode TR069 netmode DHCP vlanmode TAG vlanid 46 mvlan 1".split(" "), 0);
@@ -214,8 +222,12 @@ public class OnuStandIn implements BoxStandIn.Part {
             return "tcapi: usage error";
         }
         lineState();
-        node("Info_PonPhy").put("RxPower", System.getProperty("onu.rxPower", "-18.50"));
-        node("Info_PonPhy").put("TxPower", System.getProperty("onu.txPower", "2.10"));
+        for (String[] reading : READINGS) {
+            node(reading[0]).put(reading[1], System.getProperty(reading[2], reading[3]));
+        }
+        // in operation once the LOID is authenticated; the OLT deactivates a refused one (standby)
+        node("GPON_ONU").put("State", !"up".equals(node("XPON_Common").get("phyStatus")) ? "O1"
+                : authenticated() ? "O5" : "O2");
         if (words[2].equals("deviceAccount_Entry") && words.length > 3 && words[3].equals("registerStatus")) {
             acsStep();
         }
@@ -310,7 +322,7 @@ public class OnuStandIn implements BoxStandIn.Part {
                 }
                 break;
             case "sfpmode":
-                return "SFF";
+                return System.getProperty("onu.sfpMode", "SFF");
             case "register":
                 node("deviceAccount_Entry", "registerStatus", "0", "registerResult", "0", "issueResult", "0");
                 acsStage = 0;

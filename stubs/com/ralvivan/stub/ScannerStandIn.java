@@ -52,7 +52,7 @@ class ScannerStandIn extends SerialModules.Sender {
         }
     }
 
-    private static boolean isSet(File pin) {
+    static boolean isSet(File pin) {
         try {
             String level = new String(Files.readAllBytes(pin.toPath()), "UTF-8").trim();
             return level.equals("on") || level.equals("1");

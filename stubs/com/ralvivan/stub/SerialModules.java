@@ -15,9 +15,10 @@ import java.io.OutputStream;
  * {@link NativeSerial} asks here when the app opens a path: the main serial port of the model
  * (DeviceControl's) carries the meter board ({@link MeterBoardStandIn}: optical power module, cable
  * tester, DMM and xDSL chipset) or, on the ST327V6, the new PON meter ({@link PonAdcStandIn}); the
- * scanner's port carries the scanner ({@link ScannerStandIn}). The tty handed to the app is the
- * slave side of a pty that a small python3 helper opens in raw mode and bridges to its own
- * stdin/stdout, where the module reads what the app wrote and writes its answers.
+ * scanner's port carries the scanner ({@link ScannerStandIn}); where the two are one tty (ST327V5),
+ * the scanner while its power pin is on. The tty handed to the app is the slave side of a pty that
+ * a small python3 helper opens in raw mode and bridges to its own stdin/stdout, where the module
+ * reads what the app wrote and writes its answers.
  */
 public final class SerialModules {
     private static final String BRIDGE = "import os,pty,select,sys,tty\n"
@@ -32,6 +33,12 @@ public final class SerialModules {
             + "        d=os.read(i,4096)\n"
             + "        if not d: break\n"
             + "        os.write(m,d)\n";
+
+    /**
+     * The scanner's power pin on the ST327V5, whose scanner shares the main port: while it is on,
+     * the board connects the scan engine to that port.
+     */
+    private static final String SCANNER_POWER = "/sys/hardware_scan_ctrl/senter_power";
 
     /**
      * A module on a port: it serves one open of the port until what the app writes ends (the
@@ -113,11 +120,13 @@ public final class SerialModules {
             return null;
         }
         final Module module;
-        if (path.equals(device.getSerialPortPath())) {
+        boolean main = path.equals(device.getSerialPortPath());
+        if (path.equals(DeviceControl.path(device.getDeviceInfo().getScannerInfo().getDevicePath()))
+                && (!main || ScannerStandIn.isSet(new File(DeviceControl.path(SCANNER_POWER))))) {
+            module = new ScannerStandIn();
+        } else if (main) {
             module = device.getModel() == DeviceControl.Model.ST327V6
                     ? new PonAdcStandIn() : new MeterBoardStandIn();
-        } else if (path.equals(DeviceControl.path(device.getDeviceInfo().getScannerInfo().getDevicePath()))) {
-            module = new ScannerStandIn();
         } else {
             return null;
         }

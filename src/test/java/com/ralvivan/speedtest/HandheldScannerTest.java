@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ralvivan.BarcodeDelayPowerDown;
 import com.ralvivan.DeviceControl.Model;
+import com.ralvivan.OpenApiClient;
 import com.ralvivan.support.openapi.StBarcodeScanner;
 
 import java.util.List;
@@ -43,6 +44,18 @@ public class HandheldScannerTest {
         assertEquals("ABC-123", scanner.scan());
         assertNull(scanner.scan());
         assertFalse(scanner.isInited());
+    }
+
+    @Test
+    public void theSt327V5ScansOnItsMainPort() throws Exception {
+        System.setProperty("scanner.barcodes", "9780306406157,QR-ralv-42,ABC-123");
+        DeviceHost.install(Model.ST327V5);
+        StBarcodeScanner scanner = StBarcodeScanner.getInstance();
+        assertEquals("9780306406157", scanner.scan());
+        assertEquals("QR-ralv-42", scanner.scan());
+        String xml = OpenApiClient.execute("<SERVICE><CALL_METHOD>getScanner</CALL_METHOD></SERVICE>");
+        assertTrue(xml, xml.contains(">ABC-123</COL>"));
+        assertNull(scanner.scan());
     }
 
     @Test
