@@ -10,8 +10,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,7 +37,7 @@ public class ModuleApStandIn implements BoxStandIn.Part {
 
     private final UnixFakeFileSystem files = new UnixFakeFileSystem();
     private FakeFtpServer ftp;
-    private volatile List<String> updatedFrom = Collections.emptyList();
+    private final List<String> updatedFrom = new CopyOnWriteArrayList<>();
 
     public ModuleApStandIn() {
         files.add(new DirectoryEntry("/"));
@@ -61,7 +61,7 @@ public class ModuleApStandIn implements BoxStandIn.Part {
     }
 
     /**
-     * The files of the last firmware update the module took; empty before.
+     * The files of the firmware updates the module took, one update's after the other; empty before.
      */
     public List<String> getUpdatedFrom() {
         return updatedFrom;
@@ -105,7 +105,7 @@ public class ModuleApStandIn implements BoxStandIn.Part {
         } catch (JSONException e) {
             return 4;
         }
-        updatedFrom = Collections.unmodifiableList(names);
+        updatedFrom.addAll(names);
         System.out.println("module stand-in: firmware update from " + names);
         return 1;
     }

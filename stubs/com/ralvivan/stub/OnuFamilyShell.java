@@ -81,7 +81,7 @@ final class OnuFamilyShell implements UnaryOperator<String> {
                     "Cwmp_Entry Inform_Status", "ConnReqStatus", "Cwmp_Entry ConnReq_Status", "IssueResult",
                     "deviceAccount_Entry issueResult", "RxPower", "", "TxPower", "Info_PonPhy TxPower", "OpticalState", "",
                     "Temperature", "Info_PonPhy Temperature", "SupplyVoltage", "Info_PonPhy SupplyVoltage", "TxBiasCurrent",
-                    "Info_PonPhy TxBiasCurrent");
+                    "Info_PonPhy TxBiasCurrent", "OnuID", "GPON_ONU OnuID", "State", "GPON_ONU State");
             defaults("LAN_MODE", "NONE");
         }
     }

@@ -9,19 +9,20 @@ import java.util.Map;
 
 /**
  * Reads whether the ONU is registered and authenticated on the PON (a RegisterAuthState number),
- * for the EPON or the GPON.
+ * for the EPON or the GPON; on the GPON also its id and registration state O1 to O7 (OnuID, State,
+ * as GponRegisterHandler reads them).
  */
 class FlashAuthStatusHandler extends FlashGetHandler {
     private final boolean gpon;
 
     FlashAuthStatusHandler(CommandId id, boolean gpon) {
-        super(id, "diag get PonAuthState");
+        super(id, gpon ? "diag get PonAuthState OnuID State" : "diag get PonAuthState");
         this.gpon = gpon;
     }
 
     @Override
     Object toBean(Map<String, String> values) throws ParseException {
-        XPonAuthCommon status = gpon ? new GponAuthStatus() : new EponAuthStatus();
+        XPonAuthCommon status = gpon ? (GponAuthStatus) new GponRegisterHandler().toBean(values) : new EponAuthStatus();
         status.setRegisterAuthState(TextHelper.state(values.get("PonAuthState"), XPonAuthCommon.RegisterAuthState.values()));
         return status;
     }

@@ -259,10 +259,6 @@ public class OnuSpeedModuleProvider extends SpeedTestManagerBase {
         }
     }
 
-    /**
-     * Serial setup runs on its own thread so this returns immediately, and always with false. The
-     * open timeout armed there expects the 0xA9 property report.
-     */
     @Override
     public void setCallback(SpeedTestOpenApi.UICallback callback) {
         uiCallback = callback;
@@ -279,6 +275,10 @@ public class OnuSpeedModuleProvider extends SpeedTestManagerBase {
         return result;
     }
 
+    /**
+     * Serial setup runs on its own thread so this returns immediately, and always with false. The
+     * open timeout armed there expects the 0xA9 property report.
+     */
     @Override
     public boolean openChannel(SpeedTestOpenApi.UICallback callback) {
         uiCallback = callback;

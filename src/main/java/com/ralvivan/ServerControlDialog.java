@@ -237,8 +237,8 @@ public class ServerControlDialog extends SettingsPopupManager {
 				saveInputs();
 				netConfig = SuperModuleNetSetOpenApi.getParamToStaticIP(
 						staticIpEdit.getText().toString().trim(),
-						gatewayEdit.getText().toString().trim(),
 						maskEdit.getText().toString().trim(),
+						gatewayEdit.getText().toString().trim(),
 						dnsEdit.getText().toString().trim());
 				break;
 			}

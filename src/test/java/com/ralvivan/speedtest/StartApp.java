@@ -20,6 +20,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralvivan.AppLog;
+import com.ralvivan.speedtest.bluetooth.BaseBlueToothPresenter;
+import com.ralvivan.speedtest.utils.DeviceUtils;
 import com.ralvivan.stub.UpdateServerStandIn;
 
 import java.io.File;
@@ -47,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start command (the host's part, not a test: its name is outside surefire's includes).
  * Starts SpeedTestApplication, puts the box stand-in on Bluetooth (BoxHost, settings box.*),
- * launches the LAUNCHER activity or -Dactivity=CLASS (with
+ * launches the LAUNCHER activity or, once the launcher has linked the box, -Dactivity=CLASS (with
  * -Dextras="key=text;i:key=5;b:key=true"), carries out -Dactions (separated by ';'):
  * click:ID (or the N-th with the id: click:ID=N), type:ID=TEXT, pick:ID=POSITION, menu:ID, back, wait:MS, key:KEYS (digits, * and #
  * pressed on the screen), tab:POSITION (an action bar tab); prints the screen after each
@@ -81,6 +83,11 @@ public class StartApp {
             }
         } else {
             intent = new Intent().setClassName(app, cls);
+            // the box linked first, as the launcher leaves it for the screens it opens: its address
+            // stored, the launcher's own connect, the link awaited
+            DeviceUtils.putStringPref(app, "deviceaddress", BoxHost.ADDRESS);
+            launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            FunctionSelectActivityTest.waitFor("box linked", () -> BaseBlueToothPresenter.connected);
         }
         if (intent != null) {
             putExtras(intent, System.getProperty("extras", ""));

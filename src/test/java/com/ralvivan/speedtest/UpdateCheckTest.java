@@ -7,10 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.GridView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.ralvivan.speedtest.bluetooth.BaseBlueToothPresenter;
 import com.ralvivan.speedtest.functionselect.FunctionSelectActivity;
+import com.ralvivan.speedtest.supermodule.speedtest.btspeed116.SuperModuleHomeActivity;
 import com.ralvivan.speedtest.utils.DeviceUtils;
 import com.ralvivan.stub.BoxStandIn;
 import com.ralvivan.stub.UpdateServerStandIn;
@@ -30,12 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * J5: the launcher's update check against the update server and module stand-ins: a newer app is
  * downloaded and handed to the installer, the same or an older one is not, an unreachable server
- * is reported, a newer firmware goes to the module's FTP server and the module is told.
+ * is reported, a newer firmware goes to the module's FTP server and the module is told once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
@@ -111,16 +117,28 @@ public class UpdateCheckTest {
         assertEquals(launcher.getString(R.string.key_netbreak_updatecheckfail), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The super module's home opened and left first: each module init reports the module once. */
     @Test
     public void newerFirmwareGoesToTheModulesFtpServerAndTheModuleIsTold() throws Exception {
+        GridView tiles = launcher.findViewById(R.id.gv_functions);
+        waitFor("super-module tile enabled", () -> tiles.getAdapter().isEnabled(5));
+        tiles.performItemClick(tiles.getAdapter().getView(5, null, tiles), 5, 5);
+        Activity home = Robolectric.buildActivity(SuperModuleHomeActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        waitFor("module initialised", ((GridView) home.findViewById(R.id.MainActivityGrid))::isEnabled);
+        home.onBackPressed();
+        home.onBackPressed();
+        waitFor("exit prompt", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("home closed", home::isFinishing);
+
         offer("firmware.version=1.10\nfirmware.area=999999\nfirmware.files=fw.bin\n");
         DeviceUtils.putStringPref(launcher, "speetSoftVer", "Ver1.9");
         launcher.findViewById(R.id.btn_update).performClick();
         waitFor("module told", () -> !box.moduleAp.getUpdatedFrom().isEmpty());
+        waitFor("success toast", () -> launcher.getString(R.string.key_firmware_update_success).equals(ShadowToast.getTextOfLatestToast()));
 
         assertArrayEquals(FIRMWARE, box.moduleAp.getFile("/temp_fw.bin"));
         assertEquals(Collections.singletonList("temp_fw.bin"), box.moduleAp.getUpdatedFrom());
-        waitFor("success toast", () -> launcher.getString(R.string.key_firmware_update_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1.10", DeviceUtils.getSpeedSoftVersion(launcher));
     }
 }

@@ -28,7 +28,7 @@ public class SuperModuleNetSetOpenApi {
      * Only builds a static-IP parameter object; nothing is applied to the module until it is
      * passed to setNetWork. Construction may throw IllegalStateException.
      */
-    public static BaseNetconfigurate getParamToStaticIP(String ipv4, String gateWay, String mask, String dns1) throws IllegalStateException {
+    public static BaseNetconfigurate getParamToStaticIP(String ipv4, String mask, String gateWay, String dns1) throws IllegalStateException {
 
         return new StaticNetconfigurate(ipv4, gateWay, mask, dns1);
     }
