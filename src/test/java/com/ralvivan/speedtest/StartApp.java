@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
  * Starts SpeedTestApplication, puts the box stand-in on Bluetooth (BoxHost, settings box.*),
  * launches the LAUNCHER activity or, once the launcher has linked the box, -Dactivity=CLASS (with
  * -Dextras="key=text;i:key=5;b:key=true"), carries out -Dactions (separated by ';'):
- * click:ID (or the N-th with the id: click:ID=N), type:ID=TEXT, pick:ID=POSITION, menu:ID, back, wait:MS, key:KEYS (digits, * and #
+ * click:ID (or the N-th with the id: click:ID=N), type:ID=TEXT, pick:ID=POSITION, menu:ID, back, open:CLASS (on top), wait:MS, key:KEYS (digits, * and #
  * pressed on the screen), tab:POSITION (an action bar tab); prints the screen after each
  * and saves target/screenshots/stepN.png.
  */
@@ -166,6 +166,9 @@ public class StartApp {
                 break;
             case "back":
                 current().onBackPressed();
+                break;
+            case "open":
+                current().startActivity(new Intent().setClassName(current(), arg));
                 break;
             case "key":
                 for (char c : arg.toCharArray()) {
