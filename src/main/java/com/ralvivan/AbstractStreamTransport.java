@@ -265,6 +265,9 @@ public abstract class AbstractStreamTransport implements BaseChannel {
                             readQueue.put(buff);
                     } else {
                         // 没有读到数据时结束读取
+                        if (readerThread == this) {
+                            readerThread = null;
+                        }
                         break;
                     }
                     
