@@ -140,11 +140,12 @@ public abstract class BaseOnuController implements OnuApi {
 			DebugLog.debug(TAG, "createWan: wan-->" + wan.toString());
 			try {
 				saveWan(wan);
+				return Wan.ErrorNO.SUCCESS;
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 		}
-		return null;
+		return Wan.ErrorNO.FAIL;
 	}
 
 	/**
@@ -189,10 +190,11 @@ public abstract class BaseOnuController implements OnuApi {
 		DebugLog.debug(TAG, "deleteWan: ");
 		try {
 			deleteWanRecords(wan);
+			return Wan.ErrorNO.SUCCESS;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return Wan.ErrorNO.FAIL;
 	}
 
 	@Override
@@ -396,10 +398,11 @@ public abstract class BaseOnuController implements OnuApi {
 		DebugLog.debug(TAG, "modifyWan: ");
 		try {
 			saveWan(wan);
+			return Wan.ErrorNO.SUCCESS;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return Wan.ErrorNO.FAIL;
 	}
 
 	/**
@@ -576,6 +579,7 @@ public abstract class BaseOnuController implements OnuApi {
 				}
 			}
 			tr069Dao.save(tr069Config);
+			return true;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -608,6 +612,7 @@ public abstract class BaseOnuController implements OnuApi {
 				loidAuthInfo.setLoid("100001000");
 			}
 			loidAuthDao.save(loidAuthInfo);
+			return true;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
