@@ -117,10 +117,11 @@ public final class BluetoothTelnetClient extends AbstractStreamTransport impleme
     // 关闭蓝牙连接
     @Override
     public void disconnect() {
-        // Streams and socket are closed first. Because that leaves the socket null, a socket-built
-        // client always returns here and skips super.disconnect and notifyClosed.
+        // Streams and socket are closed first. A socket-built client that was not connected
+        // returns here and skips super.disconnect and notifyClosed.
+        final boolean wasConnected = this.isConnected();
         recycleStreams();
-        if (preConnected && !this.isConnected()) {
+        if (preConnected && !wasConnected) {
             return;
         }
         super.disconnect();
