@@ -88,10 +88,10 @@ public interface Channel {
         }
 
         void dispatch(PayloadCodec pk) {
-            // Packets are queued when buffering is on, when they are valid, or when they are not a
-            // DataPacket. Only an invalid DataPacket on an unbuffered channel is written straight
-            // through.
-            if (buffered || pk.isValid() || !(pk instanceof DataPacket)) {
+            // Packets are queued when buffering is on, when they are not valid, or when they are
+            // not a DataPacket. Only a valid DataPacket on an unbuffered channel is written
+            // straight through.
+            if (buffered || !pk.isValid() || !(pk instanceof DataPacket)) {
                 pending.addElement(pk);
             } else {
                 try {
