@@ -15,11 +15,13 @@ public class ChartSeries implements Serializable {
     }
 
     /**
-     * An x that the series already holds moves on by getScale(), so both points stay.
+     * An x that the series already holds moves on by getScale(), or by the next double when that
+     * step is too small to change x, so both points stay.
      */
     public synchronized void add(double x, double y) {
         while (values.get(x) != null) {
-            x += getScale();
+            double next = x + getScale();
+            x = next != x ? next : Math.nextUp(x);
         }
         values.put(x, y);
     }
