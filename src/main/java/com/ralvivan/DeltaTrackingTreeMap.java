@@ -1,7 +1,6 @@
 package com.ralvivan;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -54,8 +53,8 @@ public class DeltaTrackingTreeMap<K, V> extends TreeMap<K, V> {
     }
 
     public int indexOfKey(K key) {
-        // Natural-order search, valid only while the list happens to be sorted.
-        return (Collections.binarySearch(keys, key, null));
+        // Linear search over the insertion-ordered list.
+        return (keys.indexOf(key));
     }
 
     private void updateMaxGap() {
