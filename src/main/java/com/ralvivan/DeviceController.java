@@ -249,7 +249,7 @@ class DeviceController extends BasePowerControl {
             Set<PowerFunction> collidingFunctions = new HashSet<PowerFunction>();
             try {
                 locker.lock();
-                if (functionPowerStatement.isObtained()) {
+                if (functionPowerStatement.__protectionMutex.isLockedHere()) {
                     return Collections.unmodifiableSet(new HashSet<PowerFunction>());
                 }
                 // The map holds only registered pairs, so a function with no entries never
@@ -265,11 +265,11 @@ class DeviceController extends BasePowerControl {
                     // returned, which makes obtain fail here. A claim held by this process is
                     // skipped.
                     if (candidate == functionPowerStatement) {
-                        if (candidate.isObtained()) {
+                        if (candidate.__protectionMutex.isLockedHere()) {
                             continue;
                         }
                     }
-                    if (!candidate.isProtected())
+                    if (!candidate.__protectionMutex.isLocked())
                         continue;
                     collidingFunctions.add(candidate);
                 }
@@ -287,7 +287,7 @@ class DeviceController extends BasePowerControl {
         private static Set<PowerFunction> getEnabledFunctions() {
             Set<PowerFunction> enabledFunctions = new HashSet<PowerFunction>();
             for (PowerFunction functionPowerStatement : PowerFunction.values()) {
-                if (functionPowerStatement.isProtected())
+                if (functionPowerStatement.__protectionMutex.isLocked())
                     enabledFunctions.add(functionPowerStatement);
             }
             return Collections.unmodifiableSet(enabledFunctions);
@@ -728,7 +728,7 @@ class DeviceController extends BasePowerControl {
     @Override
     public boolean isGpsEnabled(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return locationManager.isProviderEnabled("location_mode");
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     @Override
