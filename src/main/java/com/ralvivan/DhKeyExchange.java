@@ -66,6 +66,7 @@ public class DhKeyExchange implements KeyExchange {
         // Computed once, and doPhase is marked as the last phase. Later calls return the cached
         // secret.
         if (sharedValue == null) {
+            validatePublicValue(peerPublic);
             KeyFactory keyFactory = KeyFactory.getInstance("DH");
             DHPublicKeySpec dhPublicKeySpec = new DHPublicKeySpec(peerPublic, this.prime, this.generator);
             PublicKey publicKey = keyFactory.generatePublic(dhPublicKeySpec);
