@@ -16,7 +16,7 @@ abstract class DisposableReference<T> extends AtomicReference<T> implements Disp
 
     @Override
     public final boolean isActive() {
-        return get() == null;
+        return get() != null;
     }
 
     @Override
