@@ -333,7 +333,7 @@ public class DmmCommander  {
             throw new IllegalAccessError();
         } else if (DmmStatus.ChkErr == status) {
             // 校验错误，重新获取
-            r = (DmmRequest) port.getExecutor(DmmCommandType.Dc);
+            r = (DmmRequest) port.getExecutor(type);
             result = r.execute(CommandTransceiver.NullValue.NULL);
 
             if (null == result) {
