@@ -61,9 +61,10 @@ public abstract class DownloadNotificationListener extends DownloadListener4With
     @Override
     public void progress(@androidx.annotation.NonNull DownloadTask task, long currentOffset, @androidx.annotation.NonNull SpeedCalculator info) {
         Log.d(TAG, "progress " + currentOffset+"当前速率："+info.speed());
-        // Progress is computed with long arithmetic before dividing, e.g. 512 * 100 / 2048 gives
-        // 25 %. A zero file length throws ArithmeticException, and task.getFile() must not be null here.
-        showNotification(36,task.getFile(),task.getFilename()+"已下载："+currentOffset *100/ task.getFile().length()+" %");
+        // Progress is computed with long arithmetic before dividing by the stored total length,
+        // e.g. 512 * 100 / 2048 gives 25 %. A total length not yet known (zero or less) shows 0 %.
+        long percent = totalLength > 0 ? currentOffset * 100 / totalLength : 0;
+        showNotification(36,task.getFile(),task.getFilename()+"已下载："+percent+" %");
     }
 
     // 显示结束之类的
