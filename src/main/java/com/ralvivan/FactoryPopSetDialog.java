@@ -165,8 +165,12 @@ public class FactoryPopSetDialog extends SettingsPopupManager {
             input1 = "" + RegionConfig.defaultTestTime;
         }
         int time = 0;
-        // Non-numeric input throws NumberFormatException here, because this parse is not wrapped.
-        time = Integer.parseInt(input1);
+        // Digits too large for an int are clamped to 30 below; other unparsable text becomes 1.
+        try {
+            time = Integer.parseInt(input1);
+        } catch (NumberFormatException e) {
+            time = input1.matches("\\d+") ? Integer.MAX_VALUE : 0;
+        }
         // Test time is clamped to 1..30; a clamped value is written back to the field and the user
         // is told why, for example 45 becomes 30.
         if (time < 1) {
@@ -346,11 +350,17 @@ public class FactoryPopSetDialog extends SettingsPopupManager {
 
     public int readThreadNumber() {
         String input = threadInput.getText().toString().trim();
-        // An empty field falls back to 5 threads; non-numeric input throws NumberFormatException.
+        // An empty field falls back to 5 threads; unparsable input is clamped below like
+        // out-of-range values.
         if (input.isEmpty()) {
             input = "5";
         }
-        int num = Integer.parseInt(input);
+        int num;
+        try {
+            num = Integer.parseInt(input);
+        } catch (NumberFormatException e) {
+            num = input.matches("\\d+") ? Integer.MAX_VALUE : 0;
+        }
         // Thread count is clamped to 1..30, and the field is corrected with a toast; for example 0
         // becomes 1.
         if (num < 1) {
