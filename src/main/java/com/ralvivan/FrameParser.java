@@ -25,6 +25,10 @@ class FrameParser {
      */
     private BlockingQueue<byte[]> pendingFrames = new LinkedBlockingQueue<>();
     /**
+     * Incomplete frame, from its start flag onward, kept by each read for the next one.
+     */
+    private byte[] partialFrame = new byte[0];
+    /**
      * Only stopParsing changes this. Once it is false, collectFrames returns without polling, and
      * readFrame only drains frames already pending.
      */
@@ -79,8 +83,8 @@ class FrameParser {
         }
         DebugLog.debug(TAG, "timeout-->" + timeout);
         long startTime = System.currentTimeMillis();
-        // Holds an incomplete frame, from its start flag onward, between polls.
-        byte[] currentDatas = new byte[0];
+        // Holds an incomplete frame, from its start flag onward, between polls and between reads.
+        byte[] currentDatas = partialFrame;
         while (running) {
             // 新接收到的数据
             byte[] newRevData = source.poll(100, TimeUnit.MILLISECONDS);
@@ -147,6 +151,7 @@ class FrameParser {
                 break;
             }
         }
+        partialFrame = currentDatas;
     }
     /**
      * Blocks the calling thread until parsing ends. An interrupt also ends it, but it is only
@@ -170,7 +175,7 @@ class FrameParser {
         }
         DebugLog.debug(TAG, "timeout-->" + timeout);
         long startTime = System.currentTimeMillis();
-        byte[] currentDatas = new byte[0];
+        byte[] currentDatas = partialFrame;
         while (this.parsing) {
             // 新接收到的数据
             byte[] newRevData = this.source.poll(100, TimeUnit.MILLISECONDS);
@@ -232,6 +237,7 @@ class FrameParser {
                 break;
             }
         }
+        partialFrame = currentDatas;
     }
 
     /**
@@ -242,7 +248,7 @@ class FrameParser {
     String readUntilEnd(long timeout, byte[] startFlag, byte[] endFlag, String... endFlag_str) {
         long startTime = System.currentTimeMillis();
         StringBuilder result = new StringBuilder();
-        byte[] currentDatas = new byte[0];
+        byte[] currentDatas = partialFrame;
         while (true) {
             // 新接收到的数据
             byte[] newRevData;
@@ -320,6 +326,7 @@ class FrameParser {
             }
 
         }
+        partialFrame = currentDatas;
         return result.toString();
     }
 
