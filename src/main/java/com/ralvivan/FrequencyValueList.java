@@ -48,9 +48,9 @@ public class FrequencyValueList extends BaseDataList {
                 String m = "" + w;
                 String n = (String) getValue(m);
                 // Strings of four or more characters are cut to one digit after the first '.', for
-                // example "12.345" becomes "12.3". Without a '.', "1234" becomes "1".
-                if (n.length() >= 4) {
-                    n = String.valueOf(n).substring(0, String.valueOf(n).indexOf(".") + 2);
+                // example "12.345" becomes "12.3". Without a '.', the string is kept as it is.
+                if (n.length() >= 4 && n.indexOf(".") >= 0) {
+                    n = String.valueOf(n).substring(0, Math.min(n.length(), String.valueOf(n).indexOf(".") + 2));
                 }
                 domain.put("Value", n);
                 values.remove(m);
@@ -69,8 +69,8 @@ public class FrequencyValueList extends BaseDataList {
                 domain.put("Frequnce", String.format(Locale.ENGLISH, "%.1f", (w - 0) * 4.3125F));
 
                 String n = (String) getValue(m);
-                if (n.length() >= 4) {
-                    n = String.valueOf(n).substring(0, String.valueOf(n).indexOf(".") + 2);
+                if (n.length() >= 4 && n.indexOf(".") >= 0) {
+                    n = String.valueOf(n).substring(0, Math.min(n.length(), String.valueOf(n).indexOf(".") + 2));
                 }
                 domain.put("Value", n);
                 values.remove(m);
