@@ -41,11 +41,10 @@ public class FtpFileManager {
      * can be reused.
      */
     public boolean connectAndLogin(String hostname,int port,String userName ,String userPW)throws IOException {
+        // Set before connecting, since the control channel reader/writer are created at connect.
+        ftpClient.setControlEncoding("GBK");
             ftpClient.connect(hostname,port);
         if ( FTPReply.isPositiveCompletion(ftpClient.getReplyCode()) && ftpClient.login(userName, userPW) ){
-            // Set only after login succeeds, so the greeting and login exchange use the client's
-            // default encoding.
-            ftpClient.setControlEncoding("GBK");
             return true;
         }
         //连接或登录失败
@@ -103,15 +102,10 @@ public class FtpFileManager {
      * must begin and end with "/"; other paths return false.
      */
     public boolean storeFileContent(String remoteFileName,String content) {
-        byte[] buf = null;
         try {
             if (remoteFileName.startsWith("/") && remoteFileName.endsWith("/")) {
                 ftpClient.changeWorkingDirectory(remoteFileName);
-                buf = content.getBytes("GBK");
-                // GBK bytes are re-read as ISO-8859-1 so each byte becomes one char, letting the
-                // name's bytes pass through a single-byte control channel unchanged.
-                String text = new String(buf,"iso-8859-1");
-                return ftpClient.makeDirectory(text);
+                return ftpClient.makeDirectory(content);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -128,7 +122,9 @@ public class FtpFileManager {
     public void listFilesRecursively(String path) throws IOException{
         FTPFile[] results = null;
         if (path.startsWith("/") && path.endsWith("/")) {
-            ftpClient.changeWorkingDirectory(path);
+            if (!ftpClient.changeWorkingDirectory(path)) {
+                return;
+            }
             results = ftpClient.listFiles();//文件数组
 
             Log.i(logTag,"获取到的文件个数:" + results.length);
@@ -157,7 +153,9 @@ public class FtpFileManager {
     public void collectFilesBySuffix(String path ,String targetSuffix) throws IOException {
         FTPFile[] results = null;
         if (path.startsWith("/") && path.endsWith("/")) {
-            ftpClient.changeWorkingDirectory(path);
+            if (!ftpClient.changeWorkingDirectory(path)) {
+                return;
+            }
             results = ftpClient.listFiles();//文件数组
             for (FTPFile t : results) {
                 if (t.isFile()) {
@@ -180,7 +178,9 @@ public class FtpFileManager {
         try {
             FTPFile[] results = null;
             if (filePath.startsWith("/") && filePath.endsWith("/")) {
-                ftpClient.changeWorkingDirectory(filePath);
+                if (!ftpClient.changeWorkingDirectory(filePath)) {
+                    return false;
+                }
                 results = ftpClient.listFiles();//文件数组
                 Log.i(logTag,"文件个数:" + results.length);
                 for (FTPFile t : results) {
@@ -194,12 +194,11 @@ public class FtpFileManager {
                             }
                             Thread.sleep(100);
                             // The local file is created or truncated before retrieval, and the
-                            // result of retrieveFile is ignored, so true means only that the
-                            // transfer was attempted.
+                            // result of retrieveFile is returned.
                             FileOutputStream fis = new FileOutputStream(file);
-                            ftpClient.retrieveFile(t.getName(), fis);
+                            boolean retrieved = ftpClient.retrieveFile(t.getName(), fis);
                             fis.close();
-                            return true;
+                            return retrieved;
                         }
                     }
                 }
