@@ -39,11 +39,13 @@ public class HeCheckManager implements HeCheckControl {
         byte[] senBuffPowerOn = PowerCommand.HeCheckPowerOn.toBytes();
         Logger.debug(TAG, "发出核查指令-->" + ByteUtils.toHexString(senBuffPowerOn));
         try {
-            // Only a timeout reaches the callback, as 225 "Timeout". An IOException is only
-            // logged, and true is returned either way.
+            // A timeout reaches the callback as 225 "Timeout"; an IOException reaches it as 162
+            // (power-on failed) and returns false.
             ReceiveThreadController.sendAndWait(senBuffPowerOn, 1000);
         } catch (IOException e) {
             e.printStackTrace();
+            resultCallback.onRevState(162, "核查上电失败");
+            return false;
         } catch (TimeoutException e) {
             e.printStackTrace();
             ReceiveThreadController.clearTimeout();
