@@ -206,35 +206,27 @@ public final class LocalSocketSupport
                   if (readable.length == 0) {
                     continue;
                   }
-                  // A negative count ends reading. Zero means readable but empty, so the thread
-                  // sleeps 10 ms before selecting again.
+                  // Nothing to read on a readable socket means the peer has gone, so reading
+                  // ends.
                   int j = localInputStream.available();
-                  if (j < 0)
+                  if (j <= 0)
                   {
                     if (DebugLog.isEnabled()) {
                       DebugLog.debug("LcClientBase", LocalClient.this.address + "readingThread: over");
                     }
                     return;
                   }
-                  if (j == 0)
-                  {
-                    long l = 10;
-                    Thread.sleep(l);
+                  // Reads only as many bytes as available() reported, so each onData chunk is at
+                  // most that size.
+                  byte[] arrayOfByte = new byte[j];
+                  localInputStream.read(arrayOfByte);
+                  if (DebugLog.isEnabled()) {
+                    DebugLog.verbose("LcClientBase", "收到消息" + ByteUtils.toHex(arrayOfByte));
                   }
-                  else
-                  {
-                    // Reads only as many bytes as available() reported, so each onData chunk is at
-                    // most that size.
-                    byte[] arrayOfByte = new byte[j];
-                    localInputStream.read(arrayOfByte);
-                    if (DebugLog.isEnabled()) {
-                      DebugLog.verbose("LcClientBase", "收到消息" + ByteUtils.toHex(arrayOfByte));
-                    }
-                    // The listener is read again for every chunk and skipped when null.
-                    ClientListener localClientListener = LocalClient.this.listener;
-                    if (localClientListener != null) {
-                      localClientListener.onData(arrayOfByte);
-                    }
+                  // The listener is read again for every chunk and skipped when null.
+                  ClientListener localClientListener = LocalClient.this.listener;
+                  if (localClientListener != null) {
+                    localClientListener.onData(arrayOfByte);
                   }
                 }
                 if (DebugLog.isEnabled()) {
@@ -253,13 +245,6 @@ public final class LocalSocketSupport
                   if (localClientListener != null) {
                     localClientListener.onError(localIOException);
                   }
-                }
-                return;
-              }
-              catch (InterruptedException localInterruptedException)
-              {
-                if (DebugLog.isEnabled()) {
-                  localInterruptedException.printStackTrace();
                 }
                 return;
               }
