@@ -107,7 +107,7 @@ public class M2pProtocolHandler extends BaseProtocol {
                             return;
                         }
 
-                    } catch (JSONException e1)
+                    } catch (JSONException | NumberFormatException e1)
                     {
                         e1.printStackTrace();
                     }
