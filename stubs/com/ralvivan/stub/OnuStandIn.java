@@ -402,7 +402,7 @@ public class OnuStandIn implements BoxStandIn.Part {
                 wan.put("mask", words[i + 2]);
                 i++;
             } else {
-                wan.put(key.equals("primarydns") ? "dns1" : key.equals("secondarydns") ? "dns2" : key, words[i + 1]);
+                wan.put(key.equals("primarydns") ? "dns1" : key.equals("secondarydns") ? "dns2" : key, unquote(words[i + 1]));
             }
         }
         wan.put("name", wan.get("ifindex") + "_" + wan.get("servicemode") + "_"

@@ -12,7 +12,7 @@ class ModifyPppoeWanHandler extends WanCommandHandler {
 
     @Override
     String buildCommand(Wan wan) {
-        return "prolinecmd wanchange ifindex " + wan.getIndex() + " user " + wan.getPppoe().getUser() + " password "
-                + wan.getPppoe().getPassword();
+        return "prolinecmd wanchange ifindex " + wan.getIndex() + " user " + SetLoidCommand.shellQuote(wan.getPppoe().getUser())
+                + " password " + SetLoidCommand.shellQuote(wan.getPppoe().getPassword());
     }
 }

@@ -32,10 +32,10 @@ class SetLoidCommand implements CommandHandler {
         return String.format("prolinecmd %sloid set %s", head, shellQuote(loid));
     }
 
-    private static String shellQuote(String value) {
+    static String shellQuote(String value) {
         // Single-quotes the value for a shell. An embedded quote is closed, escaped and reopened,
         // so a'b becomes 'a'\''b'.
-        return "'" + value.replace("'", "'\\''") + "'";
+        return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
     }
 
     @Override
