@@ -147,6 +147,8 @@ public class NetworkSetManager implements ModuleState {
             Logger.info(TAG, "当前命令字--->" + data[7]);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.reportState(225, "通讯异常");
+            SerialWriter.clearTimeout();
         } catch (TimeoutException e) {
             e.printStackTrace();
             callback.reportState(225, "通讯超时");
@@ -211,6 +213,8 @@ public class NetworkSetManager implements ModuleState {
             SerialWriter.send(data, SET_PARAM_TIMEOUT);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.reportState(225, "通讯异常");
+            SerialWriter.clearTimeout();
         } catch (TimeoutException e) {
             e.printStackTrace();
             callback.reportState(225, "通讯超时");
