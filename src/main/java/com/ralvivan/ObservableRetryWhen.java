@@ -97,18 +97,18 @@ public final class ObservableRetryWhen<T> extends FilterOperatorBase<T, T> {
 
         @Override
         public void onError(Throwable e) {
-            // An error from the main source is final. The handler is disposed so it cannot trigger
-            // another subscription.
-            DisposableHelper.dispose(handlerObserver);
-            SubscriberDrainHelper.drainObserverError(downstream, e, this, errors);
+            // A failed run does not reach downstream. The flag is cleared before signalling, so
+            // the drain triggered by the handler's onNext subscribes again.
+            subscribed = false;
+            signaller.onNext(e);
         }
 
         @Override
         public void onComplete() {
-            // A completed run does not reach downstream. The flag is cleared before signalling, so
-            // the drain triggered by the handler's onNext subscribes again.
-            subscribed = false;
-            signaller.onNext(0);
+            // Completion of the main source is final. The handler is disposed so it cannot trigger
+            // another subscription.
+            DisposableHelper.dispose(handlerObserver);
+            SubscriberDrainHelper.drainObserverComplete(downstream, this, errors);
         }
 
         void handlerError(Throwable ex) {
@@ -141,7 +141,7 @@ public final class ObservableRetryWhen<T> extends FilterOperatorBase<T, T> {
                     break;
                 }
 
-                // Subscribe only when no run is live; onComplete clears the flag.
+                // Subscribe only when no run is live; onError clears the flag.
                 if (!this.subscribed) {
                     this.subscribed = true;
 
