@@ -72,7 +72,7 @@ public abstract class OnuChannelHelper {
         if (sessionManager == null && createChannel()) {
             initOnu(null, false);
         }
-        return sessionManager.getOperations();
+        return sessionManager == null ? null : sessionManager.getOperations();
     }
 
     /**
@@ -80,7 +80,8 @@ public abstract class OnuChannelHelper {
      */
     public boolean reset() {
         try {
-            return ((OnuApi) getConfigure()).reset();
+            OnuApi onu = (OnuApi) getConfigure();
+            return onu != null && onu.reset();
         } catch (IOException | InterruptedException e) {
             return false;
         }
@@ -88,7 +89,8 @@ public abstract class OnuChannelHelper {
 
     public boolean reboot() {
         try {
-            return ((OnuApi) getConfigure()).reboot();
+            OnuApi onu = (OnuApi) getConfigure();
+            return onu != null && onu.reboot();
         } catch (IOException | InterruptedException e) {
             return false;
         }
