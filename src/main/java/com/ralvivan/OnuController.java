@@ -99,10 +99,9 @@ public final class OnuController extends BaseOnuManager {
                 String newSN = "53656" + oui + oldSN.substring(oldSN.length() - 6);
                 infoDb.manufacturerOUI = oui;
                 infoDb.serialNumber = newSN;
-                // This replaces the result of the partition command. Once a stored ITMS record
-                // exists, success depends only on whether the rebuilt OUI and serial were written.
-                // The partition outcome counts only when no record was found or the query threw.
-                result = this.setItmsAuthInfo(infoDb);
+                // Once a stored ITMS record exists, success needs both the partition command and
+                // the write of the rebuilt OUI and serial to succeed.
+                result = this.setItmsAuthInfo(infoDb) && result;
             }
         } catch (SQLException e1) {
             e1.printStackTrace();
