@@ -342,7 +342,7 @@ public class OnuSpeedModuleProvider extends SpeedTestManagerBase {
     public boolean requestStop() {
         cancelTimer();
         byte[] frame = PacketBuilder.buildCmdA8();
-        boolean result = writer.write(frame);
+        boolean result = writeFrame(frame);
         startTimeoutTimer(OPEN_TIMEOUT, 0x0C);
         return result;
     }
@@ -457,6 +457,7 @@ public class OnuSpeedModuleProvider extends SpeedTestManagerBase {
      */
     public static void startTimeoutTimer(final int timeoutMillis, final int commandFlag) {
         timeoutTimer = new Timer();
+        final OnuSpeedModuleProvider owner = instance2;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -465,7 +466,7 @@ public class OnuSpeedModuleProvider extends SpeedTestManagerBase {
                 elapsedTime = lastActiveTime - startTime;
                 if (elapsedTime >= timeoutMillis) {
                     uiCallback.ReportTest(225, "timeout");
-                    instance2.writer.close();
+                    owner.writer.close();
                     cancelTimer();
                 }
             }
