@@ -641,7 +641,12 @@ private static class CommonCommander {
 								frameLength = 9;
 								break;
 						}
-						if (frameLength > 0 && fromBuffer.size() < frameLength) {
+						if (frameLength <= 0) {
+							DebugLog.warn("test", "未知长度的帧类型，移除帧头。");
+							fromBuffer.remove(0);
+							break;
+						}
+						if (fromBuffer.size() < frameLength) {
 							DebugLog.info("test", "帧还没有接收完全[" + frameLength + "]-->" + fromBuffer.size());
 							break finding_0x55;
 						}
