@@ -44,7 +44,7 @@ public class PageTracker {
         if (this.pageStartTimes.containsKey(pageName)) {
             Long startTime = null;
             synchronized (this.pageStartTimes) {
-                startTime = this.pageStartTimes.get(pageName);
+                startTime = this.pageStartTimes.remove(pageName);
             }
             if (startTime == null) {
                 return;
