@@ -5,6 +5,8 @@ import com.ralvivan.support.util.ByteUtils;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.concurrent.TimeoutException;
 
 /**
@@ -63,7 +65,9 @@ public class PonTestManager implements PonTestHelper {
                             sendCalibration();
                             // Set only after sendCalibration, which builds its frame from
                             // pendingCommand.
-                            pendingCommand = "ceiling";
+                            if (!pendingCommand.equals("")) {
+                                pendingCommand = "ceiling";
+                            }
                         }
                     }
                     break;
@@ -199,6 +203,9 @@ public class PonTestManager implements PonTestHelper {
         } catch (TimeoutException e) {
             e.printStackTrace();
             callback.onRevState(0xe1, "光功校准超时未返回");
+            ReceiveThreadController.clearTimeout();
+            pendingCommand = "";
+            requestPowerValue();
         }
         Logger.info(LOG_TAG, "索要光功测试数据");
     }
@@ -230,8 +237,9 @@ public class PonTestManager implements PonTestHelper {
 
     public String formatPower(float s) {
         DecimalFormat df = new DecimalFormat();
+        df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         // The sign travels in its own byte. "00.00" forces two integer digits and two decimals,
-        // e.g. 3.456 gives "03.46"; the separator follows the default locale.
+        // e.g. 3.456 gives "03.46"; the separator is always a point.
         s = Math.abs(s);
         String style = "00.00";
         df.applyPattern(style);
