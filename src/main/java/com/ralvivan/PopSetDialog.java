@@ -226,14 +226,25 @@ public class PopSetDialog extends SettingsPopupManager {
     /**
      * Returns a value in 1..30 and writes any clamped value back to the field with a toast. For
      * example, "0" becomes 1 and "45" becomes 30. Empty text uses RegionConfig.defaultTestTime.
-     * Other text must parse as an int.
+     * Other text that is not a whole number also uses RegionConfig.defaultTestTime.
      */
     public int readTestTime() {
         String numStr = testTimeInput.getText().toString().trim();
         if (numStr.isEmpty()) {
             numStr = "" + RegionConfig.defaultTestTime;
         }
-        int t = Integer.parseInt(numStr);
+        int t;
+        try {
+            t = Integer.parseInt(numStr);
+        } catch (NumberFormatException e) {
+            if (numStr.matches("-\\d+")) {
+                t = 0;
+            } else if (numStr.matches("\\+?\\d+")) {
+                t = 31;
+            } else {
+                t = RegionConfig.defaultTestTime;
+            }
+        }
         if (t < 1) {
             testTimeInput.setText("1");
             Toast.makeText(context, R.string.key_test_time_more_than_1, Toast.LENGTH_LONG).show();
