@@ -413,7 +413,7 @@ class PowerControlST327V4 extends BasePowerControl {
     @Override
     public boolean isGpsEnabled(Context context) {
         LocationManager locationManager = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
-        return locationManager.isProviderEnabled(android.provider.Settings.Secure.LOCATION_MODE);
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
@@ -497,12 +497,18 @@ class PowerControlST327V4 extends BasePowerControl {
             return FunctionPower.Barcode.isMutexLocked();
         }
 
-        // Lock failure is not reported: obtain()'s result is ignored, and the returned conflict
-        // set is always empty.
+        // An empty set means the scanner was obtained. On failure the conflicting functions are
+        // returned, or Barcode itself when it is held elsewhere.
         @Override
         public Set<DeviceControl.FunctionId> obtain() {
-            FunctionPower.Barcode.obtain();
-            return new HashSet<DeviceControl.FunctionId>();
+            if (FunctionPower.Barcode.obtain()) {
+                return new HashSet<DeviceControl.FunctionId>();
+            }
+            Set<DeviceControl.FunctionId> conflicting = new HashSet<DeviceControl.FunctionId>(getCollidingFunctions(DeviceControl.FunctionId.Barcode));
+            if (conflicting.isEmpty()) {
+                conflicting.add(DeviceControl.FunctionId.Barcode);
+            }
+            return conflicting;
         }
 
         @Override
@@ -973,7 +979,7 @@ class PowerControlST327V4 extends BasePowerControl {
             }
         }
 
-        public synchronized boolean isObtained() {
+        public boolean isObtained() {
             try {
                 LOCKER.lock();
                 return protectionLock.isLocked();
@@ -991,7 +997,7 @@ class PowerControlST327V4 extends BasePowerControl {
             }
         }
 
-        public synchronized boolean isMutexLocked() {
+        public boolean isMutexLocked() {
             try {
                 LOCKER.lock();
                 return protectionLock.isLockedHere();
