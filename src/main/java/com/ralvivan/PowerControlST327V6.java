@@ -79,7 +79,9 @@ class PowerControlST327V6 extends BasePowerControl {
             PowerFunction.Barcode.turnOff();
             SysfsPin._3V3_EN.setEnabled(false);
             SysfsPin.BACK_GPIO2.setEnabled(false);
-            SysfsPin.OPT_EN.setEnabled(false);
+            if (!PowerFunction.Pon.isMutexLocked()) {
+                SysfsPin.OPT_EN.setEnabled(false);
+            }
             // The pin is forced low above, so the idle flag is reset to match and the next
             // stopTrigger sends a full pulse.
             gpio2Idle = true;
@@ -262,9 +264,8 @@ class PowerControlST327V6 extends BasePowerControl {
     public boolean isGpsEnabled(Context mCtxForGps) {
         boolean result;
         LocationManager manager = (LocationManager) mCtxForGps.getSystemService(Context.LOCATION_SERVICE);
-        // Queries a provider named "location_mode"; the result is whatever LocationManager reports
-        // for that name.
-        result = manager.isProviderEnabled("location_mode");
+        // Queries the GPS provider; the result is whatever LocationManager reports for it.
+        result = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         return result;
     }
 
@@ -705,7 +706,7 @@ class PowerControlST327V6 extends BasePowerControl {
             try {
                 LOCKER.acquire();
                 // 若该功能被锁定，则返回空集合
-                if (statementedFunction.isObtained()) {
+                if (statementedFunction.__protectionMutex.isLockedHere()) {
                     return Collections.unmodifiableSet(new HashSet<PowerFunction>());
                 }
 
@@ -718,10 +719,10 @@ class PowerControlST327V6 extends BasePowerControl {
                         continue;
                     } else if (target == true) {
                         continue;
-                    } else if (functionPowerStatement == statementedFunction && functionPowerStatement.isObtained()) {
+                    } else if (functionPowerStatement == statementedFunction && functionPowerStatement.__protectionMutex.isLockedHere()) {
                         // 该功能虽会冲突，但其已被声明。
                         continue;
-                    } else if (functionPowerStatement.isMutexLocked()) {
+                    } else if (functionPowerStatement.__protectionMutex.isLocked()) {
                         won.add(functionPowerStatement);
                         continue;
                     }
@@ -738,7 +739,7 @@ class PowerControlST327V6 extends BasePowerControl {
         private static Set<PowerFunction> activeFunctions() {
             Set<PowerFunction> wons = new HashSet<PowerFunction>();
             for (PowerFunction f : PowerFunction.values()) {
-                if (f.isMutexLocked()) {
+                if (f.__protectionMutex.isLocked()) {
                     wons.add(f);
                 }
             }
