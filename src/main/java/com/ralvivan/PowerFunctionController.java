@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.ralvivan.support.netmanage.bean.InnerPPPoEAccount;
@@ -80,9 +79,16 @@ class PowerFunctionController extends BasePowerControl {
 
     @Override
     public Set<DeviceControl.FunctionId> obtain() {
-      PowerFunction.Barcode.obtain();
-      // Always returns an empty set, whether or not the Barcode lock was taken.
-      return new HashSet<DeviceControl.FunctionId>();
+      if (PowerFunction.Barcode.obtain()) {
+        return new HashSet<DeviceControl.FunctionId>();
+      }
+      // Returns the colliding functions, or Barcode itself when its lock is held elsewhere.
+      final Set<DeviceControl.FunctionId> collisions =
+          new HashSet<>(getCollidingFunctions(DeviceControl.FunctionId.Barcode));
+      if (collisions.isEmpty()) {
+        collisions.add(DeviceControl.FunctionId.Barcode);
+      }
+      return collisions;
     }
 
     @Override
@@ -805,7 +811,7 @@ class PowerFunctionController extends BasePowerControl {
 
             //加入缓存策略
             if (SystemClock.elapsedRealtime() - gpioStatusInfoUpdateTime > 3 * 1000) {
-                throw new IllegalStateException("please update gpio status info first");
+                refreshGpioStatus();
             }
 
             for (int i = 0; i < gpioStatusInfo.size(); i++) {
@@ -1092,7 +1098,7 @@ class PowerFunctionController extends BasePowerControl {
   @Override
   public boolean isGpsEnabled(Context mContext) {
       LocationManager lm = ((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE));
-      return lm.isProviderEnabled(Settings.Secure.LOCATION_MODE);
+      return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
   }
 
