@@ -125,21 +125,23 @@ public enum PowerRail implements PowerSwitch {
         //获取gpio状态，取出对应gpio状态
 
 
-        for (int i = 0; i < gpioStates.size(); i++) {
-            String value = gpioStates.get(i);
-            if (!TextUtils.isEmpty(value)) {
-                if (value.contains(this.nodeName)) {
-                    if (value.endsWith("hi")) {
-                        return true;
+        synchronized (PowerRail.class) {
+            for (int i = 0; i < gpioStates.size(); i++) {
+                String value = gpioStates.get(i);
+                if (!TextUtils.isEmpty(value)) {
+                    if (value.contains(this.nodeName)) {
+                        if (value.endsWith("hi")) {
+                            return true;
+                        } else {
+                            return false;
+                        }
                     } else {
-                        return false;
-                    }
-                } else {
-                    //scan和SCAN_POWER_EN一样
-                    if (SCAN_POWER_EN == this) {
-                        if (value.contains("scan_en")) {
-                            if (value.endsWith("hi")) {
-                                return true;
+                        //scan和SCAN_POWER_EN一样
+                        if (SCAN_POWER_EN == this) {
+                            if (value.contains("scan_en")) {
+                                if (value.endsWith("hi")) {
+                                    return true;
+                                }
                             }
                         }
                     }
