@@ -145,9 +145,13 @@ public class ProtocolM2pBoxHandler extends BaseProtocol {
                     String mac = hasKey(paramCopy, "mac") ? paramCopy.getString("mac") : "";
                     regionInfo = new ProtocolFrame.FrameInfo(ver, regionNo, mac);
                     if (regionNo != null && !"".equals(regionNo)) {
-                        // A non-numeric regionNo throws NumberFormatException, which is not caught
-                        // here.
-                        regionCode = Integer.parseInt(regionNo);
+                        // A non-numeric regionNo is reported as region code 0.
+                        try {
+                            regionCode = Integer.parseInt(regionNo);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                            regionCode = 0;
+                        }
                     } else {
                         regionCode = 0;
                     }
