@@ -112,8 +112,8 @@ public class QingCheckManager implements QingCheckControl {
                         case 0x10:
                             ReceiveThreadController.clearTimeout();
                             resultCallback.onRevState(161,"清查上电成功");
-                            // 10 * 60 * 1000 * 1000 = 600,000,000, which still fits in an int.
-                            ReceiveThreadController.setTimeout(10* 60 * 1000 * 1000);
+                            // 10 * 60 * 1000 = 600,000, ten minutes in milliseconds.
+                            ReceiveThreadController.setTimeout(10* 60 * 1000);
                             break;
                         case 0x20:
                             ReceiveThreadController.clearTimeout();
@@ -131,7 +131,7 @@ public class QingCheckManager implements QingCheckControl {
                     break;
                 case (byte) 0xB8: //设备上报当前清查状态
                     ReceiveThreadController.clearTimeout();
-                    ReceiveThreadController.setTimeout(10 * 60 * 1000 * 1000);
+                    ReceiveThreadController.setTimeout(10 * 60 * 1000);
                     // Each state report renews the timeout, is passed on, and is then acknowledged
                     // to the device. A failed acknowledgement is only printed, and the state has
                     // already been delivered.
