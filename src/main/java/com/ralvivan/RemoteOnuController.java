@@ -543,7 +543,7 @@ public final class RemoteOnuController extends BaseOnuController {
 		final AreaCodeInfo areaCodeInfo = super.getAreaCode();
 		try {
 			// Writes OUI and serial to the device only for a factory config, or when firmware is
-			// dated before the "16070922_0000" threshold. In every other case it returns true
+			// dated before the "160709_2200" threshold. In every other case it returns true
 			// without touching the device.
 			if (parseVersionDate("170423_0000")
 					.compareTo(getNeverExpireDate()) < 0) {
@@ -810,7 +810,7 @@ public final class RemoteOnuController extends BaseOnuController {
 		// gives "53454001A06ABC123". A stored serial shorter than 6 characters throws
 		// StringIndexOutOfBoundsException.
 		if ((itmsAuthInfo.isFactoryConfig())
-				|| (parseVersionDate("16070922_0000")
+				|| (parseVersionDate("160709_2200")
 						.compareTo(getNeverExpireDate()) > 0)) {
 		} else {
 			return true;
