@@ -16,7 +16,7 @@ public class SerialPortServer implements DataSink {
 
   public static final String TAG = "SerialPortServer";
   /**
-   * Bounded to 50 chunks; add() throws IllegalStateException when full.
+   * Bounded to 50 chunks; the reader drops a chunk when it is full.
    */
   static public ArrayBlockingQueue<byte[]> receiveQueue = new ArrayBlockingQueue<byte[]>(50);
 
@@ -227,6 +227,7 @@ public class SerialPortServer implements DataSink {
                     Thread.sleep(50);
                   } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                   }
                   continue;
                 }
@@ -235,9 +236,8 @@ public class SerialPortServer implements DataSink {
 
                 fileInputStream.read(buffer, 0, avaliable);
 
-                // Throws IllegalStateException if the parser has fallen 50 chunks behind, which
-                // ends this reader thread.
-                receiveQueue.add(buffer);
+                // The chunk is dropped if the parser has fallen 50 chunks behind.
+                receiveQueue.offer(buffer);
               } catch (IOException e) {
                 Log.e(TAG, "IOException ,over id:" + readThread.getId());
                 return;
@@ -246,6 +246,7 @@ public class SerialPortServer implements DataSink {
                 Thread.sleep(50);
               } catch (InterruptedException e) {
                 e.printStackTrace();
+                return;
               }
 
             }
