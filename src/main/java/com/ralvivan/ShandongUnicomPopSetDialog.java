@@ -161,9 +161,18 @@ public class ShandongUnicomPopSetDialog extends SettingsPopupManager {
         if (r.isEmpty()) {
             r = "5"; // 5是默认值
         }
-        // Non-numeric input throws NumberFormatException, which is not caught here. Empty input is
-        // treated as 5.
-        thread_number = Integer.parseInt(r);
+        // Non-numeric input falls back to 5, and numbers too long for an int are clamped below.
+        // Empty input is treated as 5.
+        try {
+            thread_number = Integer.parseInt(r);
+        } catch (NumberFormatException e) {
+            if (r.matches("[+-]?\\d+")) {
+                thread_number = r.startsWith("-") ? Integer.MIN_VALUE : Integer.MAX_VALUE;
+            } else {
+                thread_number = 5;
+                threadInput.setText("" + thread_number);
+            }
+        }
         // The value is clamped to 1..30. The field is rewritten with the corrected value and a
         // toast tells the user the limit.
         if (thread_number < 1) {
