@@ -3,6 +3,7 @@ package com.ralvivan;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.functions.BiPredicate;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * 用于检查源发射的item是否与给定值相符
@@ -35,23 +36,33 @@ public final class SingleContains<T> extends Source<Boolean> {
 
         private final Observer2<? super Boolean> downstream;
 
+        Disposable upstream;
+
+        boolean done;
+
         ContainsObserver(Observer2<? super Boolean> downstream) {
             this.downstream = downstream;
         }
 
         @Override
         public void onSubscribe(Disposable d) {
+            this.upstream = d;
             downstream.onSubscribe(d);
         }
 
         @Override
         public void onNext(T v) {
             // A throwing comparer ends the output with onError, and that item produces no Boolean.
+            if (done) {
+                return;
+            }
             boolean b;
             try {
                 b = comparer.test(v, value);
             } catch (Throwable ex) {
                 Exceptions.throwIfFatal(ex);
+                done = true;
+                upstream.dispose();
                 downstream.onError(ex);
                 return;
             }
@@ -60,6 +71,11 @@ public final class SingleContains<T> extends Source<Boolean> {
 
         @Override
         public void onError(Throwable e) {
+            if (done) {
+                RxJavaPlugins.onError(e);
+                return;
+            }
+            done = true;
             downstream.onError(e);
         }
     }
