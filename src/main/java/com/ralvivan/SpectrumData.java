@@ -49,8 +49,8 @@ public class SpectrumData extends BaseDataList{// 频谱图数据
                 // Values must be Strings or the cast throws. Values of four or more characters are
                 // cut to one digit after the point, so "12.3456" becomes "12.3".
                 String freValue = (String) this.getValue(key);
-                if (freValue.length() >= 4) {
-                    freValue = String.valueOf(freValue).substring(0, String.valueOf(freValue).indexOf(".") + 2);
+                if (freValue.length() >= 4 && freValue.indexOf(".") >= 0) {
+                    freValue = String.valueOf(freValue).substring(0, Math.min(freValue.length(), String.valueOf(freValue).indexOf(".") + 2));
                 }
                 item2.put("Value", freValue);
                 this.currentData.remove(key);
@@ -66,8 +66,8 @@ public class SpectrumData extends BaseDataList{// 频谱图数据
                 item2.put("name", s + "");
                 item2.put("Frequnce", String.format(Locale.ENGLISH,"%.1f", s * 4.3125f));
                 String freValue = (String) this.getValue(key);
-                if (freValue.length() >= 4) {
-                    freValue = String.valueOf(freValue).substring(0, String.valueOf(freValue).indexOf(".") + 2);
+                if (freValue.length() >= 4 && freValue.indexOf(".") >= 0) {
+                    freValue = String.valueOf(freValue).substring(0, Math.min(freValue.length(), String.valueOf(freValue).indexOf(".") + 2));
                 }
 
                 item2.put("Value", freValue);
