@@ -792,6 +792,7 @@ public class SpeedTestManager extends SpeedTestManagerBase {
                             17, message);
                     break;
                 case (byte) 0xA9:
+                    cancelTimers(1);
                     if (speedTestCallback != null) {
                         areaNumber = arg1; // 区域号
                         ProtocolFrame.FrameInfo mFrameInfo = (ProtocolFrame.FrameInfo) attachedObject;
@@ -869,11 +870,16 @@ public class SpeedTestManager extends SpeedTestManagerBase {
                             225, "模块超时未响应");
                     break;
                 case (byte) 0xB1:
+                    // only the frame that ends the scan ends the command
+                    if (arg1 == 1) {
+                        cancelTimers(1);
+                    }
                     netResultCallback.reportState(
                             177, (String) attachedObject);
                     Logger.warn(TAG, "收到的wifi :-------->" + attachedObject);
                     break;
                 case (byte) 0xE1:
+                    cancelTimers(1);
                     Logger.warn(TAG, "收到AP的状态为" + arg1);
                     String state;
                     if (arg1 == 0x01) {
