@@ -23,19 +23,19 @@ public class SpeedTestReportFormatter extends ResultFormatter {
     }
 
     /**
-     * Fields are filled from the JSON keys named in each SerializedName; the initializers leave them as
-     * empty strings.
+     * Fields are filled from the JSON keys named in each SerializedName; a missing key leaves its
+     * initializer: "0" for the speeds, an empty string for the rest.
      */
-    private class SpeedTestData extends SpeedTestOpenApi.SpeedTestResult {
+    private static class SpeedTestData extends SpeedTestOpenApi.SpeedTestResult {
 
         @SerializedName("avgSpeed")
-        private String avgSpeed = "";
+        private String avgSpeed = "0";
         @SerializedName("peakSpeed")
-        private String peakSpeed = "";
+        private String peakSpeed = "0";
         @SerializedName("upPeakSpeed")
-        private String upPeakSpeed = "";
+        private String upPeakSpeed = "0";
         @SerializedName("upAvgSpeed")
-        private String upAvgSpeed = "";
+        private String upAvgSpeed = "0";
         @SerializedName("id")
         private String testId = "";
         @SerializedName("isCompliance")
@@ -49,8 +49,8 @@ public class SpeedTestReportFormatter extends ResultFormatter {
     @Override
     public String getLeftTip(int status, SpeedTestOpenApi.SpeedTestResult result) {
         String s = "";
-        // Double.parseDouble throws NumberFormatException on empty or non-numeric text, so this
-        // field must hold a number.
+        // Double.parseDouble throws NumberFormatException on non-numeric text, so this field must
+        // hold a number.
         double avgSpeed = Double.parseDouble(parsedResult.avgSpeed);
         // A zero speed produces an empty string rather than a "0.00 Mbps" line.
         if (avgSpeed != 0){
