@@ -274,9 +274,11 @@ public class SuperModuleManager implements ModuleFactory.ModuleCallbacks{
 		@Override
 		public void onNotify(int i, int summ, int length, Object data) {
 				// Forwards every serial notification to the handler most recently set by
-				// startReceiving, but the poll's reply: startReceiving hands that to the new handler.
-				if (i != FlashLightCommand.GetVersionAndRegion.toBytes()[7])
-					SuperModuleManager.this.remoteListener.onNotify(i, summ, length, data);
+				// startReceiving (dropped while none is set yet), but the poll's reply:
+				// startReceiving hands that to the new handler.
+				Protocol handler = SuperModuleManager.this.remoteListener;
+				if (handler != null && i != FlashLightCommand.GetVersionAndRegion.toBytes()[7])
+					handler.onNotify(i, summ, length, data);
 		}
 	}
 
