@@ -78,7 +78,14 @@ class SystemControlImpl extends BasePowerControl {
         @Override
         public Set<FunctionId> obtain() {
 
-            PowerFunction.Barcode.obtain();
+            if (!PowerFunction.Barcode.obtain()) {
+                Set<FunctionId> r = new HashSet<FunctionId>(
+                        SystemControlImpl.this.getCollidingFunctions(FunctionId.Barcode));
+                if (r.isEmpty()) {
+                    r.add(FunctionId.Barcode);
+                }
+                return r;
+            }
             return new HashSet<FunctionId>();
 
         }
@@ -510,8 +517,8 @@ class SystemControlImpl extends BasePowerControl {
     @Override
     public boolean isGpsEnabled(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        // The provider is queried by the literal name "location_mode".
-        return locationManager.isProviderEnabled("location_mode");
+        // The GPS provider is queried.
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
@@ -856,7 +863,7 @@ class SystemControlImpl extends BasePowerControl {
 
         }
 
-        public synchronized boolean isObtained() {
+        public boolean isObtained() {
             try {
                 fileLocker.acquire();
                 return protectionMutex.isLocked();
@@ -874,7 +881,7 @@ class SystemControlImpl extends BasePowerControl {
             }
         }
 
-        public synchronized boolean isObtainedHere() {
+        public boolean isObtainedHere() {
             try {
                 fileLocker.acquire();
                 return protectionMutex.isLockedHere();
