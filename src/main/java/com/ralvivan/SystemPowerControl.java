@@ -121,7 +121,14 @@ class SystemPowerControl extends BasePowerControl {
 
         @Override
         public Set<FunctionId> obtain() {
-            PowerFunction.Barcode.obtain();
+            if (!PowerFunction.Barcode.obtain()) {
+                Set<FunctionId> colliding = new HashSet<FunctionId>(
+                        SystemPowerControl.this.getCollidingFunctions(FunctionId.Barcode));
+                if (colliding.isEmpty()) {
+                    colliding.add(FunctionId.Barcode);
+                }
+                return colliding;
+            }
             return new HashSet<FunctionId>();
         }
 
@@ -1232,7 +1239,7 @@ class SystemPowerControl extends BasePowerControl {
     @Override
     public boolean isGpsEnabled(Context context) {
         LocationManager systemService = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return systemService.isProviderEnabled("location_mode");
+        return systemService.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
     @Override
     public boolean closeGps(Context context) {
