@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.ralvivan.BasePowerControl.PinControl.PinState;
@@ -208,7 +207,7 @@ class SystemPowerControl2  extends BasePowerControl {
             Set<PowerFunction> activatedPowerStatementSet = new HashSet<PowerFunction>();
             PowerFunction[] functionPowerStatement = PowerFunction.values();
             for (PowerFunction functionTest : functionPowerStatement) {
-                if (functionTest.isLocked())
+                if (functionTest.__protectionMutex.isLocked())
                     activatedPowerStatementSet.add(functionTest);
             }
             return Collections.unmodifiableSet(activatedPowerStatementSet);
@@ -377,15 +376,15 @@ class SystemPowerControl2  extends BasePowerControl {
             Set<PowerFunction> conflicted = new HashSet<PowerFunction>();
             try {
                 CHECK_LOCKER.lock();
-                if (functionWillTaskEffect.isHeldByMe())
+                if (functionWillTaskEffect.__protectionMutex.isLockedHere())
                     return Collections.unmodifiableSet(new HashSet<PowerFunction>());
                 Map<PowerFunction, Boolean> collideWithHowie = new HashMap<PowerFunction, Boolean>(FunctionConflictTable.getStatementInfo().get(functionWillTaskEffect));
                 for (PowerFunction functionDebug : collideWithHowie.keySet()) {
 
                     // A pair with no table entry is never treated as a conflict.
                     if ((collideWithHowie.get(functionDebug)!=null && !collideWithHowie.get(functionDebug) //功能冲突表
-                            && !(functionDebug == functionWillTaskEffect && functionDebug.isHeldByMe())//functionWillTaskEffect未持锁
-                            && functionDebug.isLocked())//功能已申请
+                            && !(functionDebug == functionWillTaskEffect && functionDebug.__protectionMutex.isLockedHere())//functionWillTaskEffect未持锁
+                            && functionDebug.__protectionMutex.isLocked())//功能已申请
                             )
 
                         conflicted.add(functionDebug);
@@ -923,7 +922,7 @@ class SystemPowerControl2  extends BasePowerControl {
     @Override
     public boolean isGpsEnabled(Context context) {
         LocationManager locationManager = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
-        return locationManager.isProviderEnabled(Settings.Secure.LOCATION_MODE);
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
     }
 
@@ -1162,10 +1161,14 @@ class SystemPowerControl2  extends BasePowerControl {
 
         @Override
         public Set<DeviceControl.FunctionId> obtain() {
-            // The result of obtain is discarded, and an empty set is always returned, even when
-            // Barcode could not be obtained.
-            PowerFunction.Barcode.obtain();
-            return new HashSet<>();
+            // An empty set means Barcode was obtained; otherwise the colliding functions are
+            // returned, or Barcode itself when its own lock is held elsewhere.
+            if (PowerFunction.Barcode.obtain())
+                return new HashSet<>();
+            Set<DeviceControl.FunctionId> colliding = new HashSet<>(getCollidingFunctions(DeviceControl.FunctionId.Barcode));
+            if (colliding.isEmpty())
+                colliding.add(DeviceControl.FunctionId.Barcode);
+            return colliding;
         }
 
         @Override
