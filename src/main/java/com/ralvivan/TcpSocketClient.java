@@ -35,8 +35,8 @@ public class TcpSocketClient implements DataSink {
 	public static boolean parsingEnabled = false;// 是否用帧解析线程
 
 	/**
-	 * Holds up to 50 chunks; add() throws IllegalStateException when the queue is full, which ends
-	 * the read thread through its catch.
+	 * Holds up to 50 chunks; the read thread waits in put() while the queue is full, until the
+	 * parser drains it.
 	 */
 	public static ArrayBlockingQueue<byte[]> receiveQueue = new ArrayBlockingQueue<byte[]>(50); //接收到的数据
 
@@ -249,6 +249,10 @@ public class TcpSocketClient implements DataSink {
 					readLength = inputStream.read(readBuffer);
 					// The read buffer is 64 bytes, so one frame can span several queued chunks;
 					// the parser reassembles them.
+					if (-1 == readLength && readingEnabled && !isInterrupted()) {// 服务器主动断开了连接
+						connected = false;
+						listener.onNotify(180, 0, 0, null);
+					}
 					if (-1 == readLength || isInterrupted() || !readingEnabled)// 服务器主动断开了连接
 						break;
 
@@ -256,7 +260,7 @@ public class TcpSocketClient implements DataSink {
 
 					byte[] curReadByte = ByteUtils.copyRange(readBuffer, 0,
 							readLength);
-					receiveQueue.add(curReadByte);
+					receiveQueue.put(curReadByte);
 
 					if (isInterrupted()) // 本地主动断开了连接
 						break;
@@ -265,7 +269,8 @@ public class TcpSocketClient implements DataSink {
 				readActive = false;
 
 			} catch (Exception e) {
-				listener.onNotify(180, 0, 0, null);
+				if (readingEnabled && !(e instanceof InterruptedException))
+					listener.onNotify(180, 0, 0, null);
 				Log.e(TAG, "read e1");
 				e.printStackTrace();
 				readActive = false;
