@@ -234,7 +234,13 @@ public class TcpSocketServer implements DataSink {
                     //派发数据
                     byte[] vaildBuffer = ByteUtils.copyRange(readBuffer, 0, len);
 
-                    receiveQueue.add(vaildBuffer);
+                    try {
+                        receiveQueue.put(vaildBuffer);
+                    } catch (InterruptedException e) {
+                        interrupt();
+                        flag = false;
+                        break;
+                    }
 
                     Logger.debug(TAG, "收到的原始数据：" + ByteUtils.toHexString(vaildBuffer));
 
