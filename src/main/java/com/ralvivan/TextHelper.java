@@ -60,7 +60,7 @@ public final class TextHelper {
             throw new ParseException("命令没有返回", 0);
         }
         int end = reply.indexOf("\r\n");
-        return (end < 0 ? "" : reply.substring(0, end)).trim();
+        return (end < 0 ? reply : reply.substring(0, end)).trim();
     }
 
     /**
