@@ -365,7 +365,9 @@ public class UpdatePresenter implements UpdateContract.Presenter {
     @Override
     public void onResume() {
 
-        runFirmwareUpgrade(moduleProperty);
+        if (moduleProperty != null && firmwareNeedUpdate) {
+            runFirmwareUpgrade(moduleProperty);
+        }
 
     }
 
