@@ -40,7 +40,9 @@ class WanChangeCommand implements CommandHandler {
         String primaryDNS = netInfo.getDns1();
         String secondaryDNS = netInfo.getDns2();
 
-        if (IpUtils.isInvalid(ip) && IpUtils.isInvalid(subnetMask) && IpUtils.isInvalid(gateway) && IpUtils.isInvalid(primaryDNS))
+        // "0.0.0.0" is the DNS1 that the WAN screen stores when it is left empty.
+        if (IpUtils.isInvalid(ip) || IpUtils.isInvalid(subnetMask) || IpUtils.isInvalid(gateway)
+                || (!"0.0.0.0".equals(primaryDNS) && IpUtils.isInvalid(primaryDNS)))
             throw new InvalidParameterException("ip config is invalided");
 
         final String command = String.format("prolinecmd wanchange ifindex %s ipaddr %s %s gateway %s primarydns %s %s ", wan.getIndex(), ip, subnetMask, gateway, primaryDNS, TextUtils.isEmpty(secondaryDNS) ? "" : "secondarydns " + secondaryDNS);
