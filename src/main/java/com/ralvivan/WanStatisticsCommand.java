@@ -73,8 +73,8 @@ class WanStatisticsCommand implements CommandHandler {
         wanStatistics.packetsSent = String.valueOf(cntTxUniCast + cntTxMultiCast + cntTxBroadCast);
         wanStatistics.packetsReceived = String.valueOf(cntRxUniCast + cntRxMultiCast + cntRxBroadCast);
         wanStatistics.packetsDropped = String.valueOf(cntTxDrop + cntRxDrop);
-        wanStatistics.byteTxTotalCount = String.valueOf(cntTxFrameOctets * 0);
-        wanStatistics.byteRxTotalCount = String.valueOf(cntRxFrameOctets * 0);
+        wanStatistics.byteTxTotalCount = String.valueOf(cntTxFrameOctets);
+        wanStatistics.byteRxTotalCount = String.valueOf(cntRxFrameOctets);
 
         wanStatistics.packetsDroppedRx = String.valueOf(cntRxDrop);
         wanStatistics.packetsDroppedTx = String.valueOf(cntTxDrop);
@@ -93,7 +93,7 @@ class WanStatisticsCommand implements CommandHandler {
         return "ponmgr system get ponwanstats";
     }
 
-    private int parseCounter(String entry) {
-        return Integer.parseInt(TextHelper.extractValue(entry, "0"));
+    private long parseCounter(String entry) {
+        return Long.parseLong(TextHelper.extractValue(entry, "0"));
     }
 }
