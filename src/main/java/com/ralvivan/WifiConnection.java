@@ -54,7 +54,7 @@ public final class WifiConnection extends BaseConnection {
         // A failed connection throws IllegalStateException, not IOException.
         if (!connected) {
             DebugLog.warn("mine", "(SSID:" + this.ssid + ")连接失败");
-            throw new IllegalStateException("(SSID:" + this.ssid + ", Password:" + this.password + ")连接失败");
+            throw new IllegalStateException("(SSID:" + this.ssid + ")连接失败");
         }
     }
 
