@@ -341,7 +341,7 @@ public class OnuStandIn implements BoxStandIn.Part {
             case "wlanchange":
                 Map<String, String> ssid = new LinkedHashMap<>();
                 for (int i = 2; i + 1 < words.length; i += 2) {
-                    ssid.put(words[i], words[i + 1]);
+                    ssid.put(words[i], unquote(words[i + 1]));
                 }
                 for (Iterator<Map<String, String>> it = ssids.iterator(); it.hasNext(); ) {
                     if (it.next().get("SSID").equals(ssid.get("SSID"))) {

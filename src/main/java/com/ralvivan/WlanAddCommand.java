@@ -42,7 +42,7 @@ public final class WlanAddCommand implements CommandHandler {
         if (channel < 0 || channel > 13) {
             throw new IllegalArgumentException("channel is out of range!");
         }
-        return String.format(Locale.ENGLISH, "prolinecmd wlanadd  SSID %s WirelessMode %s AuthMode %s WPAPSK %s EncrypType %s Channel %s EnableSSID %s", ssid, wirelessMode.value, authMode.value, password, encrypType.value, channel, enableSSID ? "1" : "0");
+        return String.format(Locale.ENGLISH, "prolinecmd wlanadd  SSID %s WirelessMode %s AuthMode %s WPAPSK %s EncrypType %s Channel %s EnableSSID %s", SetLoidCommand.shellQuote(ssid), wirelessMode.value, authMode.value, SetLoidCommand.shellQuote(password), encrypType.value, channel, enableSSID ? "1" : "0");
     }
 
     @Override
