@@ -54,9 +54,9 @@ public class BarCodeScanPresenter extends BaseBlueToothPresenter implements Scan
 				Vibrator myVibrator = (Vibrator) activity2.getSystemService(Context.VIBRATOR_SERVICE);
 				long[] pattern = { 10, 150 }; // OFF/ON/OFF/ON...
 				myVibrator.vibrate(pattern, -1);
-				// mediaPlayer is set to null in initSound when loading fails, and this line does
-				// not check for that.
-				mediaPlayer.start();
+				// mediaPlayer is set to null in initSound when loading fails; then no sound plays.
+				if (mediaPlayer != null)
+					mediaPlayer.start();
 				// Stamps the item with the local receive time, for example 2024-01-05 09:30:12.
 				SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String dstr = f.format(d);
@@ -146,7 +146,7 @@ public class BarCodeScanPresenter extends BaseBlueToothPresenter implements Scan
 			mediaPlayer.prepare();
 		} catch (IOException ioe) {
 			Log.w(TAG4,ioe);
-			// On load failure the player is dropped, so later start calls would hit null.
+			// On load failure the player is dropped, so later reads play no sound.
 			mediaPlayer = null;
 		}
 	}
