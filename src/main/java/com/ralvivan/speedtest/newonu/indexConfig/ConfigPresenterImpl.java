@@ -188,6 +188,7 @@ class ConfigPresenterImpl extends BaseOnuController implements ConfigContract.Co
             public void accept(Throwable t) {
                 t.printStackTrace();
                 Logger.log(logTag, "onError: " + t.toString());
+                view.showAlertDialog("设置失败", false, false);
             }
         });
     }
