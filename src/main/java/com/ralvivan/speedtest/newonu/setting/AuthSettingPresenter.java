@@ -78,7 +78,7 @@ final class AuthSettingPresenter extends BaseOnuController implements SettingCon
                                 e.onNext(new GponAuthInfo(null, null));
                             }
                         } catch (Exception ex) {
-                            // ignored: the stream completes without a value
+                            e.onError(ex);
                         }
                         e.onComplete();
                     }
@@ -96,7 +96,7 @@ final class AuthSettingPresenter extends BaseOnuController implements SettingCon
                             saveLoidToPrefs(loidAuthInfo);
                             e.onNext(loidAuthInfo);
                         } catch (Exception ex) {
-                            // ignored: the stream completes without a value
+                            e.onError(ex);
                         }
                         e.onComplete();
                     }
@@ -114,7 +114,7 @@ final class AuthSettingPresenter extends BaseOnuController implements SettingCon
                                 e.onNext("");
                             }
                         } catch (Exception ex) {
-                            // ignored: the stream completes without a value
+                            e.onError(ex);
                         }
                         e.onComplete();
                     }
