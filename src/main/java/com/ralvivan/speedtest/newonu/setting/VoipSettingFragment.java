@@ -289,7 +289,13 @@ public final class VoipSettingFragment extends BaseFragment implements SettingCo
             case R.id.btnVoipSet:
                 // Null means validation failed and the user was already notified, so nothing is
                 // sent.
-                VoIP currentVoIP = collectVoIP();
+                VoIP currentVoIP;
+                try {
+                    currentVoIP = collectVoIP();
+                } catch (NumberFormatException e) {
+                    ToastUtils.showShort(R.string.key_paramcanntempty);
+                    break;
+                }
                 if (currentVoIP != null) {
                     settingPresenter.saveVoip(currentVoIP);
                 }
