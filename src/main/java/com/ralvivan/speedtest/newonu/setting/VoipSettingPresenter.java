@@ -30,8 +30,8 @@ final class VoipSettingPresenter extends BaseOnuController implements SettingCon
     }
 
     /**
-     * Shows the progress dialog at once on the calling thread and hides it only when a VoIP value
-     * arrives.
+     * Shows the progress dialog at once on the calling thread and hides it when a VoIP value
+     * arrives or the read fails.
      */
     @Override
     public void refresh() {
@@ -51,6 +51,12 @@ final class VoipSettingPresenter extends BaseOnuController implements SettingCon
                     public void accept(@NonNull VoIP voIP) {
                         view.showVoip(voIP);
                         view.hideProgressDialog();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) {
+                        view.hideProgressDialog();
+                        Logger.log(TAG, "get voip error-->" + throwable);
                     }
                 });
     }
@@ -78,6 +84,12 @@ final class VoipSettingPresenter extends BaseOnuController implements SettingCon
                     public void accept(@NonNull Boolean aBoolean) {
                         view.hideProgressDialog();
                         Logger.log(TAG, "set voip-->" + aBoolean);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) {
+                        view.hideProgressDialog();
+                        Logger.log(TAG, "set voip error-->" + throwable);
                     }
                 });
     }
