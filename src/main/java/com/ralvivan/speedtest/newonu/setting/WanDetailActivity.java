@@ -381,9 +381,9 @@ public final class WanDetailActivity extends BaseActivity implements SettingCont
                     break;
             }
             applyNetModel(netModel);
-            // This and the other branches dereference currentWan, which is null when onCreate
+            // This and the other branches skip currentWan while it is null, as it is when onCreate
             // returned early.
-            currentWan.setNetModel(netModel);
+            if (currentWan != null) currentWan.setNetModel(netModel);
         } else if (adapterView == vlanModeSpinner) {
             Logger.log(TAG, "spin vlan mode , position :" + pos + " , id:" + id);
             Wan.VlanModel vlanModel = Wan.VlanModel.TAG;
@@ -400,7 +400,7 @@ public final class WanDetailActivity extends BaseActivity implements SettingCont
             }
             // The VLAN ID field is editable only in TAG mode, matching the check in initDialogs.
             vlanIdInput.setEnabled(vlanModel == Wan.VlanModel.TAG);
-            currentWan.setVlanModel(vlanModel);
+            if (currentWan != null) currentWan.setVlanModel(vlanModel);
         } else if (adapterView == businessModeSpinner) {
             Logger.log(TAG, "spin business mode , position:" + pos + " , id:" + id);
 
@@ -425,7 +425,7 @@ public final class WanDetailActivity extends BaseActivity implements SettingCont
                     // The service spinner must have exactly five entries; any other id throws.
                     throw new IllegalStateException("参数不合法");
             }
-            currentWan.setServiceModel(serviceModel);
+            if (currentWan != null) currentWan.setServiceModel(serviceModel);
         }
     }
 
