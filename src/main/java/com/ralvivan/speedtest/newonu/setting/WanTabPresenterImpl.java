@@ -154,6 +154,7 @@ final class WanTabPresenterImpl extends BaseOnuController implements SettingCont
                         // An error ends the interval, and polling stays off until
                         // startRefreshTimer runs again.
                         Log.e(LOG_TAG, "onError: ", e);
+                        view.hideProgressDialog();
                     }
 
                     @Override
