@@ -239,11 +239,10 @@ final class LinkStatusPresenter extends BaseOnuController implements StatusContr
         }
         items.add(map0);
         Map<String, Object> map1 = new HashMap<>();
-        // regStatus has no null check, so a null value throws at the switch; an enum value not
-        // listed leaves map1 without a "value" entry.
+        // A null regStatus or an enum value not listed leaves map1 without a "value" entry.
         GponAuthStatus.RegStatus regStatus = gponAuthStatus.getRegStatus();
         map1.put("item", context.getString(R.string.key_param_gpon_state));
-        switch (regStatus) {
+        if (regStatus != null) switch (regStatus) {
             case REG_INIT:
                 // Each state label is followed by its index from O1 to O8, for example
                 // REG_OPERATION shows as its label plus "(O5)".
