@@ -454,14 +454,15 @@ class AcsRegPresenter extends BaseOnuController implements AcsRegContract.Presen
             @Override
             public void subscribe(@NonNull ObservableEmitter<Boolean> emitter) throws Exception {
                 Log.e(TAG, "setAcsRegConfig subscribe: ");
-                // Replaces the shared configure handle with the result of the boot-state check. A
-                // null result makes this step emit false instead of throwing.
-                configure = (OnuApi) configure.checkBootState();
-                if (configure == null) {
+                // Replaces the shared configure handle with a non-null result of the boot-state
+                // check. A null result makes this step emit false instead of throwing.
+                OnuApi checked = (OnuApi) configure.checkBootState();
+                if (checked == null) {
                     emitter.onNext(false);
                     emitter.onComplete();
                     return;
                 }
+                configure = checked;
                 // Defaults to the Common area code and CTCC. These are used when the table is
                 // empty or the query throws SQLException. Otherwise the first stored row wins.
                 AreaCodeDao areaCodeDao = new AreaCodeDao(context);
