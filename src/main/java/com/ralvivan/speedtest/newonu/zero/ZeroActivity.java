@@ -248,12 +248,13 @@ public class ZeroActivity extends BaseActivity implements AcsRegContract.View2 {
                 result = "用户逻辑ID(LOID)与用户认证码匹配失败";
                 rc = 1;
                 break;
-            // Both timeouts keep rc at -1, so status polling is not stopped for them.
+            // The OLT timeout keeps rc at -1, so status polling is not stopped for it.
             case REGISTER_OLT_TIMEOUT: //获取OLT注册信息超时
                 result = "OLT注册超时";
                 break;
             case REGISTER_TIMEOUT: //整体超时
                 result = "注册超时";
+                rc = 1;
                 break;
             case REGISTER_DOWN_INIT: //开始下发业务
                 result = "开始下发业务";
