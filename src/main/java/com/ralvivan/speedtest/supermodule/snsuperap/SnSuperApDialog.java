@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -174,6 +175,9 @@ public class SnSuperApDialog {
         // Attached here rather than in init(), so a rebuilt dialog keeps saving selection changes.
         deviceGroup.setOnCheckedChangeListener(deviceChangeListener);
 
+        if (this.contentView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) this.contentView.getParent()).removeView(this.contentView);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setCancelable(true);
         builder.setView(this.contentView);
