@@ -676,9 +676,8 @@ public class BTBlueBallActivity extends BaseDialogActivity implements SuperModul
         }
 
         public void showSpeed(String value) {
-            // The unit is always shown as Mbps, even when the stored whichUnit preference is
-            // something else.
-            showSpeedWithUnit(value, "Mbps");
+            // The unit shown is the stored whichUnit preference that the speed was formatted in.
+            showSpeedWithUnit(value, speedUnit);
         }
 
         public void showSpeedTips(String lefttips, String righttips) {
