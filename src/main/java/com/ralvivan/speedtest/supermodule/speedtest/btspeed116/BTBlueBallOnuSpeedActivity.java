@@ -1002,11 +1002,13 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
                             statusPanel.showStep(currentPhase + BTBlueBallOnuSpeedActivity.this.getString(R.string.key_speedtest_testing), StatusPanel.STATE_ACTIVE);
                             downCount++;
                         } else if (ResultFormatter.formatter.getDirection() == 2) {//上行
-                            // currentPhase still holds the download label from the earlier
-                            // updates, which names the row being closed.
-                            statusPanel.showStep(currentPhase + getString(R.string.key_testover), StatusPanel.STATE_DONE);
-                            currentPhase = getString(R.string.key_up);
-                            statusPanel.showStep(currentPhase + BTBlueBallOnuSpeedActivity.this.getString(R.string.key_speedtest_testing), StatusPanel.STATE_ACTIVE);
+                            if (!getString(R.string.key_up).equals(currentPhase)) {
+                                // currentPhase still holds the download label from the earlier
+                                // updates, which names the row being closed.
+                                statusPanel.showStep(currentPhase + getString(R.string.key_testover), StatusPanel.STATE_DONE);
+                                currentPhase = getString(R.string.key_up);
+                                statusPanel.showStep(currentPhase + BTBlueBallOnuSpeedActivity.this.getString(R.string.key_speedtest_testing), StatusPanel.STATE_ACTIVE);
+                            }
                             statusPanel.showSpeed(resultText);
                             upCount++;
                         } else {
