@@ -47,7 +47,8 @@ public class HuaxiaSpeedTestParamBean implements Parcelable {
     public int urlIndex = 0;
 
     /**
-     * Reads the fields in the order testMode, threadCount, host, path, username, flag, password.
+     * Reads the fields in the order testMode, threadCount, host, path, username, flag, password,
+     * method, workType, name, userId, worksheetNum, urlIndex.
      * This must mirror writeToParcel, or the values end up in the wrong fields.
      */
     protected HuaxiaSpeedTestParamBean(Parcel in) {
@@ -58,6 +59,12 @@ public class HuaxiaSpeedTestParamBean implements Parcelable {
         username = in.readString();
         flag = in.readInt();
         password = in.readString();
+        method = in.readInt();
+        workType = in.readInt();
+        name = in.readString();
+        userId = in.readString();
+        worksheetNum = in.readString();
+        urlIndex = in.readInt();
     }
 
     public int getThreadCount() {
@@ -133,5 +140,11 @@ public class HuaxiaSpeedTestParamBean implements Parcelable {
         dest.writeString(this.username);
         dest.writeInt(this.flag);
         dest.writeString(this.password);
+        dest.writeInt(this.method);
+        dest.writeInt(this.workType);
+        dest.writeString(this.name);
+        dest.writeString(this.userId);
+        dest.writeString(this.worksheetNum);
+        dest.writeInt(this.urlIndex);
     }
 }
