@@ -177,7 +177,7 @@ public class CheckV5UpdateActivity extends AppCompatActivity implements UpdateCo
     @Override
     public void showDisconnected() {
 
-        if (updateStarted)
+        if (updateStarted && updateStep != 0)
             updateProgress(3);
         if (!updateStarted) {
             DialogHelper2.dismissProgress();
