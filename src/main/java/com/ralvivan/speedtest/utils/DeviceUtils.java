@@ -14,6 +14,7 @@ import com.ralvivan.support.openapi.SuperModuleOpenApi;
 import com.jcraft.jsch.JSch;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -232,12 +233,14 @@ public class DeviceUtils {
                 byte[] buffer = new byte[1024];
                 int len = 0;
                 int len_all = 0;
+                ByteArrayOutputStream outAll = new ByteArrayOutputStream();
 
                 while (true) {
                     if (instream.available() > 0) {
                         len = instream.read(buffer, 0, buffer.length);
                         len_all = len_all + len;
                         if (len >= 0) {
+                            outAll.write(buffer, 0, len);
                             ret = new String(buffer, 0, len);
                             Log.i(TAG, "while循环:" + ret);
                             continue;
@@ -265,7 +268,7 @@ public class DeviceUtils {
                         }
                     }
                 }
-                String newdata = new String(buffer, 0, len_all, "iso8859-1");
+                String newdata = outAll.toString("iso8859-1");
                 mBackString = mBackString +newdata+"\n";
                 Log.i(TAG, "NEW转换输出结果并打印出来:" + newdata);
             }
@@ -368,6 +371,7 @@ public class DeviceUtils {
             InputStream instream = mShellChannel.getInputStream();
             OutputStream ostr = mShellChannel.getOutputStream();
             String cmdShell = "cat /var/lib/bananapi/bpi-autorun.d/S82-vendorspeed.sh \n";
+            ByteArrayOutputStream outAll = new ByteArrayOutputStream();
             Log.i(TAG, "进入执行shell命令2:cat /var/lib/bananapi/bpi-autorun.d/S82-vendorspeed.sh   \n...");
             ostr.write(cmdShell.getBytes());
             ostr.flush();
@@ -380,6 +384,7 @@ public class DeviceUtils {
                     len = instream.read(buffer, 0, buffer.length);
                     len_all = len_all + len;
                     if (len >= 0) {
+                        outAll.write(buffer, 0, len);
                         ret = new String(buffer, 0, len);
                         Log.i(TAG, "while循环:" + ret);
                         continue;
@@ -407,7 +412,7 @@ public class DeviceUtils {
                     }
                 }
             }
-            String newdata = new String(buffer, 0, len_all, "iso8859-1");
+            String newdata = outAll.toString("iso8859-1");
             mBackString = newdata;
             Log.i(TAG, "NEW转换输出结果并打印出来:" + mBackString);
             ostr.close();
@@ -644,12 +649,14 @@ public class DeviceUtils {
             byte[] buffer = new byte[1024];
             int len = 0;
             int len_all = 0;
+            ByteArrayOutputStream outAll = new ByteArrayOutputStream();
 
             while (true) {
                 if(instream.available() >0){
                     len = instream.read(buffer, 0, buffer.length);
                     len_all = len_all+len;
                     if(len >=0){
+                        outAll.write(buffer, 0, len);
                         ret = new String(buffer, 0, len);
                         Log.i(TAG, "while循环:"+ret);
                         continue;
@@ -677,7 +684,7 @@ public class DeviceUtils {
                     }
                 }
             }
-            String  newdata =  new String(buffer, 0, len_all, "iso8859-1");
+            String  newdata =  outAll.toString("iso8859-1");
             mBackString = newdata;
 
             Log.i(TAG, "NEW转换输出结果并打印出来:" + newdata);
@@ -745,12 +752,14 @@ public class DeviceUtils {
             byte[] buffer = new byte[1024];
             int len = 0;
             int len_all = 0;
+            ByteArrayOutputStream outAll = new ByteArrayOutputStream();
 
             while (true) {
                 if(instream.available() >0){
                     len = instream.read(buffer, 0, buffer.length);
                     len_all = len_all+len;
                     if(len >=0){
+                        outAll.write(buffer, 0, len);
                         ret = new String(buffer, 0, len);
                         Log.i(TAG, "while循环:"+ret);
                         continue;
@@ -778,7 +787,7 @@ public class DeviceUtils {
                     }
                 }
             }
-            String  newdata =  new String(buffer, 0, len_all, "iso8859-1");
+            String  newdata =  outAll.toString("iso8859-1");
 
             Log.i(TAG, "NEW转换输出结果并打印出来:" + newdata);
             ostr.close();
