@@ -634,7 +634,7 @@ public class SpeedTestResultBean implements Parcelable {
 				authInfo.put("broadbandAccount", bean.broadbandAccount);
 			}
 			if (null != bean.other) {
-				authInfo.put("other", (String) bean.other);
+				authInfo.put("other", "" + bean.other);
 			}
 			// -11 is assessQuality's initial value, so only a quality that was actually set is
 			// packed.
