@@ -217,6 +217,7 @@ public final class StBarcodeScanner {
 		} catch (InterruptedException e) {
 			throw new InterruptedException();
 		} finally {
+			BsmUnknownOnNewBarcodeScannedListenerScanOnce = null;
 			stopScan();
 			uninit();
 		}
