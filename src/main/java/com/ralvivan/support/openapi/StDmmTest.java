@@ -10,8 +10,8 @@ public class StDmmTest {
     public static StDmmTest mStDmmTest;
     private DmmCommander dmmCommander;
     /**
-     * Static, so the init flag outlives the instance that dmmStop discards; a new instance starts
-     * with iniState still true unless dmmStop took its else branch.
+     * Static, so the init flag outlives the instance that dmmStop discards; dmmStop clears it in
+     * both branches so a new instance starts uninitialized.
      */
     public static boolean iniState;
 
@@ -75,6 +75,7 @@ public class StDmmTest {
         if (dmmCommander != null && iniState) {
             final boolean result = dmmCommander.stop();
             dmmCommander = null;
+            iniState = false;
             mStDmmTest = null;
             return result;
         } else {
