@@ -86,10 +86,11 @@ public final class StPhone {
         }
 
         if (audioRecord != null) {
-            // The AudioRecord is released but the field is kept, so a second stopRecord without a
-            // new startRecord calls stop on a released recorder.
+            // The AudioRecord is released and the field cleared, so a second stopRecord without a
+            // new startRecord does nothing here.
             audioRecord.stop();
             audioRecord.release();
+            audioRecord = null;
         }
     }
 
