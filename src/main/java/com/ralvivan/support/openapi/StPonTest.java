@@ -152,8 +152,8 @@ public final class StPonTest {
                         orderedReporting = true;
 
                     }
-                    // Wavelength switch; the queue is not cleared here, so readings of the old
-                    // wavelength still waiting are what the poll can return.
+                    // Wavelength switch; queued readings of the old wavelength are dropped so the
+                    // poll only sees readings of the new one.
                     if (!(orderedWaveLengthBase == wLengthType)) {
                         mOpticalPowerHelper.setWaveLength(wLengthType);
                         orderedWaveLengthBase = wLengthType;
@@ -161,6 +161,7 @@ public final class StPonTest {
 
                         // 波长已切换，等待期间被中断时不释放资源
                         result = true;
+                        rslts.clear();
                         rslt = rslts.poll(2000, TimeUnit.MILLISECONDS);
                         result = rslt != null;
                     } else {
