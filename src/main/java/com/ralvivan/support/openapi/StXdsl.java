@@ -108,10 +108,10 @@ public final class StXdsl {
      * @return
      */
     public boolean isActived() {
-        // Only in RUNNING is the config read; a null config there throws NullPointerException.
+        // Only in RUNNING is the config read; a null config there counts as not connected.
         if (XdslManager.getInstance().getStatus() == Status.RUNNING) {
             final Config cfg = getConfig();
-            return cfg.isActived();
+            return cfg != null && cfg.isActived();
         }
         return false;
     }
