@@ -283,10 +283,10 @@ public final class BusyBoxUtils {
 		InetSocketAddress inetSocketAddress;
 		try {
 			inetSocketAddress = new InetSocketAddress(serverIp, port);
-			// If connect throws, the socket is not closed.
-			Socket socket = new Socket();
-			socket.connect(inetSocketAddress, timeout);
-			socket.close();
+			// The socket is closed whether or not connect throws.
+			try (Socket socket = new Socket()) {
+				socket.connect(inetSocketAddress, timeout);
+			}
 			return true;
 		} catch (UnknownHostException e1) {
 			e1.printStackTrace();
