@@ -1219,9 +1219,17 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
             }
         });
         dispatcher.start();
-        // If the Transceiver is already running, it is reused as it is.
-        if (!mTransceiver.isRunning()) {
-            mTransceiver.start();
+        boolean transceiverReady = false;
+        try {
+            // If the Transceiver is already running, it is reused as it is.
+            if (!mTransceiver.isRunning()) {
+                mTransceiver.start();
+            }
+            transceiverReady = true;
+        } finally {
+            if (!transceiverReady) {
+                close();
+            }
         }
         started = true;
         return this;
