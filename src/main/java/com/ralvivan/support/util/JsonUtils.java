@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -109,14 +110,19 @@ public class JsonUtils {
     }
 
     /**
-     * Round-trips through JSON into a raw Map. Values keep their JSON types, such as Double for
-     * numbers, despite the declared String type.
+     * Converts through a JSON tree into a Map. Primitive values become their string form, and
+     * other values become their JSON text.
      */
     public static Map<String, String> toStringMap(Object object) {
         if (object == null) {
             return Collections.emptyMap();
         } else {
-            return createGson().fromJson(gson.toJson(object), Map.class);
+            Map<String, String> map = new LinkedHashMap<>();
+            for (Map.Entry<String, JsonElement> entry : gson.toJsonTree(object).getAsJsonObject().entrySet()) {
+                JsonElement value = entry.getValue();
+                map.put(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
+            }
+            return map;
         }
     }
 
