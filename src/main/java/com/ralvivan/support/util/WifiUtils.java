@@ -17,6 +17,9 @@ public class WifiUtils {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiManager == null ? null : wifiManager.getConnectionInfo();
         String ssid = info == null || info.getSSID() == null ? "" : info.getSSID();
+        if ("<unknown ssid>".equals(ssid)) {
+            return "";
+        }
         if (ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
             return ssid.substring(1, ssid.length() - 1);
         }
