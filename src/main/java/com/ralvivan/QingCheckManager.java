@@ -38,17 +38,19 @@ public class QingCheckManager implements QingCheckControl {
         Logger.info(TAG, "清查上电-->" + ByteUtils.toHexString(frame));
         try {
             // Blocks for the reply for up to 1000. On timeout the callback receives the Timeout
-            // state, while an IOException is only printed.
+            // state; an IOException gives it 162 (power-on failed) and returns false.
             ReceiveThreadController.sendAndWait(frame, 1000);
         } catch (IOException e) {
             e.printStackTrace();
+            resultCallback.onRevState(162,"清查上电失败");
+            return false;
         } catch (TimeoutException e) {
             e.printStackTrace();
             ReceiveThreadController.clearTimeout();
             resultCallback.onRevState(225,"Timeout");
             ReceiveThreadController.clearTimeout();
         }
-        // Always true; the real outcome reaches the caller through the callback.
+        // The real outcome reaches the caller through the callback.
         return true;
     }
 
