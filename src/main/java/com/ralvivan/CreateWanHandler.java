@@ -18,7 +18,8 @@ class CreateWanHandler extends WanCommandHandler {
         StringBuilder command = new StringBuilder("prolinecmd wancreate servicemode ").append(wan.getServiceModel())
                 .append(' ').append(vlanSettings(wan));
         if (wan.getNetModel() == Wan.NetModel.PPPOE) {
-            command.append(" user ").append(wan.getPppoe().getUser()).append(" password ").append(wan.getPppoe().getPassword());
+            command.append(" user ").append(SetLoidCommand.shellQuote(wan.getPppoe().getUser()))
+                    .append(" password ").append(SetLoidCommand.shellQuote(wan.getPppoe().getPassword()));
         } else if (wan.getNetModel() == Wan.NetModel.STATIC) {
             Wan.NetInfo netInfo = wan.getNetInfo();
             command.append(" ipaddr ").append(netInfo.getIp()).append(' ').append(netInfo.getMask())

@@ -19,7 +19,8 @@ class WlanInfoChangeHandler extends BaseCommandHandler {
         WlanInfo wlanInfo = (WlanInfo) TextHelper.checkArgs(1, args)[0];
         return String.format(Locale.ENGLISH,
                 "prolinecmd wlanchange SSID %s NewSSID %s WirelessMode %s AuthMode %s WPAPSK %s EncrypType %s Channel %s EnableSSID %s",
-                wlanInfo.ssid, wlanInfo.newSsid, wlanInfo.wirelessMode.value, wlanInfo.authMode.value, wlanInfo.password,
+                SetLoidCommand.shellQuote(wlanInfo.ssid), SetLoidCommand.shellQuote(wlanInfo.newSsid), wlanInfo.wirelessMode.value,
+                wlanInfo.authMode.value, SetLoidCommand.shellQuote(wlanInfo.password),
                 wlanInfo.encrypType.value, wlanInfo.channel, wlanInfo.enableSSID ? "1" : "0");
     }
 
