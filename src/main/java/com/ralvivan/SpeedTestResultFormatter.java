@@ -143,7 +143,7 @@ public class SpeedTestResultFormatter extends ResultFormatter {
     /**
      * Speed test result as delivered in JSON.
      */
-    private class SpeedTestResultBean2 extends SpeedTestOpenApi.SpeedTestResult {
+    private static class SpeedTestResultBean2 extends SpeedTestOpenApi.SpeedTestResult {
         @SerializedName("downPeakSpeed")
         private double peakDownSpeed=0;//峰值速率
         @SerializedName("downAvgSpeed")
