@@ -209,7 +209,12 @@ public class NetConfigDialogFactory extends SettingsPopupManager {
 		String testTimeStr = this.testTimeEdit.getText().toString().trim();
 		if (testTimeStr.isEmpty())
 			testTimeStr = Constant.TEST_TIME + "";
-		int tmp = Integer.parseInt(testTimeStr);
+		int tmp;
+		try {
+			tmp = Integer.parseInt(testTimeStr);
+		} catch (NumberFormatException e) {
+			tmp = testTimeStr.matches("\\d+") ? Integer.MAX_VALUE : 0;
+		}
 		if (tmp < 1) {
 			this.testTimeEdit.setText("1");
 			Toast.makeText(context, R.string.key_test_time_more_than_1, Toast.LENGTH_LONG).show();// 测试时长不能少于1秒！
@@ -237,7 +242,12 @@ public class NetConfigDialogFactory extends SettingsPopupManager {
 		String threadNumberStr = this.threadNumEdit.getText().toString().trim();
 		if (threadNumberStr.isEmpty())
 			threadNumberStr = "5";
-		int tmp = Integer.parseInt(threadNumberStr);
+		int tmp;
+		try {
+			tmp = Integer.parseInt(threadNumberStr);
+		} catch (NumberFormatException e) {
+			tmp = threadNumberStr.matches("\\d+") ? Integer.MAX_VALUE : 0;
+		}
 		if (tmp < 1) {
 			this.threadNumEdit.setText("1");
 			Toast.makeText(context, R.string.key_thread_number_more_than_1, Toast.LENGTH_LONG).show();// 测试并发线程数不能小于1！

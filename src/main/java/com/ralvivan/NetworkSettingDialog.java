@@ -211,7 +211,7 @@ public class NetworkSettingDialog extends SettingsPopupManager {
 
     /**
      * Reads the thread count from the text field. Empty input counts as 5, and values outside
-     * 1..30 are clamped with a toast. Input that is not an integer throws NumberFormatException.
+     * 1..30 are clamped with a toast, as is input too long for an int.
      */
     public int getThreadNumValue() {
 
@@ -220,7 +220,12 @@ public class NetworkSettingDialog extends SettingsPopupManager {
             threadNumValue = "5";
         }
 
-        int getThreadNum = Integer.parseInt(threadNumValue);
+        int getThreadNum;
+        try {
+            getThreadNum = Integer.parseInt(threadNumValue);
+        } catch (NumberFormatException e) {
+            getThreadNum = threadNumValue.matches("\\d+") ? Integer.MAX_VALUE : 0;
+        }
         if (getThreadNum < 1) {
             editText_threadnumber.setText("1");
             Toast.makeText(context, R.string.key_thread_number_more_than_1, Toast.LENGTH_LONG).show();

@@ -294,9 +294,12 @@ public class SettingsDialog extends SettingsPopupManager {
         if (stringTest.isEmpty()) {
             stringTest = "" + RegionConfig.defaultTestTime;
         }
-        // Non-numeric text throws NumberFormatException here. This happens outside startTest()'s
-        // try block, so it is not caught there.
-        times = Integer.parseInt(stringTest);
+        // Digits too large for an int are clamped to 30 below; other unparsable text becomes 1.
+        try {
+            times = Integer.parseInt(stringTest);
+        } catch (NumberFormatException e) {
+            times = stringTest.matches("\\d+") ? Integer.MAX_VALUE : 0;
+        }
         if (times < 1) {
             times = 1;
             testTimeInput.setText("1");
@@ -319,7 +322,11 @@ public class SettingsDialog extends SettingsPopupManager {
             stringNum = "5";
         }
         int etIt;
-        etIt = Integer.parseInt(stringNum);
+        try {
+            etIt = Integer.parseInt(stringNum);
+        } catch (NumberFormatException e) {
+            etIt = stringNum.matches("\\d+") ? Integer.MAX_VALUE : 0;
+        }
         if (etIt < 1) {
             etIt = 1;
             threadNumInput.setText("1");
