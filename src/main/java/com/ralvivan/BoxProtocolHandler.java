@@ -147,12 +147,12 @@ public class BoxProtocolHandler extends BaseProtocol {
                     if(this.hasKey(joSource,"mac"))
                         mac  =(String)joSource.getString("mac");
                     objType = new ProtocolFrame.FrameInfo(ver,id,mac,joSource);
-                    // A non-numeric or empty regionNo leaves regionNo at 0 while objType still
-                    // carries the raw id.
+                    // A non-numeric, empty or too long regionNo leaves regionNo at 0 while objType
+                    // still carries the raw id.
                     if(id!= null && !"".equals(id) && isNumeric(id)){
                         regionNo = Integer.parseInt(id);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
                 // After a JSON error regionNo is 0 and objType may still be null.

@@ -155,12 +155,12 @@ public class M2pBoxProtocol extends BaseProtocol{
 				int region = Integer.valueOf(0);
 
 				// A non-numeric regionNo leaves region at 0, while FrameInfo still carries the raw
-				// string.
+				// string; one too long for an int is reported as 0 too.
 				if((regionNo0!=null)&&(!"".equals(regionNo0) && isNumeric(regionNo0)))
 					region = Integer.parseInt(regionNo0);
 				param_ret = new ProtocolFrame.FrameInfo(ver0, regionNo0, mac0);
 				ret1 = region;
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 				ret1 = 0;
 			}

@@ -93,10 +93,10 @@ public class SpeedTestProtocolV1 extends BaseProtocol {
                     fi=new ProtocolFrame.FrameInfo(ver,regionNo,mac);
                     ret=0;
                     // regionNo becomes the int result code, so "999999" gives 999999. An empty
-                    // regionNo keeps 0.
+                    // regionNo, or one that is not an int, keeps 0.
                     if(regionNo!=null)if("".equals(regionNo)==false)
                         ret=Integer.parseInt(regionNo);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
