@@ -745,7 +745,7 @@ public final class OnuController2 extends BaseOnuController {
         // Writes are made only for a factory config, or when the firmware date is before the
         // parsed threshold. Otherwise the call reports success without touching the device. canSet
         // is always true wherever it is read.
-        if (bFactoryConfig || parseDate("16070922_0000").compareTo(this.getNeverExpireDate()) > 0) {
+        if (bFactoryConfig || parseDate("160709_2200").compareTo(this.getNeverExpireDate()) > 0) {
             canSet = true;
         } else {
             return true;
