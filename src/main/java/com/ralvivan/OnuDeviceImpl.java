@@ -104,9 +104,8 @@ public final class OnuDeviceImpl extends BaseOnuController {
                 String ss = "53656" + manufacturerOUI + s1;
                 itmsAuthInfo.manufacturerOUI = manufacturerOUI;
                 itmsAuthInfo.serialNumber = ss;
-                // This result replaces the partition command's result, so a failed partition write
-                // is hidden when the ITMS write succeeds.
-                s = setItmsAuthInfo(itmsAuthInfo);
+                // With a stored record, both the partition command and the ITMS write must succeed.
+                s = setItmsAuthInfo(itmsAuthInfo) && s;
             } else {
                 DebugLog.warn(logTag, "没有找到相关的ITMS配置");
             }
