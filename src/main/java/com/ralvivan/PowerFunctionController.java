@@ -482,7 +482,7 @@ class PowerFunctionController extends BasePowerControl {
       }
     }
 
-    public synchronized boolean isLocked() {
+    public boolean isLocked() {
       try {
         checkLocker.acquire();
         return __protectionMutex.isLocked();
@@ -500,7 +500,7 @@ class PowerFunctionController extends BasePowerControl {
       }
     }
 
-    public synchronized boolean isObtained() {
+    public boolean isObtained() {
       try {
         checkLocker.acquire();
         return __protectionMutex.isLockedHere();

@@ -924,7 +924,7 @@ class SystemPowerControl extends BasePowerControl {
             }
         }
 
-        public synchronized boolean isProtected() {
+        public boolean isProtected() {
             try {
                 fileLock.acquire();
                 return protectionMutex.isLocked();
@@ -942,7 +942,7 @@ class SystemPowerControl extends BasePowerControl {
             }
         }
 
-        public synchronized boolean isLockedHere() {
+        public boolean isLockedHere() {
             try {
                 fileLock.acquire();
                 return protectionMutex.isLockedHere();
