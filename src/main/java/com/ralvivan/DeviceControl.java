@@ -58,7 +58,10 @@ public class DeviceControl {
         /** Whether this app holds the scanner's power claim. */
         boolean isObtained();
 
-        /** Claims the scanner's power; the set is empty. */
+        /**
+         * Claims the scanner's power; the set is empty when claimed, else the functions in the way
+         * (or Barcode when it is held elsewhere).
+         */
         Set<FunctionId> obtain();
 
         /** Gives the power claim up. */

@@ -1082,10 +1082,16 @@ class DeviceController extends BasePowerControl {
 
         @Override
         public Set<FunctionId> obtain() {
-            // The result of obtain is ignored, and the returned set is always empty. Use
-            // isPowerObtained to learn whether the claim succeeded.
-            PowerFunction.Barcode.obtain();
-            return new HashSet<FunctionId>();
+            // An empty set means the scanner was obtained; otherwise the colliding functions are
+            // returned, or Barcode itself when it is held elsewhere.
+            if (PowerFunction.Barcode.obtain()) {
+                return new HashSet<FunctionId>();
+            }
+            Set<FunctionId> colliding = new HashSet<FunctionId>(getCollidingFunctions(FunctionId.Barcode));
+            if (colliding.isEmpty()) {
+                colliding.add(FunctionId.Barcode);
+            }
+            return colliding;
         }
 
         @Override

@@ -68,10 +68,16 @@ class PowerControlST327V6 extends BasePowerControl {
         @SuppressWarnings("unchecked")
         @Override
         public Set<FunctionId> obtain() {
-            // The obtain result is ignored and an empty set is always returned; turnOn in powerOn
-            // throws IllegalStateException if obtaining failed.
-            PowerFunction.Barcode.obtain();
-            return new HashSet<FunctionId>();
+            // An empty set means the scanner was obtained; otherwise the colliding functions are
+            // returned, or Barcode itself when it is held elsewhere.
+            if (PowerFunction.Barcode.obtain()) {
+                return new HashSet<FunctionId>();
+            }
+            Set<FunctionId> colliding = new HashSet<FunctionId>(getCollidingFunctions(FunctionId.Barcode));
+            if (colliding.isEmpty()) {
+                colliding.add(FunctionId.Barcode);
+            }
+            return colliding;
         }
 
         @Override
