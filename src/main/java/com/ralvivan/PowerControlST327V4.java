@@ -603,15 +603,14 @@ class PowerControlST327V4 extends BasePowerControl {
 
 
         /**
-         * Pins are read from the gpioStatusInfo snapshot, which must be under 3 seconds old
-         * (elapsedRealtime), or the call throws. Nothing shown here calls refreshGpioStatus, so
-         * the snapshot has to be refreshed first. The three tracker/DSL battery pins bypass the
-         * snapshot and read their sysfs node directly.
+         * Pins are read from the gpioStatusInfo snapshot, refreshed first when it is over 3 seconds
+         * old (elapsedRealtime). The three tracker/DSL battery pins bypass the snapshot and read
+         * their sysfs node directly.
          */
         boolean isLevelHigh(String name) {
 
             if (SystemClock.elapsedRealtime() - gpioStatusInfoUpdateTime > 3 * 1000) {
-                throw new IllegalStateException("please update gpio status info first");
+                refreshGpioStatus();
             }
             if (this == XT_DSL_VBAT_EN
                     || this == XT_TRACKER_POWER_EN

@@ -1163,7 +1163,7 @@ class SystemControlImpl extends BasePowerControl {
 
         /**
          * This is the time of the last refreshStatus in elapsedRealtime milliseconds. At 0,
-         * isGpioHigh throws until a refresh has run.
+         * isGpioHigh refreshes before it reads.
          */
         static long gpioStatusInfoUpdateTime = 0;
         final static List<String> gpioStatusInfo = new ArrayList<String>();
@@ -1198,15 +1198,14 @@ class SystemControlImpl extends BasePowerControl {
         }
 
         /**
-         * This requires refreshStatus to have run within the last 3000 ms, and throws otherwise. A
-         * pin counts as high only if a cached line contains its node name and ends in "hi". Every
-         * other case, including no matching line, reports low.
+         * The cached lines are refreshed first when they are over 3000 ms old. A pin counts as high
+         * only if a cached line contains its node name and ends in "hi". Every other case,
+         * including no matching line, reports low.
          */
         static boolean isGpioHigh(String gpioNodeName) {
 
             if (SystemClock.elapsedRealtime() - gpioStatusInfoUpdateTime > 3000) {
-                throw new IllegalStateException(
-                        "please update gpio status info first");
+                refreshStatus();
             }
 
             for (int i = 0; i < gpioStatusInfo.size(); i++) {

@@ -359,10 +359,9 @@ class SystemPowerControl extends BasePowerControl {
         }
 
         static boolean isGpioHigh(String gpioNodeName) {
-            // Status lines older than 3000 ms are rejected with an exception, so refreshGpioInfo()
-            // must have run within the last three seconds before any isEnabled() call.
+            // Status lines older than 3000 ms are read again first.
             if (SystemClock.elapsedRealtime() - GpioPin.gpioStatusInfoUpdateTime > 3000) {
-                throw new IllegalStateException("please update gpio status info first");
+                refreshGpioInfo();
             }
             for (int i = 0; i < gpioStatusInfo.size(); ++i) {
                 String tmp = gpioStatusInfo.get(i);

@@ -109,14 +109,14 @@ class SystemPowerControl2  extends BasePowerControl {
 
 
         /**
-         * Requires refreshGpioStatus to have run within the last 3000 ms of elapsedRealtime,
-         * otherwise it throws. A pin counts as high when any stored line contains its node name
-         * and ends with "hi"; a node name that is a substring of another pin's name can match that
+         * Runs refreshGpioStatus first when it has not run within the last 3000 ms of
+         * elapsedRealtime. A pin counts as high when any stored line contains its node name and
+         * ends with "hi"; a node name that is a substring of another pin's name can match that
          * pin's line too.
          */
         boolean isHigh(String gpioNodeName) {
             if (SystemClock.elapsedRealtime() - gpioStatusInfoUpdateTime > 3000) {
-                throw new IllegalStateException("please update gpio status info first");
+                refreshGpioStatus();
             }
 
             // these pins are read from their own node instead of the gpio status table
