@@ -68,18 +68,18 @@ public class HuNanTelecomSpeedTest extends  ResultFormatter{
                 downPeakSpeed = stats.downPeakSpeed;
                 downMinSpeed = stats.downMinSpeed;
 
-                if (downAvgSpeed != 0) text += "\r\n"+"下行平均："+String.format("%.2f",DeviceUtils.convertSpeed(unit, (float) downAvgSpeed))+" Mbps";
-                if (downPeakSpeed != 0) text += "\r\n"+"下行最大："+String.format("%.2f",DeviceUtils.convertSpeed(unit, (float) downPeakSpeed))+" Mbps";
-                if (downMinSpeed != 0) text += "\r\n"+"下行最小："+String.format("%.2f",DeviceUtils.convertSpeed(unit, (float) downMinSpeed))+" Mbps";
+                if (downAvgSpeed != 0) text += "\r\n"+"下行平均："+String.format("%.2f",DeviceUtils.convertSpeed(unit, (float) downAvgSpeed))+" "+unit;
+                if (downPeakSpeed != 0) text += "\r\n"+"下行最大："+String.format("%.2f",DeviceUtils.convertSpeed(unit, (float) downPeakSpeed))+" "+unit;
+                if (downMinSpeed != 0) text += "\r\n"+"下行最小："+String.format("%.2f",DeviceUtils.convertSpeed(unit, (float) downMinSpeed))+" "+unit;
                 text += "\r\n"+"下行当前：";
             } else {
                 upAvgSpeed = stats.upAvgSpeed;
                 upPeakSpeed = stats.upPeakSpeed;
                 upMinSpeed = stats.upMinSpeed;
 
-                if (upAvgSpeed != 0) text += "\r\n"+"上行平均："+String.format("%.2f",DeviceUtils.convertSpeed(unit, (float) upAvgSpeed))+" Mbps";
-                if (upPeakSpeed != 0) text += "\r\n"+"上行最大："+String.format("%.2f",DeviceUtils.convertSpeed(unit, (float) upPeakSpeed))+" Mbps";
-                if (upMinSpeed != 0) text += "\r\n"+"上行最小："+String.format("%.2f",DeviceUtils.convertSpeed(unit, (float) upMinSpeed))+" Mbps";
+                if (upAvgSpeed != 0) text += "\r\n"+"上行平均："+String.format("%.2f",DeviceUtils.convertSpeed(unit, (float) upAvgSpeed))+" "+unit;
+                if (upPeakSpeed != 0) text += "\r\n"+"上行最大："+String.format("%.2f",DeviceUtils.convertSpeed(unit, (float) upPeakSpeed))+" "+unit;
+                if (upMinSpeed != 0) text += "\r\n"+"上行最小："+String.format("%.2f",DeviceUtils.convertSpeed(unit, (float) upMinSpeed))+" "+unit;
                 text += "\r\n"+"上行当前：";
             }
             float currentSpeed = (float) stats.currentSpeed;

@@ -848,7 +848,7 @@ public class BTBlueBallOnuSpeedActivity extends BaseDialogActivity implements Su
         }
 
         public void showSpeed(String speedText) {
-            showSpeedWithUnit(speedText, "Mbps");
+            showSpeedWithUnit(speedText, unit);
         }
 
         public void showSpeedWithUnit(String speedText, String unit) {
