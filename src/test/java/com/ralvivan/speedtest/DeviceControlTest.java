@@ -101,6 +101,24 @@ public class DeviceControlTest {
         assertEquals("1", pin(XT + "xt_dsl_vbat_en"));
     }
 
+    /**
+     * A thread inside the xDSL function (its monitor held) does not stop the ONU's collision
+     * check, which reads the xDSL function's lock.
+     */
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aCollisionCheckDoesNotWaitOnAnotherFunctionsMonitor() throws Exception {
+        DeviceHost.install(Model.ST327V3);
+        Object xdsl = Enum.valueOf((Class) Class.forName("com.ralvivan.SystemPowerControl2$PowerFunction"), "Xdsl");
+        Thread onu = new Thread(() -> DeviceControl.getInstance().activatePin(OnuType.ONU3Pin));
+        synchronized (xdsl) {
+            onu.start();
+            onu.join(3000);
+            assertFalse("the ONU waits on the xDSL function's monitor", onu.isAlive());
+        }
+        assertEquals("1", pin(XT + "xt_dsl_vbat_en"));
+    }
+
     @Test
     public void aFunctionHeldByAnotherProcessIsRefused() throws Exception {
         DeviceHost.install(Model.ST327V4);

@@ -65,6 +65,19 @@ public class HandheldMetersTest {
     }
 
     @Test
+    public void ponTestSwitchedToAnotherWavelengthReadsThatOne() throws Exception {
+        DeviceHost.install(Model.ST327);
+        System.setProperty("meter.light", "-18.25");
+        StPonTest pon = StPonTest.getInstance();
+        assertTrue(pon.start(StPonTest.WaveLength.WL1490nm));
+        Thread.sleep(1000);
+        assertTrue(pon.start(StPonTest.WaveLength.WL1577nm));
+        StPonTest.OpticalPower power = pon.getPower();
+        pon.stop();
+        assertEquals(StPonTest.WaveLength.WL1577nm, power.getWaveLenth());
+    }
+
+    @Test
     public void dmmMeasuresTheSetValuePerFunction() throws Exception {
         DeviceHost.install(Model.ST327);
         System.setProperty("dmm.dc", "-12.345");
@@ -85,6 +98,12 @@ public class HandheldMetersTest {
         assertNull(dmm.dmmJLr(700));
         assertFalse(dmm.ifSaftExit());
         assertTrue(dmm.dmmStop());
+
+        StDmmTest again = StDmmTest.getInstance();
+        assertNull("measured before its init", again.dmmDirectCurrentTest());
+        assertTrue(again.dmmInit());
+        assertEquals(-12.345, again.dmmDirectCurrentTest().value, 0.0001);
+        assertTrue(again.dmmStop());
     }
 
     @Test

@@ -47,6 +47,28 @@ public class HandheldScannerTest {
     }
 
     @Test
+    public void aScanThatFoundNothingLeavesTheNextCodeToTheListener() throws Exception {
+        DeviceHost.install(Model.ST327);
+        StBarcodeScanner scanner = StBarcodeScanner.getInstance();
+        assertNull(scanner.scan());
+        System.setProperty("scanner.barcodes", "ABC-123");
+        DeviceHost.install(Model.ST327);
+        List<String> codes = new CopyOnWriteArrayList<>();
+        assertTrue(scanner.init());
+        scanner.setOnBarcodeScannedLisener(new StBarcodeScanner.ScannerModelDefault.BsmUnknownOnNewBarcodeScannedListener() {
+            @Override
+            public void onNewBarcodeScanned(StBarcodeScanner.ScannerModelDefault.BsmUnknownBarcode barcode) {
+                codes.add(new String(barcode.getBarcodeBytes()).trim());
+            }
+        });
+        scanner.trigScan();
+        waitFor("code", () -> !codes.isEmpty());
+        scanner.stopScan();
+        scanner.uninit();
+        assertEquals("[ABC-123]", codes.toString());
+    }
+
+    @Test
     public void theSt327V5ScansOnItsMainPort() throws Exception {
         System.setProperty("scanner.barcodes", "9780306406157,QR-ralv-42,ABC-123");
         DeviceHost.install(Model.ST327V5);

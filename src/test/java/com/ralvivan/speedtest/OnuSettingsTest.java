@@ -209,6 +209,10 @@ public class OnuSettingsTest {
         for (int i = 0; i < fields.length; i++) {
             type(settings, fields[i], values[i]);
         }
+        // a port too long for an int is refused with a toast, and the form stays usable
+        type(settings, R.id.etSipRegistrarServerPort, "99999999999");
+        click(settings, R.id.btnVoipSet);
+        type(settings, R.id.etSipRegistrarServerPort, "5060");
         click(settings, R.id.btnVoipSet);
         shadowOf(settings.getMainLooper()).idle();
         waitForOnu();

@@ -2,9 +2,11 @@ package com.ralvivan.speedtest;
 
 import static com.ralvivan.speedtest.FunctionSelectActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvivan.FrameUtil;
+import com.ralvivan.SpeedTestManager;
 import com.ralvivan.TcpSocketClient;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.openapi.SuperModuleConst;
@@ -15,6 +17,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -95,6 +99,40 @@ public class SpeedBoxLinkTest {
             assertEquals("440000", recorder.property.getRegion());
             assertEquals("Ver2.0", recorder.property.getSpeedModuleSoftVersion());
             assertEquals("heartbeat once open", 0xAC, readFrame(box.getInputStream())[7] & 0xFF);
+        }
+    }
+
+    @Test
+    public void theAnswerEndsItsTimeoutWatchAndALostLinkIsReported() throws Exception {
+        int timeout = SpeedTestManager.TIMEOUT_MILLIS;
+        SpeedTestManager.TIMEOUT_MILLIS = 2000;
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("speedbox.host", "127.0.0.1");
+            System.setProperty("speedbox.port", String.valueOf(server.getLocalPort()));
+            SpeedTestOpenApi.destroySpeedManager();
+            SpeedTestOpenApi.InitSpeedManager(SuperModuleConst.ProcessEnum.SpeedProcess);
+            Socket box = server.accept();
+            waitFor("link up", () -> TcpSocketClient.readActive);
+
+            List<Integer> reports = new CopyOnWriteArrayList<>();
+            PropertyRecorder recorder = new PropertyRecorder() {
+                @Override
+                public void ReportTest(int what, String msg) {
+                    reports.add(what);
+                }
+            };
+            SpeedTestOpenApi.initSpeedModule(recorder);
+            readFrame(box.getInputStream());
+            String answer = "{\"param\":{\"regionNo\":\"440000\",\"ver\":\"Ver2.0\",\"mac\":\"00:0C:43:76:20:02\"}}";
+            box.getOutputStream().write(FrameUtil.buildFrame(0xA9, 0, answer.getBytes(StandardCharsets.UTF_8)));
+            assertTrue("no report", recorder.reported.await(10, TimeUnit.SECONDS));
+            Thread.sleep(3500);
+            assertFalse("timed out after the answer: " + reports, reports.contains(225));
+
+            box.close();
+            waitFor("link loss reported", () -> reports.contains(180));
+        } finally {
+            SpeedTestManager.TIMEOUT_MILLIS = timeout;
         }
     }
 }

@@ -239,5 +239,41 @@ public class SpeedTestScreenTest {
         SettingsPopupManager.showSettingsPopup(activity, 102, callback);
         assertTrue(SettingsPopupManager.instance instanceof FactoryPopSetDialog);
         assertEquals(View.GONE, popup().findViewById(R.id.LinearLayoutNetSet).getVisibility());
+
+        // a test time or thread count too long for an int is clamped like any number above 30
+        String tooLong = "99999999999";
+        type(R.id.editText_testtime, tooLong);
+        type(R.id.editText_threadnumber, tooLong);
+        confirm();
+        assertEquals(30, sent[0].getInt("testtime"));
+        assertEquals(30, sent[0].getInt("threadnumber"));
+
+        DeviceUtils.putStringPref(activity, "region", "350000");
+        SettingsPopupManager.showSettingsPopup(activity, 0, callback);
+        type(R.id.editText_testtime, tooLong);
+        confirm();
+        assertEquals(30, sent[0].getInt("testtime"));
+
+        DeviceUtils.putStringPref(activity, "region", "1300001");
+        SettingsPopupManager.showSettingsPopup(activity, 0, callback);
+        type(R.id.editText_testtime, tooLong);
+        type(R.id.editText_threadnumber, tooLong);
+        confirm();
+        assertEquals(30, sent[0].getInt("testtime"));
+        assertEquals(30, sent[0].getInt("threadnumber"));
+
+        DeviceUtils.putStringPref(activity, "region", "3700001");
+        SettingsPopupManager.showSettingsPopup(activity, 102, callback);
+        assertTrue(SettingsPopupManager.instance instanceof ShandongUnicomPopSetDialog);
+        type(R.id.editText_testthread, tooLong);
+        confirm();
+        assertEquals(30, sent[0].getInt("threadnumber"));
+
+        DeviceUtils.putStringPref(activity, "region", "510000");
+        SettingsPopupManager.showSettingsPopup(activity, 102, callback);
+        assertTrue(SettingsPopupManager.instance instanceof NetworkSettingDialog);
+        type(R.id.editText_threadnumber, tooLong);
+        confirm();
+        assertEquals(30, sent[0].getInt("threadnumber"));
     }
 }

@@ -55,19 +55,32 @@ public class SuperModuleInitTest {
         BlueToothOperApi.disconnectBlueTooth(BoxHost.ADDRESS);
     }
 
-    @Test
-    public void initReportsPropertiesAndDestroyPowersOff() throws Exception {
-        System.setProperty("box.moduleRegion", "330000");
+    /**
+     * Inits the module of the stand-in box in the region, checks the region it reports, then
+     * destroys it.
+     */
+    private static InitRecorder initAndDestroy(String region) throws Exception {
+        System.setProperty("box.moduleRegion", region);
         BoxHost.install();
         BoxLinkTest.connectBox();
 
         InitRecorder recorder = new InitRecorder();
         SuperModuleOpenApi.iniSuperModlue(SuperModuleConst.ProcessEnum.BananaCherry, recorder);
         assertTrue("no properties: " + recorder.events, recorder.ready.await(10, TimeUnit.SECONDS));
-        assertEquals("330000", recorder.property.getRegion());
+        assertEquals(region, recorder.property.getRegion());
 
         SuperModuleOpenApi.destroySuperModlue();
         assertTrue("no power-off: " + recorder.events, recorder.poweredOff.await(10, TimeUnit.SECONDS));
-        assertEquals("[property, powerOff]", recorder.events.toString());
+        return recorder;
+    }
+
+    @Test
+    public void initReportsPropertiesAndDestroyPowersOff() throws Exception {
+        assertEquals("[property, powerOff]", initAndDestroy("330000").events.toString());
+    }
+
+    @Test
+    public void aRegionNumberTooLongForAnIntStillReportsTheProperties() throws Exception {
+        initAndDestroy("99999999999");
     }
 }
