@@ -413,7 +413,7 @@ class PowerControlST327V4 extends BasePowerControl {
     @Override
     public boolean isGpsEnabled(Context context) {
         LocationManager locationManager = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
-        return locationManager.isProviderEnabled(android.provider.Settings.Secure.LOCATION_MODE);
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
@@ -497,12 +497,18 @@ class PowerControlST327V4 extends BasePowerControl {
             return FunctionPower.Barcode.isMutexLocked();
         }
 
-        // Lock failure is not reported: obtain()'s result is ignored, and the returned conflict
-        // set is always empty.
+        // An empty set means the scanner was obtained. On failure the conflicting functions are
+        // returned, or Barcode itself when it is held elsewhere.
         @Override
         public Set<DeviceControl.FunctionId> obtain() {
-            FunctionPower.Barcode.obtain();
-            return new HashSet<DeviceControl.FunctionId>();
+            if (FunctionPower.Barcode.obtain()) {
+                return new HashSet<DeviceControl.FunctionId>();
+            }
+            Set<DeviceControl.FunctionId> conflicting = new HashSet<DeviceControl.FunctionId>(getCollidingFunctions(DeviceControl.FunctionId.Barcode));
+            if (conflicting.isEmpty()) {
+                conflicting.add(DeviceControl.FunctionId.Barcode);
+            }
+            return conflicting;
         }
 
         @Override
@@ -597,15 +603,14 @@ class PowerControlST327V4 extends BasePowerControl {
 
 
         /**
-         * Pins are read from the gpioStatusInfo snapshot, which must be under 3 seconds old
-         * (elapsedRealtime), or the call throws. Nothing shown here calls refreshGpioStatus, so
-         * the snapshot has to be refreshed first. The three tracker/DSL battery pins bypass the
-         * snapshot and read their sysfs node directly.
+         * Pins are read from the gpioStatusInfo snapshot, refreshed first when it is over 3 seconds
+         * old (elapsedRealtime). The three tracker/DSL battery pins bypass the snapshot and read
+         * their sysfs node directly.
          */
         boolean isLevelHigh(String name) {
 
             if (SystemClock.elapsedRealtime() - gpioStatusInfoUpdateTime > 3 * 1000) {
-                throw new IllegalStateException("please update gpio status info first");
+                refreshGpioStatus();
             }
             if (this == XT_DSL_VBAT_EN
                     || this == XT_TRACKER_POWER_EN
@@ -973,7 +978,7 @@ class PowerControlST327V4 extends BasePowerControl {
             }
         }
 
-        public synchronized boolean isObtained() {
+        public boolean isObtained() {
             try {
                 LOCKER.lock();
                 return protectionLock.isLocked();
@@ -991,7 +996,7 @@ class PowerControlST327V4 extends BasePowerControl {
             }
         }
 
-        public synchronized boolean isMutexLocked() {
+        public boolean isMutexLocked() {
             try {
                 LOCKER.lock();
                 return protectionLock.isLockedHere();

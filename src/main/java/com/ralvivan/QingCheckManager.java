@@ -38,17 +38,19 @@ public class QingCheckManager implements QingCheckControl {
         Logger.info(TAG, "清查上电-->" + ByteUtils.toHexString(frame));
         try {
             // Blocks for the reply for up to 1000. On timeout the callback receives the Timeout
-            // state, while an IOException is only printed.
+            // state; an IOException gives it 162 (power-on failed) and returns false.
             ReceiveThreadController.sendAndWait(frame, 1000);
         } catch (IOException e) {
             e.printStackTrace();
+            resultCallback.onRevState(162,"清查上电失败");
+            return false;
         } catch (TimeoutException e) {
             e.printStackTrace();
             ReceiveThreadController.clearTimeout();
             resultCallback.onRevState(225,"Timeout");
             ReceiveThreadController.clearTimeout();
         }
-        // Always true; the real outcome reaches the caller through the callback.
+        // The real outcome reaches the caller through the callback.
         return true;
     }
 
@@ -112,8 +114,8 @@ public class QingCheckManager implements QingCheckControl {
                         case 0x10:
                             ReceiveThreadController.clearTimeout();
                             resultCallback.onRevState(161,"清查上电成功");
-                            // 10 * 60 * 1000 * 1000 = 600,000,000, which still fits in an int.
-                            ReceiveThreadController.setTimeout(10* 60 * 1000 * 1000);
+                            // 10 * 60 * 1000 = 600,000, ten minutes in milliseconds.
+                            ReceiveThreadController.setTimeout(10* 60 * 1000);
                             break;
                         case 0x20:
                             ReceiveThreadController.clearTimeout();
@@ -131,7 +133,7 @@ public class QingCheckManager implements QingCheckControl {
                     break;
                 case (byte) 0xB8: //设备上报当前清查状态
                     ReceiveThreadController.clearTimeout();
-                    ReceiveThreadController.setTimeout(10 * 60 * 1000 * 1000);
+                    ReceiveThreadController.setTimeout(10 * 60 * 1000);
                     // Each state report renews the timeout, is passed on, and is then acknowledged
                     // to the device. A failed acknowledgement is only printed, and the state has
                     // already been delivered.

@@ -78,7 +78,14 @@ class SystemControlImpl extends BasePowerControl {
         @Override
         public Set<FunctionId> obtain() {
 
-            PowerFunction.Barcode.obtain();
+            if (!PowerFunction.Barcode.obtain()) {
+                Set<FunctionId> r = new HashSet<FunctionId>(
+                        SystemControlImpl.this.getCollidingFunctions(FunctionId.Barcode));
+                if (r.isEmpty()) {
+                    r.add(FunctionId.Barcode);
+                }
+                return r;
+            }
             return new HashSet<FunctionId>();
 
         }
@@ -510,8 +517,8 @@ class SystemControlImpl extends BasePowerControl {
     @Override
     public boolean isGpsEnabled(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        // The provider is queried by the literal name "location_mode".
-        return locationManager.isProviderEnabled("location_mode");
+        // The GPS provider is queried.
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
@@ -856,7 +863,7 @@ class SystemControlImpl extends BasePowerControl {
 
         }
 
-        public synchronized boolean isObtained() {
+        public boolean isObtained() {
             try {
                 fileLocker.acquire();
                 return protectionMutex.isLocked();
@@ -874,7 +881,7 @@ class SystemControlImpl extends BasePowerControl {
             }
         }
 
-        public synchronized boolean isObtainedHere() {
+        public boolean isObtainedHere() {
             try {
                 fileLocker.acquire();
                 return protectionMutex.isLockedHere();
@@ -1156,7 +1163,7 @@ class SystemControlImpl extends BasePowerControl {
 
         /**
          * This is the time of the last refreshStatus in elapsedRealtime milliseconds. At 0,
-         * isGpioHigh throws until a refresh has run.
+         * isGpioHigh refreshes before it reads.
          */
         static long gpioStatusInfoUpdateTime = 0;
         final static List<String> gpioStatusInfo = new ArrayList<String>();
@@ -1191,15 +1198,14 @@ class SystemControlImpl extends BasePowerControl {
         }
 
         /**
-         * This requires refreshStatus to have run within the last 3000 ms, and throws otherwise. A
-         * pin counts as high only if a cached line contains its node name and ends in "hi". Every
-         * other case, including no matching line, reports low.
+         * The cached lines are refreshed first when they are over 3000 ms old. A pin counts as high
+         * only if a cached line contains its node name and ends in "hi". Every other case,
+         * including no matching line, reports low.
          */
         static boolean isGpioHigh(String gpioNodeName) {
 
             if (SystemClock.elapsedRealtime() - gpioStatusInfoUpdateTime > 3000) {
-                throw new IllegalStateException(
-                        "please update gpio status info first");
+                refreshStatus();
             }
 
             for (int i = 0; i < gpioStatusInfo.size(); i++) {

@@ -121,7 +121,14 @@ class SystemPowerControl extends BasePowerControl {
 
         @Override
         public Set<FunctionId> obtain() {
-            PowerFunction.Barcode.obtain();
+            if (!PowerFunction.Barcode.obtain()) {
+                Set<FunctionId> colliding = new HashSet<FunctionId>(
+                        SystemPowerControl.this.getCollidingFunctions(FunctionId.Barcode));
+                if (colliding.isEmpty()) {
+                    colliding.add(FunctionId.Barcode);
+                }
+                return colliding;
+            }
             return new HashSet<FunctionId>();
         }
 
@@ -352,10 +359,9 @@ class SystemPowerControl extends BasePowerControl {
         }
 
         static boolean isGpioHigh(String gpioNodeName) {
-            // Status lines older than 3000 ms are rejected with an exception, so refreshGpioInfo()
-            // must have run within the last three seconds before any isEnabled() call.
+            // Status lines older than 3000 ms are read again first.
             if (SystemClock.elapsedRealtime() - GpioPin.gpioStatusInfoUpdateTime > 3000) {
-                throw new IllegalStateException("please update gpio status info first");
+                refreshGpioInfo();
             }
             for (int i = 0; i < gpioStatusInfo.size(); ++i) {
                 String tmp = gpioStatusInfo.get(i);
@@ -917,7 +923,7 @@ class SystemPowerControl extends BasePowerControl {
             }
         }
 
-        public synchronized boolean isProtected() {
+        public boolean isProtected() {
             try {
                 fileLock.acquire();
                 return protectionMutex.isLocked();
@@ -935,7 +941,7 @@ class SystemPowerControl extends BasePowerControl {
             }
         }
 
-        public synchronized boolean isLockedHere() {
+        public boolean isLockedHere() {
             try {
                 fileLock.acquire();
                 return protectionMutex.isLockedHere();
@@ -1232,7 +1238,7 @@ class SystemPowerControl extends BasePowerControl {
     @Override
     public boolean isGpsEnabled(Context context) {
         LocationManager systemService = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return systemService.isProviderEnabled("location_mode");
+        return systemService.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
     @Override
     public boolean closeGps(Context context) {
