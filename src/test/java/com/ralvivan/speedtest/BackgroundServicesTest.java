@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J28: the application starts its services; swiping the task away powers the super module off.
+ * The application starts its services; swiping the task away powers the super module off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServicesTest {

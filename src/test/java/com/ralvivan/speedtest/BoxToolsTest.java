@@ -41,7 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * J6–J10 from their launcher tiles, and J35's open APIs, against the box stand-in's tools.
+ * The PON, He-check, Qing-check, look-for and barcode tools from their launcher tiles, and the
+ * red-light, cable-match and flash-light open APIs, against the box stand-in's tools.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoxToolsTest {

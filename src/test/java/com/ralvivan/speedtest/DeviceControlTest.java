@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J29: the St calls power a function through DeviceControl and the model's own class, whose pins
+ * The St calls power a function through DeviceControl and the model's own class, whose pins
  * are written under the device root (DeviceHost, DeviceRootStandIn).
  */
 @RunWith(RobolectricTestRunner.class)

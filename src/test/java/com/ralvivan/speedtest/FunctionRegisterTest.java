@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J4: the front-desk function and the module list, read from the box stand-in over the link.
+ * The front-desk function and the module list, read from the box stand-in over the link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionRegisterTest {

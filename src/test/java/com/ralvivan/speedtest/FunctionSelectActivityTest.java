@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1–J4: the launcher, the box list, the box link and the front-desk function check. */
+/** The launcher, the box list, the box link and the front-desk function check. */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionSelectActivityTest {
 

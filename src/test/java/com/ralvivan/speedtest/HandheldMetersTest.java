@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * J30: the handheld's meters through their SDK calls, the project's drivers, CommandTransceiver and
+ * The handheld's meters through their SDK calls, the project's drivers, CommandTransceiver and
  * SerialPort, against the module stand-ins on the model's serial ports.
  */
 @RunWith(RobolectricTestRunner.class)

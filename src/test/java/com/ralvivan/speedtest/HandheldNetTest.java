@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J33: the bandwidth test (DHCP or PPPoE through the network service stand-in, then downloads
+ * The bandwidth test (DHCP or PPPoE through the network service stand-in, then downloads
  * from the loopback host) and the network-layer ping, through the hangzhou APIs.
  */
 @RunWith(RobolectricTestRunner.class)

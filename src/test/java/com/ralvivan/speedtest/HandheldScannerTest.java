@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * J31: the handheld's barcode scanner (its scan engine stand-in sends the queued codes) and the
+ * The handheld's barcode scanner (its scan engine stand-in sends the queued codes) and the
  * scanner's delayed power-down service over Lpc.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J28: the manifest's receiver logs the network state on each connectivity change. */
+/** The manifest's receiver logs the network state on each connectivity change. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorBroadcastReceiverTest {
 

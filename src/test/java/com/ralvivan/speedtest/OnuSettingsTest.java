@@ -44,8 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J21–J24 from the launcher's ONU tile against the ONU stand-in in the box; what a screen wrote is
- * read back through the ONU API once the screens are closed.
+ * The ONU settings screens (auth, WAN and VoIP tabs, the factory setting) from the launcher's ONU
+ * tile against the ONU stand-in in the box; what a screen wrote is read back through the ONU API
+ * once the screens are closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnuSettingsTest {

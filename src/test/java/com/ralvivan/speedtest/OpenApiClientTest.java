@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * J32: OpenApiClient.execute answers the XML calls from the handheld's meters, scanner and xDSL
+ * OpenApiClient.execute answers the XML calls from the handheld's meters, scanner and xDSL
  * chipset stand-ins, and each failure with its error code.
  */
 @RunWith(RobolectricTestRunner.class)

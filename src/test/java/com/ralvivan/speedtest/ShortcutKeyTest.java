@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J34: the vendor's key broadcast reaches a shortcut key monitor of StKeyManager.
+ * The vendor's key broadcast reaches a shortcut key monitor of StKeyManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutKeyTest {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J14: the one-click speed test from the super module's home and the demo screens, per region
+ * The one-click speed test from the super module's home and the demo screens, per region
  * family: the region's settings popup and its own refusals, the test the module stand-in runs from
  * what it is sent (speeds 100/50 Mbit/s), the region's result text, stop.
  */

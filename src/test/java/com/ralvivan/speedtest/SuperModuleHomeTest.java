@@ -37,9 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J11: the launcher's super-module tile opens the home grid once the module is up, and leaving
- * it shuts the module down. J12: the wired network setup reaches the module, and what is refused
- * (by the dialog or by the module) is shown.
+ * The launcher's super-module tile opens the home grid once the module is up, and leaving it
+ * shuts the module down. The wired network setup reaches the module, and what is refused (by the
+ * dialog or by the module) is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SuperModuleHomeTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J11: super module init (power on through the box, its properties reported) and destroy (power
+ * Super module init (power on through the box, its properties reported) and destroy (power
  * off reported), against the box stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

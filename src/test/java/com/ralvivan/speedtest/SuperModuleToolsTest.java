@@ -64,9 +64,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The super module's tools from the home grid against the module stand-ins: J13 Wi-Fi setup,
- * J15 packet capture and its files, J16 dial test, J17 network-layer test, J18 ONU registration
- * through the module's AP, J19 firmware update, J20 the MAC's QR code. The module is in the dial
+ * The super module's tools from the home grid against the module stand-ins: Wi-Fi setup, packet
+ * capture and its files, dial test, network-layer test, ONU registration through the module's
+ * AP, firmware update, the MAC's QR code. The module is in the dial
  * test's region and a device that updates itself, so the grid has all the tools (6 dial test,
  * 7 ONU registration, 8 update).
  */

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J5: the launcher's update check against the update server and module stand-ins: a newer app is
+ * The launcher's update check against the update server and module stand-ins: a newer app is
  * downloaded and handed to the installer, the same or an older one is not, an unreachable server
  * is reported, a newer firmware goes to the module's FTP server and the module is told once.
  */
