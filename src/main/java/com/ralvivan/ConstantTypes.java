@@ -1,7 +1,7 @@
 package com.ralvivan;
 
 /**
- * The kinds of constant a ConstantProvider gives. The first commit names none.
+ * The kinds of constant a ConstantProvider gives; none are defined.
  */
 public final class ConstantTypes {
     public enum Kind {

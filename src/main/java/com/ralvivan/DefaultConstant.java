@@ -1,8 +1,7 @@
 package com.ralvivan;
 
 /**
- * The default constants, one per ConstantTypes.Kind under the same name. The first commit names
- * none.
+ * The default constants, one per ConstantTypes.Kind under the same name; none are defined.
  */
 public enum DefaultConstant implements Constant {
     ;

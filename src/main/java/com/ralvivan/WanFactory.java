@@ -45,8 +45,8 @@ public final class WanFactory {
     }
 
     /**
-     * The ACS account: the first commit names no ACS for any area, so it is empty, and the ONU
-     * keeps the account it has.
+     * The ACS account: no area names an ACS, so it is empty, and the ONU keeps the account it
+     * has.
      */
     public static Tr069Config buildTr069Config(AreaCodeInfo areaCodeInfo) {
         return new Tr069Config("", "", "", "", "");
