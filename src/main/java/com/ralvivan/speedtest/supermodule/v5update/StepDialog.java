@@ -96,8 +96,8 @@ public class StepDialog extends AlertDialog {
         if (keyCode == KeyEvent.KEYCODE_BACK && DeviceUtils.debounceClick(4)) {//防手抖
             listener.onDialogCancel();
         }
-        // Returning false lets the default back handling run; the dialog is cancelable, so back
-        // still closes it.
+        // Without super.onKeyDown the back key is not tracked, so back does not close this dialog;
+        // only the OK button or dismissInstance does.
         return false;
     }
 
