@@ -38,7 +38,7 @@ public class FrameReceiver {
         running=true;
     }
 
-    public void start3() {
+    public void start() {
         if (worker == null) {
             worker = new ReceiveThread();
             // Set before the start, so the worker's first pass does not clear what just arrived.

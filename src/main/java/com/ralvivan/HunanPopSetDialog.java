@@ -65,8 +65,8 @@ public class HunanPopSetDialog extends SettingsPopupManager
         this.callback = callback;
         this.deviceType = deviceType;
         inflater = LayoutInflater.from(context);
-        // Inflated without a parent. Every view must be bound before show3() at the end of the
-        // constructor uses it.
+        // Inflated without a parent. Every view must be bound before showDialog() at the end of
+        // the constructor uses it.
         rootView = inflater.inflate(R.layout.dialog_netset, null);
         accountLabel = (TextView) rootView.findViewById(R.id.textView_account);
         passwordLabel = (TextView) rootView.findViewById(R.id.textView_password);
@@ -82,7 +82,7 @@ public class HunanPopSetDialog extends SettingsPopupManager
         dhcpRadio = (RadioButton) rootView.findViewById(R.id.radio_DHCP);
         staticIpRadio = (RadioButton) rootView.findViewById(R.id.radio_STAICIP);
         pppoeRadio = (RadioButton) rootView.findViewById(R.id.radio_PPPOE);
-        show3();
+        showDialog();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class HunanPopSetDialog extends SettingsPopupManager
     public JSONObject buildParams()
     {
         // Fixed test parameters: 5 threads, test time 15, method 3. These are the same values
-        // show3 sends for device type 102.
+        // showDialog sends for device type 102.
         JSONObject para = new JSONObject();
         try
         {
@@ -241,11 +241,11 @@ public class HunanPopSetDialog extends SettingsPopupManager
     /**
      * 展示对话框
      */
-    public void show3()
+    public void showDialog()
     {
         // Device type 102 never shows the dialog. It reports the fixed test parameters at once,
         // from inside the constructor, with netConfig still null. This is why callback must be
-        // assigned before show3() runs.
+        // assigned before showDialog() runs.
         if (deviceType == 102) {
             JSONObject para = new JSONObject();
             try {

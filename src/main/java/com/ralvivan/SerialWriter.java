@@ -94,7 +94,7 @@ public class SerialWriter {
                     received((byte[]) frame);
                 }
             }, queue, 7);
-            receiver.start3();
+            receiver.start();
             final InputStream source = in;
             readThread = new Thread("box-link-reader") {
                 @Override

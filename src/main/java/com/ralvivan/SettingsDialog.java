@@ -110,12 +110,12 @@ public class SettingsDialog extends SettingsPopupManager {
         gongDanAccountInput = (EditText) dialogView.findViewById(R.id.editText_GongDanAccount);
         gongDanPasswordLabel = (TextView) dialogView.findViewById(R.id.textView_GongDanPassword);
         gongDanPasswordInput = (EditText) dialogView.findViewById(R.id.editText_GongDanPassword);
-        // Every view must be looked up before this call, because show2() immediately reads from
-        // and writes to them.
-        show2();
+        // Every view must be looked up before this call, because showDialog() immediately reads
+        // from and writes to them.
+        showDialog();
     }
 
-    public void show2() {
+    public void showDialog() {
         // Region visibility runs first. loadSettings() then calls a mode method, and for region
         // 1200001 that method overrides the order-field visibility through setGongDanVisibility().
         applyTypeVisibility();
@@ -234,7 +234,7 @@ public class SettingsDialog extends SettingsPopupManager {
 
     public void loadSettings() {
         // The unit listener is already attached when this runs from a later show, but on the first
-        // show2() it is not. The check() calls below therefore fire the listener only on later
+        // showDialog() it is not. The check() calls below therefore fire the listener only on later
         // loads, and then they write the same value back.
         speedUnit = DeviceUtils.getStringPref(context, "whichUnit", "Mbps");
         if ("KB/s".equals(speedUnit)) {

@@ -49,7 +49,7 @@ public class LookForActivity extends BaseDialogActivity implements LookForContra
         new LookForPresenter(this, this, this);
         Logger.i(LOG_TAG, "进入寻迹......");
         this.flashHandler = new FlashHandler(getMainLooper());
-        // Both buttons stay disabled until showStatus2 receives 0x10, that is until
+        // Both buttons stay disabled until showCheckResult receives 0x10, that is until
         // checkFrontDeskFunction reports the function usable.
         setButtonsEnabled(false);
         // Clicks are throttled to one per second, so a double tap does not send two start
@@ -83,7 +83,7 @@ public class LookForActivity extends BaseDialogActivity implements LookForContra
         this.presenter.stopLookfor();
         this.presenter.stopLookfor();
         Logger.i(LOG_TAG, "关闭寻迹");
-        // From here on showStatus2 no longer opens dialogs.
+        // From here on showCheckResult no longer opens dialogs.
         this.activityAlive = false;
         super.onDestroy();
     }
@@ -127,7 +127,7 @@ public class LookForActivity extends BaseDialogActivity implements LookForContra
      * a dialog.
      */
     @Override
-    public void showStatus2(int id, String msg) {
+    public void showCheckResult(int id, String msg) {
         if (id == 0x10) {
             setButtonsEnabled(true);
         } else {

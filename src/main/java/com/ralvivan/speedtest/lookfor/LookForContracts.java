@@ -8,7 +8,7 @@ public class LookForContracts {
 
     /**
      * Controller side: the look-for commands plus the front-desk check. The result arrives through
-     * showStatus2, not the return value.
+     * showCheckResult, not the return value.
      */
     interface LookForController extends BlueToothPresenter {
         void startLookfor();
@@ -24,7 +24,7 @@ public class LookForContracts {
         /**
          * Status 0x10 means usable; the presenter uses 0xe1 for every error message.
          */
-        void showStatus2(int status, String msg);
+        void showCheckResult(int status, String msg);
     }
 
 }

@@ -94,7 +94,7 @@ public class LookForPresenter extends BaseBlueToothPresenter implements LookForC
                         lookforRunning = true;
                     } else {
                         Logger.e(TAG7, "lookfor powerOn fail");
-                        this.view5.showStatus2(0xe1, context5.getString(R.string.key_lookfor_poweron_fail));
+                        this.view5.showCheckResult(0xe1, context5.getString(R.string.key_lookfor_poweron_fail));
                     }
 
                 });
@@ -138,23 +138,23 @@ public class LookForPresenter extends BaseBlueToothPresenter implements LookForC
                         // to leave another test screen, always with status 0xe1. Any unlisted code
                         // produces no message.
                         if (integer == 0x10) {
-                            view5.showStatus2(integer, context5.getString(R.string.key_lookfor_can_use));
+                            view5.showCheckResult(integer, context5.getString(R.string.key_lookfor_can_use));
                         } else if (integer == 0x20) {
-                            view5.showStatus2(0xe1, context5.getString(R.string.key_exit_identitycard_activity));
+                            view5.showCheckResult(0xe1, context5.getString(R.string.key_exit_identitycard_activity));
                         } else if (integer == 0x11) {
-                            view5.showStatus2(0xe1, context5.getString(R.string.key_exit_pontest_activity));
+                            view5.showCheckResult(0xe1, context5.getString(R.string.key_exit_pontest_activity));
                         } else if (integer == 0x13) {
-                            view5.showStatus2(0xe1, context5.getString(R.string.key_exit_pairtest_activity));
+                            view5.showCheckResult(0xe1, context5.getString(R.string.key_exit_pairtest_activity));
                         } else if (integer == 0x15) {
-                            view5.showStatus2(0xe1, context5.getString(R.string.key_exit_qingcheck_activity));
+                            view5.showCheckResult(0xe1, context5.getString(R.string.key_exit_qingcheck_activity));
                         } else if (integer == 0x16) {
-                            view5.showStatus2(0xe1, context5.getString(R.string.key_exit_hecheck_activity));
+                            view5.showCheckResult(0xe1, context5.getString(R.string.key_exit_hecheck_activity));
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        view5.showStatus2(0xe1, context5.getString(R.string.key_outtim_testagain));
+                        view5.showCheckResult(0xe1, context5.getString(R.string.key_outtim_testagain));
                     }
 
                     @Override
