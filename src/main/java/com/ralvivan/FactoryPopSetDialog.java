@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * go to the callback as JSON plus a network config.
  */
 public class FactoryPopSetDialog extends SettingsPopupManager {
-    public static String TAG18 = "PopSetDialogFactory";
+    public static String TAG = "PopSetDialogFactory";
     /**
      * Static, so dismiss acts on the most recently shown dialog of any instance.
      */
@@ -98,7 +98,7 @@ public class FactoryPopSetDialog extends SettingsPopupManager {
 
     private void showDhcpFields() // UI切换
     {
-        Log.v(TAG18, "本次选取的是DHCP");
+        Log.v(TAG, "本次选取的是DHCP");
         accountLabel.setVisibility(View.GONE);
         passwordInput.setVisibility(View.GONE);
         accountInput.setVisibility(View.GONE);
@@ -227,7 +227,7 @@ public class FactoryPopSetDialog extends SettingsPopupManager {
             } catch (Exception e) {
                 netConfig = null;
                 e.printStackTrace();
-                Log.e(TAG18, "参数异常赋值");
+                Log.e(TAG, "参数异常赋值");
                 Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
                 return;
             }
@@ -237,7 +237,7 @@ public class FactoryPopSetDialog extends SettingsPopupManager {
             if (urlInput.getText().toString().trim().isEmpty()) {
                 netConfig = null;
                 Toast.makeText(context, R.string.key_UrlCanntEmety, Toast.LENGTH_LONG).show();
-                Log.e(TAG18, "参数异常赋值");
+                Log.e(TAG, "参数异常赋值");
                 return;
             }
         }
@@ -254,7 +254,7 @@ public class FactoryPopSetDialog extends SettingsPopupManager {
      */
     private void showPppoeFields() // 显示账户密码，隐藏其他
     {
-        Log.v(TAG18, "本次选取的是PPPoE");
+        Log.v(TAG, "本次选取的是PPPoE");
         accountLabel.setVisibility(View.VISIBLE);
         passwordInput.setVisibility(View.VISIBLE);
         accountInput.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class FactoryPopSetDialog extends SettingsPopupManager {
      */
     private void showStaticIpFields() // 显示静态IP内容
     {
-        Log.v(TAG18, "本次选取的是静态IP");
+        Log.v(TAG, "本次选取的是静态IP");
         accountLabel.setVisibility(View.VISIBLE);
         passwordLabel.setVisibility(View.VISIBLE);
         gatewayLabel.setVisibility(View.VISIBLE);
@@ -380,7 +380,7 @@ public class FactoryPopSetDialog extends SettingsPopupManager {
         // trigger onCheckedChanged.
         loadSavedSettings();
 
-        Log.e(TAG18, "SeviceIPandPort ===========" + region);
+        Log.e(TAG, "SeviceIPandPort ===========" + region);
 
         netMethodGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -408,7 +408,7 @@ public class FactoryPopSetDialog extends SettingsPopupManager {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Log.e(TAG18, "点击KEY" + which);
+                        Log.e(TAG, "点击KEY" + which);
                     }
                 });
 
@@ -416,7 +416,7 @@ public class FactoryPopSetDialog extends SettingsPopupManager {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                Log.e(TAG18, "点击KEY" + which);
+                Log.e(TAG, "点击KEY" + which);
                 // The debounce check stops rapid repeat clicks from submitting twice.
                 if (DeviceUtils.debounceClick(which)) {
                     submitSettings();

@@ -54,7 +54,7 @@ public class NetConfigDialogFactory extends SettingsPopupManager {
 	 */
 	public static AlertDialog dialog;
 	public Context context;
-	public static String TAG2 = "PopSetDialogFactory";
+	public static String TAG = "PopSetDialogFactory";
 	public int dialogType = 0;// 保存弹出类型
 
 	/**
@@ -143,7 +143,7 @@ public class NetConfigDialogFactory extends SettingsPopupManager {
 	 * 设置DHCP时需要显示的元素
 	 */
 	public void showDhcpFields() {
-		Log.v(TAG2, "本次选取的是DHCP");
+		Log.v(TAG, "本次选取的是DHCP");
 		accountLabel.setVisibility(View.GONE);
 		passwordEdit.setVisibility(View.GONE);
 		accountEdit.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class NetConfigDialogFactory extends SettingsPopupManager {
 		} catch (Exception e) {
 			this.netConfig = null;
 			e.printStackTrace();
-			Log.e(TAG2, "参数异常赋值");
+			Log.e(TAG, "参数异常赋值");
 			Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();// 参数异常，指令发送失败！
 			return;
 		}
@@ -314,7 +314,7 @@ public class NetConfigDialogFactory extends SettingsPopupManager {
 		if (this.urlEdit.getText().toString().trim().isEmpty()) {
 			this.netConfig = null;
 			Toast.makeText(context, R.string.key_UrlCanntEmety, Toast.LENGTH_LONG).show();// URL不能为空！
-			Log.e(TAG2, "参数异常赋值");
+			Log.e(TAG, "参数异常赋值");
 			return;
 		}
 		try {
@@ -338,7 +338,7 @@ public class NetConfigDialogFactory extends SettingsPopupManager {
 		// listener.
 		loadSettings();
 
-		Log.e(TAG2, "SeviceIPandPort ===========" + SettingsPopupManager.region);
+		Log.e(TAG, "SeviceIPandPort ===========" + SettingsPopupManager.region);
 		netMethodGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -367,14 +367,14 @@ public class NetConfigDialogFactory extends SettingsPopupManager {
 		builder.setNegativeButton(R.string.key_canncel_exit, new DialogInterface.OnClickListener() { // 取消
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Log.e(TAG2, "点击KEY" + which);
+				Log.e(TAG, "点击KEY" + which);
 			}
 		});// 设置取消按钮
 
 		builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() { // 设置
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Log.e(TAG2, "点击KEY" + which);
+				Log.e(TAG, "点击KEY" + which);
 					// debounceClick guards against a repeated click starting the test twice.
 					if (DeviceUtils.debounceClick(which))
 					applyAndStart();
@@ -391,7 +391,7 @@ public class NetConfigDialogFactory extends SettingsPopupManager {
 	 * 设置PPPOE时需要显示的元素
 	 */
 	public void showPppoeFields() {
-		Log.v(TAG2, "本次选取的是PPPoE");
+		Log.v(TAG, "本次选取的是PPPoE");
 		accountLabel.setVisibility(View.VISIBLE);
 		passwordEdit.setVisibility(View.VISIBLE);
 		accountEdit.setVisibility(View.VISIBLE);
@@ -436,7 +436,7 @@ public class NetConfigDialogFactory extends SettingsPopupManager {
 	 * 设置静态IP时需要显示的元素
 	 */
 	public void showStaticIpFields() {
-		Log.v(TAG2, "本次选取的是静态IP");
+		Log.v(TAG, "本次选取的是静态IP");
 		// In static mode the account and password labels are reused as "IP" and subnet-mask
 		// captions.
 		accountLabel.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class NetworkSettingDialog extends SettingsPopupManager {
 
-    public static String TAG20 = "PopSetDialogFactory";
+    public static String TAG = "PopSetDialogFactory";
     public static AlertDialog dialog;
     public TextView textTitle;
     public TextView order_Task;
@@ -138,7 +138,7 @@ public class NetworkSettingDialog extends SettingsPopupManager {
      * Hides every credential and address field. DHCP needs no input.
      */
     public void switchLayoutDHCP() {
-        Log.v(TAG20, "本次选取的是DHCP");
+        Log.v(TAG, "本次选取的是DHCP");
         textAccount.setVisibility(View.GONE);
         passwordText.setVisibility(View.GONE);
         accountText.setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class NetworkSettingDialog extends SettingsPopupManager {
         } catch (Exception e) {
             myNetconfigurate = null;
             e.printStackTrace();
-            Log.e(TAG20, "参数异常赋值");
+            Log.e(TAG, "参数异常赋值");
             Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
             return;
         }
@@ -319,7 +319,7 @@ public class NetworkSettingDialog extends SettingsPopupManager {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        Log.e(TAG20, "点击KEY" + whichButton);
+                        Log.e(TAG, "点击KEY" + whichButton);
                     }
 
                 });
@@ -327,7 +327,7 @@ public class NetworkSettingDialog extends SettingsPopupManager {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        Log.e(TAG20, "点击KEY" + whichButton);
+                        Log.e(TAG, "点击KEY" + whichButton);
                         // The submit only goes ahead when debounceClick returns true for this
                         // button.
                         if (DeviceUtils.debounceClick(whichButton)) {
@@ -349,7 +349,7 @@ public class NetworkSettingDialog extends SettingsPopupManager {
      * unsaved edits whenever the user switches back to PPPoE.
      */
     public void switchLayoutPPPOE() {
-        Log.v(TAG20, "本次选取的是PPPoE");
+        Log.v(TAG, "本次选取的是PPPoE");
         textAccount.setVisibility(View.VISIBLE);
         passwordText.setVisibility(View.VISIBLE);
         accountText.setVisibility(View.VISIBLE);
@@ -396,7 +396,7 @@ public class NetworkSettingDialog extends SettingsPopupManager {
      * Static mode reuses the account and password labels as captions for the IP and mask fields.
      */
     public void switchLayoutStatic() {
-        Log.v(TAG20, "本次选取的是静态IP");
+        Log.v(TAG, "本次选取的是静态IP");
         textAccount.setVisibility(View.VISIBLE);
         textPassword.setVisibility(View.VISIBLE);
         textGateway.setVisibility(View.VISIBLE);

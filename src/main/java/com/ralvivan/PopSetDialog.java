@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * through DeviceUtils preferences and handed to the callback on confirm.
  */
 public class PopSetDialog extends SettingsPopupManager {
-    public static String TAG3 = "PopSetDialogFactory";
+    public static String TAG = "PopSetDialogFactory";
     /**
      * Static and shared by all instances, so dismiss() closes whichever dialog was shown most
      * recently.
@@ -156,7 +156,7 @@ public class PopSetDialog extends SettingsPopupManager {
      */
     public void applyDhcpLayout() {
 
-        Log.v(TAG3, "本次选取的是DHCP");
+        Log.v(TAG, "本次选取的是DHCP");
 
         accountLabel.setVisibility(View.GONE);
         passwordInput.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class PopSetDialog extends SettingsPopupManager {
             // this method.
             netConfig = null;
             e.printStackTrace();
-            Log.e(TAG3, "参数异常赋值");
+            Log.e(TAG, "参数异常赋值");
             Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
             return;
         }
@@ -364,7 +364,7 @@ public class PopSetDialog extends SettingsPopupManager {
              */
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Log.e(TAG3, "点击KEY" + which);
+                Log.e(TAG, "点击KEY" + which);
 
 
             }
@@ -380,7 +380,7 @@ public class PopSetDialog extends SettingsPopupManager {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                Log.e(TAG3, "点击KEY" + which);
+                Log.e(TAG, "点击KEY" + which);
 
                 // Only clicks that pass the debounce check apply the configuration, so rapid
                 // repeats do not apply it twice.
@@ -409,7 +409,7 @@ public class PopSetDialog extends SettingsPopupManager {
      * edits; both default to "test".
      */
     public void applyPppoeLayout() {
-        Log.v(TAG3, "本次选取的是PPPoE");
+        Log.v(TAG, "本次选取的是PPPoE");
         accountLabel.setVisibility(View.VISIBLE);
         passwordInput.setVisibility(View.VISIBLE);
         accountInput.setVisibility(View.VISIBLE);
@@ -465,7 +465,7 @@ public class PopSetDialog extends SettingsPopupManager {
      * 静态IP
      */
     public void applyStaticIpLayout() {
-        Log.v(TAG3, "本次选取的是静态IP");
+        Log.v(TAG, "本次选取的是静态IP");
         accountLabel.setVisibility(View.VISIBLE);
         passwordLabel.setVisibility(View.VISIBLE);
         gatewayLabel.setVisibility(View.VISIBLE);

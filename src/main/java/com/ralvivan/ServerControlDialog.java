@@ -29,7 +29,7 @@ public class ServerControlDialog extends SettingsPopupManager {
 	 */
 	public static androidx.appcompat.app.AlertDialog dialog;
 
-	public static String TAG23 = "PopSetDialogFactory";
+	public static String TAG = "PopSetDialogFactory";
 
 	public EditText accountEdit;
 
@@ -108,7 +108,7 @@ public class ServerControlDialog extends SettingsPopupManager {
 	}
 
 	public void showDhcpLayout() {
-		Log.v(TAG23, "本次选取的是DHCP");
+		Log.v(TAG, "本次选取的是DHCP");
 
 		// DHCP needs no input, so every field and label is hidden.
 		accountLabel.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class ServerControlDialog extends SettingsPopupManager {
     }
 
 	public void showPppoeLayout() {
-		Log.v(TAG23, "本次选取的是PPPoE");
+		Log.v(TAG, "本次选取的是PPPoE");
 		accountLabel.setVisibility(View.VISIBLE);
 		passwordEdit.setVisibility(View.VISIBLE);
 		accountEdit.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class ServerControlDialog extends SettingsPopupManager {
 			// On any failure the callback is not called; only the toast reports it.
 			netConfig = null;
 			e.printStackTrace();
-			Log.e(TAG23, "参数异常赋值");
+			Log.e(TAG, "参数异常赋值");
 			Toast.makeText(context, R.string.key_param_err_order_send_false,
 					Toast.LENGTH_LONG).show();
 			return;
@@ -289,7 +289,7 @@ public class ServerControlDialog extends SettingsPopupManager {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Log.e(TAG23, "点击KEY" + which);
+							Log.e(TAG, "点击KEY" + which);
 							callback.onCancel();
 						}
 					});
@@ -298,7 +298,7 @@ public class ServerControlDialog extends SettingsPopupManager {
 						@Override
 						public void onClick(DialogInterface dialog,
 								int which) {
-							Log.e(TAG23, "点击KEY" + which);
+							Log.e(TAG, "点击KEY" + which);
 							// submit runs only when DeviceUtils.debounceClick(which) returns true.
 							if (DeviceUtils.debounceClick(which))
 								submit();
@@ -314,7 +314,7 @@ public class ServerControlDialog extends SettingsPopupManager {
 	}
 
 	public void showStaticIpLayout() {
-		Log.v(TAG23, "本次选取的是静态IP");
+		Log.v(TAG, "本次选取的是静态IP");
 		// accountLabel and passwordLabel serve as the IP and subnet-mask labels here. Their edit
 		// fields are hidden, and staticIpEdit and maskEdit are shown in their place.
 		accountLabel.setVisibility(View.VISIBLE);

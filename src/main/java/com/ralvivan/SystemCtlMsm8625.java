@@ -24,7 +24,7 @@ import java.util.Set;
  * GPIO levels is set and cleared through PowerGroup.
  */
 final class SystemCtlMsm8625 extends BasePowerControl {
-    private static final String TAG21 = "SystemCtlMSM8625";
+    private static final String TAG = "SystemCtlMSM8625";
     private static final long MIN_OPEN_INTERVAL_MS = 2000L;
     /**
      * This is static, so it is shared by all instances. 0 means no close has been recorded, and
@@ -195,7 +195,7 @@ final class SystemCtlMsm8625 extends BasePowerControl {
         GpioPin.Pin129.setEnabled(false);
         ShellCommand.exec2("start closelan");
         lastCloseTime = System.currentTimeMillis();
-        if (DebugLog.isDebug()) DebugLog.log(TAG21, "当前关闭网卡关闭时间ms--》" + lastCloseTime);
+        if (DebugLog.isDebug()) DebugLog.log(TAG, "当前关闭网卡关闭时间ms--》" + lastCloseTime);
     }
 
     @Override
@@ -251,7 +251,7 @@ final class SystemCtlMsm8625 extends BasePowerControl {
         // or more it does not sleep.
         long sleepTimeMs = MIN_OPEN_INTERVAL_MS - (now - lastClose);
         if (sleepTimeMs > 0) {
-            if (DebugLog.isDebug()) DebugLog.log(TAG21, "现在打开网卡需要休眠ms-->" + sleepTimeMs);
+            if (DebugLog.isDebug()) DebugLog.log(TAG, "现在打开网卡需要休眠ms-->" + sleepTimeMs);
             SystemClock.sleep(sleepTimeMs);
         }
         // The order is: wait, Pin129 on, VBAT_EN on, then start the openlan service.

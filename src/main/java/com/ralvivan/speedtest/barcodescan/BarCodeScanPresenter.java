@@ -34,7 +34,7 @@ import java.util.Date;
 public class BarCodeScanPresenter extends BaseBlueToothPresenter implements ScanContract.ScanPresenter {
 
 
-	private static final String TAG4 = "BarCodeScanPresenter";
+	private static final String TAG = "BarCodeScanPresenter";
 	private ScanContract.ScanView view2;
 	private Activity activity2;
 	private Context context2;
@@ -145,7 +145,7 @@ public class BarCodeScanPresenter extends BaseBlueToothPresenter implements Scan
 			mediaPlayer.setVolume(50.0f, 50.0f);
 			mediaPlayer.prepare();
 		} catch (IOException ioe) {
-			Log.w(TAG4,ioe);
+			Log.w(TAG,ioe);
 			// On load failure the player is dropped, so later reads play no sound.
 			mediaPlayer = null;
 		}
@@ -220,13 +220,13 @@ public class BarCodeScanPresenter extends BaseBlueToothPresenter implements Scan
 						// starting the scanner.
 						view2.showMessage(225,context2.getString(R.string.key_outtim_testagain));
 						e.printStackTrace();
-						Logger.debug(TAG4,"收到异常");
+						Logger.debug(TAG,"收到异常");
 					}
 
 					@Override
 					public void onComplete() {
 						d.dispose();
-						Logger.debug(TAG4,"收到 onComplete");
+						Logger.debug(TAG,"收到 onComplete");
 					}
 				});
 	}

@@ -22,7 +22,7 @@ import com.ralvivan.support.openapi.FunctionRegisterApi;
 import com.ralvivan.support.openapi.LookForApi;
 
 public class LookForPresenter extends BaseBlueToothPresenter implements LookForContracts.LookForController {
-    private static final String TAG7 = "LookForPresenter";
+    private static final String TAG = "LookForPresenter";
     private LookForContracts.LookForView view5;
     private Context context5;
     private boolean lookforRunning = false;
@@ -62,7 +62,7 @@ public class LookForPresenter extends BaseBlueToothPresenter implements LookForC
                     if (flag) {
                         this.view5.setFlashing(false);
                     } else {
-                        Logger.e(TAG7, "lookfor powerOn fail");
+                        Logger.e(TAG, "lookfor powerOn fail");
                     }
                 });
     }
@@ -79,7 +79,7 @@ public class LookForPresenter extends BaseBlueToothPresenter implements LookForC
                 result = LookForApi.startLookfor();
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                Logger.w(TAG7, "LookForApi startLookfor被人为终止");
+                Logger.w(TAG, "LookForApi startLookfor被人为终止");
             }
             emitter.onNext(result);
         })
@@ -93,7 +93,7 @@ public class LookForPresenter extends BaseBlueToothPresenter implements LookForC
                         // flag.
                         lookforRunning = true;
                     } else {
-                        Logger.e(TAG7, "lookfor powerOn fail");
+                        Logger.e(TAG, "lookfor powerOn fail");
                         this.view5.showCheckResult(0xe1, context5.getString(R.string.key_lookfor_poweron_fail));
                     }
 

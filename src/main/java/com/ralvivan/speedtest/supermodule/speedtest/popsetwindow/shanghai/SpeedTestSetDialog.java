@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * 测速设置对话框
  */
 public class SpeedTestSetDialog extends SettingsPopupManager {
-    public static String TAG15 = "PopSetDialogFactory";
+    public static String TAG = "PopSetDialogFactory";
     /**
      * Static, so only the most recently created dialog is kept; dismiss on any instance closes
      * that one.
@@ -145,7 +145,7 @@ public class SpeedTestSetDialog extends SettingsPopupManager {
      * DHCP needs no input, so every account, address and DNS field is hidden.
      */
     public void showDhcpMode() {
-        Log.v(TAG15, "本次选取的是DHCP");
+        Log.v(TAG, "本次选取的是DHCP");
         accountTextView.setVisibility(View.GONE);
         passwordEdit.setVisibility(View.GONE);
         accountEdit.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class SpeedTestSetDialog extends SettingsPopupManager {
         } catch (Exception mE) {
             netConfig = null;
             mE.printStackTrace();
-            Log.e(TAG15, "参数异常赋值");
+            Log.e(TAG, "参数异常赋值");
             Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
             return;
         }
@@ -332,7 +332,7 @@ public class SpeedTestSetDialog extends SettingsPopupManager {
         builder.setNegativeButton(R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Log.e(TAG15, "点击KEY" + which);
+                Log.e(TAG, "点击KEY" + which);
             }
         });
         // The confirm button goes through debounceClick so that rapid repeated taps do not call
@@ -340,7 +340,7 @@ public class SpeedTestSetDialog extends SettingsPopupManager {
         builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Log.e(TAG15, "点击KEY" + which);
+                Log.e(TAG, "点击KEY" + which);
                 if (DeviceUtils.debounceClick(which)) {
                     saveAndStart();
                 }
@@ -357,7 +357,7 @@ public class SpeedTestSetDialog extends SettingsPopupManager {
      * PPPoE配置信息：用户账号和密码
      */
     public void showPppoeMode() {
-        Log.v(TAG15, "本次选取的是PPPoE");
+        Log.v(TAG, "本次选取的是PPPoE");
         accountTextView.setVisibility(View.VISIBLE);
         passwordEdit.setVisibility(View.VISIBLE);
         accountEdit.setVisibility(View.VISIBLE);
@@ -476,7 +476,7 @@ public class SpeedTestSetDialog extends SettingsPopupManager {
      * 静态IP配置信息
      */
     public void showStaticIpMode() {
-        Log.v(TAG15, "本次选取的是静态IP");
+        Log.v(TAG, "本次选取的是静态IP");
         accountTextView.setVisibility(View.VISIBLE);
         passwordTextView.setVisibility(View.VISIBLE);
         txtGateway.setVisibility(View.VISIBLE);
@@ -560,7 +560,7 @@ public class SpeedTestSetDialog extends SettingsPopupManager {
         s += " -t " + hxparam.workType;
         s += " -i " + hxparam.urlIndex;
         s += " -m " + hxparam.method;
-        Logger.log(TAG15, TAG15 + "hxParam ========" + s);
+        Logger.log(TAG, TAG + "hxParam ========" + s);
         return s;
     }
 
