@@ -143,8 +143,8 @@ public class LatentRefreshManager implements DefconPolicy {
 
         // Only values above 36 are kept. For example, "48" gives 172,800,000 ms, while "24" falls
         // back to 360 hours.
-        int m7 = (hours > minLatentHours) ? hours : maxLatentHours;
-        intervalMs = m7 * msPerHour;
+        int latentHours = (hours > minLatentHours) ? hours : maxLatentHours;
+        intervalMs = latentHours * msPerHour;
         int latent = Integer.valueOf(reader.get("latent", "0"));
         // Values outside 1 to 1800 are treated like 0. That means AppDefaults.latent is used if it
         // is in range, otherwise 10.

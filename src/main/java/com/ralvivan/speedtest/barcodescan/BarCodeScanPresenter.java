@@ -35,9 +35,9 @@ public class BarCodeScanPresenter extends BaseBlueToothPresenter implements Scan
 
 
 	private static final String TAG = "BarCodeScanPresenter";
-	private ScanContract.ScanView view2;
-	private Activity activity2;
-	private Context context2;
+	private ScanContract.ScanView view;
+	private Activity activity;
+	private Context context;
 
 	MediaPlayer mediaPlayer;
 
@@ -51,7 +51,7 @@ public class BarCodeScanPresenter extends BaseBlueToothPresenter implements Scan
 			if(!"".equals(str)){
 				Date d = new Date();
 
-				Vibrator myVibrator = (Vibrator) activity2.getSystemService(Context.VIBRATOR_SERVICE);
+				Vibrator myVibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 				long[] pattern = { 10, 150 }; // OFF/ON/OFF/ON...
 				myVibrator.vibrate(pattern, -1);
 				// mediaPlayer is set to null in initSound when loading fails; then no sound plays.
@@ -63,7 +63,7 @@ public class BarCodeScanPresenter extends BaseBlueToothPresenter implements Scan
 				BarCodeItem item = new BarCodeItem();
 				item.value = str;
 				item.time = dstr;
-				view2.onBarCodeRead(item);
+				view.onBarCodeRead(item);
 
 			}
 		}
@@ -72,7 +72,7 @@ public class BarCodeScanPresenter extends BaseBlueToothPresenter implements Scan
 		public void onRevBarCodePowerState(int power, boolean result) {
 			// Only power code 1 is passed on; result decides whether the view finishes.
 			if (power == 1)
-				view2.onFinishRequested(result);
+				view.onFinishRequested(result);
 		}
 
 	};
@@ -81,10 +81,10 @@ public class BarCodeScanPresenter extends BaseBlueToothPresenter implements Scan
 	 * Binds the view first so the view's presenter field is set before the init and refresh calls.
 	 */
 	public BarCodeScanPresenter(Context context, ScanContract.ScanView view, Activity activity) {
-		this.context2 = context;
-		this.view2 = view;
-		view2.setPresenter(this);
-		this.activity2 = activity;
+		this.context = context;
+		this.view = view;
+		view.setPresenter(this);
+		this.activity = activity;
 		this.init(context, activity, view);
 
 		refresh();
@@ -98,7 +98,7 @@ public class BarCodeScanPresenter extends BaseBlueToothPresenter implements Scan
         if(BaseBlueToothPresenter.connected){
             BarCodeScanApi.triggerBarCode();
         }else {
-        	Toast.makeText(context2,context2.getString(R.string.key_blue_conn_error_msg),Toast.LENGTH_LONG).show();
+        	Toast.makeText(context,context.getString(R.string.key_blue_conn_error_msg),Toast.LENGTH_LONG).show();
         }
 
     }
@@ -120,25 +120,25 @@ public class BarCodeScanPresenter extends BaseBlueToothPresenter implements Scan
 
                 emitter.onNext(barCodePowerOn);
             }
-        }).compose(view2.bindUntilEvent(ActivityEvent.DESTROY))
+        }).compose(view.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) {
-                view2.onPowerState(aBoolean);
+                view.onPowerState(aBoolean);
             }
         });
     }
 
     public void initSound() {
 
-		activity2.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		mediaPlayer = new MediaPlayer();//创建一个音频播放的类
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
 		// The raw sound is opened as a descriptor slice; offset and length select this resource
 		// inside the package.
-		AssetFileDescriptor file = activity2.getResources().openRawResourceFd(R.raw.barcodeaudiosucced);
+		AssetFileDescriptor file = activity.getResources().openRawResourceFd(R.raw.barcodeaudiosucced);
 		try {
 			mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
 			file.close();
@@ -166,7 +166,7 @@ public class BarCodeScanPresenter extends BaseBlueToothPresenter implements Scan
 
 				emitter.onNext(barCodePowerOn);
 			}
-		}).compose(view2.bindUntilEvent(ActivityEvent.DESTROY))
+		}).compose(view.bindUntilEvent(ActivityEvent.DESTROY))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
 			@Override
@@ -190,7 +190,7 @@ public class BarCodeScanPresenter extends BaseBlueToothPresenter implements Scan
 			public void subscribe(@NonNull ObservableEmitter<Integer> emitter)  throws Exception{
 				emitter.onNext(FunctionRegisterApi.askFrontDeskFuction());
 			}
-		}).compose(view2.bindUntilEvent(ActivityEvent.DESTROY))
+		}).compose(view.bindUntilEvent(ActivityEvent.DESTROY))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<Integer>() {
@@ -206,11 +206,11 @@ public class BarCodeScanPresenter extends BaseBlueToothPresenter implements Scan
 						if(s==16){
 							startScan();
 						} else if(s==32){
-							view2.showMessage(225,context2.getString(R.string.key_exit_identitycard_activity));
+							view.showMessage(225,context.getString(R.string.key_exit_identitycard_activity));
 						} else if(s==17){
-							view2.showMessage(225,context2.getString(R.string.key_exit_pontest_activity));
+							view.showMessage(225,context.getString(R.string.key_exit_pontest_activity));
 						} else if(s==19){
-							view2.showMessage(225,context2.getString(R.string.key_exit_pairtest_activity));
+							view.showMessage(225,context.getString(R.string.key_exit_pairtest_activity));
 						}
 					}
 
@@ -218,7 +218,7 @@ public class BarCodeScanPresenter extends BaseBlueToothPresenter implements Scan
 					public void onError(Throwable e) {
 						// Any error, including a timeout, shows a try-again message instead of
 						// starting the scanner.
-						view2.showMessage(225,context2.getString(R.string.key_outtim_testagain));
+						view.showMessage(225,context.getString(R.string.key_outtim_testagain));
 						e.printStackTrace();
 						Logger.debug(TAG,"收到异常");
 					}

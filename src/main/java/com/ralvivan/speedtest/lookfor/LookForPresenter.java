@@ -23,14 +23,14 @@ import com.ralvivan.support.openapi.LookForApi;
 
 public class LookForPresenter extends BaseBlueToothPresenter implements LookForContracts.LookForController {
     private static final String TAG = "LookForPresenter";
-    private LookForContracts.LookForView view5;
-    private Context context5;
+    private LookForContracts.LookForView view;
+    private Context context;
     private boolean lookforRunning = false;
 
     public LookForPresenter(final Context aContext, Activity activity, LookForContracts.LookForView view) {
-        this.context5 = aContext;
-        this.view5 = view;
-        this.view5.setPresenter(this);
+        this.context = aContext;
+        this.view = view;
+        this.view.setPresenter(this);
         init(aContext, activity, view);
         refresh();
     }
@@ -38,7 +38,7 @@ public class LookForPresenter extends BaseBlueToothPresenter implements LookForC
     @Override
     public void stopLookfor() {
         if (!connected) {
-            Toast.makeText(this.context5, this.context5.getString(R.string.key_blue_conn_error_msg), Toast.LENGTH_LONG).show();
+            Toast.makeText(this.context, this.context.getString(R.string.key_blue_conn_error_msg), Toast.LENGTH_LONG).show();
             return;
         }
         if (!lookforRunning)
@@ -60,7 +60,7 @@ public class LookForPresenter extends BaseBlueToothPresenter implements LookForC
                     // lookforRunning is never reset here, so later stop requests still reach the
                     // device.
                     if (flag) {
-                        this.view5.setFlashing(false);
+                        this.view.setFlashing(false);
                     } else {
                         Logger.e(TAG, "lookfor powerOn fail");
                     }
@@ -70,7 +70,7 @@ public class LookForPresenter extends BaseBlueToothPresenter implements LookForC
     @Override
     public void startLookfor() {
         if (!connected) {
-            Toast.makeText(this.context5, this.context5.getString(R.string.key_blue_conn_error_msg), Toast.LENGTH_LONG).show();
+            Toast.makeText(this.context, this.context.getString(R.string.key_blue_conn_error_msg), Toast.LENGTH_LONG).show();
             return;
         }
         Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
@@ -83,18 +83,18 @@ public class LookForPresenter extends BaseBlueToothPresenter implements LookForC
             }
             emitter.onNext(result);
         })
-                .compose(this.view5.bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(this.view.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(flag -> {
                     if (flag) {
-                        this.view5.setFlashing(true);
+                        this.view.setFlashing(true);
                         // Set only after the device confirms the start; stopLookfor checks this
                         // flag.
                         lookforRunning = true;
                     } else {
                         Logger.e(TAG, "lookfor powerOn fail");
-                        this.view5.showCheckResult(0xe1, context5.getString(R.string.key_lookfor_poweron_fail));
+                        this.view.showCheckResult(0xe1, context.getString(R.string.key_lookfor_poweron_fail));
                     }
 
                 });
@@ -121,7 +121,7 @@ public class LookForPresenter extends BaseBlueToothPresenter implements LookForC
                 return null;
             }
         })
-                .compose(view5.bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(view.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
@@ -138,23 +138,23 @@ public class LookForPresenter extends BaseBlueToothPresenter implements LookForC
                         // to leave another test screen, always with status 0xe1. Any unlisted code
                         // produces no message.
                         if (integer == 0x10) {
-                            view5.showCheckResult(integer, context5.getString(R.string.key_lookfor_can_use));
+                            view.showCheckResult(integer, context.getString(R.string.key_lookfor_can_use));
                         } else if (integer == 0x20) {
-                            view5.showCheckResult(0xe1, context5.getString(R.string.key_exit_identitycard_activity));
+                            view.showCheckResult(0xe1, context.getString(R.string.key_exit_identitycard_activity));
                         } else if (integer == 0x11) {
-                            view5.showCheckResult(0xe1, context5.getString(R.string.key_exit_pontest_activity));
+                            view.showCheckResult(0xe1, context.getString(R.string.key_exit_pontest_activity));
                         } else if (integer == 0x13) {
-                            view5.showCheckResult(0xe1, context5.getString(R.string.key_exit_pairtest_activity));
+                            view.showCheckResult(0xe1, context.getString(R.string.key_exit_pairtest_activity));
                         } else if (integer == 0x15) {
-                            view5.showCheckResult(0xe1, context5.getString(R.string.key_exit_qingcheck_activity));
+                            view.showCheckResult(0xe1, context.getString(R.string.key_exit_qingcheck_activity));
                         } else if (integer == 0x16) {
-                            view5.showCheckResult(0xe1, context5.getString(R.string.key_exit_hecheck_activity));
+                            view.showCheckResult(0xe1, context.getString(R.string.key_exit_hecheck_activity));
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        view5.showCheckResult(0xe1, context5.getString(R.string.key_outtim_testagain));
+                        view.showCheckResult(0xe1, context.getString(R.string.key_outtim_testagain));
                     }
 
                     @Override

@@ -35,7 +35,7 @@ public class St116SpeedDemo extends BaseDialogActivity
    * 0.
    */
   public static int testFlag = 0; //测速标识
-  public Context context15 = this;
+  public Context context = this;
   public Activity hostActivity;
   public static String logTag = "St116SpeedDemo";
   public String resultText = "";
@@ -98,14 +98,14 @@ public class St116SpeedDemo extends BaseDialogActivity
       // first, and onNetSetSuccess then starts the test from pendingResult.
       if (testFlag == 102) {
         speedPanel.setButtonsEnabled(true, true, false);
-        DialogHelper2.showProgress(context15, "正在测速...", progressCallback);
+        DialogHelper2.showProgress(context, "正在测速...", progressCallback);
         pendingResult = configObj;
         controller.parseNetConfig(configObj);
 
       } else {
         controller.applyNetConfig(cfg);
         pendingResult = configObj;
-        DialogHelper2.showProgress(context15, "正在网络设置", progressCallback);
+        DialogHelper2.showProgress(context, "正在网络设置", progressCallback);
       }
 
 
@@ -113,7 +113,7 @@ public class St116SpeedDemo extends BaseDialogActivity
   };
 
   public void initPanel() {
-    unit = DeviceUtils.getStringPref(context15, "whichUnit", "Mbps");
+    unit = DeviceUtils.getStringPref(context, "whichUnit", "Mbps");
     speedPanel = new SpeedPanel();
     speedPanel.setButtonsEnabled(true, true, false);
   }
@@ -249,12 +249,12 @@ public class St116SpeedDemo extends BaseDialogActivity
     testFlag = getIntent().getIntExtra("flag", 0);
     // The popup opens before initPanel, so speedPanel is null until the line below runs; onApply
     // must not fire before then.
-    SettingsPopupManager.showSettingsPopup(context15, testFlag, speedTestCallback);
+    SettingsPopupManager.showSettingsPopup(context, testFlag, speedTestCallback);
 
 
     initPanel();
 
-    deviceAddress = DeviceUtils.getStringPref(context15, "deviceaddress", "");
+    deviceAddress = DeviceUtils.getStringPref(context, "deviceaddress", "");
 
     // Cancelling follows dialogCallback using whatever prompt type dialogHelper currently holds.
     dialogHelper.showConfirmDialog(getString(R.string.key_areyousure_exit), getString(R.string.idPrompt), getString(R.string.idCancel),
@@ -279,8 +279,8 @@ public class St116SpeedDemo extends BaseDialogActivity
   @Override
   public void onNetSetSuccess() {
     DialogHelper2.dismissProgress();
-    Toast.makeText(context15, "网络设置成功", Toast.LENGTH_SHORT).show();
-    DialogHelper2.showProgress(context15, "正在测速...", progressCallback);
+    Toast.makeText(context, "网络设置成功", Toast.LENGTH_SHORT).show();
+    DialogHelper2.showProgress(context, "正在测速...", progressCallback);
     controller.parseNetConfig(pendingResult);
   }
 
@@ -339,7 +339,7 @@ public class St116SpeedDemo extends BaseDialogActivity
           int viewId = v.getId();
           Log.e(logTag, "点击KEY" + viewId);
           if (DeviceUtils.debounceClick(viewId)) {
-            DialogHelper2.showProgress(context15, "正在测速...", progressCallback);
+            DialogHelper2.showProgress(context, "正在测速...", progressCallback);
             // Passes pendingResult even when no settings have been applied yet, in which case it
             // is null.
             controller.parseNetConfig(pendingResult);
@@ -354,7 +354,7 @@ public class St116SpeedDemo extends BaseDialogActivity
           if (DeviceUtils.debounceClick(viewId)) {
             // testFlag选项是可用选项，参考onCreate
             dialogHelper.hidePromptDialog();
-            SettingsPopupManager.showSettingsPopup(context15, testFlag, speedTestCallback);
+            SettingsPopupManager.showSettingsPopup(context, testFlag, speedTestCallback);
           }
         }
       });
