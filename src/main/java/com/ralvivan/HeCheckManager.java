@@ -44,12 +44,12 @@ public class HeCheckManager implements HeCheckControl {
             ReceiveThreadController.sendAndWait(senBuffPowerOn, 1000);
         } catch (IOException e) {
             e.printStackTrace();
-            resultCallback.onRevState(162, "核查上电失败");
+            resultCallback.onRevState(HeCheckApi.STATE_HECHECK_POWERON_FAIL, "核查上电失败");
             return false;
         } catch (TimeoutException e) {
             e.printStackTrace();
             ReceiveThreadController.clearTimeout();
-            resultCallback.onRevState(225, "Timeout");
+            resultCallback.onRevState(HeCheckApi.STATE_HECHECK_TIMEOUT_EXIT, "Timeout");
         }
         return true;
     }
@@ -82,7 +82,7 @@ public class HeCheckManager implements HeCheckControl {
         } catch (Exception e) {
             e.printStackTrace();
             ReceiveThreadController.clearTimeout();
-            resultCallback.onRevState(225, "Timeout");
+            resultCallback.onRevState(HeCheckApi.STATE_HECHECK_TIMEOUT_EXIT, "Timeout");
             ReceiveThreadController.clearTimeout();
         }
         return true;
@@ -100,20 +100,20 @@ public class HeCheckManager implements HeCheckControl {
                     switch (stateC) {
                         case 16://核查上电成功
                             ReceiveThreadController.clearTimeout();
-                            resultCallback.onRevState(161, "核查上电成功");
+                            resultCallback.onRevState(HeCheckApi.STATE_HECHECK_POWERON_SUCCESS, "核查上电成功");
                             ReceiveThreadController.setTimeout(120000000);
                             break;
                         case 17://核查上电失败
                             ReceiveThreadController.clearTimeout();
-                            resultCallback.onRevState(162, "核查上电失败");
+                            resultCallback.onRevState(HeCheckApi.STATE_HECHECK_POWERON_FAIL, "核查上电失败");
                             break;
                         case 32://核查断电成功
                             ReceiveThreadController.clearTimeout();
-                            resultCallback.onRevState(163, "核查断电成功");
+                            resultCallback.onRevState(HeCheckApi.STATE_HECHECK_POWEROFF_SUCCESS, "核查断电成功");
                             break;
                         case 33://核查断电失败
                             ReceiveThreadController.clearTimeout();
-                            resultCallback.onRevState(164, "核查断电失败");
+                            resultCallback.onRevState(HeCheckApi.STATE_HECHECK_POWEROFF_FAULT, "核查断电失败");
                             break;
                     }
                     break;
@@ -133,13 +133,13 @@ public class HeCheckManager implements HeCheckControl {
                     break;
                 case -31:
                     ReceiveThreadController.clearTimeout();
-                    resultCallback.onRevState(225, "Timeout");
+                    resultCallback.onRevState(HeCheckApi.STATE_HECHECK_TIMEOUT_EXIT, "Timeout");
                     break;
                 case -74:
                     // A true value leaves the timeout and the callback untouched.
                     if (!(Boolean) obj) {
                         ReceiveThreadController.clearTimeout();
-                        resultCallback.onRevState(225, "Timeout");
+                        resultCallback.onRevState(HeCheckApi.STATE_HECHECK_TIMEOUT_EXIT, "Timeout");
                     }
             }
         }

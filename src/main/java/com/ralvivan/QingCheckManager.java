@@ -42,12 +42,12 @@ public class QingCheckManager implements QingCheckControl {
             ReceiveThreadController.sendAndWait(frame, 1000);
         } catch (IOException e) {
             e.printStackTrace();
-            resultCallback.onRevState(162,"清查上电失败");
+            resultCallback.onRevState(QingCheckApi.STATE_QINGCHECK_POWERON_FAIL, "清查上电失败");
             return false;
         } catch (TimeoutException e) {
             e.printStackTrace();
             ReceiveThreadController.clearTimeout();
-            resultCallback.onRevState(225,"Timeout");
+            resultCallback.onRevState(QingCheckApi.STATE_QINGCHECK_TIMEOUT_EXIT, "Timeout");
             ReceiveThreadController.clearTimeout();
         }
         // The real outcome reaches the caller through the callback.
@@ -105,7 +105,7 @@ public class QingCheckManager implements QingCheckControl {
             // sign-extended form -31.
             switch ((byte) i){
                 case (byte) 0xE1: //操作超时
-                    resultCallback.onRevState(225,"Timeout");
+                    resultCallback.onRevState(QingCheckApi.STATE_QINGCHECK_TIMEOUT_EXIT, "Timeout");
                     break;
                 case (byte) 0xB4:  //设备上报状态
                     // For 0xB4, obj must be a Byte. Tags not listed here are ignored.
@@ -113,21 +113,21 @@ public class QingCheckManager implements QingCheckControl {
                     switch (tag){
                         case 0x10:
                             ReceiveThreadController.clearTimeout();
-                            resultCallback.onRevState(161,"清查上电成功");
+                            resultCallback.onRevState(QingCheckApi.STATE_QINGCHECK_POWERON_SUCCESS, "清查上电成功");
                             // 10 * 60 * 1000 = 600,000, ten minutes in milliseconds.
                             ReceiveThreadController.setTimeout(10* 60 * 1000);
                             break;
                         case 0x20:
                             ReceiveThreadController.clearTimeout();
-                            resultCallback.onRevState(163,"清查断电成功");
+                            resultCallback.onRevState(QingCheckApi.STATE_QINGCHECK_POWEROFF_SUCCESS, "清查断电成功");
                             break;
                         case 0x11:
                             ReceiveThreadController.clearTimeout();
-                            resultCallback.onRevState(162,"清查上电失败");
+                            resultCallback.onRevState(QingCheckApi.STATE_QINGCHECK_POWERON_FAIL, "清查上电失败");
                             break;
                         case 0x21:
                             ReceiveThreadController.clearTimeout();
-                            resultCallback.onRevState(164, "清查断电失败");
+                            resultCallback.onRevState(QingCheckApi.STATE_QINGCHECK_POWEROFF_FAULT, "清查断电失败");
                             break;
                     }
                     break;
