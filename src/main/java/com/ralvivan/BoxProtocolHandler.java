@@ -137,15 +137,15 @@ public class BoxProtocolHandler extends BaseProtocol {
                     // 999999.
                     String id = "999999";
                     if(this.hasKey(joSource,"regionNo"))
-                        id  =(String)joSource.getString("regionNo");
+                        id  =joSource.getString("regionNo");
 
                     String ver = "Ver1.0";
                     if(this.hasKey(joSource,"ver"))
-                        ver  =(String)joSource.getString("ver");
+                        ver  =joSource.getString("ver");
 
                     String mac = "";
                     if(this.hasKey(joSource,"mac"))
-                        mac  =(String)joSource.getString("mac");
+                        mac  =joSource.getString("mac");
                     objType = new ProtocolFrame.FrameInfo(ver,id,mac,joSource);
                     // A non-numeric, empty or too long regionNo leaves regionNo at 0 while objType
                     // still carries the raw id.

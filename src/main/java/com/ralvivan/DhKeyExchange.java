@@ -75,7 +75,6 @@ public class DhKeyExchange implements KeyExchange {
             byte[] secret = keyAgreement.generateSecret();
             sharedValue = new BigInteger(1, secret);
 
-            sharedSecret = sharedValue.toByteArray();
             // the raw agreed secret is returned, not the BigInteger encoding
             sharedSecret = secret;
         }

@@ -249,8 +249,8 @@ public class HunanPopSetDialog extends SettingsPopupManager
         if (deviceType == 102) {
             JSONObject para = new JSONObject();
             try {
-                para.put("threadnumber", (int) 5);
-                para.put("testtime", (int) 15);
+                para.put("threadnumber", 5);
+                para.put("testtime", 15);
                 para.put("method", 3);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -152,7 +152,7 @@ public class M2pBoxProtocol extends BaseProtocol{
 				regionNo0 = regionNo;
 				ver0 = ver;
 				mac0 = mac;
-				int region = Integer.valueOf(0);
+				int region = 0;
 
 				// A non-numeric regionNo leaves region at 0, while FrameInfo still carries the raw
 				// string; one too long for an int is reported as 0 too.

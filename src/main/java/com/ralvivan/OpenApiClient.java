@@ -147,7 +147,7 @@ public class OpenApiClient
                         "</RESULTS>" +
                     "</OUTPUTDATAS>"+
                     "</SERVICE>";
-            return str.toString().toString();
+            return str;
         }
     }
     /**
@@ -207,7 +207,7 @@ public class OpenApiClient
                             "<REASON>" + errorMessage + "</REASON>" +
                             "</OUTPUTDATAS>" +
                             "</SERVICE>";
-            return errorXml.toString().toString();
+            return errorXml;
         }
 
         public static String buildMapXml(HashMap<String, String> map)
@@ -627,7 +627,7 @@ public class OpenApiClient
                     sb.append("</OUTPUTDATAS>");
                     sb.append("</SERVICE>");
 
-                    return sb.toString().toString();
+                    return sb.toString();
                 }
 
             }
@@ -819,7 +819,7 @@ public class OpenApiClient
                     sb.append("</OUTPUTDATAS>");
                     sb.append("</SERVICE>");
 
-                    return sb.toString().toString();
+                    return sb.toString();
                 }
             }
 

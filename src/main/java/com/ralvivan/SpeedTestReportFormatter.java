@@ -146,7 +146,7 @@ public class SpeedTestReportFormatter extends ResultFormatter {
     public float convertSpeed(String unit, float speed){
         float convertedSpeed = 0;
         if (unit.equals("Mbps")){
-            convertedSpeed = (float) speed / 1024;
+            convertedSpeed = speed / 1024;
         }else if (unit.equals("KB/s")){
             convertedSpeed = speed / 8;
         }
