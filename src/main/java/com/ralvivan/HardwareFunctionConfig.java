@@ -23,14 +23,7 @@ public class HardwareFunctionConfig implements FunctionRegisterApi.IStModuleMana
      */
     public HardwareFunctionConfig() {
         try {
-            functionsCode = FunctionRegisterApi.getRegisterNo();
-            if (functionsCode > 0) {
-                for (STModuleType type : STModuleType.values()) {
-                    if ((functionsCode >> type.ordinal() & 1) != 0) {
-                        modules.add(type);
-                    }
-                }
-            }
+            reloadConfig();
         } catch (IOException e) {
             Logger.warn(TAG, "function register not read: " + e);
         } catch (InterruptedException e) {

@@ -247,8 +247,6 @@ public class TcpSocketClient implements DataSink {
 				Log.v(TAG, "进入收消息线程 ");
 				while (true) {
 					readLength = inputStream.read(readBuffer);
-					// The read buffer is 64 bytes, so one frame can span several queued chunks;
-					// the parser reassembles them.
 					if (-1 == readLength && readingEnabled && !isInterrupted()) {// 服务器主动断开了连接
 						connected = false;
 						listener.onNotify(180, 0, 0, null);
@@ -258,6 +256,8 @@ public class TcpSocketClient implements DataSink {
 
 					readActive = true;
 
+					// The read buffer is 64 bytes, so one frame can span several queued chunks;
+					// the parser reassembles them.
 					byte[] curReadByte = ByteUtils.copyRange(readBuffer, 0,
 							readLength);
 					receiveQueue.put(curReadByte);
