@@ -44,6 +44,8 @@ public final class BluetoothTelnetClient extends AbstractStreamTransport impleme
         if (instance == null) {
             instance = new BluetoothTelnetClient();
             instance.socket = socket;
+            // The device's address lets create make a new socket once this one is closed.
+            instance.macAddress = socket.getRemoteDevice().getAddress();
         }
         return instance;
     }
@@ -66,7 +68,7 @@ public final class BluetoothTelnetClient extends AbstractStreamTransport impleme
     // 私有构造函数，初始化预先连接状态
     private BluetoothTelnetClient() {
         // A client built from a socket counts as already connected, so connect never calls
-        // socket.connect for it.
+        // socket.connect on the socket it was given.
         this.preConnected = true;
     }
 
@@ -110,6 +112,8 @@ public final class BluetoothTelnetClient extends AbstractStreamTransport impleme
         if (this.socket == null) {
             throw new IOException("Bluetooth sock create failed !!!");
         }
+        // A socket made here is not connected yet, also for a client built from a socket.
+        this.preConnected = false;
         // Listeners are told only after a non-null socket has been stored.
         notifyCreated();
     }

@@ -34,9 +34,20 @@ public class CommandExecutor2 {
             // command stops instead of waiting on stdin.
             stdin.write(EXIT_COMMAND);
             stdin.flush();
-            // Stdout is read only after the process has ended, so the result is its complete
-            // output.
-            process.waitFor();
+            // Stderr is drained on its own thread while stdout is read to its end here, so a
+            // command that fills either pipe does not block; the wait comes after both.
+            final InputStream errStream = err;
+            Thread errDrain = new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        // drain the error stream
+                        while (errStream.read(readBuffer) > 0);
+                    } catch (IOException e) {
+                    }
+                }
+            };
+            errDrain.start();
             inputReader = new InputStreamReader(stdout);
             reader = new BufferedReader(inputReader);
             line = reader.readLine();
@@ -49,8 +60,8 @@ public class CommandExecutor2 {
                     result.append(line).append(NEWLINE);
                 }
             }
-            // drain the error stream
-            while (err.read(readBuffer) > 0);
+            errDrain.join();
+            process.waitFor();
         } catch (IOException e) {
             result = null;
         } catch (Exception e2) {

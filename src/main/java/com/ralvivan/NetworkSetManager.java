@@ -267,26 +267,32 @@ public class NetworkSetManager implements ModuleState {
 
                 case (byte) 0xb1:
                     // Only mainSubCmd 1 ends the command. Every 0xb1 notify, including that one,
-                    // is forwarded with param cast to String.
+                    // is forwarded with param cast to String, once a query has set the callback.
                     if (mainSubCmd == 1) {
                         SerialWriter.clearTimeout();
                         Logger.error(TAG, "收到的wifi线程停止");
                     }
 
 
-                    callback.reportState(0xb1, (String) param);
+                    if (callback != null) {
+                        callback.reportState(0xb1, (String) param);
+                    }
                     Logger.error(TAG, "收到的wifi :-------->" + param);
 
                     return;
 
                 case (byte) 0xe1:
                     // Reports only; the pending command stays open.
-                    callback.reportState(0xe1, "模块超时未响应");
+                    if (callback != null) {
+                        callback.reportState(0xe1, "模块超时未响应");
+                    }
                     return;
 
 
                 case (byte) 0x5b:
-                    callback.reportState(0X5B, (String) param);
+                    if (callback != null) {
+                        callback.reportState(0X5B, (String) param);
+                    }
                     SerialWriter.clearTimeout();
                     Logger.error(TAG, "收到的已连接到的wifi的相关信息 :-------->" + param);
 
@@ -303,7 +309,9 @@ public class NetworkSetManager implements ModuleState {
                     else
                         msg = "ApDisConnected";
 
-                    callback.reportState(0Xb3, msg);
+                    if (callback != null) {
+                        callback.reportState(0Xb3, msg);
+                    }
                     return;
 
             }

@@ -94,6 +94,8 @@ public class NetworkSettingDialog extends SettingsPopupManager {
 
         textview_orderno = (TextView) entryView.findViewById(R.id.textView_GongDanAccount);
         etText_tasknumber = (EditText) entryView.findViewById(R.id.editText_GongDanAccount);
+        textTitle = (TextView) entryView.findViewById(R.id.textView_title);
+        order_Task = textview_orderno;
 
         setNetWorkPara();
     }
@@ -185,6 +187,7 @@ public class NetworkSettingDialog extends SettingsPopupManager {
             dhcpRadioButton.setVisibility(View.GONE);
             pppoeRadioButton.setVisibility(View.GONE);
             staticRadioButton.setVisibility(View.GONE);
+            textTitle.setVisibility(View.VISIBLE);
             textTitle.setText("网络设置");
             order_Task.setText("工单流水号(不可为空)");
             myNetTypeChoose = 3;

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.LocalServerSocket;
 import android.telephony.TelephonyManager;
 
+import com.ralvivan.CommandExecutor2;
 import com.ralvivan.DeviceControl;
 import com.ralvivan.DeviceControl.Model;
 import com.ralvivan.DeviceControl.OnuType;
@@ -23,11 +24,16 @@ import com.ralvivan.support.openapi.StOnuUtil;
 import com.ralvivan.support.openapi.StPowerMnger;
 import com.ralvivan.support.openapi.StRedLight;
 import com.ralvivan.support.openapi.StWifiManager;
+import com.ralvivan.support.util.ShellCommand;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -190,5 +196,20 @@ public class DeviceControlTest {
         Intent intent = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("senter.system.action.CHANGE_LOCATION_STATE", intent.getAction());
         assertEquals("BatterySaving", intent.getStringExtra("MODE"));
+    }
+
+    @Test
+    public void shellCommandsThatFillAPipeStillEnd() throws Exception {
+        ExecutorService runner = Executors.newSingleThreadExecutor();
+        try {
+            // more than a pipe holds on stderr before the stdout line, and on both
+            List<String> lines = runner.submit(() -> ShellCommand.execSh("seq 20000 >&2; echo done", null)).get(60, TimeUnit.SECONDS);
+            assertEquals(20001, lines.size());
+            assertEquals("done", lines.get(0));
+            String out = runner.submit(() -> CommandExecutor2.execute("sh", "-c", "seq 20000; seq 20000 >&2")).get(60, TimeUnit.SECONDS);
+            assertEquals(20000, out.split("\n").length);
+        } finally {
+            runner.shutdownNow();
+        }
     }
 }

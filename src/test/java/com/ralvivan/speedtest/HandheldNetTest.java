@@ -11,6 +11,8 @@ import com.ralvivan.support.client.hangzhou.BandwidthMeterAPI;
 import com.ralvivan.support.client.hangzhou.NetLayerAPI;
 import com.ralvivan.support.openapi.BandwidthMeterKit;
 import com.ralvivan.support.openapi.IHandlerLikeNotify;
+import com.ralvivan.support.openapi.StNetCfgInfo;
+import com.ralvivan.support.openapi.StNetMnger;
 import com.ralvivan.support.openapi.StBandwidthMeter;
 
 import java.util.ArrayList;
@@ -97,7 +99,9 @@ public class HandheldNetTest {
     }
 
     @Test
-    public void pingStreamsItsLinesAfterTheStaticIp() throws Exception {
+    public void pingStreamsItsLinesAfterTheStaticIpAndPutsTheOldAddressBack() throws Exception {
+        StNetMnger.setStaticIP(new StNetCfgInfo("192.168.5.20", "255.255.255.0", "192.168.5.1", "", ""), notify);
+        assertArrayEquals(new Object[]{164, 0, 0}, code(next()));
         NetLayerAPI.SET_PING_PARAMS(2, 56);
         assertTrue(NetLayerAPI.PING("127.0.0.1", notify));
         List<String> lines = new ArrayList<>();
@@ -109,6 +113,7 @@ public class HandheldNetTest {
         assertTrue(lines.toString(), lines.get(0).startsWith("PING 127.0.0.1"));
         assertTrue(lines.toString(), lines.get(lines.size() - 1).startsWith("rtt"));
         assertArrayEquals(new Object[]{165, 0, 0}, code(next()));
+        assertEquals("192.168.5.20", StNetMnger.getNCardProp().getIP());
         assertTrue(BandwidthMeterAPI.IS_ETH0_ENABLED());
     }
 }

@@ -275,5 +275,11 @@ public class SpeedTestScreenTest {
         type(R.id.editText_threadnumber, tooLong);
         confirm();
         assertEquals(30, sent[0].getInt("threadnumber"));
+
+        // the special-line test asks for its work-order serial number
+        SettingsPopupManager.showSettingsPopup(activity, 16, callback);
+        assertEquals("工单流水号(不可为空)", ((TextView) popup().findViewById(R.id.textView_GongDanAccount)).getText().toString());
+        confirm();
+        assertEquals(1, sent[0].getInt("specialLineSpeedTestFlag"));
     }
 }

@@ -182,7 +182,8 @@ public class SuperModuleToolsTest {
         assertEquals("eth0_TCPDUMP_1.pcap", ((GigaMFileOperationApi.FileOperationBean) list.getAdapter().getItem(0)).getFileName());
         list.performItemClick(null, 0, 0);
         files.findViewById(R.id.button_delete).performClick();
-        waitFor("deleted and listed again", () -> text(files, R.id.textView_memory).endsWith("文件个数：0"));
+        assertEquals("the list drops the row at once", 0, list.getCount());
+        waitFor("deleted and listed again", () -> text(files, R.id.textView_memory).endsWith("64 MB 文件个数：0"));
     }
 
     @Test

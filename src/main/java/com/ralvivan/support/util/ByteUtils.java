@@ -283,17 +283,17 @@ public class ByteUtils {
 	}
 
 	/**
-	 * This reverses longToBytes, so the result is big-endian: 0x0102 with size 2 gives {0x01,
-	 * 0x02}.
+	 * This reverses longToBytes, so the result is little-endian: 0x0102 with size 2 gives {0x02,
+	 * 0x01}.
 	 */
 	public static byte[] longToBytesLE(long l, int size) {
 		return reverseBytes(longToBytes(l, size));
 	}
 
 	/**
-	 * Writes the lowest size bytes of l with the least significant byte first, so the output is
-	 * little-endian despite the name. For example 0x0102 with size 2 gives {0x02, 0x01}. From the
-	 * ninth byte on, shift distances wrap mod 64 and repeat earlier bytes.
+	 * Writes the lowest size bytes of l with the most significant byte first, so the output is
+	 * big-endian as bytesToLong reads it. For example 0x0102 with size 2 gives {0x01, 0x02}. From
+	 * the ninth byte from the end on, shift distances wrap mod 64 and repeat later bytes.
 	 */
 	public static byte[] longToBytes(long l, int size) {
 		if (size < 0) {
@@ -304,7 +304,7 @@ public class ByteUtils {
 		} else {
 			byte[] ret = new byte[size];
 			for (int i = 0; i < ret.length; i++) {
-				ret[i] = (byte) (l >> (i * 8));
+				ret[i] = (byte) (l >> ((ret.length - 1 - i) * 8));
 			}
 			return ret;
 		}

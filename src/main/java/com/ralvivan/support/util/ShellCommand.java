@@ -73,36 +73,43 @@ public class ShellCommand {
 			BufferedReader stderr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 			String buf;
 
-			// stdout is drained fully before stderr is read. A process that fills its stderr pipe
-			// while stdout is still open can block both sides.
-			try {
-				while (true) {
-					buf = stdout.readLine();
-					if (buf == null) {
-						break;
+			// stdout is read on its own thread while stderr is read below, so a command that
+			// fills one pipe while the other is still open does not block both sides.
+			Thread stdoutReader = new Thread() {
+				@Override
+				public void run() {
+					String buf;
+					try {
+						while (true) {
+							buf = stdout.readLine();
+							if (buf == null) {
+								break;
 
-					} else {
+							} else {
+								if (debug) {
+									DebugLog.info(TAG, "postShellComm :" + shellCommand + ":" + buf);
+								}
+								if (callback != null) {
+									Message m = new Message();
+									m.what = 1;
+									Bundle bundle = new Bundle();
+									bundle.putString("Result", buf);
+									m.setData(bundle);
+									callback.sendMessage(m);
+								}
+								outStrings.add(buf);
+							}
+						}
+
+					} catch (IOException e) {
+						e.printStackTrace();
 						if (debug) {
-							DebugLog.info(TAG, "postShellComm :" + shellCommand + ":" + buf);
+							DebugLog.error(TAG, "postShellComm :" + shellCommand + ":" + e.toString());
 						}
-						if (callback != null) {
-							Message m = new Message();
-							m.what = 1;
-							Bundle bundle = new Bundle();
-							bundle.putString("Result", buf);
-							m.setData(bundle);
-							callback.sendMessage(m);
-						}
-						outStrings.add(buf);
 					}
 				}
-
-			} catch (IOException e) {
-				e.printStackTrace();
-				if (debug) {
-					DebugLog.error(TAG, "postShellComm :" + shellCommand + ":" + e.toString());
-				}
-			}
+			};
+			stdoutReader.start();
 
 			try {
 				while (true) {
@@ -132,6 +139,11 @@ public class ShellCommand {
 				if (debug) {
 					DebugLog.error(TAG, "postShellComm :err:" + shellCommand + ":" + e.toString());
 				}
+			}
+			try {
+				stdoutReader.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 
 		} catch (IOException e1) {
@@ -181,34 +193,43 @@ public class ShellCommand {
 			BufferedReader stderr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 			String buf;
 
-			try {
-				while (true) {
-					buf = stdout.readLine();
-					if (buf == null) {
-						break;
+			// stdout is read on its own thread while stderr is read below, so a command that
+			// fills one pipe while the other is still open does not block both sides.
+			Thread stdoutReader = new Thread() {
+				@Override
+				public void run() {
+					String buf;
+					try {
+						while (true) {
+							buf = stdout.readLine();
+							if (buf == null) {
+								break;
 
-					} else {
+							} else {
+								if (debug) {
+									DebugLog.info(TAG, "postShellComm :" + shellCommand + ":" + buf);
+								}
+								if (callback != null) {
+									Message m = new Message();
+									m.what = 1;
+									Bundle bundle = new Bundle();
+									bundle.putString("Result", buf);
+									m.setData(bundle);
+									callback.sendMessage(m);
+								}
+								outStrings.add(buf);
+							}
+						}
+
+					} catch (IOException e) {
+						e.printStackTrace();
 						if (debug) {
-							DebugLog.info(TAG, "postShellComm :" + shellCommand + ":" + buf);
+							DebugLog.error(TAG, "postShellComm :" + shellCommand + ":" + e.toString());
 						}
-						if (callback != null) {
-							Message m = new Message();
-							m.what = 1;
-							Bundle bundle = new Bundle();
-							bundle.putString("Result", buf);
-							m.setData(bundle);
-							callback.sendMessage(m);
-						}
-						outStrings.add(buf);
 					}
 				}
-
-			} catch (IOException e) {
-				e.printStackTrace();
-				if (debug) {
-					DebugLog.error(TAG, "postShellComm :" + shellCommand + ":" + e.toString());
-				}
-			}
+			};
+			stdoutReader.start();
 
 			try {
 				while (true) {
@@ -238,6 +259,11 @@ public class ShellCommand {
 				if (debug) {
 					DebugLog.error(TAG, "postShellComm :err:" + shellCommand + ":" + e.toString());
 				}
+			}
+			try {
+				stdoutReader.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 
 		} catch (IOException e1) {

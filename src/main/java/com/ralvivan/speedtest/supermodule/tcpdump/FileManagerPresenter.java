@@ -90,10 +90,12 @@ public class FileManagerPresenter extends BaseBlueToothPresenter implements TcpD
                     removeList.add(fileOperationBean);
                 }
             }
-            // The sent entries are removed from the list locally before the module replies.
+            // The sent entries are removed from the list locally before the module replies, and
+            // the adapter is told with the count left.
             for (int index = 0; index < removeList.size(); index++) {
                 fileList.remove(removeList.get(index));
             }
+            mView.showStorageInfo(storageSize, fileList.size());
             // Fewer than 10 means everything selected fit in this request, so no further round
             // follows.
             if (dataArr.length() < 10) {
@@ -149,9 +151,7 @@ public class FileManagerPresenter extends BaseBlueToothPresenter implements TcpD
                 if (DeviceUtils.hasJsonKey(jsonObject, "data")) {
                     dataArr = jsonObject.getJSONArray("data");
                 }
-                // The list is refilled in place because the adapter shares it; selections are lost
-                // on every browse.
-                fileList.clear();
+                final ArrayList<FileOperationBean> browsed = new ArrayList<FileOperationBean>();
                 for (int index = 0; index < dataArr.length(); index++) {
                     FileOperationBean bean = new FileOperationBean();
                     JSONObject dObj = dataArr.getJSONObject(index);
@@ -159,10 +159,20 @@ public class FileManagerPresenter extends BaseBlueToothPresenter implements TcpD
                     String sizeX = dObj.getString("fileSize");
                     String size3 = formatSize(sizeX);
                     bean.setFileSize(size3);
-                    fileList.add(bean);
+                    browsed.add(bean);
                 }
-                // showStorageInfo posts to the UI thread, where the adapter is refreshed.
-                mView.showStorageInfo(storageSize, fileNumber);
+                final int count = fileNumber;
+                // The list is refilled in place on the UI thread, because the adapter shares it,
+                // and showStorageInfo refreshes the adapter there at once; selections are lost on
+                // every browse.
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        fileList.clear();
+                        fileList.addAll(browsed);
+                        mView.showStorageInfo(storageSize, count);
+                    }
+                });
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -180,7 +190,13 @@ public class FileManagerPresenter extends BaseBlueToothPresenter implements TcpD
                 if (hasMoreToDelete) {
                     Logger.log(TAG, "---------------->继续删");
                     hasMoreToDelete = false;
-                    deleteSelected();
+                    // The next batch changes the adapter's list, so it runs on the UI thread.
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            deleteSelected();
+                        }
+                    });
                 } else {
                     Logger.log(TAG, "---------------->最后一次删");
                     loadFiles();

@@ -50,14 +50,10 @@ public class NetLayerAPI {
                                         EXEC("ping -c " + PING_COUNT + " -s " + PING_PACKAGE_SIZE + " " + shellQuote(TARGET_IP));
                                         // The stage moves on only after EXEC returns, so a 164
                                         // that arrives while the ping is running is still handled
-                                        // as the set-target stage.
+                                        // as the set-target stage. The old address goes back,
+                                        // and its 164 completes the ping flow.
                                         DUMMY_STAGE = STAGE_PING_RESTORE_IP;
-                                        if (null != NOTIFY && NOTIFY != NOTIFY_CHECKER) {
-                                            NOTIFY.onNotify(165, 0, 0, null);
-                                        }
-                                        if (null != HANDLER) {
-                                            HANDLER.sendMessage(HANDLER.obtainMessage(165, 0, 0, null));
-                                        }
+                                        StNetMnger.setStaticIP(OLD_CFG, NOTIFY_CHECKER);
                                     }
                                 }.start();
                                 break;
@@ -264,6 +260,7 @@ public class NetLayerAPI {
 
 
     private static String TARGET_IP;
+    private static StNetCfgInfo OLD_CFG;
 
     public static boolean PING(String targetIp, String netmask, IHandlerLikeNotify iHandlerLikeNotify) {
         do {
@@ -290,6 +287,7 @@ public class NetLayerAPI {
             //assign
             NOTIFY = iHandlerLikeNotify;
             TARGET_IP = targetIp;
+            OLD_CFG = StNetMnger.getNCardProp();
 
             //do
             DUMMY_STAGE = STAGE_PING_SETTINGS_TARGET_IP;
